@@ -1,0 +1,299 @@
+package com.renlalio.cloudlibrary.drawing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.renlalio.res.R.Str;
+import com.renlalio.common.ConfigFile;
+import com.renlalio.common.ConfigNode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.HashMap;
+
+public class AppData implements DataAccess {
+	private Context context = null;
+	private String rootPath = null;
+	private String helpUrl = "http://docs.example/help"; // 帮助地址
+	private String phoneUrl = "http://docs.example/phone";// 与帮助地址同一域名
+
+	/**
+	 * Parsed stores are cached by token so each xml file is read only once per instance.
+	 */
+	private HashMap<String, XmlStore> stores = new HashMap<String, XmlStore>();
+	private int mode = 0; // from ConfigFile
+	private String pendingPath = null;
+	private Date lastDate = null;
+
+	public AppData(Context context) throws Exception {
+		if (!setContext(context)) {
+			throw new Exception("cannot initialize AppData");
+		}
+	}
+
+	/**
+	 * This always succeeds, so the constructor's exception is never thrown as written.
+	 */
+	private boolean setContext(Context c) {
+		context = c;
+		return true;
+	}
+
+	@Override
+	public Context getContext() {
+		return context;
+	}
+
+	@Override
+	public String getString2(int id) {
+		return context.getResources().getString(id);
+	}
+
+	@Override
+	public String findPath(String dirName, boolean create) throws Exception {
+		// An empty name or "." resolves to the root itself, and that path is never checked or
+		// created.
+		String dir = Utils.emptyString();
+		if (Utils.isEmpty(dirName) || dirName.equalsIgnoreCase(".")) {
+			dir = rootPath;
+		} else {
+			// A name that already begins with rootPath is treated as absolute so the root is not
+			// prefixed twice.
+			int found = dirName.indexOf(rootPath);
+			if (found == 0) {
+				dir = dirName;
+			} else {
+				dir = Utils.joinPath(rootPath, dirName);
+			}
+
+			// With create false a missing directory raises FileNotFoundException; with create true
+			// it is made, including parents.
+			if (!(new File(dir)).isDirectory()) {
+				if (!create) {
+					String s = "AppData.findPath : unexisted path = " + dir;
+					throw new FileNotFoundException(s);
+				} else if (!(new File(dir)).mkdirs()) {
+					String s = "AppData.findPath : cannot create path = " + dir;
+					throw new FileNotFoundException(s);
+				}
+			}
+		}
+
+		return dir;
+	}
+
+	@Override
+	public String findFile(String pathName, String fileName) throws Exception {
+		String file = Utils.emptyString();
+		if (Utils.isEmpty(fileName)) {
+			throw new Exception("AppData.findFile : fileName cannot be empty");
+		}
+		String path = findPath(pathName, false);
+		file = Utils.joinPath(path, fileName);
+		return file;
+	}
+
+	@Override
+	public InputStream openFile(String pathName, String fileName, String assetName) throws Exception {
+		String file = Utils.emptyString();
+		InputStream is = null;
+		// Each source is tried in order: the file under pathName, then fileName as given when
+		// pathName is null, then the asset. File errors are swallowed so that the next source gets
+		// a try.
+		if (!Utils.isEmpty(fileName)) {
+			if (pathName != null) {
+				try {
+					String path = findPath(pathName, true);
+					file = Utils.joinPath(path, fileName);
+					is = new FileInputStream(file);
+				} catch (Exception e) {
+					// ignore
+				}
+			} else {
+				try {
+					file = fileName;
+					is = new FileInputStream(file);
+				} catch (Exception e) {
+					// ignore
+				}
+			}
+		}
+		if (is != null) {
+			return is;
+		}
+
+		if (!Utils.isEmpty(assetName)) {
+			is = context.getAssets().open(assetName);
+		}
+		if (is != null) {
+			return is;
+		}
+
+		throw new Exception("AppData.openFile failed");
+	}
+
+	@Override
+	public OutputStream saveFile(String pathName, String fileName)
+			throws Exception {
+		String file = Utils.emptyString();
+		if (Utils.isEmpty(fileName)) {
+			throw new Exception("AppData.saveFile wrong name");
+		}
+		String path = findPath(pathName, false);
+		file = Utils.joinPath(path, fileName);
+		OutputStream os = new FileOutputStream(file);
+		return os;
+	}
+
+	@Override
+	public String findPathById(int dirId, boolean create) throws Exception {
+		String name = getString2(dirId);
+		return findPath(name, create);
+	}
+
+	@Override
+	public String findFileById(int dirId, String fileName) throws Exception {
+		String name = getString2(dirId);
+		return findFile(name, fileName);
+	}
+
+	@Override
+	public InputStream openFileById(int dirId, String fileName, String assetName)
+			throws Exception {
+		String name = getString2(dirId);
+		return openFile(name, fileName, assetName);
+	}
+
+	@Override
+	public OutputStream saveFileById(int dirId, String fileName)
+			throws Exception {
+		String name = getString2(dirId);
+		return saveFile(name, fileName);
+	}
+	
+	@Override
+	public String getToken() {
+		return null;
+	}
+	
+	@Override
+	public String getTokenById(int sharedPrefsId) {
+		return null;
+	}
+	
+	@Override
+	public Store getXmlStore(CharSequence token2) throws Exception {
+		// The cache key is the CharSequence as passed; the cast below assumes it is a String.
+		if (stores.containsKey(token2)) {
+			return stores.get(token2);
+		}
+		String token = (String) token2;
+		String fileName = token + ".xml";
+		// The same name is used for the file under "app" and for the asset fallback, so a bundled
+		// default is used until a local copy exists.
+		InputStream is = openFile("app", fileName, fileName);
+		XmlStore store = new XmlStore(is);
+		stores.put(token, store);
+		return store;
+	}
+
+	private boolean makeRoot(String token) {
+		try {
+			// create path if necessary
+			String path = Environment.getExternalStorageDirectory().getPath()
+					+ token;
+			rootPath = path;
+			File file = new File(path);
+			boolean result = true;
+			if (!file.isDirectory()) {
+				file.mkdirs();
+				result = initRootConfig(path);
+			} else {
+				try {
+					result = updateRootConfig(path);
+				} catch (Exception e) {
+					// An unreadable existing .root is rebuilt from the root.xml asset rather than
+					// failing.
+					result = initRootConfig(path);
+				}
+			}
+
+			if (!result) {
+				throw new Exception("AppData.makeRoot.checkLog failed");
+			}
+
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private boolean initRootConfig(String rootPath) throws Exception {
+		// The template comes only from the asset, because fileName is null.
+		InputStream is = openFile(".", null, "root.xml");
+		ConfigNode root = ConfigFile.load(is);
+		ConfigNode node = root.getChild("com.renlalio.cloudlib");
+		String now = Utils.formatDate(new Date());
+		node.setValue("create", now);
+		node.setValue("access", now);
+		String version = getString2(Str.common_app_version);
+		node.setValue("version", version);
+		// The root is created without any create flag, so rootPath must already exist at this
+		// point.
+		OutputStream os = saveFile(null, "/.root");
+		ConfigFile.save(root, os);
+		
+		return true;
+	}
+
+	private boolean updateRootConfig(String rootPath) throws Exception {
+		InputStream is = openFile(".", "/.root", null);
+		ConfigNode root = ConfigFile.load(is);
+		ConfigNode node = root.getChild("com.renlalio.cloudlib");
+		node.setValue("access", Utils.formatDate(new Date()));
+		node.setValue("version", getString2(Str.common_app_version));//存入当前应用的版本号
+		OutputStream os = saveFile(null, "/.root");
+		ConfigFile.save(root, os);
+		return true;
+	}
+
+	@Override
+	public void openHelp(Activity activity, String url) { // 帮助点击事件
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Uri uri = Uri.parse(helpUrl);
+		intent.setData(uri);
+		activity.startActivity(intent);
+	}
+
+	private void loadDebugMode(String rootPath) {// 加载调试模式
+		try {
+			InputStream is = openFile(".", "/.debug", null);
+			ConfigNode root = ConfigFile.load(is);
+			ConfigNode node = root.getChild("com.renlalio.debug");
+			// Any failure leaves mode at its previous value, which starts at 0.
+			mode = Integer.parseInt(node.getValue("mode"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int getMode() {
+		return mode;
+	} // 获取调试模式
+
+	@Override
+	public void reset() {
+	}
+}

@@ -1,0 +1,142 @@
+package com.renlalio.cloudlibrary.drawing;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.renlalio.res.R.Id;
+import com.renlalio.res.R.Layout;
+import com.renlalio.res.R.Str;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateTimePicker extends Button {
+
+	protected static final int DEFAULT_VALUE = 0;
+	private Date date = new Date();
+	private Date originalDate = null;
+	private Context context = null;
+	private EditText timeEditText = null;
+	private DatePicker datePicker = null;
+	private TimePicker timePicker = null;
+
+	public DateTimePicker(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog();
+			}
+		});
+	}
+
+	public void showDialog() {
+		// A copy is taken so that cancel can restore the value even after the listeners have
+		// changed date in place.
+		originalDate = (Date) date.clone();
+		AlertDialog.Builder builder = null;
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final View view = inflater.inflate(Layout.common_datetimepicker, null);
+		datePicker = (DatePicker) view.findViewById(Id.datePicker);
+		timePicker = (TimePicker) view.findViewById(Id.timePicker);
+		timeEditText = (EditText) view.findViewById(Id.timeEt);
+		// A null setting, which means the user never chose a format, falls back to 12-hour
+		// display.
+		String timeFormat = Settings.System.getString(context.getContentResolver(), 
+				android.provider.Settings.System.TIME_12_24);
+		if(timeFormat == null){
+			timePicker.setIs24HourView(false);
+		}else if(timeFormat.equals("24")){
+			timePicker.setIs24HourView(true);
+		}else{
+			timePicker.setIs24HourView(false);
+		}
+		
+		builder = new AlertDialog.Builder(context);
+		builder.setView(view);
+
+		builder.setTitle(Str.common_select_date_time);
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+
+		timeEditText.setText(Utils.formatDateTime(getContext(), date));
+		datePicker.init(calendar.get(Calendar.YEAR),
+				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+					@Override
+					public void onDateChanged(DatePicker view, int year,
+			                int monthOfYear, int dayOfMonth) {
+						// Only year, month and day are set here; the hour and minute already in
+						// calendar stay as they were.
+						calendar.set(year, monthOfYear, dayOfMonth);
+						// The date listener replaces date with a new object, while the time
+						// listener below changes the current object in place.
+						date = calendar.getTime();
+						timeEditText.setText(Utils.formatDateTime(getContext(), date));
+					}
+				});
+
+		timePicker.setCurrentHour(date.getHours());
+		timePicker.setCurrentMinute(date.getMinutes());
+		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+			@Override
+			public void onTimeChanged(TimePicker view, int hourOfDay,
+					int minute) {
+				// These deprecated Date setters change the same object held by the field.
+				date.setHours(hourOfDay);
+				date.setMinutes(minute);
+				timeEditText.setText(Utils.formatDateTime(getContext(), date));
+			}
+		});
+		builder.setPositiveButton(android.R.string.ok,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+						datePicker.clearFocus();
+						timePicker.clearFocus();
+
+						// A null argument keeps the date that was edited and only refreshes the
+						// button text.
+						setDate(null);
+					}
+				});
+
+		// A neutral button is used for cancel; dismissing the dialog in any other way keeps the
+		// edited date.
+		builder.setNeutralButton(android.R.string.cancel,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// This puts back the snapshot taken when the dialog opened.
+						date = originalDate;
+						setDate(null);
+					}
+				});
+		builder.show();
+	}
+
+	/**
+	 * A null argument only refreshes the text with the current date.
+	 */
+	public void setDate(Date date) {
+		if (date != null) {
+			this.date = date;
+		}
+		this.setText(Utils.formatDateTime(getContext(), this.date));
+	}
+
+	public Date getDate() {
+		return this.date;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.renlalio.cloudlibrary.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can travel inside OrderDetail's package list.
+ */
+public class Package implements Serializable {
+
+    /**
+     * Explicit serial version; changing it breaks reading serialized order details that contain
+     * packages.
+     */
+    private static final long serialVersionUID = 7243212183714234871L;
+    /**
+     * All values, including the numbers, are strings and may be null; nothing here parses or
+     * checks them.
+     */
+    private String pkgnum;//包号
+    private String pkgname;//包名
+    private String batch;
+    private String step;
+    private String ruku;
+    private String chucang;
+
+    public String getPkgnum() {
+        return pkgnum;
+    }
+
+    public void setPkgnum(String pkgnum) {
+        this.pkgnum = pkgnum;
+    }
+
+    public String getPkgname() {
+        return pkgname;
+    }
+
+    public void setPkgname(String pkgname) {
+        this.pkgname = pkgname;
+    }
+
+    public String getBatch() {
+        return batch;
+    }
+
+    public void setBatch(String batch) {
+        this.batch = batch;
+    }
+
+    public String getStep() {
+        return step;
+    }
+
+    public void setStep(String step) {
+        this.step = step;
+    }
+
+    public String getRuku() {
+        return ruku;
+    }
+
+    public void setRuku(String ruku) {
+        this.ruku = ruku;
+    }
+
+    public String getChucang() {
+        return chucang;
+    }
+
+    public void setChucang(String chucang) {
+        this.chucang = chucang;
+    }
+}

@@ -1,0 +1,12 @@
+package com.renlalio.common.async;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface ContentBody extends ContentDescriptor {
+    
+	public void writeTo(OutputStream out) throws IOException;
+    
+	public String getFilename();
+	
+}

@@ -1,0 +1,9 @@
+package com.renlalio.common.async;
+
+public enum HttpMultipartMode {
+
+    STRICT,
+
+    BROWSER_COMPATIBLE
+
+}
