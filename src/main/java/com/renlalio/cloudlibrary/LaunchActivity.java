@@ -14,8 +14,7 @@ import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;
 import com.renlalio.common.utils.FileSizeFormatter;
 import com.renlalio.common.utils.NetworkUtil;
-import com.renlalio.resource.Res.Layout;
-import com.renlalio.resource.Res.Str;
+import com.renlalio.res.R;
 
 public class LaunchActivity extends BaseActivity {
 
@@ -24,7 +23,7 @@ public class LaunchActivity extends BaseActivity {
 
 		// The layout is set before the SD card check, so the "no SD card" toast shows over the
 		// launch screen before the activity closes.
-		setContentView(Layout.activity_launch);
+		setContentView(R.layout.activity_launch);
 
 		if (!checkSdCard()) {
 			finish();
@@ -92,7 +91,7 @@ public class LaunchActivity extends BaseActivity {
 							// Looper.loop() then blocks this thread for good, which leaves the
 							// launch screen open.
 							Looper.prepare();
-							showToast(Str.common_network_blocking);
+							showToast(R.string.common_network_blocking);
 							Looper.loop();
 						}
 					} else {
@@ -133,7 +132,7 @@ public class LaunchActivity extends BaseActivity {
 		// This sleep runs on the UI thread and holds it for 2 s, so the toast can be read before
 		// finish() runs.
 		if (DeviceInfo.getSdCardPath() == null) {
-			showToast(Str.common_no_sdcard);
+			showToast(R.string.common_no_sdcard);
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -150,16 +149,16 @@ public class LaunchActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// result codes reuse string resource ids
-		if (resultCode == Str.common_quit) {
+		if (resultCode == R.string.common_quit) {
 			finish();
 			return;
 		}
 		// The login request code is derived from the login string id, and the login success result
 		// is that id itself. Both must match what the login screen sends back.
 		if (requestCode == FileSizeFormatter
-				.toRequestCode(Str.common_login)) {
+				.toRequestCode(R.string.common_login)) {
 
-			if (resultCode == Str.common_login) {
+			if (resultCode == R.string.common_login) {
 				boolean success = true;
 				if (PreferenceManager.getInstance().getBoolean(
 						"WEB_LOGIN",

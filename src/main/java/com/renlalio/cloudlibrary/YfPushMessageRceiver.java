@@ -23,7 +23,7 @@ import com.renlalio.cloudlibrary.entity.Message;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.LogUtil;
 import com.renlalio.common.utils.TimeUtil;
-import com.renlalio.resource.Res.Drawable2;
+import com.renlalio.res.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -334,7 +334,7 @@ public class YfPushMessageRceiver extends PushMessageReceiver {
         // The single-letter calls are builder setters taken as they stand; the builder is finished
         // with c().
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(Drawable2.cloudapp)
+                .a(R.drawable.cloudapp)
                 .e(content).a(title).b(content).a(pitAction)
                 .a(System.currentTimeMillis()).f(true);
 

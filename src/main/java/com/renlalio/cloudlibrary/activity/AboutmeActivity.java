@@ -17,10 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.renlalio.res.R.Drawable2;
-import com.renlalio.res.R.Id;
-import com.renlalio.res.R.Layout;
-import com.renlalio.res.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.cloudlibrary.businessutil.CustomerUploadUtil;
@@ -70,12 +67,12 @@ public class AboutmeActivity extends BaseActivity {
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		setContentView(Layout.activity_about_me);
-		headImageView = findViewById(Id.imgv_user_photo);
-		userNameView = findViewById(Id.tv_user_name);
-		accountView = findViewById(Id.tv_account);
-		shopAddressView = findViewById(Id.tv_shop_address);
-		exitButton = findViewById(Id.btn_exit);
+		setContentView(R.layout.activity_about_me);
+		headImageView = findViewById(R.id.imgv_user_photo);
+		userNameView = findViewById(R.id.tv_user_name);
+		accountView = findViewById(R.id.tv_account);
+		shopAddressView = findViewById(R.id.tv_shop_address);
+		exitButton = findViewById(R.id.btn_exit);
 	}
 
 
@@ -117,8 +114,8 @@ public class AboutmeActivity extends BaseActivity {
 		// The login request code comes from FileSizeFormatter.toRequestCode applied to a string
 		// resource id, and the result code is compared against that resource id itself. Codes 1 to
 		// 3 below are the photo flow.
-		if (requestCode == FileSizeFormatter.toRequestCode(Str.common_login)){
-			if (resultCode == Str.common_login){
+		if (requestCode == FileSizeFormatter.toRequestCode(R.string.common_login)){
+			if (resultCode == R.string.common_login){
 				// handleIntent ignores its argument here, so passing null only refreshes the name,
 				// account, shop and head from preferences.
 				handleIntent(null);
@@ -170,10 +167,10 @@ public class AboutmeActivity extends BaseActivity {
 	}
 
 	private void showPhotoPickerDialog(){
-		View mMenuView = getLayoutInflater().inflate(Layout.dialog_pop_bottom,null);
-		TextView tvCameral = (TextView) mMenuView.findViewById(Id.tv_take_photo);
-		TextView tvLocal = (TextView) mMenuView.findViewById(Id.tv_pick_photo);
-		TextView tvCancel = mMenuView.findViewById(Id.tv_cancel);
+		View mMenuView = getLayoutInflater().inflate(R.layout.dialog_pop_bottom,null);
+		TextView tvCameral = (TextView) mMenuView.findViewById(R.id.tv_take_photo);
+		TextView tvLocal = (TextView) mMenuView.findViewById(R.id.tv_pick_photo);
+		TextView tvCancel = mMenuView.findViewById(R.id.tv_cancel);
 
 		final BottomPopup popup = new BottomPopup(mMenuView);
 
@@ -209,7 +206,7 @@ public class AboutmeActivity extends BaseActivity {
 			}
 		});
 
-		popup.showAt(findViewById(Id.about_me), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		popup.showAt(findViewById(R.id.about_me), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 	}
 
 	@NeedsPermission(value = Manifest.permission.CAMERA)
@@ -279,7 +276,7 @@ public class AboutmeActivity extends BaseActivity {
 							.setImageBitmap(headImage);
 				} else {
 					if (!hasLocalHead) {
-						headImageView.setImageResource(Drawable2.default_header);
+						headImageView.setImageResource(R.drawable.default_header);
 					}
 				}
 			}
@@ -289,19 +286,19 @@ public class AboutmeActivity extends BaseActivity {
 
 	@OnPermissionDenied(value = Manifest.permission.CAMERA)
 	public void onCameraDenied() {
-		Toast.makeText(this, Str.permission_camera_denied, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.permission_camera_denied, Toast.LENGTH_SHORT).show();
 	}
 
 
 	@OnShowRationale(value = Manifest.permission.CAMERA)
 	public void onCameraRationale(PermissionRequest request) {
-		showPermissionRationale(Str.permission_camera_rationale, request);
+		showPermissionRationale(R.string.permission_camera_rationale, request);
 	}
 
 
 	@OnNeverAskAgain(value = Manifest.permission.CAMERA)
 	public void onCameraNeverAskAgain() {
-		showToast(Str.permission_camera_neveraskagain);
+		showToast(R.string.permission_camera_neveraskagain);
 	}
 
 

@@ -12,9 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.renlalio.res.R.Layout;
-import com.renlalio.res.R.Str;
-import com.renlalio.res.R.Id;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.BrandUtils;
 import com.renlalio.cloudlibrary.businessutil.DownloadCache;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
@@ -63,9 +61,9 @@ public class AutoupdateActivity extends BaseActivity {
     }
 
     private int selectLayout(Bundle extras) {
-        int layout = Layout.activity_au_c0;
+        int layout = R.layout.activity_au_c0;
         if (extras != null && !extras.getString("class").equals("0")) {
-            layout = Layout.activity_au_c1;
+            layout = R.layout.activity_au_c1;
         }
         return layout;
     }
@@ -73,9 +71,9 @@ public class AutoupdateActivity extends BaseActivity {
     private void showLayout(int layout) {
         setContentView(layout);
 
-        Button updateOk = (Button) findViewById(Id.update_ok);
-        Button updateCancel = (Button) findViewById(Id.update_cancel);
-        TextView labelDesc = (TextView) findViewById(Id.labelDesc);
+        Button updateOk = (Button) findViewById(R.id.update_ok);
+        Button updateCancel = (Button) findViewById(R.id.update_cancel);
+        TextView labelDesc = (TextView) findViewById(R.id.labelDesc);
         labelDesc.setText(versionBundle.getString("desc"));
 
         // Force update applies when "isforce" parses to 3 or the intent flag forceUpdate is set. A
@@ -90,8 +88,8 @@ public class AutoupdateActivity extends BaseActivity {
                 // With force on, cancel is disabled and onCancel only shows a toast, so the user
                 // can leave only by updating or through the quit and error views.
                 updateCancel.setEnabled(false);
-                updateOk.setText(getString(Str.common_force_to_update));
-                showToast(Str.common_must_update_to_enter);
+                updateOk.setText(getString(R.string.common_force_to_update));
+                showToast(R.string.common_must_update_to_enter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +97,7 @@ public class AutoupdateActivity extends BaseActivity {
     }
 
     private void showProgress(long progress) {
-        TextView labelDesc = (TextView) findViewById(Id.labelDesc);
+        TextView labelDesc = (TextView) findViewById(R.id.labelDesc);
         if (labelDesc != null) {
             // The progress value is shown as a percentage, so 42 displays as "42%".
             labelDesc.setText(String.format(Locale.CHINESE, "%d%%", progress));
@@ -109,16 +107,16 @@ public class AutoupdateActivity extends BaseActivity {
     public void onStartUpdate(View v) {
         if (!NetworkUtil.isWifiConnected(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(Str.common_tip));
+            builder.setTitle(getString(R.string.common_tip));
             String size = versionBundle.getString("size");
             // "10" is the size shown in the mobile-data warning when the bundle has no "size".
             String tip = "10";
             if (!TextUtils.isEmpty(size)){
                 tip = size;
             }
-            builder.setMessage(getString(Str.common_update_tip, tip));
+            builder.setMessage(getString(R.string.common_update_tip, tip));
             builder.setCancelable(false);
-            builder.setPositiveButton(getString(Str.common_comfirm),
+            builder.setPositiveButton(getString(R.string.common_comfirm),
                     new AlertDialog.OnClickListener() {
 
                         @Override
@@ -127,7 +125,7 @@ public class AutoupdateActivity extends BaseActivity {
                         }
 
                     });
-            builder.setNegativeButton(getString(Str.common_cancel),
+            builder.setNegativeButton(getString(R.string.common_cancel),
                     null);
             builder.show();
         } else {
@@ -136,7 +134,7 @@ public class AutoupdateActivity extends BaseActivity {
     }
 
     private void startDownload() {
-        setContentView(Layout.activity_au_dl);
+        setContentView(R.layout.activity_au_dl);
         final String brandCode = BrandUtils.getBrandCode(this);
         String url = versionBundle.getString("url");
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -159,7 +157,7 @@ public class AutoupdateActivity extends BaseActivity {
                 super.onCancel(failMsg);
                 // On cancel the view jumps to 100% and then to the install layout.
                 showProgress(100);
-                setContentView(Layout.activity_au_ins);
+                setContentView(R.layout.activity_au_ins);
             }
 
             @Override
@@ -177,7 +175,7 @@ public class AutoupdateActivity extends BaseActivity {
             @Override
             public void onFailed(String msg, Map<String, String> params) {
                 super.onFailed(msg, params);
-                setContentView(Layout.activity_au_err);
+                setContentView(R.layout.activity_au_err);
                 UpdateLogger.report(params, brandCode);
             }
 
@@ -192,7 +190,7 @@ public class AutoupdateActivity extends BaseActivity {
             public void onSuccess(Map<String, String> params) {
                 // This calls super.onFinished, not super.onSuccess.
                 super.onFinished(params);
-                setContentView(Layout.activity_au_ins);
+                setContentView(R.layout.activity_au_ins);
                 params.put("VERSION_NAME", versionBundle.getString("name"));
                 UpdateLogger.report(params, brandCode);
             }
@@ -217,7 +215,7 @@ public class AutoupdateActivity extends BaseActivity {
             setResult(RESULT_CANCELED, null);
             finish();
         } else {
-            showToast(Str.common_must_update_to_enter);
+            showToast(R.string.common_must_update_to_enter);
         }
     }
 
@@ -243,7 +241,7 @@ public class AutoupdateActivity extends BaseActivity {
         } else if (info != null) {
             File apkDir = new File(apkPath).getParentFile();
             FileNameUtils.deleteDir(apkDir.getAbsolutePath());
-            setContentView(Layout.activity_au_err);
+            setContentView(R.layout.activity_au_err);
         } else {
             File apkDir = new File(apkPath).getParentFile();
             FileNameUtils.deleteDir(apkDir.getAbsolutePath());

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.res.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.ActivityStack;
 import com.renlalio.cloudlibrary.customview.WatingDialog;
 
@@ -304,8 +304,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	protected void showPermissionRationale(@StringRes final int messageResId, final PermissionRequest request) {
 		final AlertDialog builder = new AlertDialog.Builder(this)
-				.a(Str.common_permit, (dialog, which) -> grantPermission(request, dialog, which))
-				.b(Str.common_reject, (dialog, which) -> denyPermission(request, dialog, which))
+				.a(R.string.common_permit, (dialog, which) -> grantPermission(request, dialog, which))
+				.b(R.string.common_reject, (dialog, which) -> denyPermission(request, dialog, which))
 				.a(false)
 				.b(messageResId)
 				.setOnCancelListener(DialogInterface::dismiss)

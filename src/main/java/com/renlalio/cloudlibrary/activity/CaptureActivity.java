@@ -48,10 +48,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.renlalio.app.res.Drawable2;
-import com.renlalio.app.res.Id;
-import com.renlalio.app.res.Layout;
-import com.renlalio.app.res.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.common.PreferenceManager;
@@ -144,29 +141,29 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
         // 强制为竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕灯光
-        setContentView(Layout.activity_capture_new);
-        cameraContainer = (RelativeLayout) findViewById(Id.camera_surface_container);
+        setContentView(R.layout.activity_capture_new);
+        cameraContainer = (RelativeLayout) findViewById(R.id.camera_surface_container);
 
-        previewSurface = (SurfaceView) findViewById(Id.surfaceView);
+        previewSurface = (SurfaceView) findViewById(R.id.surfaceView);
         // SurfaceHolder是SurfaceView的控制接口
         previewHolder = previewSurface.getHolder();
         // Surface类型
         previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        gridSurface = (SurfaceView) findViewById(Id.grid_surfaceView);
+        gridSurface = (SurfaceView) findViewById(R.id.grid_surfaceView);
         //设置gridSurface显示在最上层
         gridSurface.setZOrderOnTop(true);
         gridHolder = gridSurface.getHolder();
         //设置gridSurface支持透明
         gridHolder.setFormat(PixelFormat.TRANSPARENT);
-        switchCameraView = (ImageView) findViewById(Id.imgv_switch_camera);
-        flashView = (ImageView) findViewById(Id.imgv_flash);
-        gridView = (ImageView) findViewById(Id.imgv_grid);
-        exposureSeekBar = (SeekBar) findViewById(Id.seekBar_exposure);
-        captureButton = (Button) findViewById(Id.btn_capture);
-        thumbView = (ImageView) findViewById(Id.imgv_thumb);
-        closeLayout = (FrameLayout) findViewById(Id.fl_close);
-        focusView = (ImageView) findViewById(Id.img_focus);
+        switchCameraView = (ImageView) findViewById(R.id.imgv_switch_camera);
+        flashView = (ImageView) findViewById(R.id.imgv_flash);
+        gridView = (ImageView) findViewById(R.id.imgv_grid);
+        exposureSeekBar = (SeekBar) findViewById(R.id.seekBar_exposure);
+        captureButton = (Button) findViewById(R.id.btn_capture);
+        thumbView = (ImageView) findViewById(R.id.imgv_thumb);
+        closeLayout = (FrameLayout) findViewById(R.id.fl_close);
+        focusView = (ImageView) findViewById(R.id.img_focus);
         // Alpha exists from API 11. Older versions hide the frame with visibility instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             focusView.setAlpha(0.0f);
@@ -237,11 +234,11 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             public void onClick(View v) {
                 if (gridEnabled) {
                     clearGrid(gridHolder);
-                    gridView.setImageResource(Drawable2.cap_grid_nor);
+                    gridView.setImageResource(R.drawable.cap_grid_nor);
                     gridEnabled = false;
                 } else {
                     drawGrid(gridHolder);
-                    gridView.setImageResource(Drawable2.cap_grid_on);
+                    gridView.setImageResource(R.drawable.cap_grid_on);
                     gridEnabled = true;
                 }
             }
@@ -262,7 +259,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
                 if (VERSION.SDK_INT >= VERSION_CODES.GINGERBREAD) {
                     switchCamera();
                 } else {
-                    showToast(getString(Str.CaptureActivity_switch_camera_error));
+                    showToast(getString(R.string.CaptureActivity_switch_camera_error));
                 }
             }
         });
@@ -307,7 +304,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
                             });
                         }
                     } catch (Exception e) {
-                        showToast(getString(Str.CaptureActivity_take_photo_fail));
+                        showToast(getString(R.string.CaptureActivity_take_photo_fail));
                     }
                 }
             }
@@ -522,7 +519,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             rect.bottom = rect.top + height;
             Paint mPaint = new Paint();
             CanvasUtil.drawFrame(this, canvas, rect, mPaint);
-            CanvasUtil.drawText(getString(Str.CaptureActivity_measureText), canvas, getResources().getDisplayMetrics().density);
+            CanvasUtil.drawText(getString(R.string.CaptureActivity_measureText), canvas, getResources().getDisplayMetrics().density);
         } catch (Exception e) {
         } finally {
             if (canvas != null) {
@@ -598,7 +595,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            showTimedToast(getString(Str.CaptureActivity_open_camera_fail), 1);
+            showTimedToast(getString(R.string.CaptureActivity_open_camera_fail), 1);
             // Failing to open the camera closes the screen, and false stops configuration.
             finish();
             return false;
@@ -632,7 +629,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
                 try {
                     camera.setParameters(parameters);
                 } catch (RuntimeException e) {
-                    showToast(getString(Str.CaptureActivity_set_camera_params_fail));
+                    showToast(getString(R.string.CaptureActivity_set_camera_params_fail));
                     return;
                 }
             }
@@ -641,7 +638,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             } catch (IOException e) {
                 // A camera that cannot bind to the surface is released right away.
                 releaseCamera();
-                showToast(getString(Str.CaptureActivity_preview_fail));
+                showToast(getString(R.string.CaptureActivity_preview_fail));
                 return;
             }
             if (parameters.getMaxExposureCompensation() != 0) {
@@ -655,7 +652,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             camera.startPreview();
         } catch (Exception e) {
             LogUtil.log(TAG, e.getMessage());
-            showToast(getString(Str.CaptureActivity_open_camera_fail));
+            showToast(getString(R.string.CaptureActivity_open_camera_fail));
         }
     }
 
@@ -681,22 +678,22 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             // Cycles off (or unset) → auto → on → off, and the result is pushed to the camera.
             if (flashMode == null || flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {// 自动
                 flashMode = Camera.Parameters.FLASH_MODE_AUTO;
-                flashView.setImageResource(Drawable2.cap_flash_auto);
-                showToast(getString(Str.CaptureActivity_flash_mode_auto));
+                flashView.setImageResource(R.drawable.cap_flash_auto);
+                showToast(getString(R.string.CaptureActivity_flash_mode_auto));
             } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {// 打开
                 flashMode = Camera.Parameters.FLASH_MODE_ON;
-                flashView.setImageResource(Drawable2.cap_flash_nor);
-                showToast(getString(Str.CaptureActivity_flash_mode_open));
+                flashView.setImageResource(R.drawable.cap_flash_nor);
+                showToast(getString(R.string.CaptureActivity_flash_mode_open));
             } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {// 关闭
                 flashMode = Camera.Parameters.FLASH_MODE_OFF;
-                flashView.setImageResource(Drawable2.cap_flash_close);
-                showToast(getString(Str.CaptureActivity_flash_mode_close));
+                flashView.setImageResource(R.drawable.cap_flash_close);
+                showToast(getString(R.string.CaptureActivity_flash_mode_close));
             }
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode(flashMode);
             applyParameters(parameters);
         } else {
-            showToast(getString(Str.CaptureActivity_flash_not_surpported));
+            showToast(getString(R.string.CaptureActivity_flash_not_surpported));
         }
     }
 
@@ -742,7 +739,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
         int numberOfCameras = Camera.getNumberOfCameras();
         // A single camera only shows a message. Zero cameras do nothing.
         if (numberOfCameras == 1) {
-            showToast(getString(Str.CaptureActivity_no_front_camera));
+            showToast(getString(R.string.CaptureActivity_no_front_camera));
             return;
         } else if (numberOfCameras > 1) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -927,20 +924,20 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
 
     private void showRoomTypePopup(final byte[] data2) {
         LayoutInflater inflater = getLayoutInflater();
-        View popupView = inflater.inflate(Layout.dialog_lcjd, null);
+        View popupView = inflater.inflate(R.layout.dialog_lcjd, null);
 
-        RelativeLayout rl = (RelativeLayout) popupView.findViewById(Id.rotate_rl);
+        RelativeLayout rl = (RelativeLayout) popupView.findViewById(R.id.rotate_rl);
 
-        Button masterRoomBtn = (Button) rl.findViewById(Id.btn_masterroom);
-        Button keRenFangBtn = (Button) rl.findViewById(Id.btn_kerenfang);
-        Button guestRestaurantBtn = (Button) rl.findViewById(Id.btn_guest_restaurant);
-        Button childRoomBtn = (Button) rl.findViewById(Id.btn_childroom);
-        Button schoolRoomBtn = (Button) rl.findViewById(Id.btn_schoolroom);
-        Button kitchenBtn = (Button) rl.findViewById(Id.btn_kitchen);
-        Button cloakroomBtn = (Button) rl.findViewById(Id.btn_cloakroom);
-        Button otherBtn = (Button) rl.findViewById(Id.btn_other);
+        Button masterRoomBtn = (Button) rl.findViewById(R.id.btn_masterroom);
+        Button keRenFangBtn = (Button) rl.findViewById(R.id.btn_kerenfang);
+        Button guestRestaurantBtn = (Button) rl.findViewById(R.id.btn_guest_restaurant);
+        Button childRoomBtn = (Button) rl.findViewById(R.id.btn_childroom);
+        Button schoolRoomBtn = (Button) rl.findViewById(R.id.btn_schoolroom);
+        Button kitchenBtn = (Button) rl.findViewById(R.id.btn_kitchen);
+        Button cloakroomBtn = (Button) rl.findViewById(R.id.btn_cloakroom);
+        Button otherBtn = (Button) rl.findViewById(R.id.btn_other);
 
-        TextView retakeBtn = (TextView) rl.findViewById(Id.retake);
+        TextView retakeBtn = (TextView) rl.findViewById(R.id.retake);
 
         // -1 means MATCH_PARENT for both dimensions. The true makes the popup focusable, so it
         // takes back presses.
@@ -958,21 +955,21 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
                 }
                 String sfilePath = BusinessUtils.newPhotoName();
 
-                if (v.getId() == Id.btn_masterroom) {
+                if (v.getId() == R.id.btn_masterroom) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "zhuwofang");
-                } else if (v.getId() == Id.btn_kerenfang) {
+                } else if (v.getId() == R.id.btn_kerenfang) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "kewofang");
-                } else if (v.getId() == Id.btn_guest_restaurant) {
+                } else if (v.getId() == R.id.btn_guest_restaurant) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "kecanting");
-                } else if (v.getId() == Id.btn_childroom) {
+                } else if (v.getId() == R.id.btn_childroom) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "ertongfang");
-                } else if (v.getId() == Id.btn_schoolroom) {
+                } else if (v.getId() == R.id.btn_schoolroom) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "shufang");
-                } else if (v.getId() == Id.btn_kitchen) {
+                } else if (v.getId() == R.id.btn_kitchen) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "chufang");
-                } else if (v.getId() == Id.btn_cloakroom) {
+                } else if (v.getId() == R.id.btn_cloakroom) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "yimaojian");
-                } else if (v.getId() == Id.btn_other) {
+                } else if (v.getId() == R.id.btn_other) {
                     sfilePath = PhotoDao.newRoomPhotoName(caseId, temp, "qita");
                 }
                 // The room name is relative and is joined onto photoRootPath, the same way as in

@@ -13,10 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.res.R.Drawable2;
-import com.renlalio.res.R.Id;
-import com.renlalio.res.R.Layout;
-import com.renlalio.res.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;
 import com.renlalio.cloudlibrary.businessutil.BrandUtils;
@@ -126,49 +123,49 @@ public class CustomerDetailActivity extends BaseActivity{
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		setContentView(Layout.activity_customer_detail);
+		setContentView(R.layout.activity_customer_detail);
 		// customerId is still null here because initData runs later, so this event records the id
 		// as the text "null".
 		StatService.onEvent(this, "viewCustomer", String.valueOf(customerId), 1);
-		baseContainer = (LinearLayout) findViewById(Id.ll_base_container);
-		baseIndicator = (ImageView) findViewById(Id.group_indicator_base);
-		baseLayout=(RelativeLayout) findViewById(Id.rela_base_container);
-		codeRow=(CusRow) findViewById(Id.cd_code);
-		nameRow=(CusRow) findViewById(Id.cd_name);
-		telRow=(CusRow) findViewById(Id.cd_tel);
+		baseContainer = (LinearLayout) findViewById(R.id.ll_base_container);
+		baseIndicator = (ImageView) findViewById(R.id.group_indicator_base);
+		baseLayout=(RelativeLayout) findViewById(R.id.rela_base_container);
+		codeRow=(CusRow) findViewById(R.id.cd_code);
+		nameRow=(CusRow) findViewById(R.id.cd_name);
+		telRow=(CusRow) findViewById(R.id.cd_tel);
 		// Phone numbers in this row are made tappable.
 		telRow.setValueAutolink(Linkify.PHONE_NUMBERS);
-		jdTimeRow=(CusRow) findViewById(Id.cd_jdtime);
-		jdNameRow=(CusRow) findViewById(Id.cd_jdname);
-		tjlcTimeRow=(CusRow) findViewById(Id.cd_tjlctime);
-		designerRow=(CusRow) findViewById(Id.cd_designer);
-		shopNameRow=(CusRow) findViewById(Id.cd_shopname);
-		shopCodeRow=(CusRow) findViewById(Id.cd_shopcode);
-		lcSpaceRow=(CusRow) findViewById(Id.cd_lcspace);
-		homeLcTimeRow=(CusRow) findViewById(Id.cd_homelctime);
-		addrRow=(CusRow) findViewById(Id.cd_addr);
-		loupanRow=(CusRow) findViewById(Id.cd_loupan);
-		remarkRow=(CusRow) findViewById(Id.cd_remark);
-		lcContainer = (LinearLayout) findViewById(Id.ll_lc_container);
-		lcIndicator = (ImageView) findViewById(Id.group_indicator_lc);
-		lcLayout=(RelativeLayout) findViewById(Id.rela_lc_container);
-		lcTimeRow=(CusRow) findViewById(Id.cl_lctime);
-		jhgtTimeRow=(CusRow) findViewById(Id.cl_jhgttime);
-		khxzRow=(CusRow) findViewById(Id.cl_khxz);
-		zxjdRow=(CusRow) findViewById(Id.cl_zxjd);
-		jhrzRow=(CusRow) findViewById(Id.cl_jhrz);
-		lcxzRow=(CusRow) findViewById(Id.cl_lcxz);
-		khzyRow=(CusRow) findViewById(Id.cl_khzy);
-		areaRow=(CusRow) findViewById(Id.cl_area);
-		priceRow=(CusRow) findViewById(Id.cl_price);
-		hxRow=(CusRow) findViewById(Id.cl_hx);
-		ysRow=(CusRow) findViewById(Id.cl_ys);
-		jtcyRow=(CusRow) findViewById(Id.cl_jtcy);
-		qtRow=(CusRow) findViewById(Id.cl_qt);
-		zxfgRow=(CusRow) findViewById(Id.cl_zxfg);
-		ygjjRow=(CusRow) findViewById(Id.cl_ygjj);
-		colorRow=(CusRow) findViewById(Id.cl_color);
-		commentRow=(CusRow) findViewById(Id.cl_comment);
+		jdTimeRow=(CusRow) findViewById(R.id.cd_jdtime);
+		jdNameRow=(CusRow) findViewById(R.id.cd_jdname);
+		tjlcTimeRow=(CusRow) findViewById(R.id.cd_tjlctime);
+		designerRow=(CusRow) findViewById(R.id.cd_designer);
+		shopNameRow=(CusRow) findViewById(R.id.cd_shopname);
+		shopCodeRow=(CusRow) findViewById(R.id.cd_shopcode);
+		lcSpaceRow=(CusRow) findViewById(R.id.cd_lcspace);
+		homeLcTimeRow=(CusRow) findViewById(R.id.cd_homelctime);
+		addrRow=(CusRow) findViewById(R.id.cd_addr);
+		loupanRow=(CusRow) findViewById(R.id.cd_loupan);
+		remarkRow=(CusRow) findViewById(R.id.cd_remark);
+		lcContainer = (LinearLayout) findViewById(R.id.ll_lc_container);
+		lcIndicator = (ImageView) findViewById(R.id.group_indicator_lc);
+		lcLayout=(RelativeLayout) findViewById(R.id.rela_lc_container);
+		lcTimeRow=(CusRow) findViewById(R.id.cl_lctime);
+		jhgtTimeRow=(CusRow) findViewById(R.id.cl_jhgttime);
+		khxzRow=(CusRow) findViewById(R.id.cl_khxz);
+		zxjdRow=(CusRow) findViewById(R.id.cl_zxjd);
+		jhrzRow=(CusRow) findViewById(R.id.cl_jhrz);
+		lcxzRow=(CusRow) findViewById(R.id.cl_lcxz);
+		khzyRow=(CusRow) findViewById(R.id.cl_khzy);
+		areaRow=(CusRow) findViewById(R.id.cl_area);
+		priceRow=(CusRow) findViewById(R.id.cl_price);
+		hxRow=(CusRow) findViewById(R.id.cl_hx);
+		ysRow=(CusRow) findViewById(R.id.cl_ys);
+		jtcyRow=(CusRow) findViewById(R.id.cl_jtcy);
+		qtRow=(CusRow) findViewById(R.id.cl_qt);
+		zxfgRow=(CusRow) findViewById(R.id.cl_zxfg);
+		ygjjRow=(CusRow) findViewById(R.id.cl_ygjj);
+		colorRow=(CusRow) findViewById(R.id.cl_color);
+		commentRow=(CusRow) findViewById(R.id.cl_comment);
 	}
 
 	@Override
@@ -182,10 +179,10 @@ public class CustomerDetailActivity extends BaseActivity{
 				// indicator to match; the two sections never affect each other.
 				if(baseContainer.getVisibility()==View.VISIBLE){
 					baseContainer.setVisibility(View.GONE);
-					baseIndicator.setImageResource(Drawable2.indicator_unexpanded);
+					baseIndicator.setImageResource(R.drawable.indicator_unexpanded);
 				}else{
 					baseContainer.setVisibility(View.VISIBLE);
-					baseIndicator.setImageResource(Drawable2.indicator_expanded);
+					baseIndicator.setImageResource(R.drawable.indicator_expanded);
 				}
 			}
 		});
@@ -195,10 +192,10 @@ public class CustomerDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(lcContainer.getVisibility()==View.VISIBLE){
 					lcContainer.setVisibility(View.GONE);
-					lcIndicator.setImageResource(Drawable2.indicator_unexpanded);
+					lcIndicator.setImageResource(R.drawable.indicator_unexpanded);
 				}else{
 					lcContainer.setVisibility(View.VISIBLE);
-					lcIndicator.setImageResource(Drawable2.indicator_expanded);
+					lcIndicator.setImageResource(R.drawable.indicator_expanded);
 				}
 			}
 		});
@@ -233,13 +230,13 @@ public class CustomerDetailActivity extends BaseActivity{
 		// Temporary customers exist only locally: the registered layout is hidden and the values
 		// come from the local list, with no network request.
 		if(isTemp){
-			LinearLayout zc=(LinearLayout) findViewById(Id.ll_zc);
-			LinearLayout temp=(LinearLayout) findViewById(Id.ll_temp);
-			CusRow nameTemp=(CusRow) findViewById(Id.cd_name_temp);
-			CusRow sexTemp=(CusRow) findViewById(Id.cd_sex_temp);
-			CusRow telTemp=(CusRow) findViewById(Id.cd_tel_temp);
-			CusRow loupanTemp=(CusRow) findViewById(Id.cd_loupan_temp);
-			CusRow lcTimeTemp=(CusRow) findViewById(Id.cd_lcsj_temp);
+			LinearLayout zc=(LinearLayout) findViewById(R.id.ll_zc);
+			LinearLayout temp=(LinearLayout) findViewById(R.id.ll_temp);
+			CusRow nameTemp=(CusRow) findViewById(R.id.cd_name_temp);
+			CusRow sexTemp=(CusRow) findViewById(R.id.cd_sex_temp);
+			CusRow telTemp=(CusRow) findViewById(R.id.cd_tel_temp);
+			CusRow loupanTemp=(CusRow) findViewById(R.id.cd_loupan_temp);
+			CusRow lcTimeTemp=(CusRow) findViewById(R.id.cd_lcsj_temp);
 			zc.setVisibility(View.GONE);
 			temp.setVisibility(View.VISIBLE);
 			List<Customer> tempCustomer=CustomerDao.getTempCustomers();
@@ -320,7 +317,7 @@ public class CustomerDetailActivity extends BaseActivity{
 						JSONObject response=new JSONObject(result);
 						applyCustomerData(response, false);
 					} catch (JSONException e) {
-						showToast(Str.common_server_data_error);
+						showToast(R.string.common_server_data_error);
 					}
 				}else{
 					AccountUtil.showRequestFailed((Context) CustomerDetailActivity.this);
@@ -440,7 +437,7 @@ public class CustomerDetailActivity extends BaseActivity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(Str.common_server_data_error);
+			showToast(R.string.common_server_data_error);
 		}
 	}
 		

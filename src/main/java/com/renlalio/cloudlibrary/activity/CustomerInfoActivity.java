@@ -42,7 +42,7 @@ import com.renlalio.cloudlibrary.fragment.TouchAwareFragment;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.LocationUtil;
 import com.renlalio.common.utils.ViewAnimUtil;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;

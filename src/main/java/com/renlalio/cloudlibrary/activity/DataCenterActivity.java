@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.renlalio.cloudlibrary.businessutil.DataCenterBusiness;
 import com.renlalio.cloudlibrary.businessutil.DataMigrateBusiness;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 /**
  * 数据中心，包括数据记录迁移、恢复、清除临时空客户、清除历史客户、恢复历史客户

@@ -14,7 +14,7 @@ import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlibrary.fragment.RecoveryFragment;
 import com.renlalio.cloudlibrary.fragment.StageFragment;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 import java.util.Set;
 

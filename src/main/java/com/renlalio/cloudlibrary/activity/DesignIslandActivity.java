@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.common.PreferenceManager;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 /**
  * 设计岛

@@ -6,7 +6,7 @@ import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 /**
  * 意见反馈

@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.ActivityStack;
 import com.renlalio.cloudlibrary.adapter.BaseListAdapter;
 import com.renlalio.cloudlibrary.businessutil.AlbumManager;

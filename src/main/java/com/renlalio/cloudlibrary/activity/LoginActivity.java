@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.common.WebActivity;
 

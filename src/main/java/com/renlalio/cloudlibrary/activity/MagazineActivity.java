@@ -3,7 +3,7 @@ package com.renlalio.cloudlibrary.activity;
 import android.content.Intent;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
 import com.renlalio.common.utils.FileNameUtils;
 

@@ -61,10 +61,7 @@ import com.baidu.mapapi.search.route.WalkingRouteLine.WalkingStep;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mobstat.StatService;
-import com.renlalio.library.R.Drawable;
-import com.renlalio.library.R.Id;
-import com.renlalio.library.R.Layout;
-import com.renlalio.library.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.cloudlibrary.customview.BounceScrollView;
 import com.renlalio.cloudlibrary.customview.YfSlidingDrawer;
@@ -210,18 +207,18 @@ public class MapActivity extends BaseActivity
 			{
 				destLocation = location;
 				endNode = PlanNode.withLocation(location);
-				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(Drawable.baidu_map_icon_gcoding);
+				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.baidu_map_icon_gcoding);
 				MarkerOptions option = new MarkerOptions().position(location).icon(bitmap);
 				baiduMap.addOverlay(option);
 				// Checking the bus button starts a transit search through the radio group
 				// listener.
-				checkRouteButton(Id.map_rb_bus); // 模拟选择公交
+				checkRouteButton(R.id.map_rb_bus); // 模拟选择公交
 				locationButton.setVisibility(View.VISIBLE);
 				showListView(); // 打开路线规划选择
 			}
 			else
 			{
-				showToast(getString(Str.MapActivity_cannot_confirm_coordinate));
+				showToast(getString(R.string.MapActivity_cannot_confirm_coordinate));
 			}
 		}
 
@@ -238,9 +235,9 @@ public class MapActivity extends BaseActivity
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		setContentView(Layout.activity_map_new);
-		leftContainer = (FrameLayout) findViewById(Id.fl_left);
-		navigationButton = (ImageButton) findViewById(Id.btn_navigation);
+		setContentView(R.layout.activity_map_new);
+		leftContainer = (FrameLayout) findViewById(R.id.fl_left);
+		navigationButton = (ImageButton) findViewById(R.id.btn_navigation);
 		navigationButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -248,12 +245,12 @@ public class MapActivity extends BaseActivity
 			{
 				// 选择第三方地图进行导航
 				AlertDialog.Builder builder = new AlertDialog.Builder(MapActivity.this);
-				builder.setTitle(getString(Str.MapActivity_select_map));
+				builder.setTitle(getString(R.string.MapActivity_select_map));
 				final String[] items = getInstalledMapApps();
 				// 没有安装任何地图
 				if (items.length == 0)
 				{
-					builder.setMessage(getString(Str.MapActivity_no_map));
+					builder.setMessage(getString(R.string.MapActivity_no_map));
 				}
 				else
 				{
@@ -264,11 +261,11 @@ public class MapActivity extends BaseActivity
 						{
 							// Chooses by the visible label, because item positions shift depending
 							// on which apps are installed.
-							if (items[arg1].equals(getString(Str.common_baidu_map)))
+							if (items[arg1].equals(getString(R.string.common_baidu_map)))
 							{
 								navigateWith(0);
 							}
-							else if (items[arg1].equals(getString(Str.common_gaode_map)))
+							else if (items[arg1].equals(getString(R.string.common_gaode_map)))
 							{
 								navigateWith(1);
 							}
@@ -280,27 +277,27 @@ public class MapActivity extends BaseActivity
 				mdialog.show();
 			}
 		});
-		headerSwitchButton = (ImageButton) findViewById(Id.map_header_switch);
+		headerSwitchButton = (ImageButton) findViewById(R.id.map_header_switch);
 
 		// 地图页面
-		slideLayout = (RelativeLayout) findViewById(Id.relative_map_slide);
+		slideLayout = (RelativeLayout) findViewById(R.id.relative_map_slide);
 		// 列表框
-		modeListLayout = (LinearLayout) findViewById(Id.map_mode_list);
+		modeListLayout = (LinearLayout) findViewById(R.id.map_mode_list);
 		// 目的地
-		destinationText = (TextView) findViewById(Id.list_mode_dest_text);
+		destinationText = (TextView) findViewById(R.id.list_mode_dest_text);
 		// 外层的scroll
-		modeListScroll = (BounceScrollView) findViewById(Id.scroll_map_mode_list);
+		modeListScroll = (BounceScrollView) findViewById(R.id.scroll_map_mode_list);
 		// 详细列表
-		modeDetailLayout = (LinearLayout) findViewById(Id.map_mode_detail);
+		modeDetailLayout = (LinearLayout) findViewById(R.id.map_mode_detail);
 
-		slidingDrawer = (YfSlidingDrawer) findViewById(Id.map_slidedrawer);
-		drawerIndicator = (ImageView) findViewById(Id.slide_layout_indicator);
+		slidingDrawer = (YfSlidingDrawer) findViewById(R.id.map_slidedrawer);
+		drawerIndicator = (ImageView) findViewById(R.id.slide_layout_indicator);
 
-		locationButton = (Button) findViewById(Id.map_mode_loc_btn);
+		locationButton = (Button) findViewById(R.id.map_mode_loc_btn);
 		locationButton.setVisibility(View.GONE);
-		routeRadioGroup = (RadioGroup) findViewById(Id.map_rg_route);
+		routeRadioGroup = (RadioGroup) findViewById(R.id.map_rg_route);
 
-		mapView = (MapView) findViewById(Id.bmapView);
+		mapView = (MapView) findViewById(R.id.bmapView);
 		baiduMap = mapView.getMap();
 		baiduMap.setMyLocationEnabled(true);
 
@@ -355,7 +352,7 @@ public class MapActivity extends BaseActivity
 				double lat = Double.parseDouble(temp[1]);
 				destLocation = new LatLng(lat, lng);// 目标站点
 				endNode = PlanNode.withLocation(destLocation);
-				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(Drawable.baidu_map_icon_gcoding);
+				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.baidu_map_icon_gcoding);
 				MarkerOptions option = new MarkerOptions().position(destLocation).icon(bitmap);
 				baiduMap.addOverlay(option);
 			}
@@ -373,7 +370,7 @@ public class MapActivity extends BaseActivity
 		}
 		// The header shows the destination name even if parsing failed; a null destAddress is
 		// rendered as the text "null".
-		destinationText.setText(getString(Str.MapActivity_destination) + destAddress);
+		destinationText.setText(getString(R.string.MapActivity_destination) + destAddress);
 
 		// Location starts only after the destination is set up, because the first fix drives
 		// geocoding and the automatic bus-route search.
@@ -427,7 +424,7 @@ public class MapActivity extends BaseActivity
 				dismissWaitingDialog();
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
-					showToast(getString(Str.MapActivity_no_result));
+					showToast(getString(R.string.MapActivity_no_result));
 				}
 				// An ambiguous address returns before drawing; otherwise only NO_ERROR results
 				// draw routes.
@@ -447,7 +444,7 @@ public class MapActivity extends BaseActivity
 				dismissWaitingDialog();
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
-					showToast(getString(Str.MapActivity_no_bus_result));
+					showToast(getString(R.string.MapActivity_no_bus_result));
 					// Clears the list and shows the single "no bus result" row.
 					showTransitRoutes(null);
 				}
@@ -470,7 +467,7 @@ public class MapActivity extends BaseActivity
 				dismissWaitingDialog();
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
-					showToast(getString(Str.MapActivity_no_result));
+					showToast(getString(R.string.MapActivity_no_result));
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)
 				{
@@ -538,14 +535,14 @@ public class MapActivity extends BaseActivity
 				// elsewhere.
 				if (mapLoading)
 				{
-					showToast(getString(Str.MapActivity_loading_map));
+					showToast(getString(R.string.MapActivity_loading_map));
 				}
 				else
 				{
 					// Every branch either starts a search, whose callback dismisses the dialog, or
 					// dismisses it itself.
 					showWaitingDialog();
-					if (id == Id.map_rb_walk)
+					if (id == R.id.map_rb_walk)
 					{
 						currentMode = walkingMode;
 						StatService.onEvent(MapActivity.this, "walk", userPhone, 1);
@@ -555,11 +552,11 @@ public class MapActivity extends BaseActivity
 						}
 						else
 						{
-							showToast(getString(Str.MapActivity_no_walking_result));
+							showToast(getString(R.string.MapActivity_no_walking_result));
 							dismissWaitingDialog();
 						}
 					}
-					else if (id == Id.map_rb_bus)
+					else if (id == R.id.map_rb_bus)
 					{
 						currentMode = transitMode;
 						StatService.onEvent(MapActivity.this, "bus", userPhone + " -> 公交路线", 1);
@@ -571,11 +568,11 @@ public class MapActivity extends BaseActivity
 						}
 						else
 						{
-							showToast(Str.MapActivity_less_params);
+							showToast(R.string.MapActivity_less_params);
 							dismissWaitingDialog();
 						}
 					}
-					else if (id == Id.map_rb_car)
+					else if (id == R.id.map_rb_car)
 					{
 						currentMode = drivingMode;
 						StatService.onEvent(MapActivity.this, "driver", userPhone, 1);
@@ -585,7 +582,7 @@ public class MapActivity extends BaseActivity
 						}
 						else
 						{
-							showToast(Str.MapActivity_no_driving_result);
+							showToast(R.string.MapActivity_no_driving_result);
 							dismissWaitingDialog();
 						}
 					}
@@ -599,7 +596,7 @@ public class MapActivity extends BaseActivity
 			public void onDrawerOpened()
 			{
 				// 展开后显示向下箭头
-				drawerIndicator.setImageResource(Drawable.component_radar_viewmore_down_arrow);
+				drawerIndicator.setImageResource(R.drawable.component_radar_viewmore_down_arrow);
 			}
 		});
 
@@ -609,7 +606,7 @@ public class MapActivity extends BaseActivity
 			public void onDrawerClosed()
 			{
 				// 收起后显示向上箭头
-				drawerIndicator.setImageResource(Drawable.component_radar_viewmore_up_arrow);
+				drawerIndicator.setImageResource(R.drawable.component_radar_viewmore_up_arrow);
 			}
 		});
 	}
@@ -626,10 +623,10 @@ public class MapActivity extends BaseActivity
 		if (data == null || data.size() == 0)
 		{
 			// 没有结果
-			View child = inflater.inflate(Layout.item_map_routeline, null);
-			TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-			LinearLayout ll = (LinearLayout) child.findViewById(Id.time_distance_notice);
-			typeTXT.setText(getString(Str.MapActivity_no_bus_result));
+			View child = inflater.inflate(R.layout.item_map_routeline, null);
+			TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+			LinearLayout ll = (LinearLayout) child.findViewById(R.id.time_distance_notice);
+			typeTXT.setText(getString(R.string.MapActivity_no_bus_result));
 			ll.setVisibility(View.GONE);
 			modeListLayout.addView(child);
 			slidingDrawer.setVisibility(View.GONE);
@@ -641,10 +638,10 @@ public class MapActivity extends BaseActivity
 			while (it.hasNext())
 			{
 				final TransitRouteLine line = it.next();
-				View child = inflater.inflate(Layout.item_map_routeline, null);
-				TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-				TextView timeTXT = (TextView) child.findViewById(Id.map_routeline_item_time);
-				TextView distanceTXT = (TextView) child.findViewById(Id.map_routeline_item_distance);
+				View child = inflater.inflate(R.layout.item_map_routeline, null);
+				TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+				TextView timeTXT = (TextView) child.findViewById(R.id.map_routeline_item_time);
+				TextView distanceTXT = (TextView) child.findViewById(R.id.map_routeline_item_distance);
 				String time = BusinessUtils.formatDuration(this, line.getDuration());
 				String dis = BusinessUtils.formatDistance(this, line.getDistance());
 				String mode = buildBusLineSummary(line);
@@ -696,10 +693,10 @@ public class MapActivity extends BaseActivity
 		if (data == null || data.size() == 0)
 		{
 			// 没有结果
-			View child = inflater.inflate(Layout.item_map_routeline, null);
-			TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-			LinearLayout ll = (LinearLayout) child.findViewById(Id.time_distance_notice);
-			typeTXT.setText(getString(Str.MapActivity_no_driving_result));
+			View child = inflater.inflate(R.layout.item_map_routeline, null);
+			TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+			LinearLayout ll = (LinearLayout) child.findViewById(R.id.time_distance_notice);
+			typeTXT.setText(getString(R.string.MapActivity_no_driving_result));
 			ll.setVisibility(View.GONE);
 			modeListLayout.addView(child);
 			slidingDrawer.setVisibility(View.GONE);
@@ -711,10 +708,10 @@ public class MapActivity extends BaseActivity
 			while (it.hasNext())
 			{
 				final DrivingRouteLine line = it.next();
-				View child = inflater.inflate(Layout.item_map_routeline, null);
-				TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-				TextView timeTXT = (TextView) child.findViewById(Id.map_routeline_item_time);
-				TextView distanceTXT = (TextView) child.findViewById(Id.map_routeline_item_distance);
+				View child = inflater.inflate(R.layout.item_map_routeline, null);
+				TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+				TextView timeTXT = (TextView) child.findViewById(R.id.map_routeline_item_time);
+				TextView distanceTXT = (TextView) child.findViewById(R.id.map_routeline_item_distance);
 
 				String time = BusinessUtils.formatDuration(this, line.getDuration());
 				String dis = BusinessUtils.formatDistance(this, line.getDistance());
@@ -723,7 +720,7 @@ public class MapActivity extends BaseActivity
 				bundle.putString("dis", dis);
 				// Title is the 1-based position of the line in the result list, e.g. the third
 				// line gets suffix 3.
-				bundle.putString("title", getString(Str.MapActivity_driving_route) + (data.indexOf(line) + 1));
+				bundle.putString("title", getString(R.string.MapActivity_driving_route) + (data.indexOf(line) + 1));
 				timeTXT.setText(time);
 				distanceTXT.setText(dis);
 
@@ -766,10 +763,10 @@ public class MapActivity extends BaseActivity
 		if (data == null || data.size() == 0)
 		{
 			// 没有结果
-			View child = inflater.inflate(Layout.item_map_routeline, null);
-			TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-			LinearLayout ll = (LinearLayout) child.findViewById(Id.time_distance_notice);
-			typeTXT.setText(getString(Str.MapActivity_no_walking_result));
+			View child = inflater.inflate(R.layout.item_map_routeline, null);
+			TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+			LinearLayout ll = (LinearLayout) child.findViewById(R.id.time_distance_notice);
+			typeTXT.setText(getString(R.string.MapActivity_no_walking_result));
 			ll.setVisibility(View.GONE);
 			modeListLayout.addView(child);
 			slidingDrawer.setVisibility(View.GONE);
@@ -781,17 +778,17 @@ public class MapActivity extends BaseActivity
 			while (it.hasNext())
 			{
 				final WalkingRouteLine line = it.next();
-				View child = inflater.inflate(Layout.item_map_routeline, null);
-				TextView typeTXT = (TextView) child.findViewById(Id.map_routeline_item_text);
-				TextView timeTXT = (TextView) child.findViewById(Id.map_routeline_item_time);
-				TextView distanceTXT = (TextView) child.findViewById(Id.map_routeline_item_distance);
+				View child = inflater.inflate(R.layout.item_map_routeline, null);
+				TextView typeTXT = (TextView) child.findViewById(R.id.map_routeline_item_text);
+				TextView timeTXT = (TextView) child.findViewById(R.id.map_routeline_item_time);
+				TextView distanceTXT = (TextView) child.findViewById(R.id.map_routeline_item_distance);
 
 				String time = BusinessUtils.formatDuration(this, line.getDuration());
 				String dis = BusinessUtils.formatDistance(this, line.getDistance());
 				final Bundle bundle = new Bundle();
 				bundle.putString("time", time);
 				bundle.putString("dis", dis);
-				bundle.putString("title", getString(Str.MapActivity_walkving_route) + (data.indexOf(line) + 1));
+				bundle.putString("title", getString(R.string.MapActivity_walkving_route) + (data.indexOf(line) + 1));
 				timeTXT.setText(time);
 				distanceTXT.setText(dis);
 
@@ -840,7 +837,7 @@ public class MapActivity extends BaseActivity
 			// shown code changes.
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_st);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
 			}
 			return null;
 		}
@@ -850,7 +847,7 @@ public class MapActivity extends BaseActivity
 		{
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_en);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 			}
 			return null;
 		}
@@ -870,7 +867,7 @@ public class MapActivity extends BaseActivity
 		{
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_st);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
 			}
 			return null;
 		}
@@ -880,7 +877,7 @@ public class MapActivity extends BaseActivity
 		{
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_en);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 			}
 			return null;
 		}
@@ -900,7 +897,7 @@ public class MapActivity extends BaseActivity
 		{
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_st);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
 			}
 			return null;
 		}
@@ -910,7 +907,7 @@ public class MapActivity extends BaseActivity
 		{
 			if (showEndpointMarkers)
 			{
-				return BitmapDescriptorFactory.fromResource(Drawable.icon_en);
+				return BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 			}
 			return null;
 		}
@@ -984,34 +981,34 @@ public class MapActivity extends BaseActivity
 						walkingDis += Integer.parseInt(temp);
 					}
 				}
-				View child = inflater.inflate(Layout.item_map_route_detail, null);
-				TextView detailTXT = (TextView) child.findViewById(Id.map_routeline_item_detail);
+				View child = inflater.inflate(R.layout.item_map_route_detail, null);
+				TextView detailTXT = (TextView) child.findViewById(R.id.map_routeline_item_detail);
 				if (step.getStepType() == TransitStep.TransitRouteStepType.WAKLING)
 				{
 					// 步行情况
 					detailTXT.setTextColor(Color.GRAY);
 					detailTXT.setText(step.getInstructions());
-					detailTXT.setCompoundDrawablesWithIntrinsicBounds(Drawable.common_topbar_route_foot_normal, 0, 0, 0);
+					detailTXT.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_topbar_route_foot_normal, 0, 0, 0);
 				}
 				else if (step.getStepType() == TransitStep.TransitRouteStepType.BUSLINE)
 				{
 					// 公交情况
 					detailTXT.setText(step.getInstructions());
-					detailTXT.setCompoundDrawablesWithIntrinsicBounds(Drawable.common_topbar_route_bus_normal, 0, 0, 0);
+					detailTXT.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_topbar_route_bus_normal, 0, 0, 0);
 				}
 				else if (step.getStepType() == TransitStep.TransitRouteStepType.SUBWAY)
 				{
 					// 地铁情况
 					detailTXT.setText(step.getInstructions());
 					// Subway steps reuse the bus icon.
-					detailTXT.setCompoundDrawablesWithIntrinsicBounds(Drawable.common_topbar_route_bus_normal, 0, 0, 0);
+					detailTXT.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_topbar_route_bus_normal, 0, 0, 0);
 				}
 
 				modeDetailLayout.addView(child);
 
 			}
-			TextView walkDis = (TextView) findViewById(Id.map_routeline_item_walking);
-			walkDis.setText(getString(Str.MapActivity_walkving) + walkingDis + getString(Str.MapActivity_meter));
+			TextView walkDis = (TextView) findViewById(R.id.map_routeline_item_walking);
+			walkDis.setText(getString(R.string.MapActivity_walkving) + walkingDis + getString(R.string.MapActivity_meter));
 		}
 	}
 
@@ -1024,16 +1021,16 @@ public class MapActivity extends BaseActivity
 		slidingDrawer.setVisibility(View.VISIBLE);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		fillDetailHeader(bundle);
-		TextView walkDis = (TextView) findViewById(Id.map_routeline_item_walking);
+		TextView walkDis = (TextView) findViewById(R.id.map_routeline_item_walking);
 		String dis = BusinessUtils.formatDistance(this, line.getDistance());
 		walkDis.setText(dis);
 		Iterator<DrivingStep> it = line.getAllStep().iterator();
 		while (it.hasNext())
 		{
 			DrivingStep step = it.next();
-			View child = inflater.inflate(Layout.item_map_route_detail, null);
-			TextView detailTXT = (TextView) child.findViewById(Id.map_routeline_item_detail);
-			detailTXT.setCompoundDrawablesWithIntrinsicBounds(Drawable.common_topbar_route_car_normal, 0, 0, 0);
+			View child = inflater.inflate(R.layout.item_map_route_detail, null);
+			TextView detailTXT = (TextView) child.findViewById(R.id.map_routeline_item_detail);
+			detailTXT.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_topbar_route_car_normal, 0, 0, 0);
 			detailTXT.setText(step.getInstructions());
 			modeDetailLayout.addView(child);
 		}
@@ -1048,7 +1045,7 @@ public class MapActivity extends BaseActivity
 		slidingDrawer.setVisibility(View.VISIBLE);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		fillDetailHeader(bundle);
-		TextView walkDis = (TextView) findViewById(Id.map_routeline_item_walking);
+		TextView walkDis = (TextView) findViewById(R.id.map_routeline_item_walking);
 		String dis = BusinessUtils.formatDistance(this, line.getDistance());
 		walkDis.setText(dis);
 		List<WalkingStep> steps = line.getAllStep();
@@ -1058,16 +1055,16 @@ public class MapActivity extends BaseActivity
 			while (it.hasNext())
 			{
 				WalkingStep step = it.next();
-				View child = inflater.inflate(Layout.item_map_route_detail, null);
-				TextView detailTXT = (TextView) child.findViewById(Id.map_routeline_item_detail);
-				detailTXT.setCompoundDrawablesWithIntrinsicBounds(Drawable.common_topbar_route_foot_normal, 0, 0, 0);
+				View child = inflater.inflate(R.layout.item_map_route_detail, null);
+				TextView detailTXT = (TextView) child.findViewById(R.id.map_routeline_item_detail);
+				detailTXT.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_topbar_route_foot_normal, 0, 0, 0);
 				detailTXT.setText(step.getInstructions());
 				modeDetailLayout.addView(child);
 			}
 		}
 		else
 		{
-			showToast(Str.MapActivity_not_need_navigate);
+			showToast(R.string.MapActivity_not_need_navigate);
 		}
 	}
 
@@ -1077,10 +1074,10 @@ public class MapActivity extends BaseActivity
 	 */
 	private void fillDetailHeader(Bundle bundle)
 	{
-		RelativeLayout header = (RelativeLayout) findViewById(Id.ll_map_detail_header);
-		TextView typeTXT = (TextView) header.findViewById(Id.map_routeline_item_text);
-		TextView timeTXT = (TextView) header.findViewById(Id.map_routeline_item_time);
-		TextView distanceTXT = (TextView) header.findViewById(Id.map_routeline_item_distance);
+		RelativeLayout header = (RelativeLayout) findViewById(R.id.ll_map_detail_header);
+		TextView typeTXT = (TextView) header.findViewById(R.id.map_routeline_item_text);
+		TextView timeTXT = (TextView) header.findViewById(R.id.map_routeline_item_time);
+		TextView distanceTXT = (TextView) header.findViewById(R.id.map_routeline_item_distance);
 		typeTXT.setText(bundle.getString("title"));
 		timeTXT.setText(bundle.getString("time"));
 		distanceTXT.setText(bundle.getString("dis"));
@@ -1158,7 +1155,7 @@ public class MapActivity extends BaseActivity
 				// 临时目的地，需按地址解析坐标
 				if (TextUtils.isEmpty(destAddress) || TextUtils.isEmpty(city))
 				{
-					showToast(Str.MapActivity_address_empty);
+					showToast(R.string.MapActivity_address_empty);
 					return;
 				}
 				// The geocode result arrives in geoCoderListener, which places the marker and
@@ -1171,7 +1168,7 @@ public class MapActivity extends BaseActivity
 				{
 					// Checking the bus radio fires onCheckedChanged, which starts the transit
 					// search; checking the already-checked button fires nothing.
-					checkRouteButton(Id.map_rb_bus);
+					checkRouteButton(R.id.map_rb_bus);
 					locationButton.setVisibility(View.VISIBLE);
 					showListView(); // 打开路线规划选择
 				}
@@ -1184,7 +1181,7 @@ public class MapActivity extends BaseActivity
 					}
 					else
 					{
-						showToast(Str.MapActivity_address_empty);
+						showToast(R.string.MapActivity_address_empty);
 						return;
 					}
 				}
@@ -1278,7 +1275,7 @@ public class MapActivity extends BaseActivity
 		mapShown = true;
 		slideLayout.setVisibility(View.VISIBLE);
 		modeListScroll.setVisibility(View.GONE);
-		headerSwitchButton.setImageResource(Drawable.topbar_view_list);
+		headerSwitchButton.setImageResource(R.drawable.topbar_view_list);
 		if (!routeOverlayShown)
 		{
 			slidingDrawer.setVisibility(View.GONE);
@@ -1295,7 +1292,7 @@ public class MapActivity extends BaseActivity
 		mapShown = false;
 		slideLayout.setVisibility(View.GONE);
 		modeListScroll.setVisibility(View.VISIBLE);
-		headerSwitchButton.setImageResource(Drawable.topbar_view_map);
+		headerSwitchButton.setImageResource(R.drawable.topbar_view_map);
 	}
 
 	@Override
@@ -1352,11 +1349,11 @@ public class MapActivity extends BaseActivity
 		}
 		catch (URISyntaxException e)
 		{
-			showToast(Str.MapActivity_fail_use_gaode);
+			showToast(R.string.MapActivity_fail_use_gaode);
 		}
 		catch (ActivityNotFoundException a)
 		{
-			showToast(Str.MapActivity_gaode_uninstall);
+			showToast(R.string.MapActivity_gaode_uninstall);
 		}
 	}
 
@@ -1375,7 +1372,7 @@ public class MapActivity extends BaseActivity
 		}
 		catch (ActivityNotFoundException a)
 		{
-			showToast(Str.MapActivity_googlemap_uninstall);
+			showToast(R.string.MapActivity_googlemap_uninstall);
 		}
 	}
 
@@ -1406,11 +1403,11 @@ public class MapActivity extends BaseActivity
 		}
 		catch (URISyntaxException e)
 		{
-			showToast(Str.MapActivity_baidumap_use_fail);
+			showToast(R.string.MapActivity_baidumap_use_fail);
 		}
 		catch (ActivityNotFoundException e)
 		{
-			showToast(Str.MapActivity_baidumap_uninstall);
+			showToast(R.string.MapActivity_baidumap_uninstall);
 		}
 	}
 
@@ -1438,12 +1435,12 @@ public class MapActivity extends BaseActivity
 		ArrayList<String> apps = new ArrayList<String>();
 		if (FileSizeFormatter.isPackageInstalled("com.baidu.BaiduMap"))
 		{
-			apps.add(getString(Str.common_baidu_map));
+			apps.add(getString(R.string.common_baidu_map));
 		}
 
 		if (FileSizeFormatter.isPackageInstalled("com.autonavi.minimap"))
 		{
-			apps.add(getString(Str.common_gaode_map));
+			apps.add(getString(R.string.common_gaode_map));
 		}
 		return (String[]) apps.toArray(new String[] {});
 	}

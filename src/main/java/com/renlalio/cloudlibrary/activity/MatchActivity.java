@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.async.HttpCallback;
 import com.renlalio.common.async.HttpClient;

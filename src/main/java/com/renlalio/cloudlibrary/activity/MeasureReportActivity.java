@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.PaintFactory;
 import com.renlalio.cloudlibrary.businessutil.ReportDialogUtil;
 import com.renlalio.cloudlibrary.customview.YfHeader;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.adapter.MeasureTipAdapter;
 import com.renlalio.cloudlibrary.dao.CustomerDao2;
 import com.renlalio.cloudlibrary.dao.StoragePaths;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.businessutil.BrandUtils;
 import com.renlalio.cloudlibrary.businessutil.bluetooth.BluetoothHelper;

@@ -3,7 +3,7 @@ package com.renlalio.cloudlibrary.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;
 

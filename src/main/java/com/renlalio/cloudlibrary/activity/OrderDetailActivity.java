@@ -23,7 +23,7 @@ import com.renlalio.common.async.HttpClient;
 import com.renlalio.common.async.RequestParams;
 import com.renlalio.common.utils.EncodeUtil;
 import com.renlalio.common.utils.JsonUtils;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.adapter.CategoryAdapter;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;

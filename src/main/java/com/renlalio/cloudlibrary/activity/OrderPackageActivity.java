@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.entity.Package;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 
 /**
  * show the message detail.

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.adapter.MessageAdapter;
 import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.dao.MessageDB;

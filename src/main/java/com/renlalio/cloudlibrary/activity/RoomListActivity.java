@@ -72,7 +72,7 @@ import com.renlalio.common.utils.DeviceInfo;
 import com.renlalio.common.utils.ImageCacheHelper;
 import com.renlalio.common.utils.JsonUtils;
 import com.renlalio.common.utils.ViewAnimUtil;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 
 import java.io.File;
 import java.io.Serializable;

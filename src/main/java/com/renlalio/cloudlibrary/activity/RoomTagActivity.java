@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.PaintFactory;
 import com.renlalio.cloudlibrary.customview.FlowRadioGroup;
 import com.renlalio.cloudlibrary.customview.YfHeader;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.renlalio.app.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;

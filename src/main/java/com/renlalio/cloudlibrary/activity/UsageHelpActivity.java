@@ -7,7 +7,7 @@ import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 
 /**
  * 使用帮助

@@ -2,7 +2,7 @@ package com.renlalio.cloudlibrary.activity;
 
 import android.content.Intent;
 
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 
 /**
  * 教学视频

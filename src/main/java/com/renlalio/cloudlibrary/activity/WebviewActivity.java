@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 
 /**
  * Base screen for showing a web page: a header with back and refresh, a loading dialog and an

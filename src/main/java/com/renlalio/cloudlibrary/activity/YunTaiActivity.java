@@ -21,7 +21,7 @@ import com.renlalio.cloudlibrary.dao.StoragePaths;
 import com.renlalio.cloudlibrary.service.YuntaiService;
 import com.renlalio.cloudlibrary.yuntai.YuntaiContract;
 import com.renlalio.cloudlibrary.yuntai.YuntaiController2;
-import com.renlalio.resources.R;
+import com.renlalio.res.R;
 
 import java.util.UUID;
 

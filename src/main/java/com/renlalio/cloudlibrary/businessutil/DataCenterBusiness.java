@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.resources.values.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.activity.RoomListActivity;
 import com.renlalio.cloudlibrary.customview.WatingDialog;
 import com.renlalio.cloudlibrary.dao.CustomerDao;
@@ -67,9 +67,9 @@ public class DataCenterBusiness {
         // records it again once it runs.
         StatService.onEvent(context, "3_backtotemp", "", 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(Str.common_tip));
-        builder.setMessage(context.getString(Str.common_sure_to_recovery_history_customer));
-        builder.setPositiveButton(context.getString(Str.common_comfirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.common_tip));
+        builder.setMessage(context.getString(R.string.common_sure_to_recovery_history_customer));
+        builder.setPositiveButton(context.getString(R.string.common_comfirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The task recovers formal customers first and temp customers second. Folders
                 // moved into the temp root by the first step are therefore picked up by the second
@@ -77,7 +77,7 @@ public class DataCenterBusiness {
                 new RecoveryHistoryCustomerTask(context).execute();
             }
         });
-        builder.setNegativeButton(context.getString(Str.common_cancel), null);
+        builder.setNegativeButton(context.getString(R.string.common_cancel), null);
         builder.show();
 
     }
@@ -132,14 +132,14 @@ public class DataCenterBusiness {
         // again when it starts, so one confirmed clear is counted twice.
         StatService.onEvent(context, "3_cleartemp", "", 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(Str.common_tip));
-        builder.setMessage(context.getString(Str.common_sure_to_clear_empty_customer));
-        builder.setPositiveButton(context.getString(Str.common_comfirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.common_tip));
+        builder.setMessage(context.getString(R.string.common_sure_to_clear_empty_customer));
+        builder.setPositiveButton(context.getString(R.string.common_comfirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 new ClearEmptyTempCustomerTask(context).execute();
             }
         });
-        builder.setNegativeButton(context.getString(Str.common_cancel), null);
+        builder.setNegativeButton(context.getString(R.string.common_cancel), null);
         builder.show();
     }
 
@@ -154,8 +154,8 @@ public class DataCenterBusiness {
         // Only the chosen customers are restored. Entries with a null cid or a cid of "0" are
         // skipped inside the task.
         StatService.onEvent(context, "dataRecovery", "", 1);
-        showConfirmDialog(context, context.getString(Str.common_data_recovery),
-                context.getString(Str.common_data_recovery_tip),
+        showConfirmDialog(context, context.getString(R.string.common_data_recovery),
+                context.getString(R.string.common_data_recovery_tip),
                 new ConfirmAction() {
                     @Override
                     public void onConfirm() {
@@ -174,8 +174,8 @@ public class DataCenterBusiness {
     public static void backupCustomerData(Context context, Customer customer) {
         // customer must not be null, because its cid is read here, before the dialog is shown.
         StatService.onEvent(context, "3_databackup", customer.getCid(), 1);
-        showConfirmDialog(context, context.getString(Str.common_data_backup),
-                context.getString(Str.common_data_backup_tip),
+        showConfirmDialog(context, context.getString(R.string.common_data_backup),
+                context.getString(R.string.common_data_backup_tip),
                 new ConfirmAction() {
                     @Override
                     public void onConfirm() {
@@ -193,12 +193,12 @@ public class DataCenterBusiness {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setPositiveButton(context.getString(Str.common_comfirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.common_comfirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 confirmAction.onConfirm();
             }
         });
-        builder.setNegativeButton(context.getString(Str.common_cancel), null);
+        builder.setNegativeButton(context.getString(R.string.common_cancel), null);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -253,17 +253,17 @@ public class DataCenterBusiness {
                         // waiting-for-measure status.
                         mergeCustomer.setCid(targetCustomer.getCid());
                         mergeCustomer.setTemp(false);
-                        mergeCustomer.setCstatus(context.getString(Str.common_wait_for_measure));
+                        mergeCustomer.setCstatus(context.getString(R.string.common_wait_for_measure));
                         CustomerDao.saveCustomer(mergeCustomer);
                     }
                 } else {
-                    return context.getString(Str.common_merge_no_temp_customer);
+                    return context.getString(R.string.common_merge_no_temp_customer);
                 }
             } else {
-                return context.getString(Str.common_merge_same_name);
+                return context.getString(R.string.common_merge_same_name);
             }
         } else {
-            return context.getString(Str.common_merge_dir_create_fail);
+            return context.getString(R.string.common_merge_dir_create_fail);
         }
         // Returns null on success. Every failure returns a localized message instead.
         return null;
@@ -316,13 +316,13 @@ public class DataCenterBusiness {
                         customer.setTemp(true);
                         customer.setCid(customerCid);
                         allCustomer.add(customer);
-                        customer.setCstatus(context.getString(Str.common_temp));
+                        customer.setCstatus(context.getString(R.string.common_temp));
                         result++;
                     } else {
                         customer = new Customer();
                         customer.setCid(customerCid);
                         customer.setCname(customerCid);
-                        customer.setCstatus(context.getString(Str.common_temp));
+                        customer.setCstatus(context.getString(R.string.common_temp));
                         customer.setTemp(true);
                         CustomerDao.writeCustomer(customer, true);
                         allCustomer.add(customer);
@@ -398,7 +398,7 @@ public class DataCenterBusiness {
                             copy.setTemp(true);
                             // setSaveCon(false) is applied to every customer demoted here.
                             copy.setSaveCon(false);
-                            copy.setCstatus(context.getString(Str.common_temp));
+                            copy.setCstatus(context.getString(R.string.common_temp));
                             allCustomers.add(copy);
                             count++;
                         }
@@ -479,10 +479,10 @@ public class DataCenterBusiness {
                     // have closed the waiting dialog by the time the user answers.
                     if (removeds.size() > 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setTitle(context.getString(Str.common_tip));
-                        builder.setMessage(context.getString(Str.common_clear_history_customer_tip, removeds.size()));
+                        builder.setTitle(context.getString(R.string.common_tip));
+                        builder.setMessage(context.getString(R.string.common_clear_history_customer_tip, removeds.size()));
                         builder.setCancelable(true);
-                        builder.setPositiveButton(context.getString(Str.common_comfirm),
+                        builder.setPositiveButton(context.getString(R.string.common_comfirm),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         for (File file : removeds) {
@@ -491,12 +491,12 @@ public class DataCenterBusiness {
                                         // publishProgress is called after doInBackground has
                                         // returned, so this toast may never appear.
                                         ClearHistoryCustomerDataTask.this.publishProgress(context
-                                                .getString(Str.common_clear_customer_finish));
+                                                .getString(R.string.common_clear_customer_finish));
                                     }
                                 });
                         builder.show();
                     } else {
-                        this.publishProgress(context.getString(Str.common_no_customer_to_clear));
+                        this.publishProgress(context.getString(R.string.common_no_customer_to_clear));
                     }
                 }
             }
@@ -588,7 +588,7 @@ public class DataCenterBusiness {
                 Toast.makeText(
                         context,
                         context.getString(
-                                Str.DataCenterActivity_clear_customer_msg,
+                                R.string.DataCenterActivity_clear_customer_msg,
                                 result), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -627,21 +627,21 @@ public class DataCenterBusiness {
             // The message depends on which counts are positive. When both are zero, it says there
             // is no history customer.
             if (count > 0 && count2 > 0) {
-                msg = context.getString(Str.DataCenterActivity_recovery_customer_msg,
+                msg = context.getString(R.string.DataCenterActivity_recovery_customer_msg,
                         count, count2);
             } else if (count > 0) {
                 msg = context
                         .getString(
-                                Str.DataCenterActivity_recovery_formal_customer_msg,
+                                R.string.DataCenterActivity_recovery_formal_customer_msg,
                                 count);
             } else if (count2 > 0) {
                 msg = context
                         .getString(
-                                Str.DataCenterActivity_recovery_temp_customer_msg,
+                                R.string.DataCenterActivity_recovery_temp_customer_msg,
                                 count2);
             } else {
                 msg = context
-                        .getString(Str.DataCenterActivity_no_history_customer);
+                        .getString(R.string.DataCenterActivity_no_history_customer);
             }
             return msg;
         }
@@ -685,7 +685,7 @@ public class DataCenterBusiness {
             super.onPreExecute();
             startTime = System.currentTimeMillis();
             waitingDialog = new WatingDialog(context);
-            waitingDialog.setMessage(context.getString(Str.common_try_best_to_backup));
+            waitingDialog.setMessage(context.getString(R.string.common_try_best_to_backup));
             waitingDialog.show();
             waitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -729,20 +729,20 @@ public class DataCenterBusiness {
                     endTime = System.currentTimeMillis();
                     // The elapsed milliseconds are formatted with the file-size formatter.
                     builder.setMessage(new StringBuffer()
-                            .append(context.getString(Str.common_cost_time))
+                            .append(context.getString(R.string.common_cost_time))
                             .append(FileSizeFormatter.format(endTime - startTime))
                             .append("\n")
                             .toString());
                     builder.setCancelable(true);
-                    builder.setPositiveButton(context.getString(Str.common_comfirm), null);
+                    builder.setPositiveButton(context.getString(R.string.common_comfirm), null);
                     if (hasResult != null) {
                         if (hasResult) {
-                            builder.setTitle(context.getString(Str.common_data_backup_success));
+                            builder.setTitle(context.getString(R.string.common_data_backup_success));
                         } else {
-                            builder.setTitle(context.getString(Str.common_no_data_backup));
+                            builder.setTitle(context.getString(R.string.common_no_data_backup));
                         }
                     } else {
-                        builder.setTitle(context.getString(Str.common_no_data_backup));
+                        builder.setTitle(context.getString(R.string.common_no_data_backup));
                     }
 
                     builder.show();
@@ -826,29 +826,29 @@ public class DataCenterBusiness {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setTitle(context
-                            .getString(Str.common_data_recovery_finish));
+                            .getString(R.string.common_data_recovery_finish));
                     builder.setMessage(new StringBuffer()
                             .append(context
                                     .getString(
-                                            Str.common_recovery_room_message,
+                                            R.string.common_recovery_room_message,
                                             result[0]))
                             .append("\n")
                             .append(context
                                     .getString(
-                                            Str.common_recovery_photo_message,
+                                            R.string.common_recovery_photo_message,
                                             result[1])).toString());
                     builder.setCancelable(true);
                     builder.setPositiveButton(
-                            context.getString(Str.common_comfirm), null);
+                            context.getString(R.string.common_comfirm), null);
                     builder.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setTitle(context
-                            .getString(Str.common_no_data_backup));
+                            .getString(R.string.common_no_data_backup));
                     builder.setCancelable(true);
                     builder.setPositiveButton(
-                            context.getString(Str.common_comfirm), null);
+                            context.getString(R.string.common_comfirm), null);
                     builder.show();
                 }
             } catch (Exception e) {
@@ -894,7 +894,7 @@ public class DataCenterBusiness {
             super.onPostExecute(errorMsg);
             waitingDialog.dismiss();
             if (errorMsg == null) {
-                Toast.makeText(context, context.getString(Str.common_merge_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.common_merge_success), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
             }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SlidingDrawer;
 
-import com.renlalio.res.R.Id;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 
 public class YfSlidingDrawer extends SlidingDrawer {
@@ -21,7 +21,7 @@ public class YfSlidingDrawer extends SlidingDrawer {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		View v = findViewById(Id.btn_navigation);
+		View v = findViewById(R.id.btn_navigation);
 		// Raw coordinates are screen-absolute rather than relative to this view, so the hit test
 		// does not depend on where the drawer is laid out.
 		int x = (int) ev.getRawX();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.renlalio.res.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.common.ConfigFile;
 import com.renlalio.common.ConfigNode;
 
@@ -245,7 +245,7 @@ public class AppData implements DataAccess {
 		String now = Utils.formatDate(new Date());
 		node.setValue("create", now);
 		node.setValue("access", now);
-		String version = getString2(Str.common_app_version);
+		String version = getString2(R.string.common_app_version);
 		node.setValue("version", version);
 		// The root is created without any create flag, so rootPath must already exist at this
 		// point.
@@ -260,7 +260,7 @@ public class AppData implements DataAccess {
 		ConfigNode root = ConfigFile.load(is);
 		ConfigNode node = root.getChild("com.renlalio.cloudlib");
 		node.setValue("access", Utils.formatDate(new Date()));
-		node.setValue("version", getString2(Str.common_app_version));//存入当前应用的版本号
+		node.setValue("version", getString2(R.string.common_app_version));//存入当前应用的版本号
 		OutputStream os = saveFile(null, "/.root");
 		ConfigFile.save(root, os);
 		return true;

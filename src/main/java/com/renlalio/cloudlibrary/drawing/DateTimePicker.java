@@ -12,9 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import com.renlalio.res.R.Id;
-import com.renlalio.res.R.Layout;
-import com.renlalio.res.R.Str;
+import com.renlalio.res.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,10 +45,10 @@ public class DateTimePicker extends Button {
 		AlertDialog.Builder builder = null;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = inflater.inflate(Layout.common_datetimepicker, null);
-		datePicker = (DatePicker) view.findViewById(Id.datePicker);
-		timePicker = (TimePicker) view.findViewById(Id.timePicker);
-		timeEditText = (EditText) view.findViewById(Id.timeEt);
+		final View view = inflater.inflate(R.layout.common_datetimepicker, null);
+		datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+		timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+		timeEditText = (EditText) view.findViewById(R.id.timeEt);
 		// A null setting, which means the user never chose a format, falls back to 12-hour
 		// display.
 		String timeFormat = Settings.System.getString(context.getContentResolver(), 
@@ -66,7 +64,7 @@ public class DateTimePicker extends Button {
 		builder = new AlertDialog.Builder(context);
 		builder.setView(view);
 
-		builder.setTitle(Str.common_select_date_time);
+		builder.setTitle(R.string.common_select_date_time);
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 

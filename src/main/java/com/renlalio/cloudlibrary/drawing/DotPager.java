@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renlalio.res.R.Drawable2;
-import com.renlalio.res.R.Layout;
+import com.renlalio.res.R;
 
 public class DotPager extends LinearLayout {
 
@@ -20,7 +19,7 @@ public class DotPager extends LinearLayout {
 
         // The layout is inflated into this view, but setPageCount removes everything and adds only
         // dot children.
-        LayoutInflater.from(context).inflate(Layout.common_dotpager, this);
+        LayoutInflater.from(context).inflate(R.layout.common_dotpager, this);
     }
 
     @Override
@@ -34,7 +33,7 @@ public class DotPager extends LinearLayout {
 	public void setPageCount(int pageCount) {
 		removeAllViews();
 		for (int i = 0; i < pageCount; ++i) {
-			View.inflate(getContext(), Layout.common_dotbutton, this);
+			View.inflate(getContext(), R.layout.common_dotbutton, this);
 		}
 		setSelection(0);
 	}
@@ -46,7 +45,7 @@ public class DotPager extends LinearLayout {
 		int childSize = getChildCount();
 		for (int i = 0; i < childSize; i++) {
 			View view = getChildAt(i);
-			view.setBackgroundResource(i == index ? Drawable2.dot2 : Drawable2.dot);
+			view.setBackgroundResource(i == index ? R.drawable.dot2 : R.drawable.dot);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.renlalio.lib.R;
+import com.renlalio.res.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.renlalio.res.strings.Str;
+import com.renlalio.res.R;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.LogUtil;
 
@@ -550,14 +550,14 @@ public class DrawRoomView extends View
 	{
 		// 当缩放用完时，通知用户
 		if (!scaler.zoom(true, this)) {
-			activity.showMessage(Str.DrawRoomView_0,Toast.LENGTH_SHORT);
+			activity.showMessage(R.string.DrawRoomView_0,Toast.LENGTH_SHORT);
 		}
 	}
 
 	public void zoomOut()
 	{
 		if (!scaler.zoom(false, this)) {
-			activity.showMessage(Str.DrawRoomView_1, Toast.LENGTH_LONG);
+			activity.showMessage(R.string.DrawRoomView_1, Toast.LENGTH_LONG);
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.adapter.ListAdapterBase;
 import com.renlalio.cloudlibrary.businessutil.GeometryUtils;
 import com.renlalio.cloudlibrary.customview.ECSegmentedControl;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.cloudlibrary.activity.HomepageActivity;
 import com.renlalio.cloudlibrary.businessutil.LoginUtil;

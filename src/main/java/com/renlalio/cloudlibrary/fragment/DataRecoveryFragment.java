@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.adapter.ListAdapterBase;
 import com.renlalio.cloudlibrary.entity.Customer;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.renlalio.resource.R;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.cloudlibrary.businessutil.AccessUtils;
 import com.renlalio.cloudlibrary.customview.RoundProgressBar;

@@ -192,9 +192,9 @@ public class NetWorkListenerService extends Service {
         homepageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// Flag 如果点击通知不是应用打开的状态跳转
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, homepageIntent, 0);
         Notification n = new NotificationCompat.Builder(this)
-                .a(R.Drawable2.cloudapp)
-                .a(getString(R.Str.app_name))
-                .b(getString(R.Str.common_upload_photo_success, successCount, uploadTotal))
+                .a(R.drawable.cloudapp)
+                .a(getString(R.string.app_name))
+                .b(getString(R.string.common_upload_photo_success, successCount, uploadTotal))
                 .a(pIntent).a(System.currentTimeMillis()).f(true)
                 .c();
         n.flags = Notification.FLAG_AUTO_CANCEL;//主要用于点击后消除通知图标，对滑动消除权限无效
@@ -263,7 +263,7 @@ public class NetWorkListenerService extends Service {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(NetWorkListenerService.this, getString(R.Str.common_network_not_available), Toast.LENGTH_LONG).show();
+                            Toast.makeText(NetWorkListenerService.this, getString(R.string.common_network_not_available), Toast.LENGTH_LONG).show();
                         }
                     });
                 return;
@@ -288,7 +288,7 @@ public class NetWorkListenerService extends Service {
                             @Override
                             public void run() {
 
-                                Toast.makeText(NetWorkListenerService.this, getString(R.Str.common_network_not_available), Toast.LENGTH_LONG).show();
+                                Toast.makeText(NetWorkListenerService.this, getString(R.string.common_network_not_available), Toast.LENGTH_LONG).show();
                             }
                         });
                     return;
@@ -346,7 +346,7 @@ public class NetWorkListenerService extends Service {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(NetWorkListenerService.this, getString(R.Str.common_network_not_available), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(NetWorkListenerService.this, getString(R.string.common_network_not_available), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -366,9 +366,9 @@ public class NetWorkListenerService extends Service {
                     // given-up photos make the counts differ, and the toast then shows how many
                     // are still outstanding.
                     if (successCount == uploadTotal) {
-                        Toast.makeText(NetWorkListenerService.this, getString(R.Str.common_upload_finish), Toast.LENGTH_LONG).show();
+                        Toast.makeText(NetWorkListenerService.this, getString(R.string.common_upload_finish), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(NetWorkListenerService.this, getString(R.Str.common_upload_finish_tip, successCount, uploadTotal - successCount),
+                        Toast.makeText(NetWorkListenerService.this, getString(R.string.common_upload_finish_tip, successCount, uploadTotal - successCount),
                                 Toast.LENGTH_LONG).show();
                     }
                 }

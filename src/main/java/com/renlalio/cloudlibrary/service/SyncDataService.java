@@ -13,9 +13,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.renlalio.resource.R.Id;
-import com.renlalio.resource.R.Layout;
-import com.renlalio.resource.R.Str;
+import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.dao.CustomerDao;
@@ -146,7 +144,7 @@ public class SyncDataService extends Service {
 				callback.onProgress(formatProgress(message), percent, downloadSize);
 				break;
 			case 9: // 完成
-				callback.onMessage(getString(Str.common_migrate_data_finish));
+				callback.onMessage(getString(R.string.common_migrate_data_finish));
 				break;
 			case 10:
 				// 本地已有数据
@@ -208,13 +206,13 @@ public class SyncDataService extends Service {
 				// Runs on a worker thread, so progress goes through the handler and callbacks run
 				// on the thread that created it. Every message assumes a callback was set through
 				// SyncBinder.setCallback first.
-				handler.obtainMessage(8, 0, 0, getString(Str.common_check_local_photo_state)).sendToTarget();
+				handler.obtainMessage(8, 0, 0, getString(R.string.common_check_local_photo_state)).sendToTarget();
 				// If any customer already has local photos, nothing is downloaded and the caller
 				// gets onLocalDataReady instead of a sync.
 				if (hasLocalData(customers)) {
 					handler.sendEmptyMessage(10);
 				} else {
-					handler.obtainMessage(8, 0, 0, getString(Str.common_start_request_data)).sendToTarget();
+					handler.obtainMessage(8, 0, 0, getString(R.string.common_start_request_data)).sendToTarget();
 					nextCustomer();
 				}
 			}
@@ -284,7 +282,7 @@ public class SyncDataService extends Service {
 		StringBuffer message = new StringBuffer();
 		// Reads the name and id via customerIndex rather than the customer parameter; the two
 		// agree only because requestCustomer is called with customers.get(customerIndex).
-		message.append(getString(Str.common_request_customer)).append(customers.get(customerIndex).getCname()).append("(").append(customers.get(customerIndex).getCid()).append(")");
+		message.append(getString(R.string.common_request_customer)).append(customers.get(customerIndex).getCname()).append("(").append(customers.get(customerIndex).getCid()).append(")");
 		handler.obtainMessage(8, 0, 0, message.toString()).sendToTarget();
 		HttpClient client2 = new HttpClient();
 		client2.setTimeout(15);
@@ -305,7 +303,7 @@ public class SyncDataService extends Service {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				handler.obtainMessage(8, 0, 0, customer.getCname() + getString(Str.common_download_fail)).sendToTarget();
+				handler.obtainMessage(8, 0, 0, customer.getCname() + getString(R.string.common_download_fail)).sendToTarget();
 				nextCustomer();
 			}
 		});
@@ -332,24 +330,24 @@ public class SyncDataService extends Service {
 					// For example, a size of 2048 becomes a readable string that is then shown
 					// with every later progress update.
 					downloadSize = FileSizeFormatter.format(size);
-					handler.obtainMessage(8, 0, 0, getString(Str.common_request_customer_datazip, customer.getCname())).sendToTarget();
+					handler.obtainMessage(8, 0, 0, getString(R.string.common_request_customer_datazip, customer.getCname())).sendToTarget();
 					downloadArchive(url, customer);
 				} else {
 					String interfaceType = subObject.getString("interface");
 					// Only these two codes report progress. Any other non-success code moves on
 					// silently. Either way the next customer is processed.
 					if ("NOT_FOUND_RESOURCES".equals(interfaceType)) {
-						handler.obtainMessage(8, 0, 0, getString(Str.common_request_customer_no_data, customer.getCname())).sendToTarget();
+						handler.obtainMessage(8, 0, 0, getString(R.string.common_request_customer_no_data, customer.getCname())).sendToTarget();
 					} else if ("LATEST_VERSION".equals(interfaceType)) {
 						// arg1 of 100 shows this customer as complete even though nothing was
 						// downloaded.
-						handler.obtainMessage(8, 100, 0, getString(Str.common_request_customer_most_new, customer.getCname())).sendToTarget();
+						handler.obtainMessage(8, 100, 0, getString(R.string.common_request_customer_most_new, customer.getCname())).sendToTarget();
 					}
 					nextCustomer();
 				}
 			}
 		} catch (Exception e) {
-			handler.obtainMessage(8, 0, 0, getString(Str.common_request_customer_parse_error, customer.getCname())).sendToTarget();
+			handler.obtainMessage(8, 0, 0, getString(R.string.common_request_customer_parse_error, customer.getCname())).sendToTarget();
 			nextCustomer();
 		}
 	}
@@ -372,7 +370,7 @@ public class SyncDataService extends Service {
 			@Override
 			public void onProgress(Map<String, String> map) {
 				super.onProgress(map);
-				String message = getString(Str.common_download_customer_datazip, customers.get(customerIndex).getCname(), fileName);
+				String message = getString(R.string.common_download_customer_datazip, customers.get(customerIndex).getCname(), fileName);
 				String preString = map.get("progress");
 				// A missing or non-numeric "progress" value falls back to 0 instead of aborting
 				// the update.
@@ -386,7 +384,7 @@ public class SyncDataService extends Service {
 				// per-file text.
 				if (progress == 100) {
 					// 显示成功信息
-					handler.obtainMessage(8, (int) progress, 0, fileName + getString(Str.common_download_finish)).sendToTarget();
+					handler.obtainMessage(8, (int) progress, 0, fileName + getString(R.string.common_download_finish)).sendToTarget();
 				}
 			}
 
@@ -399,7 +397,7 @@ public class SyncDataService extends Service {
 					progress = Long.parseLong(preString);
 				} catch (NumberFormatException e) {
 				}
-				handler.obtainMessage(8, (int) progress, 0, fileName + getString(Str.common_download_fail)).sendToTarget();
+				handler.obtainMessage(8, (int) progress, 0, fileName + getString(R.string.common_download_fail)).sendToTarget();
 				nextCustomer();
 			}
 
@@ -425,7 +423,7 @@ public class SyncDataService extends Service {
 	private void unzipAndImport(final String path, Customer customer) {
 
 		// 更新进度
-		handler.obtainMessage(8, 100, 0, FileNameUtils.getFileName(path, true) + getString(Str.common_unziping)).sendToTarget();
+		handler.obtainMessage(8, 100, 0, FileNameUtils.getFileName(path, true) + getString(R.string.common_unziping)).sendToTarget();
 
 		// An unzip failure is only logged. The customer is still marked synced below.
 		try {
@@ -434,7 +432,7 @@ public class SyncDataService extends Service {
 			e.printStackTrace();
 		}
 
-		handler.obtainMessage(8, 100, 0, getString(Str.common_deal_customer_data_state, customer.getCname())).sendToTarget();
+		handler.obtainMessage(8, 100, 0, getString(R.string.common_deal_customer_data_state, customer.getCname())).sendToTarget();
 		PhotoDao photoDao = new PhotoDao(customer.getCid(), false);
 		photoDao.markSynced();
 
@@ -450,12 +448,12 @@ public class SyncDataService extends Service {
 		// of adding a new one.
 		Notification notification = new Notification();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		RemoteViews contentView = new RemoteViews(getPackageName(), Layout.notification_progress);
-		contentView.setTextViewText(Id.notificationTitle, getString(Str.common_download_file) + fileName);
-		contentView.setTextViewText(Id.notificationPercent, percent + "%");
-		contentView.setProgressBar(Id.notificationProgress, max, progress, false);
+		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_progress);
+		contentView.setTextViewText(R.id.notificationTitle, getString(R.string.common_download_file) + fileName);
+		contentView.setTextViewText(R.id.notificationPercent, percent + "%");
+		contentView.setProgressBar(R.id.notificationProgress, max, progress, false);
 		notification.contentView = contentView;
-		notification.tickerText = getString(Str.common_downloading);
+		notification.tickerText = getString(R.string.common_downloading);
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW), 0);
 		mNotificationManager.notify(notificationId, notification);
