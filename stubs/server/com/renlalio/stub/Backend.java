@@ -91,6 +91,7 @@ public final class Backend {
 		if (server != null) {
 			return;
 		}
+		// each area of the apps registers its routes here
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
