@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 public class CommonMultiPartEntity extends MultipartEntity {
 
 	private final ProgressMessageHandler responseHandler;
