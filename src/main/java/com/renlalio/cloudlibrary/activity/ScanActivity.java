@@ -31,19 +31,19 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 		super.onStart();
 		// These scanner calls are paired with the ones in onStop and onDestroy so the camera is
 		// released when the screen is hidden or destroyed.
-		scanView.d();
-		scanView.i();
+		scanView.startCamera();
+		scanView.startSpotAndShowRect();
 	}
 
 	@Override
 	protected void onStop() {
-		scanView.e();
+		scanView.stopCamera();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		scanView.l();
+		scanView.onDestroy();
 		super.onDestroy();
 	}
 
