@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlib.utils.RoomController;
-import com.renlalio.cloudlib.utils.YfbdTTS;
+import com.renlalio.cloudlibrary.businessutil.YfbdTTS;
 import com.renlalio.cloudlib.utils.bluetooth.BlueToothFactory;
 import com.renlalio.cloudlib.view.SwitchButton;
 import com.renlalio.common.YFConfig;
@@ -596,7 +596,7 @@ public class ModifyPhotoActivity extends Activity implements
 			if (mpView.currentSelectedTuya.intValue() >= 0) {
 				// Deselects the chosen doodle before leaving doodle mode, so it is not drawn as
 				// current.
-				mpView.ts.get(mpView.currentSelectedTuya).m_bCurrent = false;
+				mpView.tuyaPaths.get(mpView.currentSelectedTuya).m_bCurrent = false;
 				mpView.currentSelectedTuya = -1;
 				mpView.invalidate();
 			}

@@ -50,7 +50,7 @@ import com.renlalio.cloudlib.drawing.Vector3d;
 import com.renlalio.cloudlib.utils.CloudLibUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.Util;
-import com.renlalio.cloudlib.utils.YfbdTTS;
+import com.renlalio.cloudlibrary.businessutil.YfbdTTS;
 import com.renlalio.cloudlib.view.YFAppKeyboard;
 import com.renlalio.common.YFConfig;
 import com.renlalio.common.utils.FunctionLibrary;

@@ -2,8 +2,11 @@ package com.renlalio.cloudlib.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -49,6 +52,8 @@ import com.renlalio.cloudlib.utils.Util;
 import com.renlalio.cloudlib.view.AutoNextLineLinearlayout;
 import com.renlalio.cloudlib.view.Header;
 import com.renlalio.cloudlib.view.RecordDialog;
+import com.renlalio.cloudlibrary.activity.CaptureActivity;
+import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.common.YFConfig;
 import com.renlalio.common.async.AsyncHttpClient;
 import com.renlalio.common.async.RequestParams;
@@ -289,8 +294,24 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 		refreshIndex();
 
 		intiData();
-
+		BusinessUtils.registerReceiver(this, photoReceiver, new IntentFilter("broadcast_take_pticture"));
 	}
+
+	/**
+	 * 拍照界面保存的每张照片记入本房间并显示
+	 */
+	BroadcastReceiver photoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String photoPath = intent.getStringExtra("photoPath");
+			if (nRoom != null && photoPath != null && photoPath.startsWith(photoRootPath)) {
+				Intent data = new Intent();
+				data.putExtra("file", photoPath);
+				createSingleThumbnail(data);
+				header.setRightVisible(View.VISIBLE);
+			}
+		}
+	};
 
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
@@ -1067,6 +1088,9 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("cid", cid);
 			intent.putExtra("isTemp", temp);
 			intent.putExtra("isMeasureClarificaiton", isMeasureClarificaiton);
+			// 拍照界面把照片存到 photoPathRoot 下，每存一张广播一次
+			intent.putExtra("photoPathRoot", photoRootPath);
+			intent.putExtra("isMeasure_Clarification", isMeasureClarificaiton);
 			startActivityForResult(intent, RESULT_CAPTURE_IMAGE);
 		} else {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1604,6 +1628,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(photoReceiver);
 		// The player is released only if it is still playing; an idle player is left unreleased.
 		if (player != null && player.isPlaying()) {
 			player.stop();

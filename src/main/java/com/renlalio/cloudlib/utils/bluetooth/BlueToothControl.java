@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.drawing.DrawUtil;
-import com.renlalio.cloudlib.utils.YfbdTTS;
+import com.renlalio.cloudlibrary.businessutil.YfbdTTS;
 import com.renlalio.cloudlib.utils.bluetooth.ildm30.ILDM30BluetoothLeService;
 import com.renlalio.cloudlib.utils.bluetooth.mileseey.MileseeyBluetoothLeService;
 import com.renlalio.common.YFConfig;
