@@ -14,7 +14,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudappyf.activity.LoginActivity;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.HomeImageConfig;

@@ -24,7 +24,7 @@ import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.Utils;
 import com.renlalio.cloudlib.activity.RoomListActivity;
 import com.renlalio.cloudlib.activity.TaskActivity;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;

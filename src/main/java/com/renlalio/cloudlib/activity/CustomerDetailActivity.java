@@ -27,7 +27,7 @@ import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.Utils;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.cloudlib.view.CusRow;

@@ -70,8 +70,8 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.utils.Util;
-import com.renlalio.cloudlib.view.BounceScrollView;
-import com.renlalio.cloudlib.view.YfSlidingDrawer;
+import com.renlalio.cloudlibrary.customview.BounceScrollView;
+import com.renlalio.cloudlibrary.customview.YfSlidingDrawer;
 import com.renlalio.common.YFConfig;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.renlalio.cloudlib.bean.Category;
 import com.renlalio.cloudlib.bean.Order;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.view.Header;
-import com.renlalio.cloudlib.view.XExpandableListView;
+import com.renlalio.cloudlibrary.customview.XExpandableListView;
 import com.renlalio.common.YFConfig;
 import com.renlalio.common.YfUtil;
 import com.renlalio.common.async.AsyncHttpClient;
@@ -96,7 +96,7 @@ public class OrderActivity extends BaseActivity {
 		xListView.setGroupIndicator(null);
 		// Only pull-to-refresh is used; loading more is turned off and onLoadMore is empty.
 		xListView.setPullLoadEnable(false);
-		xListView.setXListViewListener(new XExpandableListView.IXListViewListener() {
+		xListView.setXListViewListener(new XExpandableListView.OnRefreshLoadListener() {
 			@Override
 			public void onRefresh() {
 				OrderActivity.this.dragRefresh = true;

@@ -49,7 +49,7 @@ import com.renlalio.cloudlib.utils.RoomController.Rooms;
 import com.renlalio.cloudlib.utils.RoomController.Rooms.NRoom;
 import com.renlalio.cloudlib.utils.RoomController.Rooms.NRoom.NFile;
 import com.renlalio.cloudlib.utils.Util;
-import com.renlalio.cloudlib.view.AutoNextLineLinearlayout;
+import com.renlalio.cloudlibrary.customview.AutoNextLineLinearlayout;
 import com.renlalio.cloudlib.view.Header;
 import com.renlalio.cloudlib.view.RecordDialog;
 import com.renlalio.cloudlibrary.activity.CaptureActivity;

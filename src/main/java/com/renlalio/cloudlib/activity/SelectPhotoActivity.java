@@ -25,7 +25,7 @@ import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.cloudlib.utils.Util;
-import com.renlalio.cloudlib.view.AutoNextLineLinearlayout;
+import com.renlalio.cloudlibrary.customview.AutoNextLineLinearlayout;
 import com.renlalio.common.YFConfig;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.fragment.FragmentDesign;
 import com.renlalio.cloudlib.activity.fragment.FragmentProduce;
 import com.renlalio.cloudlib.activity.fragment.FragmentScale;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.adapter.PhoneGroupAdapter;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.bean.PhoneGroup;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.renlalio.cloudlib.activity.fragment.FragmentProduce;
 import com.renlalio.cloudlib.activity.fragment.FragmentScale;
 import com.renlalio.cloudlib.activity.fragment.FragmentTemp;
 import com.renlalio.cloudlib.activity.fragment.IndicatorFragmentActivity;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.utils.ContactUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;

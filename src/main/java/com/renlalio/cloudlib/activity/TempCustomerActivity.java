@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobstat.StatService;
 import com.renlalio.cloudlib.R;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.utils.ContactUtil;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;

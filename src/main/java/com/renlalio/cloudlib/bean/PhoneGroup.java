@@ -1,5 +1,7 @@
 package com.renlalio.cloudlib.bean;
 
+import com.renlalio.cloudlibrary.entity.Customer;
+
 import java.util.List;
 
 /**

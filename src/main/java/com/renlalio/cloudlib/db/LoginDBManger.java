@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renlalio.cloudlib.bean.YFUser;
+import com.renlalio.cloudlibrary.dao.LoginDBHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.renlalio.cloudlib.Key;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.TaskActivity;
 import com.renlalio.cloudlib.activity.TempCustomerActivity;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.bean.Room;
 import com.renlalio.cloudlib.db.PhotoDB;
 import com.renlalio.cloudlib.drawing.DrawUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.activity.TaskActivity;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlib.utils.ContactUtil;
 import com.renlalio.common.YFConfig;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.renlalio.cloudlib.activity.TaskActivity;
 import com.renlalio.cloudlib.activity.TempCustomerActivity;
-import com.renlalio.cloudlib.bean.Customer;
+import com.renlalio.cloudlibrary.entity.Customer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,35 @@
+package com.renlalio.cloudlib.bean;
+
+import java.util.List;
+
+/**
+ * 订单分组
+ */
+public class Category {
+
+	private String name;
+	private List<Order> order;
+
+	public Category() {
+	}
+
+	public Category(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<Order> getOrder() {
+		return order;
+	}
+
+	public void setOrder(List<Order> order) {
+		this.order = order;
+	}
+}
