@@ -18,7 +18,7 @@ import com.renlalio.common.YFConfig;
 import com.renlalio.common.async.AsyncHttpClient;
 import com.renlalio.common.async.StringMessageHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -90,7 +90,7 @@ public class MatchActivity extends BaseActivity
             // entity stays null.
             entity = new StringEntity(xtd, "UTF-8");
         }
-        catch (UnsupportedEncodingException e1)
+        catch (UnsupportedCharsetException e1)
         {
             
         }

@@ -36,7 +36,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -332,7 +332,7 @@ public class ScaleRegistrationActivity extends Activity implements View.OnClickL
 				try {
 					// UTF-8 is always supported, so this catch is not reached in practice.
 					entity = new StringEntity(xmlContent, "UTF-8");
-				} catch (UnsupportedEncodingException e1) {
+				} catch (UnsupportedCharsetException e1) {
 				}
 
 				client.post("RoomListActivity", url, entity, "text/xml;charset=utf-8", new StringMessageHandler() {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -861,7 +861,7 @@ public class RoomController{
 		HttpEntity entity = null;
 			try {
 				entity = new StringEntity(xmlParam, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 			}
 			client.post("RoomController",
 					YFConfig.instance().get(Key.KEY_URL_UPLOAD_CUSTOMER, ""), entity,
