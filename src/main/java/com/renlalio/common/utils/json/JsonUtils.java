@@ -12,11 +12,11 @@ import java.util.Date;
 
 /**
  *
- *<code>com.renlalio.common.utils.json.GsonUtil</code><br/>
+ *<code>com.renlalio.common.utils.json.JsonUtils</code><br/>
  *<b>功能：</b>封装了对Object与Json数据互转的方法<br/>
  *<b>要点：</b> Gson是Google的一个开源项目<br/>
  */
-public class GsonUtil
+public class JsonUtils
 {
       /**
        * 将Java对象转换为Json字符串
