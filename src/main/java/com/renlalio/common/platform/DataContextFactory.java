@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * 数据上下文工厂类
  */
-public final class DataContextFactory
+public class DataContextFactory
 {
 
 	/**

@@ -1,0 +1,31 @@
+package com.renlalio.cloudlib.drawing;
+
+import android.app.Application;
+
+/**
+ * Application base of both programs: it holds the one GC (global objects of the drawing screens)
+ * and a count of the screens that initialised it.
+ */
+public abstract class GCApp extends Application {
+	private GC gc_ = null;
+	private int refCount_ = 0;
+
+	public GC getGC() {
+		if (gc_ == null) {
+			try {
+				gc_ = GC.create(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return gc_;
+	}
+
+	public int addRef() {
+		return ++refCount_;
+	}
+
+	public int getRefCount() {
+		return refCount_;
+	}
+}
