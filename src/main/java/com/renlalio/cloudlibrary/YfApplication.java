@@ -11,7 +11,7 @@ import com.renlalio.cloudlibrary.businessutil.AppInitializer;
 import com.renlalio.cloudlibrary.businessutil.ActivityTracker;
 import com.renlalio.cloudlibrary.businessutil.BusinessConfig;
 import com.renlalio.cloudlibrary.clouduser.CloudUser;
-import com.renlalio.cloudlibrary.drawing.GCApp;
+import com.renlalio.cloudlib.drawing.GCApp;
 import com.renlalio.common.PreferenceManager;
 
 /**
