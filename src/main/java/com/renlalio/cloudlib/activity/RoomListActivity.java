@@ -28,6 +28,9 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 	public static final String TAG = RoomListActivity.class.getName();
 
+	/** 正在查看的房间（绘图界面也读它） */
+	public static RoomController.Rooms.NRoom currentRoom;
+
 	private String cid, cname, addr, loupan, mobile, state;
 	private boolean isTemp;
 	private LinearLayout roomContainer;
@@ -111,6 +114,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void openRoom(RoomController.Rooms.NRoom nr) {
+		currentRoom = nr;
 		Intent intent = new Intent(this, PhotoListActivity.class);
 		intent.putExtra("cid", cid);
 		intent.putExtra("roomId", nr.room_id);

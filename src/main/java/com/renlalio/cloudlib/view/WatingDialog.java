@@ -25,6 +25,7 @@ public class WatingDialog extends Dialog {
 
 	public void initContentView(Context context) {
 		setContentView(R.layout.dialog_view_wating);
+		tip = (TextView) findViewById(R.id.tv_wating_tip);
 	}
 	
 	/**
