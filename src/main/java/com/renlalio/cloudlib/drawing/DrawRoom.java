@@ -50,7 +50,7 @@ import com.renlalio.cloudlib.activity.SelectPhotoActivity;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.cloudlib.utils.Util;
-import com.renlalio.cloudlib.utils.YfbdTTS;
+import com.renlalio.cloudlibrary.businessutil.YfbdTTS;
 import com.renlalio.cloudlib.utils.bluetooth.BlueToothFactory;
 import com.renlalio.common.DataContextBuilder;
 import com.renlalio.common.IDataContext;
