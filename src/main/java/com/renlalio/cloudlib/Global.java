@@ -25,7 +25,7 @@ import com.renlalio.common.async.AsyncHttpClient;
 import com.renlalio.common.async.StringMessageHandler;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -539,7 +539,7 @@ public class Global {
 				try {
 					// If encoding fails, entity stays null and the post is still sent.
 					entity = new StringEntity(label,"UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 				}
 				client.post("RoomController", YFConfig.instance().get(Key.KEY_URL_UPLOAD_ROOM_LABEL, ""), entity, "text/xml;charset=utf-8", new StringMessageHandler(){
 					@Override

@@ -42,6 +42,7 @@ import com.renlalio.common.async.AsyncHttpClient;
 import com.renlalio.common.async.StringMessageHandler;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
@@ -398,7 +399,7 @@ public class WebAppActivity extends BaseActivity {
                 // If UTF-8 encoding fails, entity stays null and the post goes out with a null
                 // entity.
                 entity = new StringEntity(xmlParam, "UTF-8");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedCharsetException e1) {
             }
             client.post("WebAppActivity", config.get(Key.KEY_URL_SHARE1, ""), entity, "text/xml;charset=utf-8", new StringMessageHandler() {
                 @Override
