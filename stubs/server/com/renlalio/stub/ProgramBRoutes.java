@@ -4,7 +4,7 @@
  * details, private-design requests), the orders with their comments, attachments and packages,
  * crash logs, and the brand's web pages. It keeps what the app sends in Backend's tables and answers
  * in the XML that Utils.xml2JSON turns into JSON. Users, customers and orders are rows of the tables
- * "appyf_users", "appyf_customers" and "appyf_orders" (a test or the start runner puts them there).
+ * "appyf_users", "customers" (shared with program A) and "appyf_orders" (a test or the start runner puts them there).
  */
 package com.renlalio.stub;
 
@@ -175,7 +175,7 @@ public final class ProgramBRoutes {
 				Map<String, String> p = params(request, "GBK");
 				Map<String, String> user = authorized(p.get("n"), p.get("p"));
 				if (user == null) {
-					request.reply("text/xml", "<err>登录已过期</err>");
+					request.reply("text/xml", "<err>身份验证错误</err>");
 					return;
 				}
 				if ("l".equals(p.get("fn"))) {
@@ -265,14 +265,14 @@ public final class ProgramBRoutes {
 				}
 				request.reply("text/xml", "<version>" + element("name", latest.get("name")) + element("url", latest.get("url"))
 						+ element("desc", value(latest, "desc", "")) + element("isforce", value(latest, "isforce", "0"))
-						+ "</version>");
+						+ element("size", value(latest, "size", "")) + element("class", value(latest, "class", "0")) + "</version>");
 			}
 		};
 	}
 
 	private static void customerList(Backend.Request request, String user) throws IOException {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (Map<String, String> c : Backend.find("appyf_customers", "user", user)) {
+		for (Map<String, String> c : Backend.find("customers", "user", user)) {
 			if (!c.containsKey("lost"))
 				list.add(c);
 		}
@@ -334,7 +334,7 @@ public final class ProgramBRoutes {
 	}
 
 	static Map<String, String> customer(String user, String cid) {
-		for (Map<String, String> c : Backend.find("appyf_customers", "user", user))
+		for (Map<String, String> c : Backend.find("customers", "user", user))
 			if (c.get("cid").equals(cid))
 				return c;
 		return null;
