@@ -19,7 +19,7 @@ import com.renlalio.cloudlibrary.activity.WebviewActivity;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.cloudlibrary.dao.MessageDB;
 import com.renlalio.cloudlibrary.dao.PushActions;
-import com.renlalio.cloudlibrary.entity.Message;
+import com.renlalio.cloudlib.bean.Message;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.LogUtil;
 import com.renlalio.common.utils.TimeUtil;
@@ -331,14 +331,12 @@ public class YfPushMessageRceiver extends PushMessageReceiver {
         // old extras.
         PendingIntent pitAction = PendingIntent.getActivity(context,
                 notificationId, intent, 0);
-        // The single-letter calls are builder setters taken as they stand; the builder is finished
-        // with c().
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.cloudapp)
-                .e(content).a(title).b(content).a(pitAction)
-                .a(System.currentTimeMillis()).f(true);
+                .setSmallIcon(R.drawable.cloudapp)
+                .setTicker(content).setContentTitle(title).setContentText(content).setContentIntent(pitAction)
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
         // The id is incremented before notify, so the notification id is one higher than its

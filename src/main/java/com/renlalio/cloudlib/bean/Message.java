@@ -70,4 +70,8 @@ public class Message {
 	public String getExtraString() {
 		return extra;
 	}
+
+	public void setExtraString(String extra) {
+		this.extra = extra;
+	}
 }

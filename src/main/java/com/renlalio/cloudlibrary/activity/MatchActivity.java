@@ -158,7 +158,7 @@ public class MatchActivity extends WebviewActivity
                 super.onFailure(error, message);
                 dismissWaitingDialog();
                 // Shows errorText in red at size 22 on white in place of the page content.
-                firstSegment(buildErrorText(errorText, "#FF0000", 22, "white"));
+                firstSegment(buildErrorPage(errorText, "#FF0000", 22, "white"));
             }
         });
     }
@@ -195,7 +195,7 @@ public class MatchActivity extends WebviewActivity
                 String description, String failingUrl)
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            firstSegment(buildErrorText(errorText, "#FF0000", 22, "white"));
+            firstSegment(buildErrorPage(errorText, "#FF0000", 22, "white"));
         }
     }
 }

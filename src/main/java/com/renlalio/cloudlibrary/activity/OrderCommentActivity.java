@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.customview.YfHeader;
-import com.renlalio.cloudlibrary.entity.Comment;
+import com.renlalio.cloudlib.bean.Comment;
 import com.renlalio.cloudlibrary.entity.OrderDetail;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.async.HttpCallback;

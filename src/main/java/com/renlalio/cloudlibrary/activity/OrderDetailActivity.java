@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renlalio.cloudlib.bean.Attachment;
+import com.renlalio.cloudlib.bean.Comment;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;
 import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
-import com.renlalio.cloudlibrary.entity.Attachment;
-import com.renlalio.cloudlibrary.entity.Comment;
 import com.renlalio.cloudlibrary.entity.OrderDetail;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.async.HttpCallback;

@@ -13,7 +13,7 @@ import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.adapter.MessageAdapter;
 import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.dao.MessageDB;
-import com.renlalio.cloudlibrary.entity.Message;
+import com.renlalio.cloudlib.bean.Message;
 import com.renlalio.common.AppPreferences;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PushMessageListActivity extends BaseActivity {
 		// clear the reminder
 		AppPreferences.getInstance().putInt("remind_xxtz", 0);
 
-		messages = new MessageDB(this).getMessages(offset, pageSize);
+		messages = new MessageDB(this).queryPage(offset, pageSize);
 		if (messages.size() > 0) {
 			adapter = new MessageAdapter(messages, this);
 			messageList.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             dismissWaitingDialog();
-            controller = ((YuntaiService.YuntaiBinder) service);
+            controller = ((YuntaiService.YuntaiBinder) service).getController();
             controller.setCallback(YunTaiActivity.this);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.renlalio.cloudlibrary.entity.Message;
+import com.renlalio.cloudlib.bean.Message;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,8 @@
 package com.renlalio.cloudlibrary.entity;
 
+import com.renlalio.cloudlib.bean.Attachment;
+import com.renlalio.cloudlib.bean.Comment;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -192,11 +192,11 @@ public class NetWorkListenerService extends Service {
         homepageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// Flag 如果点击通知不是应用打开的状态跳转
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, homepageIntent, 0);
         Notification n = new NotificationCompat.Builder(this)
-                .a(R.drawable.cloudapp)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.common_upload_photo_success, successCount, uploadTotal))
-                .a(pIntent).a(System.currentTimeMillis()).f(true)
-                .c();
+                .setSmallIcon(R.drawable.cloudapp)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.common_upload_photo_success, successCount, uploadTotal))
+                .setContentIntent(pIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .build();
         n.flags = Notification.FLAG_AUTO_CANCEL;//主要用于点击后消除通知图标，对滑动消除权限无效
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, n);

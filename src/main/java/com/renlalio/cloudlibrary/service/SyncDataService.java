@@ -417,8 +417,8 @@ public class SyncDataService extends Service {
 	}
 
 	/**
-	 * Called from the download listener when the download completes. It neither calls nextCustomer
-	 * nor posts message 9, so the run ends after the first successful download.
+	 * Called from the download listener when the download completes; the run then goes on with the
+	 * next customer.
 	 */
 	private void unzipAndImport(final String path, Customer customer) {
 
@@ -435,7 +435,7 @@ public class SyncDataService extends Service {
 		handler.obtainMessage(8, 100, 0, getString(R.string.common_deal_customer_data_state, customer.getCname())).sendToTarget();
 		PhotoDao photoDao = new PhotoDao(customer.getCid(), false);
 		photoDao.markSynced();
-
+		nextCustomer();
 	}
 
 	/**

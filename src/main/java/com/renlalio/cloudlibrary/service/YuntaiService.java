@@ -61,6 +61,10 @@ public class YuntaiService extends ALongRunningService {
          */
         private YuntaiController2 taskManager = new YuntaiController2();
 
+        public YuntaiController2 getController() {
+            return taskManager;
+        }
+
         @Override
         public void setCallback(YuntaiController2.YuntaiCallback callback) {
             taskManager.setCallback(callback);

@@ -158,6 +158,10 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
+	protected BluetoothGatt getBluetoothGatt() {
+		return mBluetoothGatt;
+	}
+
 	public List<BluetoothGattService> getSupportedGattServices() {
 		if (mBluetoothGatt == null) {
 			return null;

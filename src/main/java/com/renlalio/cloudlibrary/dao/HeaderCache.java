@@ -1,0 +1,55 @@
+package com.renlalio.cloudlibrary.dao;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Where the user's head image and the downloaded magazine are kept.
+ */
+public class HeaderCache {
+
+	public static String getHeadImagePath() {
+		return StoragePaths.getHeadPath();
+	}
+
+	/**
+	 * The folder the magazine's pages live in once installed.
+	 */
+	public static String getMagazineDir(Context context) {
+		return new File(context.getFilesDir(), "magazine").getAbsolutePath();
+	}
+
+	/**
+	 * The magazine folder, made empty for a new install.
+	 */
+	public static String getMagazineUnzipDir(Context context) throws IOException {
+		File dir = new File(getMagazineDir(context));
+		deleteAll(dir);
+		if (!dir.mkdirs()) {
+			throw new IOException("cannot make " + dir);
+		}
+		return dir.getAbsolutePath();
+	}
+
+	/**
+	 * The file a download from the address is written to: its last path segment in the download
+	 * folder.
+	 */
+	public static String getDownloadPath(String url, Context context) {
+		File dir = new File(context.getFilesDir(), "download");
+		dir.mkdirs();
+		return new File(dir, url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
+	}
+}
