@@ -27,7 +27,7 @@ public class OrderAttachmentActivity extends BaseActivity {
 	protected void initViews(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_order_attachment);
 		header = (YfHeader) findViewById(R.id.yfHeader);
-		attachmentList = (ListView) findViewById(R.id.order_attachment_list);
+		attachmentList = (ListView) findViewById(R.id.attachment_list);
 		emptyView = (TextView) findViewById(R.id.txt_no_data);
 	}
 
@@ -46,7 +46,7 @@ public class OrderAttachmentActivity extends BaseActivity {
 		}
 		if (names.size() > 0) {
 			attachmentList.setAdapter(new ArrayAdapter<String>(this,
-					R.layout.item_order_attachment, R.id.item_order_attachment_name, names));
+					android.R.layout.simple_list_item_1, names));
 		} else {
 			attachmentList.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_setting);
+		setContentView(R.layout.activity_soft_setting);
 	}
 
 	@Override

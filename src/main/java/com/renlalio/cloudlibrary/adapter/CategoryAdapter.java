@@ -71,10 +71,10 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_order_category, parent, false);
+			convertView = inflater.inflate(R.layout.item_order_group, parent, false);
 		}
-		TextView name = (TextView) convertView.findViewById(R.id.item_order_category_name);
-		TextView count = (TextView) convertView.findViewById(R.id.item_order_category_count);
+		TextView name = (TextView) convertView.findViewById(R.id.order_group_name);
+		TextView count = (TextView) convertView.findViewById(R.id.order_group_count);
 		name.setText(groups.get(groupPosition));
 		count.setText(String.valueOf(getChildrenCount(groupPosition)));
 		return convertView;
@@ -84,13 +84,13 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_order, parent, false);
+			convertView = inflater.inflate(R.layout.item_order_child, parent, false);
 		}
 		final Order order = (Order) getChild(groupPosition, childPosition);
-		((TextView) convertView.findViewById(R.id.item_order_code)).setText(order.getCode());
-		((TextView) convertView.findViewById(R.id.item_order_customer)).setText(order.getCustomer_name());
-		((TextView) convertView.findViewById(R.id.item_order_product)).setText(order.getProduct_info());
-		((TextView) convertView.findViewById(R.id.item_order_color)).setText(order.getMat_color());
+		((TextView) convertView.findViewById(R.id.order_code)).setText(order.getCode());
+		((TextView) convertView.findViewById(R.id.order_customer_name)).setText(order.getCustomer_name());
+		((TextView) convertView.findViewById(R.id.order_product_info)).setText(order.getProduct_info());
+		((TextView) convertView.findViewById(R.id.order_mat_color)).setText(order.getMat_color());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -51,10 +51,10 @@ public class MessageAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_message, parent, false);
 		}
 		Message message = messages.get(position);
-		((TextView) convertView.findViewById(R.id.item_message_title)).setText(message.getTitle());
-		((TextView) convertView.findViewById(R.id.item_message_time)).setText(message.getTime());
-		((TextView) convertView.findViewById(R.id.item_message_content)).setText(message.getContent());
-		View unread = convertView.findViewById(R.id.item_message_unread);
+		((TextView) convertView.findViewById(R.id.message_title)).setText(message.getTitle());
+		((TextView) convertView.findViewById(R.id.message_time)).setText(message.getTime());
+		((TextView) convertView.findViewById(R.id.message_content)).setText(message.getContent());
+		View unread = convertView.findViewById(R.id.message_unread);
 		if (message.isNew() == 0) {
 			unread.setVisibility(View.VISIBLE);
 			new MessageDB(context).markReadById(message.get_id());

@@ -18,7 +18,7 @@ public class HeaderCache {
 	 * The folder the magazine's pages live in once installed.
 	 */
 	public static String getMagazineDir(Context context) {
-		return new File(context.getFilesDir(), "magazine").getAbsolutePath();
+		return StoragePaths.getMagazineCachePath(context);
 	}
 
 	/**
@@ -34,13 +34,10 @@ public class HeaderCache {
 	}
 
 	/**
-	 * The file a download from the address is written to: its last path segment in the download
-	 * folder.
+	 * The file a download from the address is written to, in the cache folder.
 	 */
 	public static String getDownloadPath(String url, Context context) {
-		File dir = new File(context.getFilesDir(), "download");
-		dir.mkdirs();
-		return new File(dir, url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath();
+		return StoragePaths.getDownloadPath(url, StoragePaths.getCacheDir());
 	}
 
 	private static void deleteAll(File file) {
