@@ -1,7 +1,8 @@
 package com.renlalio.common;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,7 +10,7 @@ import android.webkit.WebViewClient;
  * A screen around one WebView. The subclass sets its layout, names the WebView with setWebViewId
  * and loads a page. Every page that the view finishes is reported to onUrlReached. A page answers
  * the app by going to an address in the app's own scheme, "yfapp:ANSWER"; that address is not
- * loaded, and its decoded ANSWER is handed to firstSegment.
+ * loaded, and its ANSWER is handed to firstSegment as it stands.
  */
 public class WebActivity extends Activity {
 
@@ -18,14 +19,25 @@ public class WebActivity extends Activity {
 	private WebView webView;
 	private boolean backEnabled;
 
+	/**
+	 * Names the WebView of the layout. The page fills the screen: the WebView is shown and the
+	 * layout's other views beside it are hidden (a layout may hold views of another screen too).
+	 */
 	protected void setWebViewId(int id) {
 		webView = (WebView) findViewById(id);
+		webView.setVisibility(View.VISIBLE);
+		ViewGroup parent = (ViewGroup) webView.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i) != webView) {
+				parent.getChildAt(i).setVisibility(View.GONE);
+			}
+		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith(ANSWER_SCHEME)) {
-					firstSegment(Uri.decode(url.substring(ANSWER_SCHEME.length())));
+					firstSegment(url.substring(ANSWER_SCHEME.length()));
 					return true;
 				}
 				return false;

@@ -304,12 +304,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	protected void showPermissionRationale(@StringRes final int messageResId, final PermissionRequest request) {
 		final AlertDialog builder = new AlertDialog.Builder(this)
-				.a(R.string.common_permit, (dialog, which) -> grantPermission(request, dialog, which))
-				.b(R.string.common_reject, (dialog, which) -> denyPermission(request, dialog, which))
-				.a(false)
-				.b(messageResId)
+				.setPositiveButton(R.string.common_permit, (dialog, which) -> grantPermission(request, dialog, which))
+				.setNegativeButton(R.string.common_reject, (dialog, which) -> denyPermission(request, dialog, which))
+				.setCancelable(false)
+				.setMessage(messageResId)
 				.setOnCancelListener(DialogInterface::dismiss)
-				.c();
+				.show();
 		dialogRef = new WeakReference<Dialog>(builder);
 	}
 

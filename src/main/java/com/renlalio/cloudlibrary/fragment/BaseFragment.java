@@ -2,7 +2,7 @@ package com.renlalio.cloudlibrary.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;

@@ -24,7 +24,7 @@ public abstract class ViewPagerFrament extends BaseFragment {
     }
 
     public interface ViewPagerCallback {
-        public void onPageChanged();
+        public void onDataChanged();
     }
 
     @Override
