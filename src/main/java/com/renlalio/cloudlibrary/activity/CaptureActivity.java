@@ -595,7 +595,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            showTimedToast(getString(R.string.CaptureActivity_open_camera_fail), 1);
+            showToast(getString(R.string.CaptureActivity_open_camera_fail), 1);
             // Failing to open the camera closes the screen, and false stops configuration.
             finish();
             return false;

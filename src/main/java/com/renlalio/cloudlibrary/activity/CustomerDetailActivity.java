@@ -17,7 +17,7 @@ import com.renlalio.res.R;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.businessutil.AccountUtil;
 import com.renlalio.cloudlibrary.businessutil.BrandUtils;
-import com.renlalio.cloudlibrary.customview.CusRow;
+import com.renlalio.cloudlib.view.CusRow;
 import com.renlalio.cloudlibrary.dao.CustomerDao;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
 import com.renlalio.cloudlibrary.entity.Customer;

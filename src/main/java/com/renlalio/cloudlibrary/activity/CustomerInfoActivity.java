@@ -262,7 +262,7 @@ public class CustomerInfoActivity extends BaseActivity {
                     // "cid" for the detail page.
                     Intent intent = new Intent();
                     intent.putExtra("customerId", customer.getCid());
-                    startActivityByClassName("com.renlalio.cloudlibrary.activity.TempCustomerActivity", intent);
+                    startActivityByClassName("com.renlalio.cloudlib.activity.TempCustomerActivity", intent);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("cid", customer.getCid());
@@ -282,6 +282,7 @@ public class CustomerInfoActivity extends BaseActivity {
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                CustomerInfoActivityPermissionsDispatcher.openMapWithPermissionCheck(CustomerInfoActivity.this);
             }
         });
         measureButton.setOnClickListener(new View.OnClickListener() { // 点击进入房间列表页面

@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -36,7 +35,6 @@ import com.renlalio.cloudlibrary.businessutil.AlbumManager.AlbumItem;
 import com.renlalio.cloudlibrary.customview.AlbumViewPager;
 import com.renlalio.cloudlibrary.customview.FilterTextView;
 import com.renlalio.cloudlibrary.customview.MatrixImageView;
-import com.renlalio.common.utils.DeviceInfo;
 
 import java.util.List;
 
@@ -319,7 +317,6 @@ public class LocalAlbumDetailActivity extends BaseActivity implements CompoundBu
                         .cacheInMemory(true)
                         .cacheOnDisk(false)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .setImageSize(new ImageSize(DeviceInfo.getScreenWidth(LocalAlbumDetailActivity.this), 0))
                         .displayer(new SimpleBitmapDisplayer())
                         .build();
 
@@ -343,8 +340,8 @@ public class LocalAlbumDetailActivity extends BaseActivity implements CompoundBu
             }
 
             final AlbumItem item = (AlbumItem) getItem(position);
-            ImageLoader.getInstance().displayImage(item.getImageUri(), new ImageViewAware(holder.imageView), displayOptions, imageLoadingListener, null,
-                    item.getLoadParam());
+            ImageLoader.getInstance().displayImage(item.getImageUri(), new ImageViewAware(holder.imageView), displayOptions, item.getLoadParam(),
+                    imageLoadingListener, null);
             // The tag is set before setChecked so the shared listener acts on this row's item; a
             // recycled row fires the listener with its new item, which only adds or removes
             // something already in the right state.

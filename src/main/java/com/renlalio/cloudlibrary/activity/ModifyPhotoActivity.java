@@ -20,7 +20,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -32,6 +31,7 @@ import androidx.annotation.NonNull;
 
 import com.baidu.mobstat.StatService;
 import com.renlalio.res.R;
+import com.renlalio.cloudlib.ModifyPhotoView;
 import com.renlalio.cloudlibrary.AppConstants;
 import com.renlalio.cloudlibrary.businessutil.BrandUtils;
 import com.renlalio.cloudlibrary.businessutil.bluetooth.BluetoothHelper;
@@ -785,8 +785,8 @@ public class ModifyPhotoActivity extends BaseActivity implements ModifyPhotoView
     private void showConfirmDialog(View.OnClickListener onClickListener, String string, int iconResId) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_del_confirm, null);
-        ImageButton dialogClose = (ImageButton) view.findViewById(R.id.dialog_btn_close);
-        ImageButton dialogOk = (ImageButton) view.findViewById(R.id.dialog_btn_ok);
+        Button dialogClose = (Button) view.findViewById(R.id.dialog_btn_close);
+        Button dialogOk = (Button) view.findViewById(R.id.dialog_btn_ok);
         TextView txtTip = (TextView) view.findViewById(R.id.dialog_txtx_tip);
         txtTip.setText(string);
         txtTip.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);

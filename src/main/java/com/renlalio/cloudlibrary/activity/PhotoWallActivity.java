@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -48,7 +48,7 @@ import com.renlalio.cloudlibrary.customview.FilterImageView;
 import com.renlalio.cloudlibrary.customview.YfHeader;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
-import com.renlalio.cloudlibrary.drawing.DrawingUtils;
+import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlibrary.entity.RoomBean;
 import com.renlalio.cloudlibrary.entity.RoomResourceBean;
@@ -195,7 +195,7 @@ public class PhotoWallActivity extends BaseActivity {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraHelper.startRecordingWithCheck(PhotoWallActivity.this);
+                PhotoWallActivityPermissionsDispatcher.startRecordingWithPermissionCheck(PhotoWallActivity.this);
             }
         });
         remarkButton.setOnClickListener(new View.OnClickListener() {
@@ -294,9 +294,9 @@ public class PhotoWallActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_del_confirm,
                 null);
-        ImageButton closeButton = (ImageButton) dialogView
+        Button closeButton = (Button) dialogView
                 .findViewById(R.id.dialog_btn_close);
-        ImageButton okButton = (ImageButton) dialogView
+        Button okButton = (Button) dialogView
                 .findViewById(R.id.dialog_btn_ok);
         TextView tipTextView = (TextView) dialogView.findViewById(R.id.dialog_txtx_tip);
         tipTextView.setText(getString(R.string.PhotoWallActivity_confirm_delete_resource));
@@ -612,7 +612,7 @@ public class PhotoWallActivity extends BaseActivity {
                                 // Files the loader cannot decode as images get a type icon:
                                 // drawing files, .amr/.mp3 audio, the camera tile, or a generic
                                 // placeholder.
-                                if (DrawingUtils.isDrawingFile(uri, false)) {
+                                if (DrawUtil.isXtdFile(uri, false)) {
                                     ((ImageView) view).setImageResource(R.drawable.xtd);
                                 } else if (uri.endsWith(".amr")||uri.endsWith(".mp3")) {
                                     ((ImageView) view).setImageResource(R.drawable.audio);
@@ -715,7 +715,7 @@ public class PhotoWallActivity extends BaseActivity {
                                     openDrawRoom();
                                 } else if (photoPath.equals(cameraKey)) {
                                     // 点击相机功能 开启拍照
-                                    CameraHelper.takePhotoWithCheck(PhotoWallActivity.this);
+                                    PhotoWallActivityPermissionsDispatcher.takePhotoWithPermissionCheck(PhotoWallActivity.this);
                                 } else {
                                     firstSegment(photoPath);
                                 }
@@ -912,7 +912,7 @@ public class PhotoWallActivity extends BaseActivity {
                     // When the SETTING_BURST preference is on, another capture starts right after
                     // each saved shot.
                     if (PreferenceManager.getInstance().getBoolean("SETTING_BURST", true)) {
-                        CameraHelper.takePhotoWithCheck(this);
+                        PhotoWallActivityPermissionsDispatcher.takePhotoWithPermissionCheck(this);
                     }
                 }
                 break;
@@ -932,9 +932,9 @@ public class PhotoWallActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the permission result to CameraHelper, which routes it to the annotated permission
+        // Hands the permission result to the generated dispatcher, which routes it to the annotated permission
         // callbacks below.
-        CameraHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        PhotoWallActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     // NOTE: 以下为相机权限

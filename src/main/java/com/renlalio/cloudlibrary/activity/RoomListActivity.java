@@ -480,12 +480,12 @@ public class RoomListActivity extends BaseActivity {
                     startActivityByClassName("com.renlalio.cloudlibrary.activity.MeasureReportActivity", intent);
                     operateMenuLayout.setVisibility(View.GONE);
                 } else if (itemName.equals(getString(R.string.common_data_backup))) {
-                    DataCenterBusiness.backup(RoomListActivity.this, customer);
+                    DataCenterBusiness.backupCustomerData(RoomListActivity.this, customer);
                     operateMenuLayout.setVisibility(View.GONE);
                 } else if (itemName.equals(getString(R.string.xml_bluetooth_list))) {
                     // The Bluetooth list needs location permission. The dispatcher calls
                     // showBluetoothList once granted, and that method hides the menu.
-                    RoomListActivityPermissionsDispatcher.showBluetoothListWithCheck(RoomListActivity.this);
+                    RoomListActivityPermissionsDispatcher.showBluetoothListWithPermissionCheck(RoomListActivity.this);
                 } else if (itemName.equals(getString(R.string.xml_merge_customer))||
                         itemName.equals(getString(R.string.common_upload_customer))) {
                     onMergeCustomerClick();
@@ -529,7 +529,7 @@ public class RoomListActivity extends BaseActivity {
                 StageFragment stageFragment = StageFragmentFactory.create(stageTitles, customer);
                 // The stage fragment is added only when the container is empty, so repeated merge
                 // taps reuse the existing fragment instead of stacking new ones.
-                fm.beginTransaction().a(R.id.fragment_container, stageFragment).i();
+                fm.beginTransaction().add(R.id.fragment_container, stageFragment).commit();
             }
             if (fragmentContainerLayout.getVisibility() == View.GONE) {
                 fragmentContainerLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class RoomListActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentById(R.id.fragment_container);
             if (fragment != null && fragmentContainerLayout.getVisibility() != View.GONE) {
-                ((TouchAwareFragment) fragment).onDispatchTouchEvent(ev);
+                ((TouchAwareFragment) fragment).handleTouchEvent(ev);
             }
         }
         return result;
@@ -575,7 +575,7 @@ public class RoomListActivity extends BaseActivity {
         // 0, the default, opens the camera after the permission check; 1 opens the drawing screen;
         // any other value does nothing after the room is created.
         if (newRoomOption == 0) {
-            RoomListActivityPermissionsDispatcher.takePhotoWithCheck(this);
+            RoomListActivityPermissionsDispatcher.takePhotoWithPermissionCheck(this);
         } else if (newRoomOption == 1) {
             drawRoom(selectedRoom);
         }

@@ -166,9 +166,9 @@ public class AlbumViewPager extends ViewPager implements MatrixImageView.OnMovin
                     file.getUri(),
                     new ImageViewAware(imageView),
                     defaultOptions,
+                    file.getLoadOption(),
                     loadingListener,
-                    new ImageProgressListener(item),
-                    file.getLoadOption()
+                    new ImageProgressListener(item)
             );
 
             return item;

@@ -33,7 +33,7 @@ import java.util.List;
  * Customers are kept in four groups, passed in as arguments. customers is the adapter's backing
  * list, so it is cleared and refilled rather than replaced.
  */
-public abstract class BaseCustomerListFragment extends ViewPagerFrament {
+public abstract class BaseCustomerListFragment extends StageFragment {
     protected RelativeLayout searchLayout;
     protected ECSegmentedControl segmentedControl;
     protected CharSequence[] titles;

@@ -175,11 +175,11 @@ public class CustomerListFragment extends BaseCustomerListFragment {
 			public void onClick(View v) {
 				if (YfApplication.isOnline) {
 					openActivityForResult(
-							"com.renlalio.cloudlibrary.activity.TempCustomerActivity",
+							"com.renlalio.cloudlib.activity.TempCustomerActivity",
 							tempCustomerRequestCode);
 				} else {
 					openActivityForResult(
-							"com.renlalio.cloudlibrary.activity.TempCustomerActivity",
+							"com.renlalio.cloudlib.activity.TempCustomerActivity",
 							tempCustomerRequestCode);
 				}
 			}

@@ -128,9 +128,9 @@ public class MeasureFragment extends ViewPagerFrament{
 				Customer customer = (Customer)listView.getItemAtPosition(index);
 				// A fixed entry is recognised by its localised name and a null cid; a real
 				// customer with the same name still has a cid and opens normally.
-				if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.getCid()==null){
+				if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.isCidEmpty()){
 					openActivity("com.renlalio.cloudlibrary.activity.TeamProductActivity");
-				}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.getCid()==null){
+				}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.isCidEmpty()){
 					openActivity("com.renlalio.cloudlibrary.activity.PushMessageListActivity");
 				}else{
 					Intent intent = new Intent();
@@ -146,10 +146,10 @@ public class MeasureFragment extends ViewPagerFrament{
 			public boolean onItemLongClick(AdapterView<?> adp, View view, int index,
 					long arg3) {
 				Customer customer = (Customer)listView.getItemAtPosition(index);
-				if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.getCid()==null){
+				if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.isCidEmpty()){
 					// Returning false leaves the fixed entries out of the delete dialog.
 					return false;
-				}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.getCid()==null){
+				}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.isCidEmpty()){
 					return false;
 				}else{
 					showDeleteDialog(customer);
@@ -284,7 +284,7 @@ public class MeasureFragment extends ViewPagerFrament{
 					// record is kept and the owner reloads the data through listener.
 					customer.setLastAccessTime(0);
 					CustomerDao.update(customer);
-					listener.onDataChanged();
+					listener.onPageChanged();
 					break;
 
 				default:
@@ -326,7 +326,7 @@ public class MeasureFragment extends ViewPagerFrament{
 				holder = (ViewHolder)view.getTag();
 			}
 			holder.nameText.setText(customer.getCname());
-			if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.getCid()==null){
+			if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.isCidEmpty()){
 				holder.photo.setImageResource(R.drawable.cloudapp_team);
 				TextView tipView = new TextView(getActivity());
 				tipView.setText(getString(R.string.common_cloudapp_team_tip));
@@ -336,7 +336,7 @@ public class MeasureFragment extends ViewPagerFrament{
 				holder.roomLayout.removeAllViews();
 				holder.roomLayout.addView(tipView);
 				holder.timeText.setVisibility(View.GONE);
-			}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.getCid()==null){
+			}else if(getString(R.string.common_message_center).equals(customer.getCname())&&customer.isCidEmpty()){
 				holder.photo.setImageResource(R.drawable.message_78);
 				TextView tipView = new TextView(getActivity());
 				tipView.setText(getString(R.string.common_message_center_tip));
@@ -365,7 +365,7 @@ public class MeasureFragment extends ViewPagerFrament{
 							holder.roomLayout.addView(tipView);
 							break;
 						}
-						int type = rooms.get(i).getRoom_type();
+						int type = Integer.parseInt(rooms.get(i).getRoom_type());
 						int res = RoomRepository.getRoomIcon(type);
 						ImageView iv = new ImageView(getActivity());
 						iv.setPadding(0, 5, 10, 5);

@@ -90,7 +90,7 @@ public class MergeCustomerFragment extends BaseCustomerListFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
-						DataCenterBusiness.mergeCustomers(getActivity(), operatedCustomer, customer);
+						DataCenterBusiness.mergeCustomer(getActivity(), operatedCustomer, customer);
 					}
 				});
 				builder.show();

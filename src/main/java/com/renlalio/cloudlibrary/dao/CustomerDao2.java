@@ -1,0 +1,47 @@
+package com.renlalio.cloudlibrary.dao;
+
+import com.renlalio.cloudlibrary.entity.Customer;
+import com.renlalio.cloudlibrary.entity.MeasureTipContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 按id查找客户, 及量尺提示内容
+ */
+public class CustomerDao2 {
+
+    private static CustomerDao2 instance;
+
+    private List<MeasureTipContent> measureTipContents = new ArrayList<MeasureTipContent>();
+
+    public static synchronized CustomerDao2 getInstance() {
+        if (instance == null) {
+            instance = new CustomerDao2();
+        }
+        return instance;
+    }
+
+    /**
+     * Looks in the temporary list first, then in the formal list; null when neither holds the id.
+     */
+    public static Customer getCustomerById(String cid) {
+        if (cid == null) {
+            return null;
+        }
+        Customer customer = CustomerDao.getTempCustomer(cid);
+        return customer != null ? customer : CustomerDao.getCustomer(cid, false);
+    }
+
+    public static void updateCustomer(Customer customer) {
+        CustomerDao.updateCustomer(customer);
+    }
+
+    public List<MeasureTipContent> getMeasureTipContents() {
+        return measureTipContents;
+    }
+
+    public List<MeasureTipContent> getAll() {
+        return measureTipContents;
+    }
+}
