@@ -7,7 +7,6 @@ import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.res.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,7 +108,8 @@ public class CustomerDao {
     }
 
     /**
-     * Removes the customer from its list and deletes its record and its folder.
+     * Removes the customer from its list. Its record and folder stay, so the data center can
+     * recover it as a history customer.
      */
     public static synchronized boolean deleteCustomer(Customer customer) {
         List<Customer> customers = readList(customer.isTemp());
@@ -117,26 +117,10 @@ public class CustomerDao {
             if (customers.get(i).getCid().equals(customer.getCid())) {
                 customers.remove(i);
                 writeList(customer.isTemp(), customers);
-                new File(recordPath(customer.getCid(), customer.isTemp())).delete();
-                deleteFiles(new File(StoragePaths.getCustomerDir(customer.getCid(), customer.isTemp())));
                 return true;
             }
         }
         return false;
-    }
-
-    private static void deleteFiles(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFiles(child);
-            }
-        }
-        file.delete();
-    }
-
-    private static String recordPath(String cid, boolean isTemp) {
-        return (isTemp ? StoragePaths.getTempRoot() : StoragePaths.getCustomerInfoRoot()) + File.separator + cid + ".xml";
     }
 
     /**
