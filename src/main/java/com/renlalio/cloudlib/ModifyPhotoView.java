@@ -2904,6 +2904,137 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 		this.mFiles = mFiles;
 	}
 
+	/**
+	 * Program A's callbacks of the photo editor, the same events as PNumber's.
+	 */
+	public interface PhotoListener {
+		void onPageChanged(int position, int totalSize);
+
+		void onSelectionChanged(int selectCount);
+
+		void onDrawingChanged(boolean hasStroke);
+
+		void onMeasureRequested();
+
+		void onPageSwitched();
+	}
+
+	public void setPNumber(final PhotoListener listener) {
+		setPNumber(new PNumber() {
+			public void show(int index, int total) {
+				listener.onPageChanged(index, total);
+			}
+
+			public void callback() {
+				listener.onSelectionChanged(modeSelected);
+			}
+
+			public void tyCallback() {
+				listener.onDrawingChanged(currentSelectedTuya.intValue() >= 0);
+			}
+
+			public void resetTsq() {
+				listener.onPageSwitched();
+			}
+
+			public void tsqCallback() {
+				listener.onMeasureRequested();
+			}
+		});
+	}
+
+	/**
+	 * Opens filePath among the room's photos (absolute paths) that the editor pages through.
+	 */
+	public void openPhotos(List<String> paths, String filePath, String roomId, String cid, boolean isTemp) {
+		InitEnlarge();
+		setPhoto(filePath, roomId, cid, isTemp, false);
+		if (paths != null) {
+			List<File> files = new ArrayList<File>();
+			for (String path : paths) {
+				files.add(new File(path));
+			}
+			setmFiles(files);
+		}
+	}
+
+	public void save(boolean bNeedFree) {
+		savePhoto(bNeedFree);
+	}
+
+	public void markModified() {
+		setModified();
+	}
+
+	/** A measured length from the laser meter, as program B's editor takes it. */
+	public void setMeasureText(String text) {
+		insertEdData(text);
+	}
+
+	public void deleteSelected() {
+		delDrawing();
+	}
+
+	public void showTextDialog() {
+		modifyInputText();
+	}
+
+	public boolean hasSelection() {
+		return currentSelected.intValue() >= 0;
+	}
+
+	/**
+	 * Leaves label editing: the chosen label is let go and the edits are saved.
+	 */
+	public void cancelEdit() {
+		if (hasSelection()) {
+			mPathMap.get(currentSelected).m_bCurrent = false;
+		}
+		modeSelected = 0;
+		currentSelected = -1;
+		if (isModified()) {
+			savePhoto(false);
+		}
+		setViewMode(0);
+		invalidate();
+	}
+
+	public void clearStrokes() {
+		clearImage();
+	}
+
+	/**
+	 * Leaves doodling: the chosen stroke is let go.
+	 */
+	public void cancelStroke() {
+		if (currentSelectedTuya.intValue() >= 0) {
+			tuyaPaths.get(currentSelectedTuya).m_bCurrent = false;
+			currentSelectedTuya = -1;
+			invalidate();
+		}
+		setViewMode(0);
+	}
+
+	public void deleteStroke() {
+		delTuya();
+	}
+
+	public void setTuyamode(int mode) {
+		tuyamode = mode;
+	}
+
+	public boolean isSingleFile() {
+		return mFiles != null && mFiles.size() == 1;
+	}
+
+	public void deleteCurrentPage() {
+		refreshAfterDel();
+	}
+
+	public void showKeyboard(boolean rotate) {
+		showCusKeyboard(rotate);
+	}
+
 	private void savePhotoXML(List<PathMaps> pms, List<TuyaPath> tt) {
 
 		PathMaps.Paths paths = new PathMaps.Paths();
