@@ -26,4 +26,6 @@ public class AppConstants {
 	public static final String DESIGN_ISLAND_URL = "DESIGN_ISLAND_URL";
 	public static final String FEEDBACK_URL = "FEEDBACK_URL";
 	public static final String HELP_URL_KEY = "HELP_URL_KEY";
+	public static final String KEY_CUSTOMER_LIST_URL = "KEY_CUSTOMER_LIST_URL";
+	public static final String KEY_CUSTOMER_UPLOAD_URL = "KEY_CUSTOMER_UPLOAD_URL";
 }

@@ -13,6 +13,7 @@ import com.renlalio.cloudlibrary.businessutil.BusinessConfig;
 import com.renlalio.cloudlibrary.clouduser.CloudUser;
 import com.renlalio.cloudlib.drawing.GCApp;
 import com.renlalio.common.PreferenceManager;
+import com.renlalio.common.YFConfig;
 
 /**
  * 继承GCApp实现，实现更多具体功能
@@ -43,6 +44,7 @@ public class YfApplication extends GCApp {
         // The preference store must be initialised before BusinessConfig and the USEMAP read
         // below, which use it.
         PreferenceManager.init(this);
+        YFConfig.init(this);
         BusinessConfig.init(this);
         PreferenceManager.getInstance().getBoolean("USEMAP", true);
         AlbumManager.init(this);

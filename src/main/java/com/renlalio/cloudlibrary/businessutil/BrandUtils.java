@@ -37,27 +37,28 @@ public class BrandUtils {
 		return FunctionLibrary.getSdcardPath() + File.separator + getBrandCode(context) + File.separator + "download";
 	}
 
-	/** The name of a room type code ("0", "1", ...); an unknown code is shown as it is. */
+	/** The name of a room type code ("65", "66", ... of room_type_codes); null for an unknown code. */
 	public static String getRoomTypeName(Context context, String code) {
 		String[] names = context.getResources().getStringArray(R.array.room_types);
-		try {
-			return names[Integer.parseInt(code)];
-		} catch (NumberFormatException e) {
-			return code;
-		} catch (ArrayIndexOutOfBoundsException e) {
-			return code;
-		}
-	}
-
-	/** The code of a room type name; an unknown name is "0". */
-	public static String getRoomTypeCode(Context context, String name) {
-		String[] names = context.getResources().getStringArray(R.array.room_types);
-		for (int i = 0; i < names.length; i++) {
-			if (names[i].equals(name)) {
-				return String.valueOf(i);
+		String[] codes = context.getResources().getStringArray(R.array.room_type_codes);
+		for (int i = 0; i < codes.length; i++) {
+			if (codes[i].equals(code)) {
+				return names[i];
 			}
 		}
-		return "0";
+		return null;
+	}
+
+	/** The code of a room type name; an unknown name is the code of the last type (other). */
+	public static String getRoomTypeCode(Context context, String name) {
+		String[] names = context.getResources().getStringArray(R.array.room_types);
+		String[] codes = context.getResources().getStringArray(R.array.room_type_codes);
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(name)) {
+				return codes[i];
+			}
+		}
+		return codes[codes.length - 1];
 	}
 
 	public static boolean isUploadMode(Context context) {

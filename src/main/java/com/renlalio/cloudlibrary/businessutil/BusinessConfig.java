@@ -35,6 +35,8 @@ public class BusinessConfig {
 		pm.putString(AppConstants.DESIGN_ISLAND_URL, context.getString(R.string.DESIGN_ISLAND_URL));
 		pm.putString(AppConstants.FEEDBACK_URL, context.getString(R.string.FEEDBACK_URL));
 		pm.putString(AppConstants.HELP_URL_KEY, context.getString(R.string.HELP_URL_KEY));
+		pm.putString(AppConstants.KEY_CUSTOMER_LIST_URL, context.getString(R.string.KEY_CUSTOMER_LIST_URL));
+		pm.putString(AppConstants.KEY_CUSTOMER_UPLOAD_URL, context.getString(R.string.KEY_CUSTOMER_UPLOAD_URL));
 		pm.putString("key_url_match", context.getString(R.string.A_URL_MATCH));
 		pm.putString("key_url_cloudplan", context.getString(R.string.A_URL_CLOUDPLAN));
 		pm.putString("key_url_arrange", context.getString(R.string.A_URL_ARRANGE));

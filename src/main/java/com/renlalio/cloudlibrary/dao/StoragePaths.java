@@ -45,6 +45,10 @@ public class StoragePaths {
         return FileUtil.getTempRootPath();
     }
 
+    public static String getTempCustomerRoot() {
+        return getTempRoot();
+    }
+
     /**
      * 正式客户信息xml目录
      */
@@ -86,7 +90,7 @@ public class StoragePaths {
         return getCustomerDir(cid, isTemp) + (path.startsWith(File.separator) ? "" : File.separator) + path;
     }
 
-    public static String getLocalPath(String path, String cid, boolean isTemp) throws IOException {
+    public static String getLocalPath(String path, String cid, boolean isTemp) {
         return toAbsolutePath(path, cid, isTemp);
     }
 

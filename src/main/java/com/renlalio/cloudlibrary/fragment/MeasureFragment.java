@@ -284,7 +284,7 @@ public class MeasureFragment extends ViewPagerFrament{
 					// record is kept and the owner reloads the data through listener.
 					customer.setLastAccessTime(0);
 					CustomerDao.update(customer);
-					listener.onPageChanged();
+					listener.onDataChanged();
 					break;
 
 				default:
