@@ -50,6 +50,34 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.baidu.mobstat.StatService;
+import com.renlalio.cloudlib.drawing.DrawGrid;
+import com.renlalio.cloudlib.drawing.DrawRoom;
+import com.renlalio.cloudlib.drawing.DrawUtil;
+import com.renlalio.cloudlib.drawing.GExtents;
+import com.renlalio.cloudlib.drawing.GGeFunc;
+import com.renlalio.cloudlib.drawing.GIXmlIo;
+import com.renlalio.cloudlib.drawing.GInfo;
+import com.renlalio.cloudlib.drawing.GMBlockRecord;
+import com.renlalio.cloudlib.drawing.GMColu;
+import com.renlalio.cloudlib.drawing.GMCorWin;
+import com.renlalio.cloudlib.drawing.GMDWin;
+import com.renlalio.cloudlib.drawing.GMFurn;
+import com.renlalio.cloudlib.drawing.GMGirder;
+import com.renlalio.cloudlib.drawing.GMWall;
+import com.renlalio.cloudlib.drawing.GMWallInnerSeg;
+import com.renlalio.cloudlib.drawing.GRoomFeature;
+import com.renlalio.cloudlib.drawing.GSSeg;
+import com.renlalio.cloudlib.drawing.IDrawer;
+import com.renlalio.cloudlib.drawing.InputValidator;
+import com.renlalio.cloudlib.drawing.InputValidatorException;
+import com.renlalio.cloudlib.drawing.MemDrawDC;
+import com.renlalio.cloudlib.drawing.ModelManager;
+import com.renlalio.cloudlib.drawing.Point3d;
+import com.renlalio.cloudlib.drawing.Preference;
+import com.renlalio.cloudlib.drawing.Rotation;
+import com.renlalio.cloudlib.drawing.TempInsert;
+import com.renlalio.cloudlib.drawing.TransformCoord;
+import com.renlalio.cloudlib.drawing.Vector3d;
 import com.renlalio.cloudlibrary.activity.BaseActivity;
 import com.renlalio.cloudlibrary.activity.MeasureTipActivity;
 import com.renlalio.cloudlibrary.activity.RoomTagActivity;
@@ -99,7 +127,7 @@ import permissions.dispatcher.RuntimePermissions;
  * 功能描述：画房间Activity
  */
 @RuntimePermissions
-public class DrawRoomActivity extends BaseActivity implements SensorEventListener {
+public class DrawRoomActivity extends BaseActivity implements SensorEventListener, IDrawer {
     static int screenWidth = 1080;
     static int screenHeight = 1920;
 
@@ -109,10 +137,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     static final int MODE_THIRD = 3;
 
     DrawRoomView drawView;                      // 画房间视图
-    Renderer wallPainter;
-    Scaler viewport;
-    RoomEditor drawState;
-    DrawResources exportRenderer;       // 导出图画管理
+    DrawGrid wallPainter;
+    TransformCoord viewport;
+    ModelManager drawState;
+    MemDrawDC exportRenderer;       // 导出图画管理
 
     private BottomPopup popupWindow;
     private EditText[] inputFields;
@@ -155,10 +183,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     // 转角窗拾取
     boolean pendingPair = false;
-    Vector3 firstPoint = null;
-    Wall firstWall = null;
+    Point3d firstPoint = null;
+    GMWall firstWall = null;
 
-    PendingUnit pendingFurniture = null;
+    TempInsert pendingFurniture = null;
 
     // 贴图
     Bitmap checkBitmap = null;
@@ -175,7 +203,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case refreshMessage: {
-                    drawState.markModified();
+                    drawState.setModified();
                     drawView.invalidate();
                     break;
                 }
@@ -205,7 +233,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     // Scan requests are skipped once the user has refused to enable Bluetooth. See
                     // request code 1.
                     if (resumeEnabled) {
-                        PermissionHelper.requestBluetoothScan(DrawRoomActivity.this);
+                        DrawRoomActivityPermissionsDispatcher.startBluetoothScanWithPermissionCheck(DrawRoomActivity.this);
                     }
                     break;
                 }
@@ -261,7 +289,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     protected void onResume() {
         super.onResume();
         if (resumeEnabled) {
-            PermissionHelper.requestBluetoothScan(this);
+            DrawRoomActivityPermissionsDispatcher.startBluetoothScanWithPermissionCheck(this);
         }
     }
 
@@ -288,7 +316,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        DrawRoomActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -332,7 +360,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // 设置selected状态
         znzImage.setSelected(drawState.rotation.isLocked());
         // 第一阶段隐藏
-        if (drawState.stage == 0) {
+        if (drawState.m_nWorkMode == 0) {
             znzImage.setVisibility(View.GONE);
             znzImage.clearAnimation();
         } else {
@@ -380,7 +408,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         switch (segment) {
             case 0: {
                 // 不同步骤操作按钮不同
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         setDrawMode(false);
                         break;
@@ -408,14 +436,14 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 1: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         startWallMode();
                         break;
                     }
                     case 1: {
                         operationBar.setSelectedIndex(1);
-                        if (drawState.unitType == wallCode) {
+                        if (drawState.m_nHitType == wallCode) {
                             showTotalLengthDialog(touchX, touchY, wallCode, true);
                         } else {
                             showUnitChooser();
@@ -424,9 +452,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     }
                     case 2: {
                         operationBar.setSelectedIndex(1);
-                        if (drawState.unitType == 10) {
+                        if (drawState.m_nHitType == 10) {
                             showCeilingDialog();
-                        } else if (drawState.unitType == wallCode) {
+                        } else if (drawState.m_nHitType == wallCode) {
                             showTotalLengthDialog(touchX, touchY, doorCode, true);
                         } else {
                             dispatchStageTouch(touchX, touchY);
@@ -444,7 +472,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 2: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         startWindowMode();
                         break;
@@ -469,7 +497,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 3: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         operationBar.setSelectedIndex(3);
                         setDrawMode(true);
@@ -486,7 +514,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 4: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         confirmClearRoom();
                         // After the clear dialog opens, the previously selected tab is restored.
@@ -511,7 +539,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 5: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         hideView(deleteWallButton);
                         drawState.revokeLast();
@@ -572,7 +600,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onNextClick(View v) {
-        switch (drawState.stage) {
+        switch (drawState.m_nWorkMode) {
             case 0: {
                 if (canStartWall()) {
                     stageControl.setSelectedIndex(1);
@@ -611,7 +639,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 1: {
-                if (drawState.stage == 0) {
+                if (drawState.m_nWorkMode == 0) {
                     if (!canStartWall()) {
                         stageControl.setSelectedIndex(0);
                     }
@@ -621,11 +649,11 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 2: {
-                if (drawState.stage == 1) {
+                if (drawState.m_nWorkMode == 1) {
                     if (!canStartWindowMode()) {
                         stageControl.setSelectedIndex(1);
                     }
-                } else if (drawState.stage >= 2) {
+                } else if (drawState.m_nWorkMode >= 2) {
                     setWorkMode(2);
                 } else if (tryStartWall(false)) {
                     if (!canStartWindowMode()) {
@@ -637,13 +665,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 3: {
-                if (drawState.stage == 2) {
+                if (drawState.m_nWorkMode == 2) {
                     if (!canStartFinish()) {
                         stageControl.setSelectedIndex(2);
                     }
-                } else if (drawState.stage == 3) {
+                } else if (drawState.m_nWorkMode == 3) {
                     setWorkMode(3);
-                } else if (drawState.stage == 0) {
+                } else if (drawState.m_nWorkMode == 0) {
                     if (tryStartWall(false)) {
                         if (tryStartWindowMode(false)) {
                             if (!canStartFinish()) {
@@ -655,7 +683,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     } else {
                         stageControl.setSelectedIndex(0);
                     }
-                } else if (drawState.stage == 1) {
+                } else if (drawState.m_nWorkMode == 1) {
                     if (tryStartWindowMode(false)) {
                         if (!canStartFinish()) {
                             stageControl.setSelectedIndex(2);
@@ -672,7 +700,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onDeleteWallClick(View v) {
-        switch (drawState.stage) {
+        switch (drawState.m_nWorkMode) {
             case 0: {
                 confirmDeleteWall();
                 break;
@@ -739,27 +767,27 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 bEnc = false;
             }
 
-            RoomIo roomIo = new RoomIo(drawState);
+            GIXmlIo roomIo = new GIXmlIo(drawState);
             // 根据读取的文件获取房间阶段
-            drawState.stage = roomIo.read(name, bEnc);
+            drawState.m_nWorkMode = roomIo.readXMLMatch(name, bEnc);
             refreshFurnitureList();
             // A saved stage above what the preference allows is capped to maxWorkMode.
-            if (drawState.stage > maxWorkMode) {
-                drawState.stage = maxWorkMode;
+            if (drawState.m_nWorkMode > maxWorkMode) {
+                drawState.m_nWorkMode = maxWorkMode;
             }
             // Auto-rotate is computed only for files past stage 0 that have no room outline.
-            if (drawState.stage >= 1 && drawState.room == null) {
-                autoRotate = drawState.computeAutoRotate();
+            if (drawState.m_nWorkMode >= 1 && drawState.m_pCurRoom == null) {
+                autoRotate = drawState.searchRoom();
             }
 
-            if (drawState.stage == 0 && drawState.isEmptyRoom()) {
+            if (drawState.m_nWorkMode == 0 && drawState.hasSureWall()) {
                 drawView.drawingEnabled = false;
             }
         } catch (IOException e) {
             drawState.rotation = new Rotation();
             e.printStackTrace();
         }
-        setWorkMode(drawState.stage);
+        setWorkMode(drawState.m_nWorkMode);
     }
 
     /**
@@ -785,20 +813,20 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         roomBean = (RoomBean) intent.getSerializableExtra("roomBean");
         customer = (Customer) intent.getSerializableExtra("customer");
 
-        wallPainter = new Renderer();
-        viewport = new Scaler(new Rect(0, 0, screenWidth, screenHeight));
-        drawState = new RoomEditor(viewport, this);
-        exportRenderer = new DrawResources(wallPainter, viewport, drawState);
+        wallPainter = new DrawGrid();
+        viewport = new TransformCoord(new Rect(0, 0, screenWidth, screenHeight));
+        drawState = new ModelManager(viewport, this);
+        exportRenderer = new MemDrawDC(wallPainter, viewport, drawState);
         // If room_type is not a number, roomTypeCode keeps its default and only a debug log is
         // written.
         try {
-            drawState.roomTypeCode = Integer.parseInt(roomBean.room_type);
+            drawState.m_nRoomType = Integer.parseInt(roomBean.room_type);
         } catch (NumberFormatException e) {
             LogUtil.d("DrawRoomActivity.initDrawParams", e.getMessage());
         }
 
         // Room type 69 starts at 0.6 times the default scale.
-        if (drawState.roomTypeCode == 69) {
+        if (drawState.m_nRoomType == 69) {
             viewport.setScale(viewport.getScale() * 0.6);   // 初始比例尺缩小为0.6倍
         }
     }
@@ -812,38 +840,38 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
                 // The returned file is attached to whatever is selected. With nothing selected, a
                 // selection still at the unit point moves to the centre of the room bounds first.
-                if (drawState.unitType == 10) {
-                    if (drawState.selection.distanceTo(Vector3.UNIT) < 1.0) {
-                        Measure measure = new Measure();
-                        drawState.measureBounds(measure, true);
-                        drawState.selection = measure.center();
+                if (drawState.m_nHitType == 10) {
+                    if (drawState.m_ptHit.distanceTo(Point3d.kOrigin) < 1.0) {
+                        GExtents measure = new GExtents();
+                        drawState.GetExtents(measure, true);
+                        drawState.m_ptHit = measure.getCenter();
                     }
-                    RoomEvent event = drawState.createEvent(filePath, ptype, drawState.selection);
-                    drawState.applyEvent(event);
-                } else if (drawState.unitType == wallCode) {
-                    RoomEvent event = drawState.selectedWall.createEvent(filePath, ptype, drawState.selection);
-                    drawState.applyEvent(event);
-                } else if (drawState.unitType != doorCode && drawState.unitType != 13) {
-                    if (drawState.unitType == 16) {
-                        RoomEvent event = drawState.selectedCorwin.createEvent(filePath, ptype, drawState.selection);
-                        drawState.applyEvent(event);
-                    } else if (drawState.unitType == 15) {
-                        RoomEvent event = drawState.selectedColumn.createEvent(filePath, ptype, drawState.selection);
-                        drawState.applyEvent(event);
-                    } else if (drawState.unitType == 17) {
-                        RoomEvent event = drawState.selectedGirder.createEvent(filePath, ptype, drawState.selection);
-                        drawState.applyEvent(event);
-                    } else if (drawState.unitType == 19) {
-                        RoomEvent event = drawState.selectedFurniture.createEvent(filePath, ptype, drawState.selection);
-                        drawState.applyEvent(event);
-                    } else if (drawState.unitType == 18 && drawState.selectedPhoto != null) {
-                        drawState.selectedPhoto.f = filePath;
+                    GInfo event = drawState.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                    drawState.addInfoNode(event);
+                } else if (drawState.m_nHitType == wallCode) {
+                    GInfo event = drawState.m_pCurWall.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                    drawState.addInfoNode(event);
+                } else if (drawState.m_nHitType != doorCode && drawState.m_nHitType != 13) {
+                    if (drawState.m_nHitType == 16) {
+                        GInfo event = drawState.m_pCurCorWin.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                        drawState.addInfoNode(event);
+                    } else if (drawState.m_nHitType == 15) {
+                        GInfo event = drawState.m_pCurColumn.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                        drawState.addInfoNode(event);
+                    } else if (drawState.m_nHitType == 17) {
+                        GInfo event = drawState.m_pCurGirder.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                        drawState.addInfoNode(event);
+                    } else if (drawState.m_nHitType == 19) {
+                        GInfo event = drawState.m_pCurFurn.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                        drawState.addInfoNode(event);
+                    } else if (drawState.m_nHitType == 18 && drawState.m_pCurInfo != null) {
+                        drawState.m_pCurInfo.m_sInfo = filePath;
                     }
                 } else {
-                    RoomEvent event = drawState.selectedUnit.createEvent(filePath, ptype, drawState.selection);
-                    drawState.applyEvent(event);
+                    GInfo event = drawState.m_pCurDWin.addHitInfo(filePath, ptype, drawState.m_ptHit);
+                    drawState.addInfoNode(event);
                 }
-                drawState.markModified();
+                drawState.setModified();
                 drawView.invalidate();
             }
         } else if (requestcode == 3) {
@@ -852,12 +880,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 // This assumes the deletePhotos list is present whenever DEL is true. The view is
                 // cleared only if at least one photo was actually removed.
                 for (String value : data.getStringArrayListExtra("deletePhotos")) {
-                    if (drawState.removePhoto(value)) {
+                    if (drawState.removeImageInfo(value)) {
                         remove = true;
                     }
                 }
                 if (remove) {
-                    drawState.deselectAll();
+                    drawState.resetHit();
                     drawView.invalidate();
                 }
             }
@@ -868,12 +896,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 resumeEnabled = false;
                 BluetoothHelper.onEnableRefused();
             } else {
-                PermissionHelper.requestBluetoothScan(this);
+                DrawRoomActivityPermissionsDispatcher.startBluetoothScanWithPermissionCheck(this);
             }
         } else if (requestcode == 4) {
             if (resultcode == RESULT_OK && data != null) {
                 String note = data.getStringExtra("xml");
-                if (!DrawingUtils.isEmpty(note)) {
+                if (!DrawUtil.stringIsEmpty(note)) {
                     loadRoomInBackground(note);
                 }
             }
@@ -960,22 +988,22 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private void onNumberInput(String data) {
         double num = Double.parseDouble(data);
-        if (drawState.stage == 1) {
-            if (drawState.unitType == wallCode) {
+        if (drawState.m_nWorkMode == 1) {
+            if (drawState.m_nHitType == wallCode) {
                 if (applyMeasuredLength(num, wallCode)) {
                     sendDouble(num);
                 }
-            } else if (drawState.unitType != 14 && drawState.unitType != 10) {
+            } else if (drawState.m_nHitType != 14 && drawState.m_nHitType != 10) {
                 showToast(R.string.DrawRoom_2);
             } else {
                 showToast(R.string.DrawRoom_1);
             }
-        } else if (drawState.stage == 2) {
-            if (drawState.unitType == wallCode) {
+        } else if (drawState.m_nWorkMode == 2) {
+            if (drawState.m_nHitType == wallCode) {
                 if (applyMeasuredLength(num, currentWallType())) {
                     sendDouble(num);
                 }
-            } else if (drawState.unitType != doorCode && drawState.unitType != 13) {
+            } else if (drawState.m_nHitType != doorCode && drawState.m_nHitType != 13) {
                 showToast(R.string.DrawRoom_3);
             } else if (applyOpeningWidth(num)) {
                 sendDouble(num);
@@ -1000,7 +1028,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // The segmented control is set to the requested index before the value is capped, so the
         // control can show a stage above maxWorkMode.
         stageControl.setSelectedIndex(newMode);
-        drawState.deselectAll();
+        drawState.resetHit();
         if (newMode > maxWorkMode) {
             newMode = maxWorkMode;
         }
@@ -1021,15 +1049,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             }
         }
         // Any stage change marks the room modified, so leaving from stage 0 prompts a save.
-        if (drawState.stage != newMode) {
-            drawState.markModified();
+        if (drawState.m_nWorkMode != newMode) {
+            drawState.setModified();
         }
 
         if (BrandUtils.isShowMeasureTip(this) && CustomerDao2.getInstance().getAll().size() > 0) {
             measureTipButton.setVisibility(View.VISIBLE);
         }
-        drawState.stage = newMode;
-        switch (drawState.stage) {
+        drawState.m_nWorkMode = newMode;
+        switch (drawState.m_nWorkMode) {
             case 0:
                 nextButton.setText(R.string.draw_room_next_step);
                 operationBar.setItemsResAt(R.array.draw_room_operate_1, 3, false);
@@ -1043,8 +1071,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 nextButton.setText(R.string.draw_room_next_step);
                 operationBar.setItemsRes(R.array.draw_room_operate_2, false);
                 drawStep = 1;
-                drawState.showSize = true;
-                if (drawState.isEmptyRoom()) {
+                drawState.m_bShowDim = true;
+                if (drawState.hasSureWall()) {
                     drawView.drawingEnabled = false;
                 }
                 drawView.dragging = false;
@@ -1058,16 +1086,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 operationBar.setItemsRes(R.array.draw_room_operate_3, false);
                 drawStep = 1;
                 setTitle(R.string.draw_room_msg22);
-                drawState.showSize = true;
-                drawState.activeObject = drawState.pickedObject;
-                if (drawState.activeObject != null) {
-                    drawState.activeObject.active = true;
+                drawState.m_bShowDim = true;
+                drawState.m_pBaseOn = drawState.m_pCurOn;
+                if (drawState.m_pBaseOn != null) {
+                    drawState.m_pBaseOn.m_bSure = true;
                 }
                 drawView.invalidate();
                 if (!PreferenceManager.getInstance().getBoolean("drawroom_show_tooltip4", true)) {
                     // The ceiling dialog opens only if the height is unset (below 1) and the
                     // bottom bar is attached, since the popup needs a window token.
-                    if (drawState.ceilingHeight < 1.0 && bottomBar != null && bottomBar.getWindowToken() != null) {
+                    if (drawState.m_dRoomHeight < 1.0 && bottomBar != null && bottomBar.getWindowToken() != null) {
                         showCeilingDialog();
                     }
                     if (toast) {
@@ -1082,7 +1110,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 drawView.invalidate();
                 // Stage 3 starts with the selection at the world point under screen position (200,
                 // 200).
-                drawState.selection = viewport.toWorld(new Point(200, 200));
+                drawState.m_ptHit = viewport.GetCoord(new Point(200, 200));
                 if (!PreferenceManager.getInstance().getBoolean("drawroom_show_tooltip3", true) && toast) {
                     showToast(R.string.DrawRoom_26, Toast.LENGTH_LONG);
                 }
@@ -1119,7 +1147,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：取消选中并刷新
      */
     private void refreshDrawView() {
-        drawState.deselectAll();
+        drawState.resetHit();
         drawView.invalidate();
     }
 
@@ -1131,7 +1159,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         float x = event.getX();
         float y = event.getY();
 
-        switch (drawState.stage) {
+        switch (drawState.m_nWorkMode) {
             case 1: {
                 if (unit != wallCode) {
                     operationBar.setItemText(1, "draw_insert_room_unit_nor", false);
@@ -1151,7 +1179,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         switch (unit) {
             case 10: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         hideView(deleteWallButton);
                         break;
@@ -1170,7 +1198,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case wallCode: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 0: {
                         deleteWallButton.setImageResource(R.drawable.delete_bg);
                         showViewAt(deleteWallButton, x, y);
@@ -1212,7 +1240,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case doorCode: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 1: {
                         showDoorDialog(x, y);
                         break;
@@ -1233,7 +1261,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 13: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 1: {
                         showWindowSwitchDialog(x, y);
                         break;
@@ -1254,7 +1282,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 15: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 1: {
                         showColumnGirderDialog(x, y);
                         break;
@@ -1275,7 +1303,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 16: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 1: {
                         showCornerWindowDialog(x, y);
                         break;
@@ -1296,7 +1324,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 17: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 1: {
                         showColumnGirderDialog(x, y);
                         break;
@@ -1317,7 +1345,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 18: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 3: {
                         showFurnitureOperate(x, y);
                         break;
@@ -1328,7 +1356,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 19: {
-                switch (drawState.stage) {
+                switch (drawState.m_nWorkMode) {
                     case 2: {
                         touchX = x;
                         touchY = y;
@@ -1373,7 +1401,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：根据选中的单位类型显示参数修改对话框
      */
     private void dispatchStageTouch(float x, float y) {
-        switch (drawState.unitType) {
+        switch (drawState.m_nHitType) {
             case doorCode: {
                 showDoorAlterDialog(x, y);   // 门对话框
                 break;
@@ -1414,10 +1442,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     private void showStageHint(int stage) {
         switch (stage) {
             case 0: {
-                if (drawState.unitType == 10) {
+                if (drawState.m_nHitType == 10) {
                     break;
                 }
-                if (drawState.unitType == wallCode) {
+                if (drawState.m_nHitType == wallCode) {
                     showToast(R.string.DrawRoom_36, Toast.LENGTH_LONG);
                 } else {
                     showToast(R.string.draw_room_stage1, Toast.LENGTH_LONG);
@@ -1425,28 +1453,28 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 break;
             }
             case 1: {
-                if (drawState.unitType == 10) {
+                if (drawState.m_nHitType == 10) {
                     break;
                 }
                 showStage2Hint();
                 break;
             }
             case 2: {
-                if (drawState.unitType == 10) {
+                if (drawState.m_nHitType == 10) {
                     break;
                 }
                 showStage3Hint();
                 break;
             }
             case 3: {
-                if (drawState.unitType == 10) {
+                if (drawState.m_nHitType == 10) {
                     break;
                 }
-                if (drawState.unitType == 19) {
+                if (drawState.m_nHitType == 19) {
                     showToast(R.string.DrawRoom_37, Toast.LENGTH_LONG);
-                } else if (drawState.unitType == 18) {
+                } else if (drawState.m_nHitType == 18) {
                     showToast(R.string.DrawRoom_38, Toast.LENGTH_LONG);
-                } else if (drawState.unitType != wallCode && drawState.unitType != doorCode && drawState.unitType != 13) {
+                } else if (drawState.m_nHitType != wallCode && drawState.m_nHitType != doorCode && drawState.m_nHitType != 13) {
                     showToast(R.string.DrawRoom_40, Toast.LENGTH_LONG);
                 } else {
                     showToast(R.string.DrawRoom_39, Toast.LENGTH_LONG);
@@ -1459,7 +1487,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void toggleWallDirection() {
-        drawState.showSize = !drawState.showSize;
+        drawState.m_bShowDim = !drawState.m_bShowDim;
         drawView.invalidate();
     }
 
@@ -1489,7 +1517,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         }
 
         // 存数据
-        if (drawState.walls.size() > 0) {
+        if (drawState.m_lstWall.size() > 0) {
             writeXmlFile();
             // 加密
             if (PreferenceManager.getInstance().getBoolean("MD5FILE", false)) {
@@ -1515,7 +1543,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             // With no walls, both the data file and its screenshot are deleted, along with their
             // photo records. Otherwise both are registered with type "3", added if missing or
             // updated if present.
-            if (drawState.walls.size() > 0) {
+            if (drawState.m_lstWall.size() > 0) {
                 // 保存截图
                 saveThumbnail(nxtFilePath);
 
@@ -1558,7 +1586,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     private void finishWithResult() {
         dismissWaitingDialog();
         Intent intent = new Intent();
-        intent.putExtra("file", drawState.filePath);
+        intent.putExtra("file", drawState.lastImageFilePath);
         intent.putExtra("roomId", roomBean.room_id);
         intent.putExtra("roomName", roomBean.room_name);
         intent.putExtra("roomType", roomBean.room_type);
@@ -1582,39 +1610,39 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 Bitmap.Config.RGB_565);
         // The export renderer is temporarily redirected to an off-screen bitmap and a viewRect of
         // the bitmap's size. Its canvas and view rect are put back at the end.
-        Canvas canvas = exportRenderer.canvas;
+        Canvas canvas = exportRenderer.mCanvas;
         Canvas bitmapCanvas = new Canvas(bitmap);
-        bitmap.eraseColor(exportRenderer.backgroundColor);
-        exportRenderer.canvas = bitmapCanvas;
+        bitmap.eraseColor(exportRenderer.m_nBackColor);
+        exportRenderer.mCanvas = bitmapCanvas;
 
-        Rect rect = new Rect(exportRenderer.scaler.viewRect);
-        exportRenderer.scaler.viewRect.set(0, 0, wdth, height);
+        Rect rect = new Rect(exportRenderer.m_Trans.m_rect);
+        exportRenderer.m_Trans.m_rect.set(0, 0, wdth, height);
 
         // 绘制
-        Measure measure = new Measure();
-        drawState.measureBounds(measure, true);
+        GExtents measure = new GExtents();
+        drawState.GetExtents(measure, true);
         // The drawing is fitted with a 400 margin on every side at a 0.95 fill ratio, so walls do
         // not touch the image border.
-        viewport.fitBounds(measure.min.x - 400, measure.min.y - 400, measure.max.x + 400, measure.max.y + 400, 0.95);
+        viewport.SetDrawArea(measure.m_ptMin.x - 400, measure.m_ptMin.y - 400, measure.m_ptMax.x + 400, measure.m_ptMax.y + 400, 0.95);
         Point liu = new Point();
         Point ldr = new Point();
-        viewport.toScreen(measure.min.x, measure.min.y, liu);
-        viewport.toScreen(measure.max.x, measure.max.y, ldr);
+        viewport.TransformPt(measure.m_ptMin.x, measure.m_ptMin.y, liu);
+        viewport.TransformPt(measure.m_ptMax.x, measure.m_ptMax.y, ldr);
 
         // 绘制背景
         ArrayList<Point> points = new ArrayList<>();
-        wallPainter.buildGrid(viewport.getZoom(), viewport.viewRect, viewport, points);
+        wallPainter.GetGridPoints(viewport.GetPixelLength(), viewport.m_rect, viewport, points);
         Paint painter = new Paint(Paint.FILTER_BITMAP_FLAG);
         painter.setAlpha(200);
-        painter.setColor(wallPainter.getGridColor());
+        painter.setColor(wallPainter.GetGriderColor());
         painter.setStrokeWidth(0);
         // buildGrid returns the grid lines as pairs of end points, so the list is read two at a
         // time.
         for (int i = 0; i < points.size(); i += 2) {
-            exportRenderer.canvas.drawLine(points.get(i).x, points.get(i).y, points
+            exportRenderer.mCanvas.drawLine(points.get(i).x, points.get(i).y, points
                     .get(i + 1).x, points.get(i + 1).y, painter);
         }
-        drawState.drawTo(exportRenderer);
+        drawState.Draw(exportRenderer);
 
         // 生成文件
         try {
@@ -1646,28 +1674,28 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         }
 
         // After restoring the on-screen rect, the view is refitted to the room bounds at 0.85.
-        exportRenderer.scaler.viewRect.set(rect);
-        exportRenderer.scaler.fitBounds(measure.min.x, measure.min.y, measure.max.x,
-                measure.max.y, 0.85);
-        exportRenderer.canvas = canvas;
+        exportRenderer.m_Trans.m_rect.set(rect);
+        exportRenderer.m_Trans.SetDrawArea(measure.m_ptMin.x, measure.m_ptMin.y, measure.m_ptMax.x,
+                measure.m_ptMax.y, 0.85);
+        exportRenderer.mCanvas = canvas;
     }
 
     private void refreshFurnitureList() {
-        for (int i = 0; i < drawState.furnitures.size(); ++i) {
-            Furniture furn = drawState.furnitures.get(i);
+        for (int i = 0; i < drawState.m_lstFurn.size(); ++i) {
+            GMFurn furn = drawState.m_lstFurn.get(i);
             // Models are cached by id, so each model is loaded only once. Bounds are updated
             // either way.
-            if (!furn.loadFromCache(DrawingUtils.furnitureCache)) {
-                FurnitureModel model = DrawingUtils.loadModel(furn.id,
-                        drawState.context);
+            if (!furn.loadData(DrawUtil.g_lstBlock)) {
+                GMBlockRecord model = DrawUtil.loadBlockRecord(furn.m_id,
+                        this);
                 if (model != null) {
-                    furn.model = model;
-                    furn.autoNear = furn.model.autoNear;
-                    DrawingUtils.furnitureCache.put(new Integer(
-                            furn.id), model);
+                    furn.m_data = model;
+                    furn.m_nAutoNear = furn.m_data.m_nAutoNear;
+                    DrawUtil.g_lstBlock.put(new Integer(
+                            furn.m_id), model);
                 }
             }
-            furn.updateBounds(false, drawState.scaler);
+            furn.genDisplayData(false, drawState.m_Trans);
         }
     }
 
@@ -1687,16 +1715,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void readRoomXml(final String path) {
-        String note = DrawingUtils
-                .importXml(path, true, null, StoragePaths.getTempDir());
-        if (!DrawingUtils.isEmpty(note)) {
+        String note = DrawUtil
+                .downloadFile1(path, true, null, StoragePaths.getTempDir());
+        if (!DrawUtil.stringIsEmpty(note)) {
             parseRoomXml(note);
 
             refreshFurnitureList();
-            for (int i = 0; i < drawState.furnitures.size(); i++) {
+            for (int i = 0; i < drawState.m_lstFurn.size(); i++) {
                 // Imported furniture is sized from half a unit length at the current zoom, plus
                 // 120.
-                drawState.furnitures.get(i).initSize(drawState, DrawConstants.UNIT_LENGTH * viewport.getZoom() / 2 + 120);
+                drawState.m_lstFurn.get(i).closeWall(drawState, Preference.g_iTouchTolerence * viewport.GetPixelLength() / 2 + 120);
             }
             // 删除临时文件
             File file = new File(note);
@@ -1726,16 +1754,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 return 0;
             }
             // The existing furniture is replaced, not merged.
-            drawState.furnitures.clear();
+            drawState.m_lstFurn.clear();
             int nSize = root.getChildCount();
             for (int i = 0; i < nSize; i++) {
                 ConfigNode childNode = root.getChild(i);
                 if (childNode.getName().equals("Furn")) // 读取家具
                 {
-                    Furniture furn = new Furniture();
-                    furn.id = Integer.parseInt(childNode
+                    GMFurn furn = new GMFurn();
+                    furn.m_id = Integer.parseInt(childNode
                             .getAttribute("id"));
-                    furn.autoNear = Integer.parseInt(childNode
+                    furn.m_nAutoNear = Integer.parseInt(childNode
                             .getAttribute("autonear"));
                     int nFurnSize = childNode.getChildCount();
                     for (int j = 0; j < nFurnSize; j++) {
@@ -1743,31 +1771,31 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                                 .getChild(j);
                         String furnName = furnChild.getName();
                         if (furnName.equals("inspt")) {
-                            furn.insertPoint.x = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_ptPos.x = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("x"));
-                            furn.insertPoint.y = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_ptPos.y = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("y"));
-                            furn.insertPoint.z = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_ptPos.z = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("z"));
                         } else if (furnName.equals("matrix")) {
-                            DrawingUtils.parseMatrix(
-                                    furnChild, furn.matrix);
+                            DrawUtil.readMatrix3d(
+                                    furnChild, furn.m_matTrans);
                         } else if (furnName.equals("size")) {
-                            furn.size.x = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_size.x = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("x"));
-                            furn.size.y = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_size.y = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("y"));
-                            furn.size.z = DrawingUtils
-                                    .parseDouble(furnChild
+                            furn.m_size.z = DrawUtil
+                                    .getDoubleFromString(furnChild
                                             .getAttribute("z"));
                         }
                     }
-                    drawState.furnitures.add(furn);
+                    drawState.m_lstFurn.add(furn);
                     count++;
                 }
 
@@ -1863,13 +1891,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void confirmClearRoom() {
-        if (drawState.stage != 0) {
+        if (drawState.m_nWorkMode != 0) {
             showToast(R.string.DrawRoomActivity_not_first_stage);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.draw_room_confirm_clear);
-        if (drawState.isEmptyRoom()) {
+        if (drawState.hasSureWall()) {
             builder.setMessage(R.string.draw_room_clear_warning);
         } else {
             builder.setMessage(R.string.DrawRoomActivity_sure_to_clean_room);
@@ -1882,27 +1910,27 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private void clearRoomAndStart(DialogInterface dialog, int which) {
         hideView(deleteWallButton);
-        drawView.clear();
-        drawState.markModified();
+        drawView.refresh();
+        drawState.setModified();
         drawStep = 0;
     }
 
     private void applyStage(int stage) {
-        drawState.createPresetRoom(stage);
+        drawState.createRoom(stage);
         drawStep = 0;
         canStartWall();
     }
 
     private void startWallMode() {
-        if (drawState.stage != 0) {
+        if (drawState.m_nWorkMode != 0) {
             showToast(R.string.DrawRoomActivity_not_first_stage);
             return;
         }
-        if (drawState.unitType != 10) {
+        if (drawState.m_nHitType != 10) {
             showToast(R.string.DrawRoomActivity_has_something_selected);
             return;
         }
-        if (drawState.isEmptyRoom()) {
+        if (drawState.hasSureWall()) {
             if (operationBar.getLastSelectedIndex() != 1) {
                 operationBar.reselect(operationBar.getLastSelectedIndex());
             } else {
@@ -1925,16 +1953,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void startWindowMode() {
-        if (drawState.stage != 0) {
+        if (drawState.m_nWorkMode != 0) {
             showToast(R.string.DrawRoomActivity_not_first_stage);
             return;
         }
-        if (drawState.unitType != 10) {
+        if (drawState.m_nHitType != 10) {
             showToast(R.string.DrawRoomActivity_has_something_selected);
             return;
         }
 
-        if (drawState.isEmptyRoom()) {
+        if (drawState.hasSureWall()) {
             if (operationBar.getLastSelectedIndex() != 2) {
                 operationBar.reselect(operationBar.getLastSelectedIndex());
             } else {
@@ -1957,10 +1985,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void setDrawMode(boolean mode) {
-        if (drawState.stage != 0) {
+        if (drawState.m_nWorkMode != 0) {
             showToast(R.string.DrawRoomActivity_not_first_stage);
         } else {
-            if (drawState.unitType != 10) // 取消选中
+            if (drawState.m_nHitType != 10) // 取消选中
             {
                 refreshDrawView();
             }
@@ -1978,32 +2006,32 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         autoRotate = true;
         // Building the room is the gate to stage 1. On success the room is saved without a dialog.
         // On failure the build is rolled back and auto-rotate is turned off.
-        if (drawState.buildRoom()) {
+        if (drawState.dealRoom()) {
             saveRoom(false);
             applyWorkMode(1, showTip);
             return true;
         } else {
             showToast(R.string.draw_room_failed,
                     Toast.LENGTH_LONG);
-            drawState.rollbackBuild();
+            drawState.collectSegOnPt();
             autoRotate = false;
-            drawState.resetBuild();
+            drawState.clearWallData();
             drawView.invalidate();
             return false;
         }
     }
 
     private void confirmDeleteWall() {
-        if (drawState.stage == 0) {
-            if (drawState.unitType == wallCode) {
-                if (drawState.selectedWall.measured
-                        || drawState.selectedWall.infos.size() > 0) {
+        if (drawState.m_nWorkMode == 0) {
+            if (drawState.m_nHitType == wallCode) {
+                if (drawState.m_pCurWall.m_bSure
+                        || drawState.m_pCurWall.m_lstInfo.size() > 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.draw_confirm_delete);
-                    if (drawState.selectedWall.measured && drawState.selectedWall.infos.size() == 0)
+                    if (drawState.m_pCurWall.m_bSure && drawState.m_pCurWall.m_lstInfo.size() == 0)
                         builder.setMessage(getString(R.string.draw_delete_measured_wall));
-                    else if (drawState.selectedWall.infos.size() > 0)
+                    else if (drawState.m_pCurWall.m_lstInfo.size() > 0)
                         builder.setMessage(R.string.draw_delete_wall_with_info);
 
                     builder.setPositiveButton(R.string.yes, (dialog, which) -> deleteWallConfirmed(dialog, which));
@@ -2011,9 +2039,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     builder.show();
                 } else {
                     // 直接删除
-                    drawState.deleteSelectedWall();
-                    drawState.deselectAll();
-                    drawState.markModified();
+                    drawState.deleteCurWall();
+                    drawState.resetHit();
+                    drawState.setModified();
                     drawView.invalidate();
                 }
             } else {
@@ -2027,9 +2055,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void deleteWallConfirmed(DialogInterface dialog, int which) {
-        drawState.deleteSelectedWall();
-        drawState.deselectAll();
-        drawState.markModified();
+        drawState.deleteCurWall();
+        drawState.resetHit();
+        drawState.setModified();
         drawView.invalidate();
     }
 
@@ -2058,29 +2086,29 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * is added at once.
      */
     private void onUnitPicked(BottomPopup popupWindow, AdapterView<?> parent, View view, int position, long id) {
-        if (drawState.selectedWall == null) {
+        if (drawState.m_pCurWall == null) {
             skipNextTouch = true;
             switch (position) {
                 case 0:
-                    pendingFurniture = new PendingUnit(13, 0);
+                    pendingFurniture = new TempInsert(13, 0);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 1:
-                    pendingFurniture = new PendingUnit(13, 6);
+                    pendingFurniture = new TempInsert(13, 6);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 2:
-                    pendingFurniture = new PendingUnit(doorCode, 1);
+                    pendingFurniture = new TempInsert(doorCode, 1);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 3:
-                    pendingFurniture = new PendingUnit(doorCode, 5);
+                    pendingFurniture = new TempInsert(doorCode, 5);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 4:
                     // Columns and beams need drawStep 1, which is set outside stage 0.
                     if (drawStep == 1) {
-                        pendingFurniture = new PendingUnit(15, 0);
+                        pendingFurniture = new TempInsert(15, 0);
                         showToast(R.string.draw_room_msg11);
                     } else {
                         showToast(R.string.draw_room_msg37);
@@ -2088,34 +2116,34 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     break;
                 case 5:
                     if (drawStep == 1) {
-                        pendingFurniture = new PendingUnit(17, 0);
+                        pendingFurniture = new TempInsert(17, 0);
                         showToast(R.string.draw_room_msg12);
                     } else {
                         showToast(R.string.draw_room_msg40);
                     }
                     break;
                 case 6:
-                    pendingFurniture = new PendingUnit(13, 7);
+                    pendingFurniture = new TempInsert(13, 7);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 7:
-                    pendingFurniture = new PendingUnit(16, 0);
+                    pendingFurniture = new TempInsert(16, 0);
                     showToast(R.string.draw_room_msg62);   // 转角窗
                     break;
                 case 8:
-                    pendingFurniture = new PendingUnit(16, 1);
+                    pendingFurniture = new TempInsert(16, 1);
                     showToast(R.string.draw_room_msg62);    // 转角飘窗
                     break;
                 case 9:
-                    pendingFurniture = new PendingUnit(doorCode, 2);
+                    pendingFurniture = new TempInsert(doorCode, 2);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 10:
-                    pendingFurniture = new PendingUnit(doorCode, 3);
+                    pendingFurniture = new TempInsert(doorCode, 3);
                     showToast(R.string.draw_room_msg10);
                     break;
                 case 11:
-                    pendingFurniture = new PendingUnit(doorCode, 4);
+                    pendingFurniture = new TempInsert(doorCode, 4);
                     showToast(R.string.draw_room_msg10);
                     break;
                 default:
@@ -2181,12 +2209,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void pendingSingleDoor() {
-        pendingFurniture = new PendingUnit(doorCode, 1);
+        pendingFurniture = new TempInsert(doorCode, 1);
         showToast(R.string.draw_room_msg10);
     }
 
     private void pendingBayUnit() {
-        pendingFurniture = new PendingUnit(doorCode, 6);
+        pendingFurniture = new TempInsert(doorCode, 6);
         showToast(R.string.draw_room_msg10);
     }
 
@@ -2194,23 +2222,23 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：添加门或者窗户
      */
     void addUnitAt(int param) {
-        Vector3 pt = new Vector3();
+        Point3d pt = new Point3d();
         if (drawState == null) {
             return;
         }
-        Wall wall = drawState.findWallAt(pt);
+        GMWall wall = drawState.getHitWall(pt);
         if (wall != null) {
-            WallUnit unit = createUnit(wall, null, param, pt);
+            GMDWin unit = createUnit(wall, null, param, pt);
             if (unit == null)
                 return;
-            drawState.deselectAll();
-            drawState.selectedUnit = unit;
-            drawState.selection.assign(pt);
+            drawState.resetHit();
+            drawState.m_pCurDWin = unit;
+            drawState.m_ptHit.set(pt);
             if (unit.isDoor()) {
-                drawState.unitType = doorCode;  // 门
+                drawState.m_nHitType = doorCode;  // 门
                 showToast(R.string.draw_room_msg29, Toast.LENGTH_LONG);
             } else {
-                drawState.unitType = 13; // 窗
+                drawState.m_nHitType = 13; // 窗
                 showToast(R.string.draw_room_msg30, Toast.LENGTH_LONG);
             }
         }
@@ -2219,104 +2247,105 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     /**
      * 方法说明：创建窗与门
      */
-    private WallUnit createUnit(Wall wall, RectF rt, int code, Vector3 pt) {
-        WallSegment seg = wall.segmentAt(pt);
+    private GMDWin createUnit(GMWall wall, RectF rt, int code, Point3d pt) {
+        GMWallInnerSeg seg = wall.getWallHitSeg(pt);
         if (seg == null) {
             showToast(R.string.draw_room_msg39, Toast.LENGTH_LONG);
             return null;
         }
         // 创建窗或门
-        WallUnit unit = UnitFactory.create(code);
-        unit.position.set(pt.x, pt.y, unit.position.z);
-        unit.wall = wall;
-        Vector3 pt0 = new Vector3();
-        Vector3 pt1 = new Vector3();
-        Vector3 dest = new Vector3();
+        GMDWin unit = DrawRoom.newDWin(code);
+        unit.m_ptPosition.set(pt.x, pt.y, unit.m_ptPosition.z);
+        unit.m_pWall = wall;
+        Point3d pt0 = new Point3d();
+        Point3d pt1 = new Point3d();
+        Point3d dest = new Point3d();
         // The unit is clamped to 100 less than the segment it lands on, so it always leaves some
         // wall. For example, a 900 unit on an 850 segment becomes 750 wide.
-        if (unit.width >= seg.length() - 100) {
-            unit.width = seg.length() - 100;
+        if (unit.m_dWidth >= seg.length() - 100) {
+            unit.m_dWidth = seg.length() - 100;
         }
 
-        unit.getEndPoints(1, pt0, pt1);
+        unit.GetSidePoint(1, pt0, pt1);
         pt1.z = 0;
         pt0.z = 0;
         // 超出墙段时移回墙段内
-        if (!seg.containsPoint(pt0, dest, 1)) {
-            double d = pt0.distanceTo(seg.start);
-            unit.position.assign(unit.position.offset(seg.direction().times(d + 1)));
-        } else if (!seg.containsPoint(pt1, dest, 1)) {
-            double d = pt1.distanceTo(seg.end);
-            unit.position.assign(unit.position.offsetBack(seg.direction().times(d + 1)));
+        if (!seg.IsPointOn(pt0, dest, 1)) {
+            double d = pt0.distanceTo(seg.m_ptStart);
+            unit.m_ptPosition.set(unit.m_ptPosition.plus(seg.Direct().scale(d + 1)));
+        } else if (!seg.IsPointOn(pt1, dest, 1)) {
+            double d = pt1.distanceTo(seg.m_ptEnd);
+            unit.m_ptPosition.set(unit.m_ptPosition.subtract(seg.Direct().scale(d + 1)));
         }
 
         // Order matters here. The unit must be in the wall's list before sortUnits and
         // splitSegments run, and refresh runs last so the wall is redrawn from the new segments.
-        drawState.units.add(unit);
-        wall.units.add(unit);
-        wall.sortUnits();
-        wall.splitSegments();
-        wall.refresh(drawState);
+        drawState.m_lstDWin.add(unit);
+        wall.m_lstDWin.add(unit);
+        wall.SortDWin();
+        wall.clearDWinPosFlag();
+        wall.GenInnerSeg(drawState);
 
         // 门窗朝向
-        if (drawState.room != null) {
-            Vector2 dir = wall.normalIn(drawState.room);
+        if (drawState.m_pCurRoom != null) {
+            Vector3d dir = wall.GetToCellVec(drawState.m_pCurRoom);
             if (unit.isDoor()) {
-                unit.direction.assign(dir);
-                Vector2 dirUnit = dir.copy();
-                double dist = unit.position.distanceTo(wall.start);
-                // The open side depends on two things: whether the inward normal runs along the
-                // wall's own direction (within 0.01), and which half of the wall the door sits in.
+                unit.m_Direction.set(dir);
+                Vector3d dirUnit = dir.perpVector();
+                double dist = unit.m_ptPosition.distanceTo(wall.m_ptStart);
+                // The open side depends on two things: whether the perpendicular of the inward
+                // normal runs along the wall's own direction (within 0.01), and which half of the
+                // wall the door sits in.
                 // Flipping either one swaps 0 and 1.
-                if (dirUnit.sameAs(wall.direction(), 0.01)) {
+                if (dirUnit.Equal(wall.Direct(), 0.01)) {
                     if (dist < wall.length() / 2) {
-                        unit.openSide = 1;
+                        unit.m_nLeftOrRight = 1;
                     } else {
-                        unit.openSide = 0;
+                        unit.m_nLeftOrRight = 0;
                     }
                 } else {
                     if (dist < wall.length() / 2) {
-                        unit.openSide = 0;
+                        unit.m_nLeftOrRight = 0;
                     } else {
-                        unit.openSide = 1;
+                        unit.m_nLeftOrRight = 1;
                     }
                 }
             } else {
                 // Windows face against the inward normal, while doors face along it.
-                unit.direction.assign(dir.negate());
+                unit.m_Direction.set(dir.negate());
             }
         } else {
             Point pointTmp = new Point();
             if (rt != null) {
                 pointTmp.set((int) rt.centerX(), (int) rt.centerY());
-                // With no room outline, the direction is chosen from whichever wall direction is
+                // With no room outline, the direction is chosen from whichever wall normal is
                 // angularly nearer to the vector from the pick point toward the centre of rt.
                 // Angles above PI are folded so that both candidates are compared in the range
                 // 0..PI.
-                Vector2 z = viewport.toWorld(pointTmp).diff(pt).normalize();
-                Vector2 z1 = wall.direction().copy();
-                Vector2 z2 = new Vector2(z1);
-                z2.dx = -z2.dx;
-                z2.dy = -z2.dy;
-                z2.dz = -z2.dz;
+                Vector3d z = viewport.GetCoord(pointTmp).SubPoint(pt).normalize();
+                Vector3d z1 = wall.Direct().perpVector();
+                Vector3d z2 = new Vector3d(z1);
+                z2.x = -z2.x;
+                z2.y = -z2.y;
+                z2.z = -z2.z;
                 double dis0 = z.angleTo(z1);
                 double dis1 = z.angleTo(z2);
                 dis0 = dis0 > Math.PI ? Math.PI * 2 - dis0 : dis0;
                 dis1 = dis1 > Math.PI ? Math.PI * 2 - dis1 : dis1;
                 if (dis0 < dis1) {
-                    unit.direction = z1;
+                    unit.m_Direction = z1;
                 } else {
-                    unit.direction = z2;
+                    unit.m_Direction = z2;
                 }
             } else {
                 // If neither a room nor a rectangle is available, the unit takes the wall's
-                // direction.
-                unit.direction = wall.direction().copy();
+                // normal.
+                unit.m_Direction = wall.Direct().perpVector();
             }
         }
 
         drawView.invalidate();
-        drawState.markModified();
+        drawState.setModified();
         return unit;
     }
 
@@ -2327,8 +2356,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // Corner windows need two picks. The first stores the wall and point, and the second must
         // be a different wall. The pending state is cleared only after a corner window is created.
         if (!pendingPair) {
-            firstPoint = new Vector3();
-            Wall wall = drawState.findWallAt(firstPoint);
+            firstPoint = new Point3d();
+            GMWall wall = drawState.getHitWall(firstPoint);
             if (wall != null) {
                 pendingPair = true;
                 firstWall = wall;
@@ -2337,23 +2366,23 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 showToast(R.string.draw_room_msg17, Toast.LENGTH_SHORT);
             }
         } else {
-            Vector3 secondPoint = new Vector3();
-            Wall secondWall = drawState.findWallAt(secondPoint);   // 确定第二片墙位置
+            Point3d secondPoint = new Point3d();
+            GMWall secondWall = drawState.getHitWall(secondPoint);   // 确定第二片墙位置
 
             if (secondWall == null || secondWall == firstWall) {
                 showToast(R.string.draw_room_msg18, Toast.LENGTH_SHORT);
                 return;
             }
 
-            Corwin corwin = drawState.createCorwin(pendingType, firstWall, firstPoint, secondWall, secondPoint);
+            GMCorWin corwin = drawState.appendCorWin(pendingType, firstWall, firstPoint, secondWall, secondPoint);
             if (corwin == null) {
                 showToast(R.string.draw_room_msg19, Toast.LENGTH_SHORT);
                 return;
             }
-            drawState.deselectAll();
-            drawState.unitType = 16;
-            drawState.selectedCorwin = corwin;
-            drawState.selection.assign(firstPoint);
+            drawState.resetHit();
+            drawState.m_nHitType = 16;
+            drawState.m_pCurCorWin = corwin;
+            drawState.m_ptHit.set(firstPoint);
 
             pendingPair = false;
             firstWall = null;
@@ -2367,43 +2396,43 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：从拾取的墙向对面的墙添加梁
      */
     void addGirderMode() {
-        Vector3 pos2 = new Vector3();
-        Vector3 pos = new Vector3();
-        Wall w1 = drawState.findWallAt(pos2);
+        Point3d pos2 = new Point3d();
+        Point3d pos = new Point3d();
+        GMWall w1 = drawState.getHitWall(pos2);
 
         if (w1 != null) {
-            Projection proj = new Projection();
-            w1.project(drawState.room, proj);
+            GSSeg proj = new GSSeg();
+            w1.GetToCellSeg(drawState.m_pCurRoom, proj);
             // A beam picked within 500 of either wall end is moved 100 in from that end of the
             // projected wall.
-            if (pos2.distanceTo(w1.start) < 500) {
-                Geometry.projectToLine(proj.start.offset(w1.direction().times(100)),
-                        w1.start, w1.end, pos2);
-            } else if (pos2.distanceTo(w1.end) < 500) {
-                Geometry.projectToLine(proj.end.offsetBack(w1.direction().times(100)),
-                        w1.start, w1.end, pos2);
+            if (pos2.distanceTo(w1.m_ptStart) < 500) {
+                GGeFunc.ProjectToLine(proj.m_ptStart.plus(w1.Direct().scale(100)),
+                        w1.m_ptStart, w1.m_ptEnd, pos2);
+            } else if (pos2.distanceTo(w1.m_ptEnd) < 500) {
+                GGeFunc.ProjectToLine(proj.m_ptEnd.subtract(w1.Direct().scale(100)),
+                        w1.m_ptStart, w1.m_ptEnd, pos2);
             }
 
-            Vector2 dir = w1.normalIn(drawState.room);
-            Wall w2 = drawState.room.findOppositeWall(pos2, dir, w1, pos);
+            Vector3d dir = w1.GetToCellVec(drawState.m_pCurRoom);
+            GMWall w2 = drawState.m_pCurRoom.GetOppWall(pos2, dir, w1, pos);
             if (w2 == null)
                 return;
-            Vector3 col = Geometry.midpoint(pos2, pos);
+            Point3d col = GGeFunc.MidPoint(pos2, pos);
             // A beam whose midpoint falls outside the room is refused.
-            if (!drawState.room.contains(col, 1.0)) {
+            if (!drawState.m_pCurRoom.IsPointInCell(col, 1.0)) {
                 showToast(R.string.DrawRoom_29, Toast.LENGTH_LONG);
                 return;
             }
             // 建立新的梁对象
-            Girder girder = new Girder(pos2, pos);
-            girder.width = 200;
-            girder.wall1 = w1;
-            girder.wall2 = w2;
-            drawState.girders.add(girder);
-            drawState.deselectAll();
-            drawState.selectedGirder = girder;
-            drawState.unitType = 17;  // 梁
-            drawState.selection.assign(Geometry.midpoint(girder.start, girder.end));
+            GMGirder girder = new GMGirder(pos2, pos);
+            girder.m_dWidth = 200;
+            girder.m_pParWall1 = w1;
+            girder.m_pParWall2 = w2;
+            drawState.m_lstGirder.add(girder);
+            drawState.resetHit();
+            drawState.m_pCurGirder = girder;
+            drawState.m_nHitType = 17;  // 梁
+            drawState.m_ptHit.set(GGeFunc.MidPoint(girder.m_ptStart, girder.m_ptEnd));
             showToast(R.string.draw_room_msg31,
                     Toast.LENGTH_LONG);
             drawView.invalidate();
@@ -2414,19 +2443,19 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：在拾取的墙边添加柱子
      */
     void addColumnMode() {
-        Vector3 fp = new Vector3();
-        Wall wall = drawState.findWallAt(fp);
+        Point3d fp = new Point3d();
+        GMWall wall = drawState.getHitWall(fp);
         if (wall != null) {
             // The column is placed inward from the wall face by half the wall thickness plus 100.
-            Vector3 posl = fp.offset(wall.normalIn(drawState.room).times(wall.thickness / 2
+            Point3d posl = fp.plus(wall.GetToCellVec(drawState.m_pCurRoom).scale(wall.m_dWidth / 2
                     + 100));
-            Column column = createColumn(posl, wall);
+            GMColu column = createColumn(posl, wall);
             if (column != null) {
-                drawState.deselectAll();
-                drawState.selectedColumn = column;
-                drawState.unitType = 15; // 柱子
-                drawState.selection.assign(posl);
-                wall.refresh(drawState);
+                drawState.resetHit();
+                drawState.m_pCurColumn = column;
+                drawState.m_nHitType = 15; // 柱子
+                drawState.m_ptHit.set(posl);
+                wall.GenInnerSeg(drawState);
                 showToast(R.string.draw_room_msg30,
                         Toast.LENGTH_LONG);
                 drawView.invalidate();
@@ -2437,8 +2466,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     /**
      * 方法说明：创建柱子
      */
-    private Column createColumn(Vector3 pos, Wall wall) {
-        Column column = drawState.createColumn(pos,
+    private GMColu createColumn(Point3d pos, GMWall wall) {
+        GMColu column = drawState.insertColumn(pos,
                 wall);
         if (column == null) {
             showToast(R.string.draw_room_msg38, Toast.LENGTH_SHORT);
@@ -2447,12 +2476,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void finishRoomIfReady() {
-        if ((drawState.unitType == 10 || drawState.unitType == 14)
-                && drawState.hasEnoughWalls()) {
-            drawState.applyMeasurements();
-            drawState.buildRoom();
+        if ((drawState.m_nHitType == 10 || drawState.m_nHitType == 14)
+                && drawState.wallCanOk()) {
+            drawState.dealOtherWall();
+            drawState.dealRoom();
             drawView.invalidate();
-            if (drawState.isClosed()) {
+            if (drawState.hasRightDwin()) {
                 showToast(R.string.DrawRoom_8, Toast.LENGTH_LONG);
             } else {
                 showToast(R.string.DrawRoom_9, Toast.LENGTH_LONG);
@@ -2470,14 +2499,14 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     private boolean tryStartWindowMode(boolean showTip) {
         // Stage 2 needs a closed outline. Measurements are applied and the room rebuilt only when
         // enough walls are measured, with a second build if a virtual wall is needed after saving.
-        if (drawState.isClosed()) {
-            if (drawState.hasEnoughWalls()) {
-                drawState.applyMeasurements();
-                drawState.buildRoom();
+        if (drawState.hasRightDwin()) {
+            if (drawState.wallCanOk()) {
+                drawState.dealOtherWall();
+                drawState.dealRoom();
             }
             saveRoom(false);
-            if (drawState.needsVirtualWall()) {
-                drawState.buildRoom();
+            if (drawState.hasNearWallNode()) {
+                drawState.dealRoom();
             }
             applyWorkMode(2, showTip);
             return true;
@@ -2487,15 +2516,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         }
     }
 
-    private void selectNextWallLink(Wall wall) {
-        ArrayList<Wall> walls = new ArrayList<Wall>();
-        drawState.collectWalls(walls);
-        Wall next = wall.startLink.other(wall);
+    private void selectNextWallLink(GMWall wall) {
+        ArrayList<GMWall> walls = new ArrayList<GMWall>();
+        drawState.collectAvalibleWall(walls);
+        GMWall next = wall.m_pStartNode.getOtherWall(wall);
         if (walls.contains(next)) {
             selectWall(next);
             return;
         }
-        next = wall.endLink.other(wall);
+        next = wall.m_pEndNode.getOtherWall(wall);
         if (walls.contains(next)) {
             selectWall(next);
             return;
@@ -2505,13 +2534,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     % walls.size()));
             return;
         }
-        selectWall(wall.endLink.other(wall));
+        selectWall(wall.m_pEndNode.getOtherWall(wall));
     }
 
-    private void selectWall(Wall wall) {
-        drawState.selectedWall = wall;
-        drawState.selection = Geometry.midpoint(wall.start, wall.end);
-        drawState.updateSelection();
+    private void selectWall(GMWall wall) {
+        drawState.m_pCurWall = wall;
+        drawState.m_ptHit = GGeFunc.MidPoint(wall.m_ptStart, wall.m_ptEnd);
+        drawState.checkWallHit();
         drawView.invalidate();
     }
 
@@ -2530,12 +2559,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         if (type == wallCode) {
             titleView.setText(R.string.common_total_lenght);
-            lengthInput.setText(String.format("%.0f", drawState.totalLength(drawState.selectedWall)));
+            lengthInput.setText(String.format("%.0f", drawState.getWallInnerLen(drawState.m_pCurWall)));
         } else if (type == doorCode) {
             titleView.setText(R.string.common_wall_section);
-            WallSegment seg = drawState.selectedSegment;
-            if (seg == null && drawState.selectedWall != null) {
-                seg = drawState.segmentAt(drawState.selectedWall, drawState.selection);
+            GMWallInnerSeg seg = drawState.m_pCurSeg;
+            if (seg == null && drawState.m_pCurWall != null) {
+                seg = drawState.getWallHitSeg(drawState.m_pCurWall, drawState.m_ptHit);
             }
             lengthInput.setText(String.format("%.0f", seg.length()));
         }
@@ -2561,15 +2590,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：调整门的左右和内外开向
      */
     private void flipDoorLeftRight() {
-        if (drawState.unitType == doorCode) {
-            drawState.flipDoorLeftRight();
+        if (drawState.m_nHitType == doorCode) {
+            drawState.modifyLeftOrRight();
             drawView.invalidate();
         }
     }
 
     private void flipDoorInOut() {
-        if (drawState.unitType == doorCode) {
-            drawState.flipDoorInOut();
+        if (drawState.m_nHitType == doorCode) {
+            drawState.modifyInOut();
             drawView.invalidate();
         }
     }
@@ -2591,13 +2620,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // 设置文字内容
         topLabel.setText(R.string.common_door_covers);
         footerLabel.setText(R.string.common_door_stone);
-        topSwitch.setCheckedImmediately(drawState.selectedUnit.covers == 1);
-        bottomSwitch.setCheckedImmediately(drawState.selectedUnit.stone == 1);
+        topSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasCover == 1);
+        bottomSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasDoorStone == 1);
 
-        if (drawState.selectedUnit.kind != 1) {
+        if (drawState.m_pCurDWin.m_DwKind != 1) {
             inOutLabel.setVisibility(View.GONE);
         }
-        switch (drawState.selectedUnit.kind) {
+        switch (drawState.m_pCurDWin.m_DwKind) {
             case 1:
                 titleLabel.setText(R.string.common_single_door);
                 break;
@@ -2641,13 +2670,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onDoorCoversChanged(CompoundButton btn, boolean t) {
-        drawState.selectedUnit.covers = t ? 1 : 0;
-        drawState.markModified();
+        drawState.m_pCurDWin.m_nHasCover = t ? 1 : 0;
+        drawState.setModified();
     }
 
     private void onDoorStoneChanged(CompoundButton btn, boolean t) {
-        drawState.selectedUnit.stone = t ? 1 : 0;
-        drawState.markModified();
+        drawState.m_pCurDWin.m_nHasDoorStone = t ? 1 : 0;
+        drawState.setModified();
     }
 
     private void clearDoorDialog() {
@@ -2668,23 +2697,23 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         YfSwitchButton topSwitch = (YfSwitchButton) view.findViewById(R.id.switch_first);
         YfSwitchButton bottomSwitch = (YfSwitchButton) view.findViewById(R.id.switch_second);
 
-        if (drawState.selectedUnit.kind == 7) {
+        if (drawState.m_pCurDWin.m_DwKind == 7) {
             titleLabel.setText(R.string.common_wall_hole);
             topLabel.setText(R.string.common_wall_hole_covers);
             footerLabel.setText(R.string.common_wall_hole_stone);
-            topSwitch.setCheckedImmediately(drawState.selectedUnit.covers == 1);
-            bottomSwitch.setCheckedImmediately(drawState.selectedUnit.stone == 1);
-        } else if (drawState.selectedUnit.kind == 6) {
+            topSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasCover == 1);
+            bottomSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasDoorStone == 1);
+        } else if (drawState.m_pCurDWin.m_DwKind == 6) {
             titleLabel.setText(R.string.common_bay_window);
             topLabel.setText(R.string.common_window_covers);
             view.findViewById(R.id.rl_second).setVisibility(View.GONE);
-            topSwitch.setCheckedImmediately(drawState.selectedUnit.covers == 1);
+            topSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasCover == 1);
         } else {
             titleLabel.setText(R.string.common_window);
             topLabel.setText(R.string.common_window_covers);
             footerLabel.setText(R.string.common_window_stone);
-            topSwitch.setCheckedImmediately(drawState.selectedUnit.covers == 1);
-            bottomSwitch.setCheckedImmediately(drawState.selectedUnit.stone == 1);
+            topSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasCover == 1);
+            bottomSwitch.setCheckedImmediately(drawState.m_pCurDWin.m_nHasDoorStone == 1);
         }
 
         lrio.setVisibility(View.GONE);
@@ -2697,13 +2726,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onWindowCoversChanged(CompoundButton btn, boolean t) {
-        drawState.selectedUnit.covers = t ? 1 : 0;
-        drawState.markModified();
+        drawState.m_pCurDWin.m_nHasCover = t ? 1 : 0;
+        drawState.setModified();
     }
 
     private void onWindowStoneChanged(CompoundButton btn, boolean t) {
-        drawState.selectedUnit.stone = t ? 1 : 0;
-        drawState.markModified();
+        drawState.m_pCurDWin.m_nHasDoorStone = t ? 1 : 0;
+        drawState.setModified();
     }
 
     private void onWindowDeleteClick(View v) {
@@ -2728,12 +2757,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         view.findViewById(R.id.ll_leftright_inout).setVisibility(View.GONE);
         view.findViewById(R.id.rl_second).setVisibility(View.GONE);
         topLabel.setText(R.string.common_window_covers);
-        if (drawState.selectedCorwin.kind == 0) {
+        if (drawState.m_pCurCorWin.m_nType == 0) {
             titleLabel.setText(R.string.common_corner_window);
         } else {
             titleLabel.setText(R.string.common_corner_bay_window);
         }
-        topSwitch.setCheckedImmediately(drawState.selectedCorwin.covers == 1);
+        topSwitch.setCheckedImmediately(drawState.m_pCurCorWin.m_nHasCover == 1);
         popupWindow = createPopup(view, true, false);
         topSwitch.setOnCheckedChangeListener((btn, checked) -> onCornerBayChanged(btn, checked));
         deleteLabel.setOnClickListener(v -> onCornerDeleteClick(v));
@@ -2742,8 +2771,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onCornerBayChanged(CompoundButton btn, boolean j) {
-        drawState.selectedCorwin.covers = j ? 1 : 0;
-        drawState.markModified();
+        drawState.m_pCurCorWin.m_nHasCover = j ? 1 : 0;
+        drawState.setModified();
     }
 
     private void onCornerDeleteClick(View v) {
@@ -2766,9 +2795,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         view.findViewById(R.id.ll_leftright_inout).setVisibility(View.GONE);
         view.findViewById(R.id.rl_first).setVisibility(View.GONE);
         view.findViewById(R.id.rl_second).setVisibility(View.GONE);
-        if (drawState.unitType == 15) {
+        if (drawState.m_nHitType == 15) {
             titleLabel.setText(R.string.common_column);
-        } else if (drawState.unitType == 17) {
+        } else if (drawState.m_nHitType == 17) {
             titleLabel.setText(R.string.common_girder);
         }
         popupWindow = createPopup(view, true, false);
@@ -2778,9 +2807,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void onColumnGirderDelete(View v) {
-        if (drawState.unitType == 15) {
+        if (drawState.m_nHitType == 15) {
             confirmDeleteColumn();
-        } else if (drawState.unitType == 17) {
+        } else if (drawState.m_nHitType == 17) {
             confirmDeleteGirder();
         }
         dismissPopup();
@@ -2799,42 +2828,42 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         double neww;
         double newlen;
         try {
-            newlen = v.check(lengthInput, 10, 5000,
+            newlen = v.getDoubleFromRange(lengthInput, 10, 5000,
                     getString(R.string.draw_room_msg43));
-            neww = v.check(widthInput, 10, 5000,
+            neww = v.getDoubleFromRange(widthInput, 10, 5000,
                     getString(R.string.draw_room_msg46));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
-        Vector2 dir = drawState.selectedColumn.wall.normalIn(drawState.room);
+        Vector3d dir = drawState.m_pCurColumn.m_pParWall.GetToCellVec(drawState.m_pCurRoom);
         boolean valid;
-        if (drawState.selectedColumn.length != newlen) {
+        if (drawState.m_pCurColumn.m_dLength != newlen) {
             // Changing a column's length resizes the wall segment behind the column's centre,
             // measured back along the inward normal by half of width plus thickness. Changing its
             // width moves the centre by half the change, so the wall-side face stays put.
-            Vector3 pt0 = new Vector3(drawState.selectedColumn.center).offsetBack(
-                    dir.times((drawState.selectedColumn.width + drawState.selectedColumn.wall.thickness) / 2));
+            Point3d pt0 = new Point3d(drawState.m_pCurColumn.m_ptPosition).subtract(
+                    dir.scale((drawState.m_pCurColumn.m_dWidth + drawState.m_pCurColumn.m_pParWall.m_dWidth) / 2));
             pt0.z = 0;
-            valid = drawState.resizeSegment(drawState.selectedColumn.wall, pt0, newlen, true, 3);
+            valid = drawState.setWallSegInnerLen(drawState.m_pCurColumn.m_pParWall, pt0, newlen, true, 3);
             if (valid) {
-                drawState.selectedColumn.length = newlen;
-                drawState.selectedColumn.measured = true;
+                drawState.m_pCurColumn.m_dLength = newlen;
+                drawState.m_pCurColumn.m_bSurePar = true;
             }
         } else {
-            drawState.selectedColumn.measured = true;
+            drawState.m_pCurColumn.m_bSurePar = true;
             valid = true;
         }
-        if (drawState.selectedColumn.width != neww) {
-            double diff = (neww - drawState.selectedColumn.width) / 2;
-            drawState.selectedColumn.width = neww;
-            drawState.selectedColumn.center.assign(drawState.selectedColumn.center.offset(dir.times(diff)));
+        if (drawState.m_pCurColumn.m_dWidth != neww) {
+            double diff = (neww - drawState.m_pCurColumn.m_dWidth) / 2;
+            drawState.m_pCurColumn.m_dWidth = neww;
+            drawState.m_pCurColumn.m_ptPosition.set(drawState.m_pCurColumn.m_ptPosition.plus(dir.scale(diff)));
         }
-        drawState.selectedColumn.update();
-        drawState.selectedColumn.measured = true;
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurColumn.genPolyPt();
+        drawState.m_pCurColumn.m_bSurePar = true;
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         // The result is still true when the resize failed, so the dialog closes and a warning
         // toast is shown instead.
@@ -2854,23 +2883,23 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         InputValidator v = new InputValidator(this);
         try {
-            w = v.check(widthInput, 10, 5000,
+            w = v.getDoubleFromRange(widthInput, 10, 5000,
                     getString(R.string.draw_room_msg46));
-            h = v.check(heightInput, 10, 5000,
+            h = v.getDoubleFromRange(heightInput, 10, 5000,
                     getString(R.string.draw_room_msg48));
-            m = v.check(marginInput, 0, 5000,
+            m = v.getDoubleFromRange(marginInput, 0, 5000,
                     getString(R.string.draw_room_msg55));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
-        drawState.selectedGirder.width = w;
-        drawState.selectedGirder.floorDistance = h;
-        drawState.selectedGirder.measured = true;
-        boolean valid = drawState.selectedGirder.setWallDistance(m, drawState.room);
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurGirder.m_dWidth = w;
+        drawState.m_pCurGirder.m_dHeight = h;
+        drawState.m_pCurGirder.m_bSurePar = true;
+        boolean valid = drawState.m_pCurGirder.setNearDist(m, drawState.m_pCurRoom);
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         if (!valid) {
             showToast(R.string.draw_room_msg56, Toast.LENGTH_LONG); // 不符合约束
@@ -2888,25 +2917,25 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         InputValidator v = new InputValidator(this);
         try {
-            w = v.check(widthInput, 400, 4000,
+            w = v.getDoubleFromRange(widthInput, 400, 4000,
                     getString(R.string.draw_room_msg47));
-            h = v.check(heightInput, 0, 3000,
+            h = v.getDoubleFromRange(heightInput, 0, 3000,
                     getString(R.string.draw_room_msg44));
-            t = v.check(sillInput, 0, 2000,
+            t = v.getDoubleFromRange(sillInput, 0, 2000,
                     getString(R.string.draw_room_msg42));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
         // The three validated inputs are stored in the height, sillHeight and blowOut fields in
         // that order.
-        drawState.selectedCorwin.height = w;
-        drawState.selectedCorwin.sillHeight = h;
-        drawState.selectedCorwin.blowOut = t;
-        drawState.selectedCorwin.measured = true;
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurCorWin.m_dHeight = w;
+        drawState.m_pCurCorWin.m_dElev = h;
+        drawState.m_pCurCorWin.m_dOffset = t;
+        drawState.m_pCurCorWin.m_bSurePar = true;
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         return true;
     }
@@ -2919,31 +2948,31 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         double width, height, sill, blowOut, angle;
         InputValidator v = new InputValidator(this);
         try {
-            width = v.check(widthInput, 300, 8000,
+            width = v.getDoubleFromRange(widthInput, 300, 8000,
                     getString(R.string.draw_room_msg46));
-            height = v.check(heightInput, 400, 4000,
+            height = v.getDoubleFromRange(heightInput, 400, 4000,
                     getString(R.string.draw_room_msg47));
-            sill = v.check(sillInput, 0, 4000,
+            sill = v.getDoubleFromRange(sillInput, 0, 4000,
                     getString(R.string.draw_room_msg48));
-            blowOut = v.check(blowOutInput, 100, 3000,
+            blowOut = v.getDoubleFromRange(blowOutInput, 100, 3000,
                     getString(R.string.draw_room_msg49));
-            angle = v.check(angleInput, 30, 150,
+            angle = v.getDoubleFromRange(angleInput, 30, 150,
                     getString(R.string.draw_room_msg50));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
         applyOpeningWidth(width);
-        drawState.selectedUnit.blowOut = blowOut;
-        drawState.selectedUnit.position.z = sill;
-        drawState.selectedUnit.height = height;
+        drawState.m_pCurDWin.m_dThick = blowOut;
+        drawState.m_pCurDWin.m_ptPosition.z = sill;
+        drawState.m_pCurDWin.m_dHeight = height;
         // The angle is entered in degrees (30 to 150) and stored in radians. For example, 90
         // becomes about 1.571.
-        drawState.selectedUnit.sideAngle = angle * Math.PI / 180;
-        drawState.selectedUnit.measured = true;
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurDWin.m_dAngle = angle * Math.PI / 180;
+        drawState.m_pCurDWin.m_bSurePar = true;
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         return true;
     }
@@ -2956,23 +2985,23 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         InputValidator v = new InputValidator(this);
         try {
-            width = v.check(widthInput, 200, 8000,
+            width = v.getDoubleFromRange(widthInput, 200, 8000,
                     getString(R.string.draw_room_msg46));
-            height = v.check(heightInput, 200, 6000,
+            height = v.getDoubleFromRange(heightInput, 200, 6000,
                     getString(R.string.draw_room_msg47));
-            sill = v.check(sillInput, 0, 4000,
+            sill = v.getDoubleFromRange(sillInput, 0, 4000,
                     getString(R.string.draw_room_msg48));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
         applyOpeningWidth(width);
-        drawState.selectedUnit.height = height;
-        drawState.selectedUnit.position.z = sill;
-        drawState.selectedUnit.measured = true;
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurDWin.m_dHeight = height;
+        drawState.m_pCurDWin.m_ptPosition.z = sill;
+        drawState.m_pCurDWin.m_bSurePar = true;
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         return true;
     }
@@ -2989,20 +3018,20 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
         InputValidator v = new InputValidator(this);
         try {
-            w = v.check(widthInput, 300, 6000,
+            w = v.getDoubleFromRange(widthInput, 300, 6000,
                     getString(R.string.draw_room_msg46));
-            h = v.check(heightInput, 600, 6000,
+            h = v.getDoubleFromRange(heightInput, 600, 6000,
                     getString(R.string.draw_room_msg47));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
 
         applyOpeningWidth(w);
-        drawState.selectedUnit.height = h;
-        drawState.selectedUnit.measured = true;
-        drawState.markModified();
-        drawState.deselectAll();
+        drawState.m_pCurDWin.m_dHeight = h;
+        drawState.m_pCurDWin.m_bSurePar = true;
+        drawState.setModified();
+        drawState.resetHit();
         drawView.invalidate();
         return true;
     }
@@ -3013,51 +3042,51 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // start by new length / old length. For example, 3000 typed for a 2500 wall scales the
         // drawing by 1.2.
         if (type == wallCode) {
-            if (!drawState.isEmptyRoom()) {
-                double ratio = num / drawState.selectedWall.length();
-                drawState.scaleAll(ratio, drawState.selectedWall.start);
+            if (!drawState.hasSureWall()) {
+                double ratio = num / drawState.m_pCurWall.length();
+                drawState.scaleRoom(ratio, drawState.m_pCurWall.m_ptStart);
             }
             // After a successful resize, the wall counts as measured. Once enough walls are
             // measured, the measurements are applied and the selection is cleared. Until then, the
             // next linked wall is selected so the user can keep typing lengths.
-            if (drawState.resizeWall(drawState.selectedWall,
+            if (drawState.setWallInnerLen(drawState.m_pCurWall,
                     null, num, false)) {
-                drawState.selectedWall.measured = true;
-                if (drawState.hasEnoughWalls()) {
+                drawState.m_pCurWall.m_bSure = true;
+                if (drawState.wallCanOk()) {
                     showToast(R.string.draw_room_enough_wall_measured, Toast.LENGTH_LONG);
-                    drawState.applyMeasurements();
-                    drawState.deselectAll();
+                    drawState.dealOtherWall();
+                    drawState.resetHit();
                 } else {
-                    selectNextWallLink(drawState.selectedWall);
-                    if (drawState.selectedSegment != null) {
-                        drawState.selectedSegment = null;
+                    selectNextWallLink(drawState.m_pCurWall);
+                    if (drawState.m_pCurSeg != null) {
+                        drawState.m_pCurSeg = null;
                     }
                 }
             } else {
                 // Outside stages 1 and 2, a failed resize is reported and the method returns
                 // false, so no Bluetooth echo follows.
-                if (drawState.stage != 1 && drawState.stage != 2) {
+                if (drawState.m_nWorkMode != 1 && drawState.m_nWorkMode != 2) {
                     showToast(R.string.draw_room_msg60);
-                    drawState.deselectAll();
+                    drawState.resetHit();
                     return false;
                 }
-                if (drawState.selectedWall != null) {
+                if (drawState.m_pCurWall != null) {
                     // Walls linked at the start are captured before the forced resize. Afterwards,
                     // any whose length moved by less than 1 from its captured length is marked
                     // measured.
-                    ArrayList<RoomEditor.QueryResult> qrs = drawState.queryLinked(
-                            drawState.selectedWall,
-                            drawState.selectedWall.startLink);
-                    drawState.resizeWall(drawState.selectedWall, null, num,
+                    ArrayList<ModelManager.QueryResult> qrs = drawState.queryLinked(
+                            drawState.m_pCurWall,
+                            drawState.m_pCurWall.m_pStartNode);
+                    drawState.setWallInnerLen(drawState.m_pCurWall, null, num,
                             false);
                     for (int i = 0; i < qrs.size(); i++) {
-                        Wall wall = qrs.get(i).wall;
+                        GMWall wall = qrs.get(i).wall;
                         if (Math.abs(wall.length()
                                 - qrs.get(i).length) < 1) {
-                            wall.measured = true; // 完成测量
+                            wall.m_bSure = true; // 完成测量
                         }
                     }
-                    drawState.applyMeasurements();
+                    drawState.dealOtherWall();
                 }
             }
         } else {
@@ -3066,16 +3095,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             if (type != doorCode) {
                 return false;
             }
-            if (!drawState.resizeSegment(
-                    drawState.selectedWall,
-                    drawState.selection, num, true,
+            if (!drawState.setWallSegInnerLen(
+                    drawState.m_pCurWall,
+                    drawState.m_ptHit, num, true,
                     3)) {
                 showToast(R.string.draw_room_msg61);
                 return false;
             }
             moveToNextUnit(true);
         }
-        drawState.markModified();
+        drawState.setModified();
         drawView.invalidate();
         return true;
     }
@@ -3086,15 +3115,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         try {
             // Zero is accepted only while a single segment is selected. A whole wall needs at
             // least 100.
-            if (drawState.selectedSegment != null) {
-                length = v.check(lenInput, 0, 30000,
+            if (drawState.m_pCurSeg != null) {
+                length = v.getDoubleFromRange(lenInput, 0, 30000,
                         getString(R.string.draw_room_msg58));
 
             } else {
-                length = v.check(lenInput, 100, 30000,
+                length = v.getDoubleFromRange(lenInput, 100, 30000,
                         getString(R.string.draw_room_msg58));
             }
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
@@ -3108,19 +3137,19 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         // (z = 0), so the wall segment on both sides of the opening is resized symmetrically. The
         // stored width and the measured flag change only if resizeSegment accepts the new size. An
         // unchanged width still marks the unit measured and counts as success.
-        if (drawState.selectedUnit.width != num) {
-            Vector3 pt = new Vector3(drawState.selectedUnit.position);
+        if (drawState.m_pCurDWin.m_dWidth != num) {
+            Point3d pt = new Point3d(drawState.m_pCurDWin.m_ptPosition);
             pt.z = 0;
-            if (drawState.resizeSegment(drawState.selectedUnit.wall, pt, num, true, 3)) {
-                drawState.selectedUnit.width = num;
-                drawState.selectedUnit.measured = true;
+            if (drawState.setWallSegInnerLen(drawState.m_pCurDWin.m_pWall, pt, num, true, 3)) {
+                drawState.m_pCurDWin.m_dWidth = num;
+                drawState.m_pCurDWin.m_bSurePar = true;
                 return true;
             } else {
                 showToast(R.string.DrawRoom_31);   // 调整失败
                 return false;
             }
         } else {
-            drawState.selectedUnit.measured = true;
+            drawState.m_pCurDWin.m_bSurePar = true;
             return true;
         }
     }
@@ -3129,8 +3158,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：删除门
      */
     private void confirmDeleteDoor() {
-        if (drawState.unitType == doorCode) {
-            if (drawState.selectedUnit.measured) {
+        if (drawState.m_nHitType == doorCode) {
+            if (drawState.m_pCurDWin.m_bSurePar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.draw_confirm_delete);
                 builder.setMessage(R.string.draw_delete_measured_win);
@@ -3151,8 +3180,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：删除窗
      */
     private void confirmDeleteWindow() {
-        if (drawState.unitType == 13) {
-            if (drawState.selectedUnit.measured) {
+        if (drawState.m_nHitType == 13) {
+            if (drawState.m_pCurDWin.m_bSurePar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.draw_confirm_delete);
                 builder.setMessage(R.string.draw_delete_measured_win);
@@ -3173,8 +3202,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：删除柱子
      */
     private void confirmDeleteColumn() {
-        if (drawState.unitType == 15) {
-            if (drawState.selectedColumn.measured) {
+        if (drawState.m_nHitType == 15) {
+            if (drawState.m_pCurColumn.m_bSurePar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.draw_confirm_delete);
                 builder.setMessage(R.string.draw_delete_measured_column);
@@ -3195,8 +3224,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：删除梁
      */
     private void confirmDeleteGirder() {
-        if (drawState.unitType == 17) {
-            if (drawState.selectedGirder.measured) {
+        if (drawState.m_nHitType == 17) {
+            if (drawState.m_pCurGirder.m_bSurePar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.draw_confirm_delete);
                 builder.setMessage(R.string.draw_delete_measured_girder);
@@ -3217,8 +3246,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：删除转角窗
      */
     private void confirmDeleteCorwin() {
-        if (drawState.unitType == 16) {
-            if (drawState.selectedCorwin.measured) {
+        if (drawState.m_nHitType == 16) {
+            if (drawState.m_pCurCorWin.m_bSurePar) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.draw_confirm_delete);
                 builder.setMessage(R.string.draw_delete_measured_win1);
@@ -3237,40 +3266,40 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private void applyDelete(int type) {
         if (type == 1) {
-            drawState.deleteSelectedUnit();
+            drawState.deleteCurDWin();
         } else if (type == 2) {
-            drawState.deleteSelectedColumn();
+            drawState.deleteCurColu();
         } else if (type == 3) {
-            drawState.deleteSelectedCorwin();
+            drawState.deleteCurCorWin();
         } else if (type == 4) {
-            drawState.deleteSelectedGirder();
+            drawState.deleteCurGirder();
         }
-        drawState.deselectAll();
+        drawState.resetHit();
         drawView.invalidate();
     }
 
     private void showStage2Hint() {
-        if (drawState.unitType == wallCode) {
-            if (drawState.isWallMeasured()) {
+        if (drawState.m_nHitType == wallCode) {
+            if (drawState.curwallOk()) {
                 showToast(R.string.draw_room_wall_measured, Toast.LENGTH_SHORT);
             } else {
                 showToast(R.string.draw_room_msg1, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == 18) {
+        } else if (drawState.m_nHitType == 18) {
             showToast(R.string.DrawRoom_41, Toast.LENGTH_SHORT);
-        } else if (drawState.unitType == doorCode) {
+        } else if (drawState.m_nHitType == doorCode) {
             showToast(R.string.draw_room_msg2, Toast.LENGTH_SHORT);  // 门
-        } else if (drawState.unitType == 13) {
+        } else if (drawState.m_nHitType == 13) {
             showToast(R.string.draw_room_msg3, Toast.LENGTH_SHORT);  // 窗
-        } else if (drawState.unitType == 15) {
+        } else if (drawState.m_nHitType == 15) {
             showToast(R.string.draw_room_msg4, Toast.LENGTH_SHORT);  // 柱
-        } else if (drawState.unitType == 17) {
+        } else if (drawState.m_nHitType == 17) {
             showToast(R.string.draw_room_msg5, Toast.LENGTH_SHORT);  // 梁
-        } else if (drawState.unitType == 16) {
+        } else if (drawState.m_nHitType == 16) {
             showToast(R.string.draw_room_msg6, Toast.LENGTH_SHORT);  // 转角窗
-        } else if (drawState.hasEnoughParams()) {
+        } else if (drawState.wallOk()) {
             showToast(R.string.draw_room_enough_param, Toast.LENGTH_SHORT);
-        } else if (drawState.hasEnoughWalls()) {
+        } else if (drawState.wallCanOk()) {
             showToast(R.string.draw_room_enough_wall_measured, Toast.LENGTH_SHORT);
         } else {
             showToast(R.string.draw_room_msg7, Toast.LENGTH_SHORT);
@@ -3290,8 +3319,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         TextView finishView = (TextView) dialogView.findViewById(R.id.tv_comfirm);
 
         titleView.setText(roomBean.getRoom_name());
-        areaView.setText(String.format(Locale.CHINA, "%.1f", drawState.room.area(false)));
-        heightInput.setText(String.format(Locale.CHINA, "%.0f", drawState.ceilingHeight));
+        areaView.setText(String.format(Locale.CHINA, "%.1f", drawState.m_pCurRoom.GetArea(false)));
+        heightInput.setText(String.format(Locale.CHINA, "%.0f", drawState.m_dRoomHeight));
 
         // 选中
         heightInput.requestFocus();
@@ -3344,10 +3373,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         TextView titleTextView = (TextView) view.findViewById(R.id.tv_name);
         EditText widthInput = (EditText) view.findViewById(R.id.et_width);
         EditText heightInput = (EditText) view.findViewById(R.id.et_height);
-        widthInput.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedUnit.width));
-        heightInput.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedUnit.height));
+        widthInput.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurDWin.m_dWidth));
+        heightInput.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurDWin.m_dHeight));
 
-        switch (drawState.selectedUnit.kind) {
+        switch (drawState.m_pCurDWin.m_DwKind) {
             case 1:
                 titleTextView.setText(R.string.common_single_door);
                 break;
@@ -3391,22 +3420,22 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         EditText extension = (EditText) view.findViewById(R.id.et_blow_out_length);
         EditText skew = (EditText) view.findViewById(R.id.et_broadside_angle);
 
-        width.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedUnit.width));
-        height.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedUnit.height));
-        topHeight.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedUnit.position.z));
+        width.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurDWin.m_dWidth));
+        height.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurDWin.m_dHeight));
+        topHeight.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurDWin.m_ptPosition.z));
         width.selectAll();
         width.requestFocus();
 
-        if (drawState.selectedUnit.kind == 7) {
+        if (drawState.m_pCurDWin.m_DwKind == 7) {
             title.setText(R.string.common_wall_hole);
-        } else if (drawState.selectedUnit.kind == 6) {
+        } else if (drawState.m_pCurDWin.m_DwKind == 6) {
             title.setText(R.string.common_bay_window);
             view.findViewById(R.id.ll_blow_out_length).setVisibility(View.VISIBLE);
             view.findViewById(R.id.ll_broadside_angle).setVisibility(View.VISIBLE);
             bindInputField(extension);
             bindInputField(skew);
-            extension.setText(String.format("%.0f", drawState.selectedUnit.blowOut));
-            skew.setText(String.format("%.1f", drawState.selectedUnit.sideAngle * 180 / Math.PI));
+            extension.setText(String.format("%.0f", drawState.m_pCurDWin.m_dThick));
+            skew.setText(String.format("%.1f", drawState.m_pCurDWin.m_dAngle * 180 / Math.PI));
         } else {
             title.setText(R.string.common_window);
         }
@@ -3420,7 +3449,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private boolean applyWindowInputs(EditText widthInput, EditText heightInput, EditText topHeightInput, EditText extensionInput, EditText skewInput) {
-        if (drawState.selectedUnit.kind == 6) {
+        if (drawState.m_pCurDWin.m_DwKind == 6) {
             return applyBayWindowParams(widthInput, heightInput, topHeightInput, extensionInput, skewInput);
         }
         return applyWallHoleParams(widthInput, heightInput, topHeightInput);
@@ -3438,15 +3467,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         EditText height = (EditText) view.findViewById(R.id.et_height);
         EditText topHeight = (EditText) view.findViewById(R.id.et_vertical_height);
         EditText extension = (EditText) view.findViewById(R.id.et_blow_out_length);
-        height.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedCorwin.height));
-        topHeight.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedCorwin.sillHeight));
+        height.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurCorWin.m_dHeight));
+        topHeight.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurCorWin.m_dElev));
 
-        if (drawState.selectedCorwin.kind == 0) {
+        if (drawState.m_pCurCorWin.m_nType == 0) {
             title.setText(R.string.common_corner_window);
         } else {
             view.findViewById(R.id.ll_blow_out_length).setVisibility(View.VISIBLE);
             title.setText(R.string.common_corner_bay_window);
-            extension.setText(String.format(Locale.CHINA, "%.0f", drawState.selectedCorwin.blowOut));
+            extension.setText(String.format(Locale.CHINA, "%.0f", drawState.m_pCurCorWin.m_dOffset));
         }
         height.selectAll();
         height.requestFocus();
@@ -3473,22 +3502,22 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         EditText width = (EditText) view.findViewById(R.id.et_height);
         EditText distance = (EditText) view.findViewById(R.id.et_vertical_height);
 
-        if (drawState.unitType == 15) {
+        if (drawState.m_nHitType == 15) {
             title.setText(R.string.common_column);
             widthLabel.setText(R.string.common_length);
             heightLabel.setText(R.string.common_width);
-            length.setText(String.format("%.0f", drawState.selectedColumn.length));
-            width.setText(String.format("%.0f", drawState.selectedColumn.width));
-        } else if (drawState.unitType == 17) {
+            length.setText(String.format("%.0f", drawState.m_pCurColumn.m_dLength));
+            width.setText(String.format("%.0f", drawState.m_pCurColumn.m_dWidth));
+        } else if (drawState.m_nHitType == 17) {
             view.findViewById(R.id.ll_vertical_height).setVisibility(View.VISIBLE);
             bindInputField(distance);
             title.setText(R.string.common_girder);
             widthLabel.setText(R.string.common_width);
             heightLabel.setText(R.string.common_distance_from_floor);
             topHeightLabel.setText(R.string.common_distance_from_wall);
-            length.setText(String.format("%.0f", drawState.selectedGirder.width));
-            width.setText(String.format("%.0f", drawState.selectedGirder.floorDistance));
-            distance.setText(String.format("%.0f", drawState.selectedGirder.wallDistance(drawState.room)));
+            length.setText(String.format("%.0f", drawState.m_pCurGirder.m_dWidth));
+            width.setText(String.format("%.0f", drawState.m_pCurGirder.m_dHeight));
+            distance.setText(String.format("%.0f", drawState.m_pCurGirder.getNearDist(drawState.m_pCurRoom)));
         }
 
         length.selectAll();
@@ -3501,10 +3530,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private boolean applyColumnGirderInputs(EditText lengthInput, EditText widthInput, EditText distanceInput) {
-        if (drawState.unitType == 15) {
+        if (drawState.m_nHitType == 15) {
             return applyColumnParams(lengthInput, widthInput);
         }
-        if (drawState.unitType == 17) {
+        if (drawState.m_nHitType == 17) {
             return applyGirderParams(lengthInput, widthInput, distanceInput);
         }
         return false;
@@ -3540,9 +3569,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     private void clearParamDialog() {
         clearInputs();
         operationBar.setSelectedIndex(0);
-        if (drawState.stage == 2) {
+        if (drawState.m_nWorkMode == 2) {
             operationBar.setItemsRes(R.array.draw_room_operate_3, false);
-        } else if (drawState.stage == 3) {
+        } else if (drawState.m_nWorkMode == 3) {
             operationBar.setItemsRes(R.array.draw_room_operate_4, false);
         }
     }
@@ -3577,15 +3606,15 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * segment has type 0. Every other case uses the total wall length.
      */
     private int currentWallType() {
-        if (drawState.selectedWall == null) {
+        if (drawState.m_pCurWall == null) {
             return wallCode;
         }
         // 只有一个墙段时输入总长度
-        if (drawState.selectedWall.segments.size() == 1) {
+        if (drawState.m_pCurWall.m_lstInnerSeg.size() == 1) {
             return wallCode;
         }
-        if (drawState.selectedSegment != null &&
-                drawState.selectedSegment.type == 0) {
+        if (drawState.m_pCurSeg != null &&
+                drawState.m_pCurSeg.m_nType == 0) {
             return doorCode;
         }
         return wallCode;
@@ -3596,14 +3625,14 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         double height;
         InputValidator v = new InputValidator(this);
         try {
-            height = v.check(heightInput, 1000, 20000,
+            height = v.getDoubleFromRange(heightInput, 1000, 20000,
                     getString(R.string.draw_room_msg57));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
-        if (drawState.ceilingHeight != height) {
-            drawState.ceilingHeight = height;
+        if (drawState.m_dRoomHeight != height) {
+            drawState.m_dRoomHeight = height;
         }
         return true;
     }
@@ -3612,58 +3641,58 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：提示测量状态
      */
     private void showStage3Hint() {
-        if (drawState.isAllMeasured()) {
-            if (drawState.ceilingHeight > 1000) {
+        if (drawState.allOtherOk()) {
+            if (drawState.m_dRoomHeight > 1000) {
                 showToast(R.string.draw_room_measured_all, Toast.LENGTH_SHORT);
             } else {
                 showToast(R.string.DrawRoom_42, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == wallCode) {
-            if (drawState.selectedSegment != null) {
-                if (drawState.selectedSegment.type == 0
-                        && drawState.selectedSegment.wall.isSegmentOpen(drawState.selectedSegment)) {
+        } else if (drawState.m_nHitType == wallCode) {
+            if (drawState.m_pCurSeg != null) {
+                if (drawState.m_pCurSeg.m_nType == 0
+                        && drawState.m_pCurSeg.m_pWall.hasNoSureSeg(drawState.m_pCurSeg)) {
                     showToast(R.string.draw_room_input_wall_param, Toast.LENGTH_SHORT);
                 } else {
                     showToast(R.string.draw_room_wall_finished,
                             Toast.LENGTH_SHORT);
                 }
             }
-        } else if (drawState.unitType == doorCode) {
-            if (drawState.selectedUnit.measured && drawState.selectedUnit.paramCount > 0) {
+        } else if (drawState.m_nHitType == doorCode) {
+            if (drawState.m_pCurDWin.m_bSurePar && drawState.m_pCurDWin.m_nSurePos > 0) {
                 showToast(R.string.draw_room_door_finished, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedUnit.measured) {
+            } else if (drawState.m_pCurDWin.m_bSurePar) {
                 showToast(R.string.draw_room_door_pos, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedUnit.paramCount > 0) {
+            } else if (drawState.m_pCurDWin.m_nSurePos > 0) {
                 showToast(R.string.draw_room_door_param, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == 13) {
-            if (drawState.selectedUnit.measured && drawState.selectedUnit.paramCount > 0) {
+        } else if (drawState.m_nHitType == 13) {
+            if (drawState.m_pCurDWin.m_bSurePar && drawState.m_pCurDWin.m_nSurePos > 0) {
                 showToast(R.string.draw_room_win_finished, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedUnit.measured) {
+            } else if (drawState.m_pCurDWin.m_bSurePar) {
                 showToast(R.string.draw_room_win_pos, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedUnit.paramCount > 0) {
+            } else if (drawState.m_pCurDWin.m_nSurePos > 0) {
                 showToast(R.string.draw_room_win_param, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == 15) {
-            if (drawState.selectedColumn.measured && drawState.selectedColumn.paramCount > 0) {
+        } else if (drawState.m_nHitType == 15) {
+            if (drawState.m_pCurColumn.m_bSurePar && drawState.m_pCurColumn.m_nSurePos > 0) {
                 showToast(R.string.draw_room_column_finished, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedColumn.measured) {
+            } else if (drawState.m_pCurColumn.m_bSurePar) {
                 showToast(R.string.draw_room_column_pos, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedColumn.paramCount > 0) {
+            } else if (drawState.m_pCurColumn.m_nSurePos > 0) {
                 showToast(R.string.draw_room_column_param, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == 17) {
-            if (drawState.selectedGirder.measured) {
+        } else if (drawState.m_nHitType == 17) {
+            if (drawState.m_pCurGirder.m_bSurePar) {
                 showToast(R.string.draw_room_girder_finished, Toast.LENGTH_SHORT);
             } else {
                 showToast(R.string.draw_room_girder_pos, Toast.LENGTH_SHORT);
             }
-        } else if (drawState.unitType == 16) {
-            if (drawState.selectedCorwin.measured && drawState.selectedCorwin.paramCount == 2) {
+        } else if (drawState.m_nHitType == 16) {
+            if (drawState.m_pCurCorWin.m_bSurePar && drawState.m_pCurCorWin.m_nSurePos == 2) {
                 showToast(R.string.draw_room_corwin_finished, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedCorwin.measured) {
+            } else if (drawState.m_pCurCorWin.m_bSurePar) {
                 showToast(R.string.draw_room_corwin_pos, Toast.LENGTH_SHORT);
-            } else if (drawState.selectedCorwin.paramCount > 0) {
+            } else if (drawState.m_pCurCorWin.m_nSurePos > 0) {
                 showToast(R.string.draw_room_corwin_param, Toast.LENGTH_SHORT);
             }
         } else {
@@ -3673,20 +3702,20 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     // 切换墙段输入方向或选中下一个单位
     private void toggleSegmentInput() {
-        if (drawState.unitType == wallCode && drawState.selectedSegment != null
-                && drawState.selectedSegment.type == 0) {
+        if (drawState.m_nHitType == wallCode && drawState.m_pCurSeg != null
+                && drawState.m_pCurSeg.m_nType == 0) {
             // Segments with flag bit 2 toggle between open and closed. Other segments pass on to
             // the next unit.
-            if ((drawState.selectedSegment.flags & 2) == 2) {
-                if (drawState.selectedSegment.wall.isSegmentOpen(
-                        drawState.selectedSegment)) {
-                    drawState.selectedSegment.wall.setSegmentOpen(
-                            drawState.selectedSegment, 0);
+            if ((drawState.m_pCurSeg.m_nSure & 2) == 2) {
+                if (drawState.m_pCurSeg.m_pWall.hasNoSureSeg(
+                        drawState.m_pCurSeg)) {
+                    drawState.m_pCurSeg.m_pWall.InnerSegChange(
+                            drawState.m_pCurSeg, 0);
                 } else {
-                    drawState.selectedSegment.wall.setSegmentOpen(
-                            drawState.selectedSegment, 1);
+                    drawState.m_pCurSeg.m_pWall.InnerSegChange(
+                            drawState.m_pCurSeg, 1);
                 }
-                drawState.deselectAll();
+                drawState.resetHit();
                 drawView.invalidate();
             } else {
                 moveToNextUnit(false);
@@ -3696,16 +3725,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     // 选中同一面墙上的下一个单位，unmeasuredOnly为true时跳过已测量的单位
     private void moveToNextUnit(boolean unmeasuredOnly) {
-        if (drawState.selectedSegment == null) {
+        if (drawState.m_pCurSeg == null) {
             return;
         }
         // Finds the segment after the selected one on the same wall, wrapping from the last
         // segment back to index 0.
-        int index = drawState.selectedSegment.wall.segments.indexOf(drawState.selectedSegment);
+        int index = drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.indexOf(drawState.m_pCurSeg);
         int next;
         if (index != -1) {
             next = index + 1;
-            if (next == drawState.selectedSegment.wall.segments.size()) {
+            if (next == drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.size()) {
                 next = 0;
             }
         } else {
@@ -3713,20 +3742,20 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             // follows then skips the selection entirely.
             next = index;
         }
-        if (next <= drawState.selectedSegment.wall.segments.size() && next >= 0) {
-            WallSegment nextSeg = drawState.selectedSegment.wall.segments.get(next);
+        if (next <= drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.size() && next >= 0) {
+            GMWallInnerSeg nextSeg = drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.get(next);
             // When only unmeasured units are wanted, the loop walks forward (wrapping) past
             // segments whose flags are set. It stops at a segment whose unit or column is still
             // unmeasured, or when it comes back to the start index.
-            if (unmeasuredOnly && nextSeg.flags != 0) {
+            if (unmeasuredOnly && nextSeg.m_nSure != 0) {
                 do {
                     next++;
-                    if (next == drawState.selectedSegment.wall.segments.size()) {
+                    if (next == drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.size()) {
                         next = 0;
                     }
-                    nextSeg = drawState.selectedSegment.wall.segments.get(next);
-                } while (nextSeg.flags != 0 && (nextSeg.type != 1 || nextSeg.unit.measured)
-                        && (nextSeg.type != 2 || nextSeg.column.measured) && next != index);
+                    nextSeg = drawState.m_pCurSeg.m_pWall.m_lstInnerSeg.get(next);
+                } while (nextSeg.m_nSure != 0 && (nextSeg.m_nType != 1 || nextSeg.m_pRefDWin.m_bSurePar)
+                        && (nextSeg.m_nType != 2 || nextSeg.m_pRefColu.m_bSurePar) && next != index);
                 // A full loop back to the starting segment means nothing on this wall still needs
                 // measuring, so the selection is left as it is.
                 if (next == index) {
@@ -3735,25 +3764,25 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 }
             }
 
-            drawState.deselectAll();
-            drawState.selectedSegment = nextSeg;
-            drawState.selection.assign(nextSeg.center());
-            if (nextSeg.type == 0) {
-                drawState.unitType = wallCode;   // 墙
-                drawState.selectedWall = nextSeg.wall;
-            } else if (nextSeg.type == 1) {
+            drawState.resetHit();
+            drawState.m_pCurSeg = nextSeg;
+            drawState.m_ptHit.set(nextSeg.midPoint());
+            if (nextSeg.m_nType == 0) {
+                drawState.m_nHitType = wallCode;   // 墙
+                drawState.m_pCurWall = nextSeg.m_pWall;
+            } else if (nextSeg.m_nType == 1) {
                 // A unit segment whose unit has kind 8 selects the corner window it belongs to,
                 // not the unit itself.
-                if (nextSeg.unit.kind == 8) {
-                    drawState.unitType = 16;   // 转角窗
-                    drawState.selectedCorwin = nextSeg.unit.corwin;
+                if (nextSeg.m_pRefDWin.m_DwKind == 8) {
+                    drawState.m_nHitType = 16;   // 转角窗
+                    drawState.m_pCurCorWin = nextSeg.m_pRefDWin.m_pRef;
                 } else {
-                    drawState.unitType = nextSeg.unit.isDoor() ? doorCode : 13;   // 门 窗
-                    drawState.selectedUnit = nextSeg.unit;
+                    drawState.m_nHitType = nextSeg.m_pRefDWin.isDoor() ? doorCode : 13;   // 门 窗
+                    drawState.m_pCurDWin = nextSeg.m_pRefDWin;
                 }
             } else {
-                drawState.unitType = 15;  // 柱子
-                drawState.selectedColumn = nextSeg.column;
+                drawState.m_nHitType = 15;  // 柱子
+                drawState.m_pCurColumn = nextSeg.m_pRefColu;
             }
             drawView.invalidate();
         }
@@ -3761,10 +3790,10 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     // 完成阶段
     private boolean canStartFinish() {
-        drawState.deselectAll();
+        drawState.resetHit();
         // A ceiling height below 1000 blocks the final stage. If the preference limits modes below
         // 3, finishing saves and closes instead of switching.
-        if (drawState.ceilingHeight < 1000) {
+        if (drawState.m_dRoomHeight < 1000) {
             showToast(R.string.DrawRoom_43, Toast.LENGTH_SHORT);
             return false;
         }
@@ -3779,7 +3808,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void openSelectPhoto() {
-        if (drawState.hasPhotoTarget() || drawState.unitType == wallCode) {
+        if (drawState.hitIsOther() || drawState.m_nHitType == wallCode) {
             Intent intent = new Intent();
             intent.putExtra("roomId", roomBean.room_id);
             intent.putExtra("cid", customer.getCid());
@@ -3794,50 +3823,50 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      */
     private void addFurnitureByCode(String codeStr) {
         // The first character of the code is dropped before the id is parsed.
-        int id = DrawingUtils.parseInt(codeStr.substring(1));
-        Furniture furniture = new Furniture(id);
-        if (!furniture.loadFromCache(DrawingUtils.furnitureCache)) {
-            FurnitureModel model = DrawingUtils.loadModel(furniture.id,
+        int id = DrawUtil.getIntFromString(codeStr.substring(1));
+        GMFurn furniture = new GMFurn(id);
+        if (!furniture.loadData(DrawUtil.g_lstBlock)) {
+            GMBlockRecord model = DrawUtil.loadBlockRecord(furniture.m_id,
                     this);
             if (model != null) {
-                furniture.model = model;
-                furniture.autoNear = furniture.model.autoNear;
-                DrawingUtils.furnitureCache.put(furniture.id,
+                furniture.m_data = model;
+                furniture.m_nAutoNear = furniture.m_data.m_nAutoNear;
+                DrawUtil.g_lstBlock.put(furniture.m_id,
                         model);
             } else {
                 showToast(R.string.DrawRoom_30, Toast.LENGTH_LONG);
             }
         } else {
-            furniture.autoNear = furniture.model.autoNear;
+            furniture.m_nAutoNear = furniture.m_data.m_nAutoNear;
         }
-        furniture.size.set(furniture.model.size.x, furniture.model.size.y,
-                furniture.model.size.z);
-        furniture.updateBounds(false, viewport);
-        drawState.addFurniture(furniture);
+        furniture.m_size.set(furniture.m_data.m_size.x, furniture.m_data.m_size.y,
+                furniture.m_data.m_size.z);
+        furniture.genDisplayData(false, viewport);
+        drawState.appendFurn(furniture);
         drawView.invalidate();
-        drawState.markModified();
+        drawState.setModified();
     }
 
     private void addFurnitureByName(String name, double width, double height) {
-        Furniture furniture = new Furniture(0);
-        if (!furniture.loadFromCache(DrawingUtils.furnitureCache)) {
-            FurnitureModel model = furniture.model = DrawingUtils.loadModel(furniture.id, this);
-            DrawingUtils.furnitureCache.put(furniture.id,
+        GMFurn furniture = new GMFurn(0);
+        if (!furniture.loadData(DrawUtil.g_lstBlock)) {
+            GMBlockRecord model = furniture.m_data = DrawUtil.loadBlockRecord(furniture.m_id, this);
+            DrawUtil.g_lstBlock.put(furniture.m_id,
                     model);
         }
-        furniture.name = name;
+        furniture.m_sName = name;
         furniture.setSize(width, height);
-        furniture.updateBounds(true, viewport);
-        drawState.addFurniture(furniture);
+        furniture.genDisplayData(true, viewport);
+        drawState.appendFurn(furniture);
         drawView.invalidate();
-        drawState.markModified();
+        drawState.setModified();
     }
 
     /**
      * 方法说明：显示家具
      */
     private void showFurnitureDialog() {
-        FurnitureStore.Group store = PhotoDao.getStore(this, PhotoDao.getStoreType(drawState.roomTypeCode));
+        FurnitureStore.Group store = PhotoDao.getStore(this, PhotoDao.getStoreType(drawState.m_nRoomType));
         String[] names = PhotoDao.getNames(store);
         String[] values = PhotoDao.getValues(store);
         int[] iconIds = PhotoDao.getIcons(this, store);
@@ -3884,12 +3913,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         EditText lengthInput = (EditText) view.findViewById(R.id.et_length);
         EditText widthInput = (EditText) view.findViewById(R.id.et_width);
         YfSwitchButton berthSwitch = (YfSwitchButton) view.findViewById(R.id.switch_berth);
-        lengthInput.setText(String.format("%.0f", drawState.selectedFurniture.size.x));
-        widthInput.setText(String.format("%.0f", drawState.selectedFurniture.size.y));
-        if (!TextUtils.isEmpty(drawState.selectedFurniture.name)) {
-            nameInput.setText(drawState.selectedFurniture.name);
+        lengthInput.setText(String.format("%.0f", drawState.m_pCurFurn.m_size.x));
+        widthInput.setText(String.format("%.0f", drawState.m_pCurFurn.m_size.y));
+        if (!TextUtils.isEmpty(drawState.m_pCurFurn.m_sName)) {
+            nameInput.setText(drawState.m_pCurFurn.m_sName);
         }
-        berthSwitch.setCheckedImmediately(drawState.selectedFurniture.autoNear != 0);
+        berthSwitch.setCheckedImmediately(drawState.m_pCurFurn.m_nAutoNear != 0);
         setInputFields(nameInput, lengthInput, widthInput);
         bindInputField(nameInput);
         bindInputField(lengthInput);
@@ -3919,12 +3948,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void writeXmlFile() {
-        RoomIo roomIo = new RoomIo(drawState);
+        GIXmlIo roomIo = new GIXmlIo(drawState);
         File file = new File(roomFilePath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        roomIo.write(roomFilePath, customer.getCid(), roomBean.room_id);
+        roomIo.writeMobileDataToXML(roomFilePath, customer.getCid(), roomBean.room_id);
     }
 
     private void mergeTagXml() {
@@ -3952,14 +3981,14 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                 }
             }
 
-            Exporter exporter = drawState.createExporter();
+            GRoomFeature exporter = drawState.generateRoomFeature();
             if (exporter == null) {
                 showToast(R.string.DrawRoom_23, Toast.LENGTH_LONG);
                 return;
             }
             String file = roomDir + "/" + roomBean.room_id
                     + ".xoc";
-            exporter.save(DrawRoomActivity.this, file);
+            exporter.saveXoc(DrawRoomActivity.this, file);
 
             if (doc != null) {
                 Intent intent = new Intent();
@@ -3978,13 +4007,13 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private void openCloudPlan() {
         saveRoom(false);
-        Exporter exporter = drawState.createExporter();
+        GRoomFeature exporter = drawState.generateRoomFeature();
         if (exporter == null) {
             showToast(R.string.DrawRoom_21, Toast.LENGTH_LONG);
             return;
         }
         String file = roomDir + "/" + roomBean.room_id + ".xoc";
-        exporter.save(DrawRoomActivity.this, file);
+        exporter.saveXoc(DrawRoomActivity.this, file);
         StatService.onEvent(this, "3_cloudplan", roomBean.room_name + ":" + roomBean.room_id, 1);
 
         Intent intent = new Intent();
@@ -3998,25 +4027,25 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void deletePickedObject() {
-        if (drawState.unitType == 18) {
-            drawState.removeObject(drawState.pickedObject);
-            drawState.deselectAll();
+        if (drawState.m_nHitType == 18) {
+            drawState.removeInfoNode(drawState.m_pCurOn);
+            drawState.resetHit();
             drawView.invalidate();
         }
     }
 
     private void deleteFurnitureSelected() {
-        if (drawState.unitType == 19) {
-            drawState.deleteSelectedFurniture();
+        if (drawState.m_nHitType == 19) {
+            drawState.deleteCurFurn();
             drawView.invalidate();
         }
     }
 
     private void rotateFurnitureQuarter() {
-        if (drawState.unitType == 19) {
+        if (drawState.m_nHitType == 19) {
             // Each tap rotates the furniture by PI / 4.
-            drawState.selectedFurniture.rotate(Math.PI / 4);
-            drawState.selectedFurniture.updateBounds(false, viewport);
+            drawState.m_pCurFurn.setRotate(Math.PI / 4);
+            drawState.m_pCurFurn.genDisplayData(false, viewport);
             drawView.invalidate();
         }
     }
@@ -4031,12 +4060,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void clearFurnitureList(DialogInterface dialog, int which) {
-        drawState.furnitures.clear();
+        drawState.m_lstFurn.clear();
         drawView.invalidate();
     }
 
     private boolean applyFurnitureParams(EditText widthInput, EditText heightInput, EditText kindInput) {
-        if (drawState == null || drawState.selectedFurniture == null) {
+        if (drawState == null || drawState.m_pCurFurn == null) {
             return false;
         }
         InputValidator v = new InputValidator(this);
@@ -4044,34 +4073,34 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         double h;
         try {
             w = v
-                    .check(widthInput, 10, 8000,
+                    .getDoubleFromRange(widthInput, 10, 8000,
                             getString(R.string.draw_room_msg43));
             h = v
-                    .check(heightInput, 10, 8000,
+                    .getDoubleFromRange(heightInput, 10, 8000,
                             getString(R.string.draw_room_msg46));
-        } catch (ValidationException ex) {
+        } catch (InputValidatorException ex) {
             ex.show();
             return false;
         }
-        drawState.selectedFurniture.name = kindInput.getText().toString();
-        drawState.selectedFurniture.setSize(w, h);
-        drawState.selectedFurniture.updateBounds(false, viewport);
+        drawState.m_pCurFurn.m_sName = kindInput.getText().toString();
+        drawState.m_pCurFurn.setSize(w, h);
+        drawState.m_pCurFurn.genDisplayData(false, viewport);
         drawView.invalidate();
-        drawState.markModified();
+        drawState.setModified();
         return true;
     }
 
     // 是否靠墙
     private void setFurnitureBerth(boolean checked) {
-        drawState.selectedFurniture.autoNear = checked ? 1 : 0;
-        drawState.selectedFurniture.updateBounds(false, viewport);
-        drawState.markModified();
+        drawState.m_pCurFurn.m_nAutoNear = checked ? 1 : 0;
+        drawState.m_pCurFurn.genDisplayData(false, viewport);
+        drawState.setModified();
     }
 
     private void savePhotoList() {
-        if (drawState.unitType == 18 && drawState.selectedPhoto != null) {
+        if (drawState.m_nHitType == 18 && drawState.m_pCurInfo != null) {
             Intent intent = new Intent();
-            intent.putExtra("filePath", drawState.filePath);
+            intent.putExtra("filePath", drawState.lastImageFilePath);
             intent.putExtra("operType", 3);
             intent.putExtra("cid", String.valueOf(customer.getCid()));
             intent.putExtra("isTemp", customer.isTemp());
@@ -4107,16 +4136,16 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     @Override
     public void onBackPressed() {
         // Back steps down one stage. Only at stage 0 does it save (if modified) or close.
-        if (drawState.stage == 2) {
+        if (drawState.m_nWorkMode == 2) {
             setWorkMode(1);
-        } else if (drawState.stage == 3) {
+        } else if (drawState.m_nWorkMode == 3) {
             setWorkMode(2);
-        } else if (drawState.stage == 1) {
-            if (drawState.isEmptyRoom()) {
+        } else if (drawState.m_nWorkMode == 1) {
+            if (drawState.hasSureWall()) {
                 drawView.drawingEnabled = false;
             }
             setWorkMode(0);
-        } else if (drawState.stage == 0) {
+        } else if (drawState.m_nWorkMode == 0) {
             if (drawState.isModified()) {
                 saveRoom(true);
             } else {
@@ -4138,6 +4167,63 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         } else {
             sendText("" + (int) (value));
         }
+    }
+
+    // After a furniture drag the floating buttons no longer sit at the touch point.
+    void onDragFinished() {
+        clearSelection();
+        drawView.invalidate();
+    }
+
+    // The engine reads this screen through IDrawer.
+    @Override
+    public void doNotify(String msg, boolean bLong) {
+        showToast(msg, bLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    public void setBtnState() {
+        drawView.invalidate();
+    }
+
+    @Override
+    public boolean isSearchOK() {
+        return autoRotate;
+    }
+
+    @Override
+    public String getPath() {
+        return roomDir;
+    }
+
+    @Override
+    public TempInsert getDragInsert() {
+        return pendingFurniture;
+    }
+
+    @Override
+    public int getIsSure() {
+        return drawStep;
+    }
+
+    @Override
+    public void setIsSure(int isSure) {
+        drawStep = isSure;
+    }
+
+    @Override
+    public Bitmap getSureBitmap() {
+        return checkBitmap;
+    }
+
+    @Override
+    public Bitmap getNoSureBitmap() {
+        return questionBitmap;
+    }
+
+    @Override
+    public Bitmap getHandBitmap() {
+        return panBitmap;
     }
 
     interface ConfirmAction {

@@ -9,6 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.renlalio.cloudlib.drawing.GMCorWin;
+import com.renlalio.cloudlib.drawing.GSSeg;
+import com.renlalio.cloudlib.drawing.MemDrawDC;
+import com.renlalio.cloudlib.drawing.ModelManager;
+import com.renlalio.cloudlib.drawing.Point3d;
+import com.renlalio.cloudlib.drawing.Preference;
+import com.renlalio.cloudlib.drawing.TransformCoord;
+import com.renlalio.cloudlib.drawing.Vector3d;
+import com.renlalio.cloudlib.drawing.WallPointStruct;
 import com.renlalio.res.R;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.LogUtil;
@@ -24,9 +33,9 @@ public class DrawRoomView extends View
 	implements GestureDetector.OnGestureListener, View.OnTouchListener 
 {
 
-	private Scaler scaler;
-	private RoomEditor editor;
-	private DrawResources drawResources;
+	private TransformCoord scaler;
+	private ModelManager editor;
+	private MemDrawDC drawResources;
 
 	private DrawRoomActivity activity;
 
@@ -39,12 +48,12 @@ public class DrawRoomView extends View
 	boolean dragging = false;
 
 	private GestureDetector gestureDetector;// 手势
-	private Vector3 pinchStart[] = { new Vector3(), new Vector3() };
-	private Vector3 pinchCurrent[] = { new Vector3(), new Vector3() };
+	private Point3d pinchStart[] = { new Point3d(), new Point3d() };
+	private Point3d pinchCurrent[] = { new Point3d(), new Point3d() };
 	boolean drawingEnabled = true;// 启用画图
 
 	private long lastMoveTime = 0;
-	private ArrayList<Vector3> strokePoints = new ArrayList<Vector3>();
+	private ArrayList<Point3d> strokePoints = new ArrayList<Point3d>();
 	private double pinchAngle = 0;
 	/**
 	 * 0 draws a single straight segment from the down point; any other value records a freehand
@@ -89,46 +98,46 @@ public class DrawRoomView extends View
 		double viewportScale;
 		int mode;
 		// remember the editor state and the scale
-		mode = editor.activeLayer;
+		mode = editor.m_nRoomType;
 		viewportScale = scaler.getScale();
 		// force the editor and renderer to reinitialize
-		editor.reload();
-		editor.update();
-		editor.activeLayer = mode;
+		editor.reset();
+		editor.setModified();
+		editor.m_nRoomType = mode;
 		// keep the scale the same as it was before
 		scaler.setScale(viewportScale);
-		drawResources.recreate();
+		drawResources.clear();
 		invalidate();
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try{
 			canvas.drawColor(0xffaaaaaa);
-			drawResources.render();
-			canvas.drawBitmap(drawResources.bitmap, 0, 0, drawResources.bitmapPaint);
-			if (editor.mode == 0) {
+			drawResources.onDraw();
+			canvas.drawBitmap(drawResources.mBitmap, 0, 0, drawResources.mBitmapPaint);
+			if (editor.m_nWorkMode == 0) {
 				// 画线
-				drawResources.strokePaint.setStrokeWidth((float) (120 / scaler.getPixelSize()));
+				drawResources.mPaint.setStrokeWidth((float) (120 / scaler.GetPixelLength()));
 				// With two or more freehand points the preview shows the simplified segments
 				// rather than the raw trace, so the user sees what will be committed.
 				if (strokePoints.size() > 1) {
-					ArrayList<LineSegment> lines = new ArrayList<LineSegment>();
-					simplifyStroke(strokePoints, lines, DrawConstants.SNAP_DISTANCE);
-					drawResources.strokePath.reset();
+					ArrayList<GSSeg> lines = new ArrayList<GSSeg>();
+					simplifyStroke(strokePoints, lines, Preference.g_iTouchTolerence);
+					drawResources.mPath.reset();
 					for (int i = 0; i < lines.size(); i++) {
-						LineSegment l = lines.get(i);
+						GSSeg l = lines.get(i);
 						if (i == 0)
-							drawResources.strokePath.moveTo((int) l.start.x, (int) l.start.y);
-						drawResources.strokePath.lineTo((int) l.end.x, (int) l.end.y);
+							drawResources.mPath.moveTo((int) l.m_ptStart.x, (int) l.m_ptStart.y);
+						drawResources.mPath.lineTo((int) l.m_ptEnd.x, (int) l.m_ptEnd.y);
 					}
 				}
-				drawResources.strokePaint.setColor(DrawConstants.STROKE_COLOR);
-				canvas.drawPath(drawResources.strokePath, drawResources.strokePaint);
+				drawResources.mPaint.setColor(0xFFFFFF00);
+				canvas.drawPath(drawResources.mPath, drawResources.mPaint);
 				// The path is cleared only after a freehand preview has been drawn. In
 				// straight-line mode it must survive between frames because continueStroke
 				// rebuilds it only after movement.
 				if (strokePoints.size() > 1) {
-					drawResources.strokePath.reset();
+					drawResources.mPath.reset();
 				}
 
 			}
@@ -143,11 +152,11 @@ public class DrawRoomView extends View
 		Point p = new Point();
 		p.x = (int) x;
 		p.y = (int) y;
-		Vector3 np = scaler.toWorld(p);
-		Vector3 snap = editor.findSnapPoint(np);
+		Point3d np = scaler.GetCoord(p);
+		Point3d snap = editor.FindNearWallPoint(np);
 		if (snap != null
-				&& snap.distanceTo(np) <= 1.5 * scaler.getPixelSize() * DrawConstants.SNAP_DISTANCE) {
-			scaler.toScreen(snap.x, snap.y, p);
+				&& snap.distanceTo(np) <= 1.5 * scaler.GetPixelLength() * Preference.g_iTouchTolerence) {
+			scaler.TransformPt(snap.x, snap.y, p);
 			return p;
 		} else
 			return null;
@@ -156,10 +165,10 @@ public class DrawRoomView extends View
 	// 开始画线操作
 	private void startStroke(float x, float y) {
 		// 重置
-		drawResources.strokePath.reset();
+		drawResources.mPath.reset();
 		if (drawMode == 0) {
 			// 开始绘制线段
-			drawResources.strokePath.moveTo(x, y);
+			drawResources.mPath.moveTo(x, y);
 		} else {
 			strokePoints.clear();
 		}
@@ -180,9 +189,9 @@ public class DrawRoomView extends View
 				downY = snap.y;
 			}
 			if (drawMode == 0) {
-				drawResources.strokePath.moveTo(lastX, lastY);
+				drawResources.mPath.moveTo(lastX, lastY);
 			} else {
-				strokePoints.add(new Vector3(lastX, lastY, 0));
+				strokePoints.add(new Point3d(lastX, lastY, 0));
 			}
 
 		}
@@ -201,8 +210,8 @@ public class DrawRoomView extends View
 			// lock.
 			float w = Math.abs(x - downX);
 			float h = Math.abs(y - downY);
-			if (w >= DrawConstants.SNAP_DISTANCE
-					|| h >= DrawConstants.SNAP_DISTANCE) {
+			if (w >= Preference.g_iTouchTolerence
+					|| h >= Preference.g_iTouchTolerence) {
 				lastX = x;
 				lastY = y;
 				if (w > 4 * h) {// 如果向右移动超过一点，分隔点将是水平的
@@ -216,38 +225,38 @@ public class DrawRoomView extends View
 					lastX = pt.x;
 					lastY = pt.y;
 				}
-				drawResources.strokePath.reset();
-				drawResources.strokePath.moveTo(downX, downY);
-				drawResources.strokePath.lineTo(lastX, lastY);
+				drawResources.mPath.reset();
+				drawResources.mPath.moveTo(downX, downY);
+				drawResources.mPath.lineTo(lastX, lastY);
 			}
 		} else {
 			// A new freehand point is recorded only after moving at least a tenth of SNAP_DISTANCE
 			// from the last kept point, which thins the sample density.
 			if (strokePoints.size() > 0) {
-				Vector3 lp = strokePoints.get(strokePoints.size() - 1);
+				Point3d lp = strokePoints.get(strokePoints.size() - 1);
 				float w = Math.abs(x - (float) lp.x);
 				float h = Math.abs(y - (float) lp.y);
-				if (w >= DrawConstants.SNAP_DISTANCE / 10
-						|| h >= DrawConstants.SNAP_DISTANCE / 10) {
+				if (w >= Preference.g_iTouchTolerence / 10
+						|| h >= Preference.g_iTouchTolerence / 10) {
 					Point pt = snapPoint(x, y);
 					if (pt != null) {
 						x = pt.x;
 						y = pt.y;
 					}
-					strokePoints.add(new Vector3(x, y, 0));
+					strokePoints.add(new Point3d(x, y, 0));
 				}
 			}
 		}
 	}
 
 	// 线条优化
-	void simplifyStroke(ArrayList<Vector3> ss, ArrayList<LineSegment> lines,
+	void simplifyStroke(ArrayList<Point3d> ss, ArrayList<GSSeg> lines,
 			int snap) {
-		ArrayList<StrokeNode> linesTmp = new ArrayList<StrokeNode>();
-		StrokeNode n = null;
-		Vector3 p0;
-		Vector3 p1 = new Vector3();
-		Vector2 v = new Vector2();
+		ArrayList<WallPointStruct> linesTmp = new ArrayList<WallPointStruct>();
+		WallPointStruct n = null;
+		Point3d p0;
+		Point3d p1 = new Point3d();
+		Vector3d v = new Vector3d();
 		if (ss .size() <= 1)
 			return;
 		p0 = ss.get(0);
@@ -261,9 +270,9 @@ public class DrawRoomView extends View
 				continue;
 			}
 			v = computeLine(p0, p1, snap);
-			p1 = p0.add(v);
+			p1 = p0.plus(v);
 
-			n = new StrokeNode(p0, v, 0);
+			n = new WallPointStruct(p0, v, 0);
 			linesTmp.add(n);
 			startIdx = i;
 			break;
@@ -274,65 +283,65 @@ public class DrawRoomView extends View
 		i++;
 		// 看接下来的点
 		while (i < ss.size()) {
-			Vector3 pNext = ss.get(i);
+			Point3d pNext = ss.get(i);
 			if (p1.distanceTo(pNext) < snap) {
 				i++;
 				continue;
 			}
 			// 找到新的线段，如果需要，消除提取线段可能产生的拟合误差
-			Vector2 vNext = computeLine(p1, pNext, snap);
-			if (n.extendable) {
-				double angle = v.angleTo(vNext, Vector2.NORMAL);
+			Vector3d vNext = computeLine(p1, pNext, snap);
+			if (n.m_bIsHorVerWall) {
+				double angle = v.angleTo(vNext, Vector3d.kZAxis);
 				if (Math.abs(angle) < 0.2
 						|| Math.abs(angle - Math.PI) < 0.2
 						|| Math.abs(angle - 2 * Math.PI) < 0.2) {
 					// 方向基本不变，合并到当前线段
-					n.extendTo(pNext);
+					n.addPoint(pNext);
 					// After a merge the running direction stays the old one, so slow curvature is
 					// measured against the node's original direction instead of drifting.
 					vNext = v;
 				} else {
 					// 否则，开始一个新的移动序列
-					n = new StrokeNode(n.getEnd(), vNext, startIdx);
+					n = new WallPointStruct(n.getEndPoint(), vNext, startIdx);
 					linesTmp.add(n);
-					pNext = n.getEnd();
+					pNext = n.getEndPoint();
 					startIdx = i;
 				}
 				v = vNext;
 				p1 = pNext;
-			} else if (n.accepts(pNext, snap)) {
+			} else if (n.canAdd(pNext, snap)) {
 				// 仍然在同一个终点
-				p1 = n.getEnd();
+				p1 = n.getEndPoint();
 			} else {
 				boolean merged = false;
 				if (linesTmp.size() >= 2) {
-					StrokeNode back1 = linesTmp.get(linesTmp.size() - 2);
+					WallPointStruct back1 = linesTmp.get(linesTmp.size() - 2);
 					// 如果新的点落在上一个线段上，除去当前线段
-					if (back1.accepts(pNext, snap)) {
+					if (back1.canAdd(pNext, snap)) {
 						linesTmp.remove(n);
 						n = back1;
-						p1 = n.getEnd();
-						v = n.direction;
+						p1 = n.getEndPoint();
+						v = n.m_vDir;
 						merged = true;
-					} else if (!back1.extendable && linesTmp.size() >= 3) {
+					} else if (!back1.m_bIsHorVerWall && linesTmp.size() >= 3) {
 						// 看看我们是否来回转来转去了
-						StrokeNode back2 = linesTmp.get(linesTmp.size() - 3);
-						if (back2.accepts(pNext, snap)) {
+						WallPointStruct back2 = linesTmp.get(linesTmp.size() - 3);
+						if (back2.canAdd(pNext, snap)) {
 							// 如果新的点落在更早的线段上，除去之后的线段
 							linesTmp.remove(n);
 							linesTmp.remove(back1);
 							n = back2;
-							p1 = n.getEnd();
-							v = n.direction;
+							p1 = n.getEndPoint();
+							v = n.m_vDir;
 							merged = true;
 						}
 					}
 				}
 				// 启动一个新的线段
 				if (!merged) {
-					n = new StrokeNode(n.getEnd(), vNext, startIdx);
+					n = new WallPointStruct(n.getEndPoint(), vNext, startIdx);
 					linesTmp.add(n);
-					p1 = n.getEnd();
+					p1 = n.getEndPoint();
 					v = vNext;
 					startIdx = i;
 				}
@@ -341,8 +350,8 @@ public class DrawRoomView extends View
 		}
 		// 转换为一般行
 		for (i = 0; i < linesTmp.size(); i++) {
-			StrokeNode q = linesTmp.get(i);
-			LineSegment m = new LineSegment(q.start, q.getEnd());
+			WallPointStruct q = linesTmp.get(i);
+			GSSeg m = new GSSeg(q.m_ptStart, q.getEndPoint());
 			lines.add(m);
 		}
 		// 如果最终表示是一个或多个先前点的修订，则将剩余的点序列重新分配给新点
@@ -350,7 +359,7 @@ public class DrawRoomView extends View
 		int newIdx = -1;
 		if (firstIdx > 0) {
 			for (i = firstIdx; i >= 0; i--) {
-				if (linesTmp.get(i).extendable) {
+				if (linesTmp.get(i).m_bIsHorVerWall) {
 					newIdx = i;
 					break;
 				}
@@ -358,12 +367,12 @@ public class DrawRoomView extends View
 		}
 		if (newIdx >= 0) {
 			// 用修订后的端点形成新的点的序列
-			ArrayList<Vector3> newPoints = new ArrayList<Vector3>();
-			newPoints.add(linesTmp.get(0).start);// 从第一条线段的第一个点开始
+			ArrayList<Point3d> newPoints = new ArrayList<Point3d>();
+			newPoints.add(linesTmp.get(0).m_ptStart);// 从第一条线段的第一个点开始
 			for (i = 0; i <= newIdx; i++) {
-				newPoints.add(linesTmp.get(i).getEnd());
+				newPoints.add(linesTmp.get(i).getEndPoint());
 			}
-			int offset = linesTmp.get(newIdx + 1).startIndex;
+			int offset = linesTmp.get(newIdx + 1).m_nIndex;
 			// 添加剩余的点
 			for (i = offset; i < strokePoints.size(); i++) {
 				newPoints.add(strokePoints.get(i));
@@ -379,18 +388,18 @@ public class DrawRoomView extends View
 	 * zeroes the minor component, e.g. (40, 10) becomes (40, 0). A zero component gives an
 	 * infinite or NaN ratio, and the comparisons then behave accordingly.
 	 */
-	private Vector2 computeLine(Vector3 p0, Vector3 p1, int snap) {
-		Vector2 v = p1.subtract(p0);
-		if ((Math.abs(v.dx) / Math.abs(v.dy) > 3 && Math
-				.abs(v.dy) < snap)
-				|| Math.abs(v.dx) / Math.abs(v.dy) > 5)
+	private Vector3d computeLine(Point3d p0, Point3d p1, int snap) {
+		Vector3d v = p1.SubPoint(p0);
+		if ((Math.abs(v.x) / Math.abs(v.y) > 3 && Math
+				.abs(v.y) < snap)
+				|| Math.abs(v.x) / Math.abs(v.y) > 5)
 			// 几乎与坐标轴平行时，使它完全平行
 				{
-			v.dy = 0;
-		} else if ((Math.abs(v.dy) / Math.abs(v.dx) > 3 && Math
-				.abs(v.dx) < snap)
-				|| Math.abs(v.dy) / Math.abs(v.dx) > 5) {
-			v.dx = 0;
+			v.y = 0;
+		} else if ((Math.abs(v.y) / Math.abs(v.x) > 3 && Math
+				.abs(v.x) < snap)
+				|| Math.abs(v.y) / Math.abs(v.x) > 5) {
+			v.x = 0;
 		}
 		return v;
 	}
@@ -408,35 +417,35 @@ public class DrawRoomView extends View
 
 		if (strokePoints.size() > 1) {// 如果画的点数量大于1
 			// 简单画线
-			ArrayList<LineSegment> lines = new ArrayList<LineSegment>();// 线段数组
-			simplifyStroke(strokePoints, lines, DrawConstants.SNAP_DISTANCE);
+			ArrayList<GSSeg> lines = new ArrayList<GSSeg>();// 线段数组
+			simplifyStroke(strokePoints, lines, Preference.g_iTouchTolerence);
 			if (lines.size() == 0) {
 				// 如果未检测到线条，按点击处理
 				int st = hitTest(null);
-				activity.onHit(st, e);
+				activity.dispatchStageTouchAt(st, e);
 				return;
 			}
 			// 转换为世界坐标并添加线段
 			for (int i = 0; i < lines.size(); i++) {
-				LineSegment line = lines.get(i);
-				Point p0 = new Point((int) line.start.x,
-						(int) line.start.y);
-				Point p1 = new Point((int) line.end.x,
-						(int) line.end.y);
-				Vector3 w0 = scaler.toWorld(p0);
-				Vector3 w1 = scaler.toWorld(p1);
+				GSSeg line = lines.get(i);
+				Point p0 = new Point((int) line.m_ptStart.x,
+						(int) line.m_ptStart.y);
+				Point p1 = new Point((int) line.m_ptEnd.x,
+						(int) line.m_ptEnd.y);
+				Point3d w0 = scaler.GetCoord(p0);
+				Point3d w1 = scaler.GetCoord(p1);
 				// After each segment downX/lastX hold world coordinates of its end, not screen
 				// coordinates.
 				downX = lastX = (float) w1.x;
 				downY = lastY = (float) w1.y;
-				editor.addLine(w0, w1);
+				editor.appendWall(w0, w1);
 			}
 			strokePoints.clear();
-		} else if (w < DrawConstants.SNAP_DISTANCE
-				&& h < DrawConstants.SNAP_DISTANCE) { // 画点
+		} else if (w < Preference.g_iTouchTolerence
+				&& h < Preference.g_iTouchTolerence) { // 画点
 			// 如果笔画太小，表示点击
 			int st = hitTest(null);
-			activity.onHit(st, e);
+			activity.dispatchStageTouchAt(st, e);
 			return;
 		} else {
 			// 画直线
@@ -460,12 +469,12 @@ public class DrawRoomView extends View
 			p.y = (int) lastY;
 			// In straight-line mode w0 is the end and w1 is the start, so addLine receives start
 			// then end.
-			Vector3 w0 = scaler.toWorld(p);
+			Point3d w0 = scaler.GetCoord(p);
 			p.x = (int) downX;
 			p.y = (int) downY;
-			Vector3 w1 = scaler.toWorld(p);
-			editor.addLine(w1, w0);
-			drawResources.strokePath.reset();
+			Point3d w1 = scaler.GetCoord(p);
+			editor.appendWall(w1, w0);
+			drawResources.mPath.reset();
 		}
 
 	}
@@ -477,11 +486,11 @@ public class DrawRoomView extends View
 			pt.y = (int) lastY;
 		} else
 			pt.set(p.x, p.y);
-		Vector3 world = scaler.toWorld(pt);
+		Point3d world = scaler.GetCoord(pt);
 		// The hit tolerance is SNAP_DISTANCE screen pixels converted to world units.
-		int hit = editor.hitTest(world, DrawConstants.SNAP_DISTANCE
-				* scaler.getPixelSize(),
-				activity.drawState.mode);
+		int hit = editor.hitTest(world, Preference.g_iTouchTolerence
+				* scaler.GetPixelLength(),
+				activity.drawState.m_nWorkMode);
 		return hit;
 	}
 	@Override
@@ -489,15 +498,15 @@ public class DrawRoomView extends View
 		// Any two-pointer event is consumed by pinch zoom before the mode checks. Because of this,
 		// handleMultiTouch's own two-pointer branch is reached only from its other callers.
 		if (event.getPointerCount() == 2) {
-			if (scaler.handlePinchZoom(event)) {
+			if (scaler.multiZoom(event)) {
 				invalidate();
 			}
 			return true;
 		}
-		if (editor.mode == 1
-				|| editor.mode == 2) {
+		if (editor.m_nWorkMode == 1
+				|| editor.m_nWorkMode == 2) {
 			return handleSingleTouch(event);
-		} else if (editor.mode == 3) {
+		} else if (editor.m_nWorkMode == 3) {
 			return handleMultiTouch(event);
 		}
 		float x = event.getX();
@@ -512,7 +521,7 @@ public class DrawRoomView extends View
 			// The first touch in draw mode turns auto-rotate on once, and the activity flag keeps
 			// it from being set again.
 			if (!activity.autoRotate) {
-				editor.setAutoRotate(1);
+				editor.clearSegOnPt(1);
 				activity.autoRotate = true;
 			}
 		}
@@ -523,15 +532,15 @@ public class DrawRoomView extends View
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (scaler.scaling) {// 图像缩放完成
-				scaler.scaling = false;
+			if (scaler.m_bIsRealZoom) {// 图像缩放完成
+				scaler.m_bIsRealZoom = false;
 			} else
 				finishStroke(event);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 如果不是缩放过程
-			if (!scaler.scaling) {
+			if (!scaler.m_bIsRealZoom) {
 				long now = event.getEventTime();
 				// Move events are throttled to one per 10 ms of event time to limit stroke points
 				// and redraws.
@@ -549,41 +558,46 @@ public class DrawRoomView extends View
 	public void zoomIn()
 	{
 		// 当缩放用完时，通知用户
-		if (!scaler.zoom(true, this)) {
-			activity.showMessage(R.string.DrawRoomView_0,Toast.LENGTH_SHORT);
+		if (!scaler.Zoom(true, this)) {
+			activity.showToast(R.string.DrawRoomView_0,Toast.LENGTH_SHORT);
 		}
 	}
 
 	public void zoomOut()
 	{
-		if (!scaler.zoom(false, this)) {
-			activity.showMessage(R.string.DrawRoomView_1, Toast.LENGTH_LONG);
+		if (!scaler.Zoom(false, this)) {
+			activity.showToast(R.string.DrawRoomView_1, Toast.LENGTH_LONG);
 		}
 	}
 
 	public void refreshEditorView() {
-		editor.refreshView(this);
+		editor.zoomAll(this);
+	}
+
+	// 全屏显示整个户型
+	void toggleFullScreen() {
+		editor.zoomAll(this);
 	}
 	@Override
 	public boolean onDown(MotionEvent e) {// 按下时
 		// 用于拖动
 		downX = e.getX();
 		downY = e.getY();
-		scaler.scaling = false;
+		scaler.m_bIsRealZoom = false;
 		return false;
 	}
 	private void handleDownAction() {
-		if (activity.drawState.mode == 1)
+		if (activity.drawState.m_nWorkMode == 1)
 		{
 			// Hit code 14 in mode 1 switches the activity to mode 2.
 			if (hitTest(null) == 14) {
-				activity.setMode(2);
+				activity.setWorkMode(2);
 				return;
 			}
 		} else if (hitTest(null) == 11) {
-			if (activity.drawState.mode == 1
+			if (activity.drawState.m_nWorkMode == 1
 					&& activity.pendingPair) {
-				activity.applyPendingAction(-1);
+				activity.addCorwinAt(-1);
 				return;
 			}
 		}
@@ -593,7 +607,7 @@ public class DrawRoomView extends View
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		if (editor.mode == 0)
+		if (editor.m_nWorkMode == 0)
 		{
 			if (!drawingEnabled) {
 				if (scaler.pan(distanceX, distanceY)) {
@@ -601,13 +615,13 @@ public class DrawRoomView extends View
 					return true;
 				}
 			}
-		} else if ((activity.drawState.mode == 2 && !editor
-				.hasSelection())
-				|| (activity.drawState.mode == 1
-						&& !editor.hasSelection() && !editor
-						.hasMarkerSelection())
-				|| (activity.drawState.mode == 3 && !editor
-						.hasFurnitureSelection())) {
+		} else if ((activity.drawState.m_nWorkMode == 2 && !editor
+				.hitIsOther())
+				|| (activity.drawState.m_nWorkMode == 1
+						&& !editor.hitIsOther() && !editor
+						.hitIsNode())
+				|| (activity.drawState.m_nWorkMode == 3 && !editor
+						.hitIsFurn())) {
 			if (scaler.pan(distanceX, distanceY)) {
 				invalidate();
 				return true;
@@ -640,7 +654,7 @@ public class DrawRoomView extends View
 
 	public boolean handleMultiTouch(MotionEvent e) {
 		if (e.getPointerCount() == 2) {
-			if (editor.selectedFurniture != null) {
+			if (editor.m_pCurFurn != null) {
 				if (handlePinch(e)) {
 					invalidate();
 				}
@@ -669,12 +683,12 @@ public class DrawRoomView extends View
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (scaler.scaling) {
-				scaler.scaling = false;
+			if (scaler.m_bIsRealZoom) {
+				scaler.m_bIsRealZoom = false;
 			}
 			if (!moved) {
 				int st = hitTest(null);
-				activity.onHit(st, e);
+				activity.dispatchStageTouchAt(st, e);
 			} else
 				activity.onDragFinished();
 			break;
@@ -696,7 +710,7 @@ public class DrawRoomView extends View
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			editor.selectedFurniture.setRotating(false, scaler);
+			editor.m_pCurFurn.genDisplayData(false, scaler);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			double distance1 = pinchStart[0].distanceTo(pinchStart[1]);
@@ -732,8 +746,8 @@ public class DrawRoomView extends View
 				delta *= steps;
 				delta /= 12;
 				pinchAngle += delta;
-				editor.selectedFurniture.rotate(delta);
-				editor.selectedFurniture.setRotating(true,
+				editor.m_pCurFurn.setRotate(delta);
+				editor.m_pCurFurn.genDisplayData(true,
 						scaler);
 				rc = true;
 			}
@@ -742,17 +756,17 @@ public class DrawRoomView extends View
 		return rc;
 	}
 	// 返回两点连线的角度（弧度）
-	private double angleBetween(Vector3[] pts) {
+	private double angleBetween(Point3d[] pts) {
 		Point p0 = new Point();
 		Point p1 = new Point();
 		p0.x = (int) pts[0].x;
 		p0.y = (int) pts[0].y;
 		p1.x = (int) pts[1].x;
 		p1.y = (int) pts[1].y;
-		Vector3 w0 = scaler.toWorld(p0);
-		Vector3 w1 = scaler.toWorld(p1);
-		Vector2 v = w1.subtract(w0).normalize();
-		return Vector2.X_AXIS.angleTo(v, Vector2.NORMAL);
+		Point3d w0 = scaler.GetCoord(p0);
+		Point3d w1 = scaler.GetCoord(p1);
+		Vector3d v = w1.SubPoint(w0).normalize();
+		return Vector3d.kXAxis.angleTo(v, Vector3d.kZAxis);
 	}
 
 	// 拖动选择功能
@@ -763,14 +777,14 @@ public class DrawRoomView extends View
 		p1.y = (int) y;
 		p0.x = (int) lastX;
 		p0.y = (int) lastY;
-		Vector3 w0 = scaler.toWorld(p0);
-		Vector3 w1 = scaler.toWorld(p1);
-		if (editor.selectedFurniture != null) {
+		Point3d w0 = scaler.GetCoord(p0);
+		Point3d w1 = scaler.GetCoord(p1);
+		if (editor.m_pCurFurn != null) {
 			try {
-				if (editor.moveFurniture(w0, w1)) {
+				if (editor.moveFurn(w0, w1)) {
 					lastX = x;
 					lastY = y;
-					editor.update();
+					editor.setModified();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -781,26 +795,26 @@ public class DrawRoomView extends View
 	private int handleTapAction() {
 		int hit = hitTest(null);
 		if (hit == 11
-				&& activity.drawState.mode == 1&& activity.pendingPair) {
-			activity.applyPendingAction(-1);
+				&& activity.drawState.m_nWorkMode == 1&& activity.pendingPair) {
+			activity.addCorwinAt(-1);
 			return hit;
 		}
 		if (hit == 11
-				&& activity.drawState.mode == 1&& activity.pendingFurniture != null) {
-			if (activity.pendingFurniture.kind == 12
-					|| activity.pendingFurniture.kind == 13) {
-				activity.applyPendingEdit(activity.pendingFurniture.index);
-			} else if (activity.pendingFurniture.kind == 15) {
-				activity.applyPendingLength();
-			} else if (activity.pendingFurniture.kind == 17) {
-				activity.applyPendingDepth();
-			} else if (activity.pendingFurniture.kind == 16) {
-				activity.applyPendingAction(activity.pendingFurniture.index);
+				&& activity.drawState.m_nWorkMode == 1&& activity.pendingFurniture != null) {
+			if (activity.pendingFurniture.m_nInsertType == 12
+					|| activity.pendingFurniture.m_nInsertType == 13) {
+				activity.addUnitAt(activity.pendingFurniture.m_nSubType);
+			} else if (activity.pendingFurniture.m_nInsertType == 15) {
+				activity.addColumnMode();
+			} else if (activity.pendingFurniture.m_nInsertType == 17) {
+				activity.addGirderMode();
+			} else if (activity.pendingFurniture.m_nInsertType == 16) {
+				activity.addCorwinAt(activity.pendingFurniture.m_nSubType);
 				invalidate();
 				return hit;
 			}
 			activity.pendingFurniture = null;
-			editor.clearSelection();
+			editor.resetHit();
 		}
 		invalidate();
 		return hit;
@@ -821,23 +835,23 @@ public class DrawRoomView extends View
 			moved = false;
 			// 检测双击
 			if (Math.abs(e.getEventTime() - lastTapTime) < 300) {
-				Vector3 p = new Vector3(x, y, 0);
-				scaler.zoomAt(2, p, true, false);
+				Point3d p = new Point3d(x, y, 0);
+				scaler.SetScale(2, p, true, false);
 				invalidate();
 			} else {
 				handleTapAction();
 				// A repeated hit test on type 16 can change the selection. In that case the
 				// previous item and marker are restored, so a marker hit keeps its original item.
-				if (activity.drawState.mode == 1
-						&& editor.hitType == 16) {
-					Item i = editor.selectedItem;
-					Vector3 v = new Vector3(editor.marker);
+				if (activity.drawState.m_nWorkMode == 1
+						&& editor.m_nHitType == 16) {
+					GMCorWin i = editor.m_pCurCorWin;
+					Point3d v = new Point3d(editor.m_ptHit);
 					handleTapAction();
-					if (editor.selectedItem != i) {
-						editor.clearSelection();
-						editor.hitType = 16;
-						editor.marker.set(v);
-						editor.selectedItem = i;
+					if (editor.m_pCurCorWin != i) {
+						editor.resetHit();
+						editor.m_nHitType = 16;
+						editor.m_ptHit.set(v);
+						editor.m_pCurCorWin = i;
 						invalidate();
 					}
 				}
@@ -846,26 +860,26 @@ public class DrawRoomView extends View
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!moved) {
-				activity.onHit(editor.hitType, e);
+				activity.dispatchStageTouchAt(editor.m_nHitType, e);
 				moved = false;
 			}
 			// 完成缩放
-			if (scaler.scaling) {
-				scaler.scaling = false;
+			if (scaler.m_bIsRealZoom) {
+				scaler.m_bIsRealZoom = false;
 			}
 			// 结束移动元素
 			if (dragging) {
-				editor.clearSelection();
-				editor.update();
-				editor.commit();
+				editor.resetHit();
+				editor.setModified();
+				editor.searchRoom();
 				dragging = false;
 			}
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			if ((activity.drawState.mode == 1 ||
-				activity.drawState.mode == 2 ) &&
-					!scaler.scaling) {
+			if ((activity.drawState.m_nWorkMode == 1 ||
+				activity.drawState.m_nWorkMode == 2 ) &&
+					!scaler.m_bIsRealZoom) {
 				float distanceX = Math.abs(x - lastX);
 				float distanceY = Math.abs(y - lastY);
 				// Allow for a certain amount of error to prevent small shifts in
@@ -887,43 +901,43 @@ public class DrawRoomView extends View
 		p1.y = (int) y;
 		p0.x = (int) lastX;
 		p0.y = (int) lastY;
-		Vector3 w0 = scaler.toWorld(p0);
-		Vector3 w1 = scaler.toWorld(p1);
+		Point3d w0 = scaler.GetCoord(p0);
+		Point3d w1 = scaler.GetCoord(p1);
 		// For each dragged element the marker is shifted by the element's actual displacement
 		// after the editor applies the move, which may differ from the finger delta because of
 		// constraints.
-		if (editor.selectedCorner != null && editor.selectedCorner.status == 0) {
-			Vector3 corner=new Vector3(editor.selectedCorner.location.x,
-					editor.selectedCorner.location.y,0);
-			if(editor.moveCorner(w0, w1))
+		if (editor.m_pCurDWin != null && editor.m_pCurDWin.m_nSurePos == 0) {
+			Point3d corner=new Point3d(editor.m_pCurDWin.m_ptPosition.x,
+					editor.m_pCurDWin.m_ptPosition.y,0);
+			if(editor.moveDWin(w0, w1))
 			{
 				lastX=x;
 				lastY=y;
-				editor.update();
-				Vector2 delta=editor.selectedCorner.location.subtract(corner);
-				editor.marker.translate(delta);
+				editor.setModified();
+				Vector3d delta=editor.m_pCurDWin.m_ptPosition.SubPoint(corner);
+				editor.m_ptHit.plusSelf(delta);
 			}
-		} else if (editor.selectedOpening != null && editor.selectedOpening.status == 0) {
-			Vector3 corner=new Vector3(editor.selectedOpening.location.x,
-					editor.selectedOpening.location.y,0);
-			if(editor.moveOpening(w0, w1))
+		} else if (editor.m_pCurColumn != null && editor.m_pCurColumn.m_nSurePos == 0) {
+			Point3d corner=new Point3d(editor.m_pCurColumn.m_ptPosition.x,
+					editor.m_pCurColumn.m_ptPosition.y,0);
+			if(editor.moveColumn(w0, w1))
 			{
 				lastX=x;
 				lastY=y;
-				editor.update();
-				Vector2 delta=editor.selectedOpening.location.subtract(corner);
-				editor.marker.translate(delta);
+				editor.setModified();
+				Vector3d delta=editor.m_pCurColumn.m_ptPosition.SubPoint(corner);
+				editor.m_ptHit.plusSelf(delta);
 			}
-		}else if (editor.selectedWall !=null) {
+		}else if (editor.m_pCurOn !=null) {
 			// Walls are moved relative to the touch-down point (startX/startY), not the previous
 			// move point. The wall's cut flag is restored after moveWall, which may change it.
 			p0.x=(int)startX;
 			p0.y=(int)startY;
-			if(!editor.selectedWall.cut)
+			if(!editor.m_pCurOn.m_bSure)
 			{
-				boolean cutout=editor.selectedWall.cut;
+				boolean cutout=editor.m_pCurOn.m_bSure;
 				boolean moveConstant[]=new boolean[2];
-				if(editor.moveWall(w0, w1, p0, moveConstant))// 尝试移动
+				if(editor.moveWallNode(w0, w1, p0, moveConstant))// 尝试移动
 				{
 					// moveConstant[0] marks a move that must be committed and deselected on
 					// ACTION_UP.
@@ -931,54 +945,54 @@ public class DrawRoomView extends View
 						dragging=true;
 					lastX=x;
 					lastY=y;
-					editor.update();
-					editor.selectedWall.cut=cutout;// 恢复原来的状态
+					editor.setModified();
+					editor.m_pCurOn.m_bSure=cutout;// 恢复原来的状态
 				}
 			}
-		}else if(editor.selectedFloor!=null)
+		}else if(editor.m_pCurGirder!=null)
 		{
-			Vector3 v=new Vector3(editor.selectedFloor.location.x,editor.selectedFloor.location.y,0);
-			if(!editor.selectedFloor.fixed&&editor.moveFloor(w0, w1))
+			Point3d v=new Point3d(editor.m_pCurGirder.m_ptStart.x,editor.m_pCurGirder.m_ptStart.y,0);
+			if(!editor.m_pCurGirder.m_bSurePar&&editor.moveGirder(w0, w1))
 			{
 				lastX=x;
 				lastY=y;
-				editor.update();
-				Vector2 delta=editor.selectedFloor.location.subtract(v);
-				editor.marker.translate(delta);
+				editor.setModified();
+				Vector3d delta=editor.m_pCurGirder.m_ptStart.SubPoint(v);
+				editor.m_ptHit.plusSelf(delta);
 				// A floor's children are translated by the same delta as the floor so they stay
 				// attached.
-				for(int i=0;i<editor.selectedFloor.children.size();i++)
+				for(int i=0;i<editor.m_pCurGirder.m_lstInfo.size();i++)
 				{
-					editor.selectedFloor.children.get(i).location.translate(delta);
+					editor.m_pCurGirder.m_lstInfo.get(i).m_pt.plusSelf(delta);
 				}
 			}
 		}
-		else if(editor.selectedItem!=null&&editor.selectedItem.status==0)
+		else if(editor.m_pCurCorWin!=null&&editor.m_pCurCorWin.m_nSurePos==0)
 		{
-			if(editor.moveItem(w0, w1))
+			if(editor.moveCorWin(w0, w1))
 			{
 				lastX=x;
 				lastY=y;
-				editor.update();
+				editor.setModified();
 			}
 		}
-		else if(editor.selectedFurniture!=null)
+		else if(editor.m_pCurFurn!=null)
 		{
-			Vector3 corner=new Vector3(editor.selectedFurniture.location.x,
-					editor.selectedFurniture.location.y,0);
-			if(editor.moveFurniture(w0, w1))
+			Point3d corner=new Point3d(editor.m_pCurFurn.m_ptPos.x,
+					editor.m_pCurFurn.m_ptPos.y,0);
+			if(editor.moveFurn(w0, w1))
 			{
 				lastX=x;
 				lastY=y;
-				editor.update();
-				Vector2 delta=editor.selectedFurniture.location.subtract(corner);
-				editor.marker.translate(delta);
+				editor.setModified();
+				Vector3d delta=editor.m_pCurFurn.m_ptPos.SubPoint(corner);
+				editor.m_ptHit.plusSelf(delta);
 			}
 		}
 	}
 
 	public void redrawEditorView() {
-		editor.refreshView(this);
+		editor.zoomAll(this);
 
 	}
 	private boolean moved;
