@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.renlalio.cloudlib.drawing.DrawUtil;
+import com.renlalio.cloudlib.drawing.IApp;
+import com.renlalio.cloudlib.drawing.NamedData;
 import com.renlalio.res.R;
 import com.renlalio.common.ConfigFile;
 import com.renlalio.common.ConfigNode;
@@ -19,7 +22,7 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.HashMap;
 
-public class AppData implements DataAccess {
+public class AppData implements IApp {
 	private Context context = null;
 	private String rootPath = null;
 	private String helpUrl = "http://docs.example/help"; // 帮助地址
@@ -28,7 +31,7 @@ public class AppData implements DataAccess {
 	/**
 	 * Parsed stores are cached by token so each xml file is read only once per instance.
 	 */
-	private HashMap<String, XmlStore> stores = new HashMap<String, XmlStore>();
+	private HashMap<String, NamedData> stores = new HashMap<String, NamedData>();
 	private int mode = 0; // from ConfigFile
 	private String pendingPath = null;
 	private Date lastDate = null;
@@ -47,22 +50,19 @@ public class AppData implements DataAccess {
 		return true;
 	}
 
-	@Override
 	public Context getContext() {
 		return context;
 	}
 
-	@Override
 	public String getString2(int id) {
 		return context.getResources().getString(id);
 	}
 
-	@Override
 	public String findPath(String dirName, boolean create) throws Exception {
 		// An empty name or "." resolves to the root itself, and that path is never checked or
 		// created.
-		String dir = Utils.emptyString();
-		if (Utils.isEmpty(dirName) || dirName.equalsIgnoreCase(".")) {
+		String dir = "";
+		if (DrawUtil.stringIsEmpty(dirName) || dirName.equalsIgnoreCase(".")) {
 			dir = rootPath;
 		} else {
 			// A name that already begins with rootPath is treated as absolute so the root is not
@@ -71,7 +71,7 @@ public class AppData implements DataAccess {
 			if (found == 0) {
 				dir = dirName;
 			} else {
-				dir = Utils.joinPath(rootPath, dirName);
+				dir = DrawUtil.appendFileName(rootPath, dirName);
 			}
 
 			// With create false a missing directory raises FileNotFoundException; with create true
@@ -90,29 +90,27 @@ public class AppData implements DataAccess {
 		return dir;
 	}
 
-	@Override
 	public String findFile(String pathName, String fileName) throws Exception {
-		String file = Utils.emptyString();
-		if (Utils.isEmpty(fileName)) {
+		String file = "";
+		if (DrawUtil.stringIsEmpty(fileName)) {
 			throw new Exception("AppData.findFile : fileName cannot be empty");
 		}
 		String path = findPath(pathName, false);
-		file = Utils.joinPath(path, fileName);
+		file = DrawUtil.appendFileName(path, fileName);
 		return file;
 	}
 
-	@Override
 	public InputStream openFile(String pathName, String fileName, String assetName) throws Exception {
-		String file = Utils.emptyString();
+		String file = "";
 		InputStream is = null;
 		// Each source is tried in order: the file under pathName, then fileName as given when
 		// pathName is null, then the asset. File errors are swallowed so that the next source gets
 		// a try.
-		if (!Utils.isEmpty(fileName)) {
+		if (!DrawUtil.stringIsEmpty(fileName)) {
 			if (pathName != null) {
 				try {
 					String path = findPath(pathName, true);
-					file = Utils.joinPath(path, fileName);
+					file = DrawUtil.appendFileName(path, fileName);
 					is = new FileInputStream(file);
 				} catch (Exception e) {
 					// ignore
@@ -130,7 +128,7 @@ public class AppData implements DataAccess {
 			return is;
 		}
 
-		if (!Utils.isEmpty(assetName)) {
+		if (!DrawUtil.stringIsEmpty(assetName)) {
 			is = context.getAssets().open(assetName);
 		}
 		if (is != null) {
@@ -140,57 +138,50 @@ public class AppData implements DataAccess {
 		throw new Exception("AppData.openFile failed");
 	}
 
-	@Override
 	public OutputStream saveFile(String pathName, String fileName)
 			throws Exception {
-		String file = Utils.emptyString();
-		if (Utils.isEmpty(fileName)) {
+		String file = "";
+		if (DrawUtil.stringIsEmpty(fileName)) {
 			throw new Exception("AppData.saveFile wrong name");
 		}
 		String path = findPath(pathName, false);
-		file = Utils.joinPath(path, fileName);
+		file = DrawUtil.appendFileName(path, fileName);
 		OutputStream os = new FileOutputStream(file);
 		return os;
 	}
 
-	@Override
 	public String findPathById(int dirId, boolean create) throws Exception {
 		String name = getString2(dirId);
 		return findPath(name, create);
 	}
 
-	@Override
 	public String findFileById(int dirId, String fileName) throws Exception {
 		String name = getString2(dirId);
 		return findFile(name, fileName);
 	}
 
-	@Override
 	public InputStream openFileById(int dirId, String fileName, String assetName)
 			throws Exception {
 		String name = getString2(dirId);
 		return openFile(name, fileName, assetName);
 	}
 
-	@Override
 	public OutputStream saveFileById(int dirId, String fileName)
 			throws Exception {
 		String name = getString2(dirId);
 		return saveFile(name, fileName);
 	}
 	
-	@Override
 	public String getToken() {
 		return null;
 	}
 	
-	@Override
 	public String getTokenById(int sharedPrefsId) {
 		return null;
 	}
 	
 	@Override
-	public Store getXmlStore(CharSequence token2) throws Exception {
+	public INamedData getNamedData(CharSequence token2) throws Exception {
 		// The cache key is the CharSequence as passed; the cast below assumes it is a String.
 		if (stores.containsKey(token2)) {
 			return stores.get(token2);
@@ -200,7 +191,7 @@ public class AppData implements DataAccess {
 		// The same name is used for the file under "app" and for the asset fallback, so a bundled
 		// default is used until a local copy exists.
 		InputStream is = openFile("app", fileName, fileName);
-		XmlStore store = new XmlStore(is);
+		NamedData store = new NamedData(is);
 		stores.put(token, store);
 		return store;
 	}
@@ -242,7 +233,7 @@ public class AppData implements DataAccess {
 		InputStream is = openFile(".", null, "root.xml");
 		ConfigNode root = ConfigFile.load(is);
 		ConfigNode node = root.getChild("com.renlalio.cloudlib");
-		String now = Utils.formatDate(new Date());
+		String now = DrawUtil.date2String(new Date());
 		node.setValue("create", now);
 		node.setValue("access", now);
 		String version = getString2(R.string.common_app_version);
@@ -259,14 +250,13 @@ public class AppData implements DataAccess {
 		InputStream is = openFile(".", "/.root", null);
 		ConfigNode root = ConfigFile.load(is);
 		ConfigNode node = root.getChild("com.renlalio.cloudlib");
-		node.setValue("access", Utils.formatDate(new Date()));
+		node.setValue("access", DrawUtil.date2String(new Date()));
 		node.setValue("version", getString2(R.string.common_app_version));//存入当前应用的版本号
 		OutputStream os = saveFile(null, "/.root");
 		ConfigFile.save(root, os);
 		return true;
 	}
 
-	@Override
 	public void openHelp(Activity activity, String url) { // 帮助点击事件
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(helpUrl);
@@ -288,12 +278,10 @@ public class AppData implements DataAccess {
 		}
 	}
 
-	@Override
 	public int getMode() {
 		return mode;
 	} // 获取调试模式
 
-	@Override
 	public void reset() {
 	}
 }

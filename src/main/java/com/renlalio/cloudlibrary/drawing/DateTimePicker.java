@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.res.R;
 
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class DateTimePicker extends Button {
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 
-		timeEditText.setText(Utils.formatDateTime(getContext(), date));
+		timeEditText.setText(DrawUtil.date2StringL(getContext(), date));
 		datePicker.init(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 					@Override
@@ -80,7 +81,7 @@ public class DateTimePicker extends Button {
 						// The date listener replaces date with a new object, while the time
 						// listener below changes the current object in place.
 						date = calendar.getTime();
-						timeEditText.setText(Utils.formatDateTime(getContext(), date));
+						timeEditText.setText(DrawUtil.date2StringL(getContext(), date));
 					}
 				});
 
@@ -93,7 +94,7 @@ public class DateTimePicker extends Button {
 				// These deprecated Date setters change the same object held by the field.
 				date.setHours(hourOfDay);
 				date.setMinutes(minute);
-				timeEditText.setText(Utils.formatDateTime(getContext(), date));
+				timeEditText.setText(DrawUtil.date2StringL(getContext(), date));
 			}
 		});
 		builder.setPositiveButton(android.R.string.ok,
@@ -130,7 +131,7 @@ public class DateTimePicker extends Button {
 		if (date != null) {
 			this.date = date;
 		}
-		this.setText(Utils.formatDateTime(getContext(), this.date));
+		this.setText(DrawUtil.date2StringL(getContext(), this.date));
 	}
 
 	public Date getDate() {

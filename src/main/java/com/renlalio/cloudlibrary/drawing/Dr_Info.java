@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.res.R;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 
 		// When existing text is passed in, the media buttons are hidden, disabled and given no
 		// listener, so only the text can be edited.
-		if(!DrawingUtils.isEmpty(info)){
+		if(!DrawUtil.stringIsEmpty(info)){
 			imageButton.setVisibility(View.INVISIBLE);
 			imageButton.setEnabled(false);
 			videoButton.setVisibility(View.INVISIBLE);
@@ -101,7 +102,7 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 	 */
 	public void finishWithResult(int mtype){
 		Intent intent = new Intent();
-		if(!DrawingUtils.isEmpty(capturedFilePath)){
+		if(!DrawUtil.stringIsEmpty(capturedFilePath)){
 			intent.putExtra("InfoType",mtype);
 			intent.putExtra("InfoFile",new String(capturedFilePath));
 			// BeCalled is echoed back only when the caller passed 1, so the caller can tell which

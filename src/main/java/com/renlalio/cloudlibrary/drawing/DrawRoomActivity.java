@@ -67,6 +67,7 @@ import com.renlalio.cloudlib.drawing.GMWall;
 import com.renlalio.cloudlib.drawing.GMWallInnerSeg;
 import com.renlalio.cloudlib.drawing.GRoomFeature;
 import com.renlalio.cloudlib.drawing.GSSeg;
+import com.renlalio.cloudlib.drawing.IApp;
 import com.renlalio.cloudlib.drawing.IDrawer;
 import com.renlalio.cloudlib.drawing.InputValidator;
 import com.renlalio.cloudlib.drawing.InputValidatorException;
@@ -3866,7 +3867,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：显示家具
      */
     private void showFurnitureDialog() {
-        FurnitureStore.Group store = PhotoDao.getStore(this, PhotoDao.getStoreType(drawState.m_nRoomType));
+        IApp.INamedData store = PhotoDao.getStore(this, PhotoDao.getStoreType(drawState.m_nRoomType));
         String[] names = PhotoDao.getNames(store);
         String[] values = PhotoDao.getValues(store);
         int[] iconIds = PhotoDao.getIcons(this, store);
