@@ -21,7 +21,7 @@ public class DrawGrid
 	private int m_nGriderType = 1;
 	private int m_nGriderColor = Color.rgb(96, 96, 96);
 
-	DrawGrid()
+	public DrawGrid()
 	{
 	}
 

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 
-public class DrawRoom extends Activity implements View.OnClickListener{
+public class DrawRoom extends Activity implements View.OnClickListener, IDrawer {
 
 	private static final int CLOUD_MATCH_BACK = 41;	
 	private static final int MODIFY_WALLALL = 11;
@@ -702,7 +702,7 @@ public class DrawRoom extends Activity implements View.OnClickListener{
 	 * A single Toast is created once and reused. Each new message replaces the one showing instead
 	 * of queuing behind it. It is centred and shifted 155 px downward.
 	 */
-	void doNotify(String msg, boolean bLong) {
+	public void doNotify(String msg, boolean bLong) {
 		if (null == toast) {
 			toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 155);
@@ -1921,7 +1921,7 @@ public class DrawRoom extends Activity implements View.OnClickListener{
 			GMFurn pFurn = m_Man.m_lstFurn.get(i);
 			if(!pFurn.loadData(DrawUtil.g_lstBlock))
 			{
-				GMBlockRecord pB = DrawUtil.loadBlockRecord(pFurn.m_id, m_Man.drawer);
+				GMBlockRecord pB = DrawUtil.loadBlockRecord(pFurn.m_id, this);
 				if(pB != null)
 				{
 					pFurn.m_data = pB;
@@ -2436,7 +2436,7 @@ public class DrawRoom extends Activity implements View.OnClickListener{
 	 * not linger. The info button is shown only in mode 3 with something other than blank space
 	 * selected.
 	 */
-	void setBtnState()
+	public void setBtnState()
 	{
 		this.btnZoomS.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		this.btnZoomL.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -3089,7 +3089,7 @@ public class DrawRoom extends Activity implements View.OnClickListener{
 	}
 
 	// 按类型创建门窗并填充默认尺寸
-	static GMDWin newDWin(int nType) {
+	public static GMDWin newDWin(int nType) {
 		GMDWin pDWin = new GMDWin();
 		pDWin.m_DwKind = nType;
 		if (nType == 1) {
@@ -5435,4 +5435,37 @@ public class DrawRoom extends Activity implements View.OnClickListener{
         }
         return false;
     }
+
+	// The engine reads this screen through IDrawer.
+	public boolean isSearchOK() {
+		return m_bSearchOK;
+	}
+
+	public String getPath() {
+		return m_sPath;
+	}
+
+	public TempInsert getDragInsert() {
+		return m_pDragInsert;
+	}
+
+	public int getIsSure() {
+		return m_nIsSure;
+	}
+
+	public void setIsSure(int nIsSure) {
+		m_nIsSure = nIsSure;
+	}
+
+	public Bitmap getSureBitmap() {
+		return m_bmpSure;
+	}
+
+	public Bitmap getNoSureBitmap() {
+		return m_bmpNoSure;
+	}
+
+	public Bitmap getHandBitmap() {
+		return m_bmpHand;
+	}
 }

@@ -1010,7 +1010,7 @@ public class DrawUtil {
         }
     }
 
-    public static void drawState(Point3d pt, boolean bSure, boolean bHighlight, TransformCoord mTrans, MemDrawDC view, DrawRoom drawer) {
+    public static void drawState(Point3d pt, boolean bSure, boolean bHighlight, TransformCoord mTrans, MemDrawDC view, IDrawer drawer) {
         Point ptN = new Point();
         mTrans.TransformPt(pt.x, pt.y, ptN);
         Paint mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -1022,12 +1022,12 @@ public class DrawUtil {
         Rect dst = new Rect();
         dst.set(ptN.x - Preference.g_iTouchTolerence, ptN.y - Preference.g_iTouchTolerence, ptN.x + Preference.g_iTouchTolerence, ptN.y + Preference.g_iTouchTolerence);
         Rect src = new Rect();
-        src.set(0, 0, drawer.m_bmpSure.getWidth(), drawer.m_bmpSure.getHeight());
+        src.set(0, 0, drawer.getSureBitmap().getWidth(), drawer.getSureBitmap().getHeight());
 
         if (bSure) {
-            view.mCanvas.drawBitmap(drawer.m_bmpSure, src, dst, mBitmapPaint);
+            view.mCanvas.drawBitmap(drawer.getSureBitmap(), src, dst, mBitmapPaint);
         } else {
-            view.mCanvas.drawBitmap(drawer.m_bmpNoSure, src, dst, mBitmapPaint);
+            view.mCanvas.drawBitmap(drawer.getNoSureBitmap(), src, dst, mBitmapPaint);
         }
     }
 

@@ -21,7 +21,7 @@ public class GIXmlIo {
 
 	ModelManager m_Man;
 
-	GIXmlIo(ModelManager man) {
+	public GIXmlIo(ModelManager man) {
 		m_Man = man;
 	}
 
@@ -30,6 +30,10 @@ public class GIXmlIo {
 	 * failure is only printed, and m_bModified stays set unless the save completed.
 	 */
 	void writeMobileDataToXML(String sFile) {
+		writeMobileDataToXML(sFile, Global.currentRoom.getCid(), Global.currentRoom.room_id);
+	}
+
+	public void writeMobileDataToXML(String sFile, String cid, String roomNo) {
 		try {
 			InputStream inStream = this.m_Man.drawer.getResources()
 					.getAssets().open(
@@ -41,13 +45,17 @@ public class GIXmlIo {
 			child.setValue("roomtype",
 					String.format("%d", m_Man.m_nRoomType));
 			child.setValue("IsSure",
-					String.format("%d", m_Man.drawer.m_nIsSure));
+					String.format("%d", m_Man.drawer.getIsSure()));
 			child.setValue("roomheight",
 					String.format("%f", m_Man.m_dRoomHeight));
 			child.setValue("hasroom",
 					String.format("%d", m_Man.m_pCurRoom != null ? 1 : 0));
-			child.setValue("customid", Global.currentRoom.getCid());
-			child.setValue("roomno", Global.currentRoom.room_id);
+			child.setValue("customid", cid);
+			child.setValue("roomno", roomNo);
+			if (m_Man.rotation != null) {
+				child.setValue("degree", String.format("%f", m_Man.rotation.getDegree()));
+				child.setValue("degreelocked", m_Man.rotation.isLocked() ? "1" : "0");
+			}
 			child.setValue("username",
 					YFConfig.instance().get("userName", "demo_user"));
 			child.setValue("brand", YFConfig.instance().get("userBrand", "demo_brand"));
@@ -158,12 +166,20 @@ public class GIXmlIo {
 							.getIntFromString(child.getValue("workmode"));
 					this.m_Man.m_nRoomType = DrawUtil
 							.getIntFromString(child.getValue("roomtype"));
-					this.m_Man.drawer.m_nIsSure = DrawUtil
-							.getIntFromString(child.getValue("IsSure"));
+					this.m_Man.drawer.setIsSure(DrawUtil
+							.getIntFromString(child.getValue("IsSure")));
 					this.m_Man.m_dRoomHeight = DrawUtil
 							.getDoubleFromString(child.getValue("roomheight"));
 					nhasroom = DrawUtil.getIntFromString(child
 							.getValue("hasroom"));
+					// 指南针方向
+					this.m_Man.rotation = new Rotation();
+					if (!DrawUtil.stringIsEmpty(child.getValue("degree"))) {
+						this.m_Man.rotation.setDegree((float) DrawUtil
+								.getDoubleFromString(child.getValue("degree")));
+					}
+					this.m_Man.rotation.setLocked(DrawUtil
+							.getIntFromString(child.getValue("degreelocked")) == 1);
 				} else if ("Infos".equals(s)) {
 					DrawUtil.readInfo(child, this.m_Man.m_lstInfo);
 				} else if ("MatchData".equals(s)) {

@@ -4,9 +4,9 @@ package com.renlalio.cloudlib.drawing;
  * A note pinned to a point in the drawing; m_nType takes one of the INFO_ constants.
  */
 public class GInfo {
-	Point3d m_pt = new Point3d();
+	public Point3d m_pt = new Point3d();
 
-	String m_sInfo;
+	public String m_sInfo;
 	int m_nType;
 
 	static final int INFO_TEXT = 0;

@@ -25,8 +25,8 @@ import org.xmlpull.v1.XmlSerializer;
 public class GMBlockRecord
 {
 	int m_nId = 0;
-	int m_nAutoNear = 1;
-	Point3d m_size = new Point3d();
+	public int m_nAutoNear = 1;
+	public Point3d m_size = new Point3d();
 	String m_sTex = null;
 	String m_sName = null;
 	

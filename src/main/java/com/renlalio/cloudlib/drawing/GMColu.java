@@ -9,14 +9,14 @@ public class GMColu
 	public Point3d m_ptPosition = new Point3d();//插入点位置
 	double m_dHeight = 3000;//高
 	Vector3d m_vecDir = new Vector3d();//方向
-	double m_dLength = 400;//长
-	double m_dWidth = 200;//宽
+	public double m_dLength = 400;//长
+	public double m_dWidth = 200;//宽
 	int m_nType = 0;//类型 
-	boolean m_bSurePar = false;
-	int m_nSurePos = 0;
+	public boolean m_bSurePar = false;
+	public int m_nSurePos = 0;
 	
 	ArrayList<GInfo> m_lstInfo = new ArrayList<GInfo>();
-	GMWall m_pParWall = null;
+	public GMWall m_pParWall = null;
 	GMWall m_pParWall2 = null;
 	
 	public ArrayList<Point3d> m_lstPts = new ArrayList<Point3d>();

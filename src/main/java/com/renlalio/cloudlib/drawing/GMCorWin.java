@@ -7,16 +7,16 @@ import java.util.ArrayList;
  * should lie along one wall.
  */
 public class GMCorWin{
-	double m_dHeight = 1800;
-	double m_dElev = 400;
-	double m_dOffset = 600;
+	public double m_dHeight = 1800;
+	public double m_dElev = 400;
+	public double m_dOffset = 600;
 	boolean m_bLeft = false;
-	int m_nType;
+	public int m_nType;
 	public ArrayList<Point3d> m_Pts = new ArrayList<>();
 	ArrayList<GInfo> m_lstInfo = new ArrayList<>();
-	boolean	m_bSurePar = false;
-	int		m_nSurePos = 0;
-	int		m_nHasCover = 0;
+	public boolean	m_bSurePar = false;
+	public int		m_nSurePos = 0;
+	public int		m_nHasCover = 0;
 	GMCorWin(){}
 	/**
 	 * Copies the point and info lists into new lists, but the Point3d and GInfo elements

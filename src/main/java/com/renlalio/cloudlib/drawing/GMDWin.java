@@ -12,21 +12,21 @@ public class GMDWin {
 	// Width one door or window cover (trim) takes on each side of the opening.
 	static final double COVER_WIDTH = 60;
 
-	Point3d m_ptPosition = new Point3d();
-	Vector3d m_Direction = new Vector3d();
-	double m_dWidth = 900;
-	double m_dHeight = 2100;
-	double m_dThick = 0;
-	double m_dAngle = 0;
-	int m_DwKind = 1;
-	int m_nLeftOrRight = 0;
-	int m_nHasCover = 0;
-	int m_nHasDoorStone = 0;
-	int m_nSurePos = 0;
-	boolean m_bSurePar = false;
+	public Point3d m_ptPosition = new Point3d();
+	public Vector3d m_Direction = new Vector3d();
+	public double m_dWidth = 900;
+	public double m_dHeight = 2100;
+	public double m_dThick = 0;
+	public double m_dAngle = 0;
+	public int m_DwKind = 1;
+	public int m_nLeftOrRight = 0;
+	public int m_nHasCover = 0;
+	public int m_nHasDoorStone = 0;
+	public int m_nSurePos = 0;
+	public boolean m_bSurePar = false;
 	int m_handle = 0;
-	GMWall m_pWall = null;
-	GMCorWin m_pRef = null;
+	public GMWall m_pWall = null;
+	public GMCorWin m_pRef = null;
 	ArrayList<GInfo> m_lstInfo = new ArrayList<GInfo>();
 
 	GMDWin() {
@@ -43,7 +43,7 @@ public class GMDWin {
 		m_handle = nHandle;
 	}
 
-	boolean isDoor() {
+	public boolean isDoor() {
 		return m_DwKind >= 1 && m_DwKind <= 5;
 	}
 
@@ -64,7 +64,7 @@ public class GMDWin {
 	 * The two edges of the opening, each dExt beyond half the width: pt1 on the side of the wall's
 	 * start, pt2 on the side of its end.
 	 */
-	void GetSidePoint(double dExt, Point3d pt1, Point3d pt2) {
+	public void GetSidePoint(double dExt, Point3d pt1, Point3d pt2) {
 		Vector3d vDir = alongWall();
 		double dHalf = m_dWidth / 2.0 + dExt;
 		pt1.set(m_ptPosition.subtract(vDir.scale(dHalf)));

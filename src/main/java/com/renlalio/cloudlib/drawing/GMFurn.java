@@ -12,25 +12,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class GMFurn {
-	int				m_id;			// 型号id (block id)
-	int				m_nAutoNear;	// =1，放置时自动靠墙
-	Point3d			m_ptPos;		// 插入点坐标
-	Matrix3d		m_matTrans;		// 变换矩阵（含缩放，旋转，移动）
-	GMBlockRecord	m_data;			// 型号数据
+	public int				m_id;			// 型号id (block id)
+	public int				m_nAutoNear;	// =1，放置时自动靠墙
+	public Point3d			m_ptPos;		// 插入点坐标
+	public Matrix3d		m_matTrans;		// 变换矩阵（含缩放，旋转，移动）
+	public GMBlockRecord	m_data;			// 型号数据
 	Bitmap			m_bmpTex;		// 贴图
 	ArrayList<GPolyline> m_lstOutPl;	// 轮廓线（面显）
 	ArrayList<GPolyline>m_lstInPl;	// 内线（线显）
 	GExtents	m_ext;			// 显示范围
 	ArrayList<GInfo>m_lstInfo;	// 附属信息
-	String			m_sName;		// 名称
+	public String			m_sName;		// 名称
 	// 以下属性可以从m_data复制
 	Point3d			m_ptHand;		// 夹点位置
-	Point3d			m_size;			// 三维size
+	public Point3d			m_size;			// 三维size
 	GSSeg			m_segOnWall;	// 靠墙边
 	GSSeg			m_segLeft;		// 靠墙边对的左边边
 	GSSeg			m_segRight;	// 靠墙边对的右边
 	double  m_dAngleBak;	// 储存角度，各种旋转累积值
-	GMFurn()
+	public GMFurn()
 	{
 		m_id = 0;
 		m_nAutoNear = 1;
@@ -50,7 +50,7 @@ public class GMFurn {
 		m_segRight = null;
 		m_dAngleBak = 0;
 	}
-	GMFurn(int id)
+	public GMFurn(int id)
 	{
 		m_id = id;
 		m_nAutoNear = 1;
@@ -197,7 +197,7 @@ public class GMFurn {
 		m_ptHand = m_ext.centerPoint().plus(new Vector3d(0,-m_ext.YLen()/2-dDist,0));
 	}
 	// 生成用于显示的数据：显示范围，轮廓线等
-	void genDisplayData(boolean bForDrag,TransformCoord trans)
+	public void genDisplayData(boolean bForDrag,TransformCoord trans)
 	{
 		if(m_data==null)
 		{
@@ -267,7 +267,7 @@ public class GMFurn {
 			m_bmpTex = Bitmap.createBitmap(m_data.m_bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);   
 		}
 	}
-	public void draw(MemDrawDC view,int nColor,boolean bHighlight,DrawRoom drawer)
+	public void draw(MemDrawDC view,int nColor,boolean bHighlight,IDrawer drawer)
 	{
 		if(m_lstOutPl.size()==0)
 		{
@@ -293,7 +293,7 @@ public class GMFurn {
 		}
 		if(bHighlight)
 		{
-			if(drawer.m_Man.m_nWorkMode==3)
+			if(view.m_Man.m_nWorkMode==3)
 			{
 				Point ptN = new Point();
 				view.m_Trans.TransformPt(m_ptHand.x, m_ptHand.y, ptN);
@@ -311,9 +311,9 @@ public class GMFurn {
 				dst.set(ptN.x-Preference.g_iTouchTolerence, ptN.y-Preference.g_iTouchTolerence, 
 						ptN.x+Preference.g_iTouchTolerence, ptN.y+Preference.g_iTouchTolerence);
 				Rect src = new Rect();
-				src.set(0, 0, drawer.m_bmpHand.getWidth(), drawer.m_bmpHand.getHeight());
+				src.set(0, 0, drawer.getHandBitmap().getWidth(), drawer.getHandBitmap().getHeight());
 
-				view.mCanvas.drawBitmap(drawer.m_bmpHand, src, dst, mBitmapPaint);
+				view.mCanvas.drawBitmap(drawer.getHandBitmap(), src, dst, mBitmapPaint);
 			}
 		}
 		if(m_bmpTex!=null)

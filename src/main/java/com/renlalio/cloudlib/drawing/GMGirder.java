@@ -7,12 +7,12 @@ import java.util.ArrayList;
  * GMSegOnPt they refer to.
  */
 public class GMGirder extends GSPathSeg {
-    boolean m_bSurePar;
-    GMWall m_pParWall1;
-    GMWall m_pParWall2;
-    double m_dWidth = 200.0d;
-    double m_dHeight = 2600.0d;
-    ArrayList<GInfo> m_lstInfo = new ArrayList<>();
+    public boolean m_bSurePar;
+    public GMWall m_pParWall1;
+    public GMWall m_pParWall2;
+    public double m_dWidth = 200.0d;
+    public double m_dHeight = 2600.0d;
+    public ArrayList<GInfo> m_lstInfo = new ArrayList<>();
 
     /**
      * Default width here is 120, not the field initializer's 200; height stays 2600.
@@ -40,7 +40,7 @@ public class GMGirder extends GSPathSeg {
         this.m_dHeight = pWall.m_dHeight;
     }
 
-    GMGirder(Point3d ptS, Point3d ptE) {
+    public GMGirder(Point3d ptS, Point3d ptE) {
         super(ptS, ptE);
         this.m_bSurePar = false;
         this.m_pParWall1 = null;
@@ -165,7 +165,7 @@ public class GMGirder extends GSPathSeg {
      * Distance from the girder's start to the nearer end of the wall face toward pRoom, less half
      * the girder width; small negatives under 1 snap to 0. Needs m_pParWall1 set.
      */
-    double getNearDist(GMRoom pRoom) {
+    public double getNearDist(GMRoom pRoom) {
         double dDist = 0.0d;
         GSPathSeg seg = new GSPathSeg();
         GMWall pWall = this.m_pParWall1;

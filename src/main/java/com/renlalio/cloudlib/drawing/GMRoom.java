@@ -144,7 +144,7 @@ public class GMRoom extends GSCell {
      * Casts a ray 900000 long from ptTest and returns the nearest wall it hits other than
      * pFilletWall, or null; ptOn gets the hit point.
      */
-    GMWall GetOppWall(Point3d ptTest, Vector3d vVec, GMWall pFilletWall, Point3d ptOn) {
+    public GMWall GetOppWall(Point3d ptTest, Vector3d vVec, GMWall pFilletWall, Point3d ptOn) {
         double dDistMin = 1.0E20d;
         GSPathSeg seg = new GSPathSeg(ptTest, ptTest.plus(vVec.scale(900000.0d)));
         Point3d ptInt1 = new Point3d();

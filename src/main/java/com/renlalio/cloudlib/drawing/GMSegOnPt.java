@@ -23,7 +23,7 @@ public class GMSegOnPt {
 
     int m_nNodeType;
 
-    boolean m_bSure = false;
+    public boolean m_bSure = false;
 
     public GMSegOnPt(Point3d pt) {
         m_pt = new Point3d(pt);
@@ -172,7 +172,7 @@ public class GMSegOnPt {
     /**
      * Returns the first wall other than pRefWall whose two sides face different cells, or null.
      */
-    GMWall getOtherWall(GMWall pRefWall) {
+    public GMWall getOtherWall(GMWall pRefWall) {
         GMWall pWallOther;
         for (int i = 0; i < m_lstSeg.size(); i++) {
             pWallOther = (GMWall) m_lstSeg.get(i);

@@ -17,16 +17,16 @@ static final int SUREHOR = 1;
 static final int SURENO = 0;
 static final int SUREVER = 2;
 
-ArrayList<GMDWin>	m_lstDWin = new ArrayList<>();
-boolean			 m_bSure = false;//墙洞共同作用  确定了新的墙长
+public ArrayList<GMDWin>	m_lstDWin = new ArrayList<>();
+public boolean			 m_bSure = false;//墙洞共同作用  确定了新的墙长
 int			m_nConstraints	= 0;    // 约束条件 0 未 1 水平 2 垂直
 int			m_handle		= 0;      // 句柄
 
-ArrayList<GInfo>  m_lstInfo = new ArrayList<GInfo>(); // 动态尺寸信息
+public ArrayList<GInfo>  m_lstInfo = new ArrayList<GInfo>(); // 动态尺寸信息
 //实体附加信息
-double		 m_dWidth;
+public double		 m_dWidth;
 double		 m_dHeight = 3000;      // 墙高
-ArrayList <GMWallInnerSeg> m_lstInnerSeg = new ArrayList<GMWallInnerSeg>();
+public ArrayList <GMWallInnerSeg> m_lstInnerSeg = new ArrayList<GMWallInnerSeg>();
 
 GMWall() {
 	m_dWidth = 120;
@@ -172,7 +172,7 @@ class SegProp{
 	}
 };
 
-void GenInnerSeg(ModelManager man) { 
+public void GenInnerSeg(ModelManager man) { 
 	//prestep: backup lstInnerSeg
 	ArrayList <GMWallInnerSeg> lstInnerSegBak = new ArrayList <>();
 	lstInnerSegBak.addAll(m_lstInnerSeg);
@@ -667,7 +667,7 @@ public int SureAxis() {
 	return m_nConstraints;
 }
 
- boolean GetToCellSeg(GMRoom pRoom, GSSeg seg) {// 可能不成功
+ public boolean GetToCellSeg(GMRoom pRoom, GSSeg seg) {// 可能不成功
 	boolean bResult = false;
 	int nNum = pRoom .m_lstSeg.size();
 	for (int i = 0; i < nNum; i++) {
@@ -943,7 +943,7 @@ GMWallInnerSeg getColumnHitSeg(Point3d ptHit) {
 	}
 	return null;
 }
-GMWallInnerSeg getWallHitSeg(Point3d ptHit) {
+public GMWallInnerSeg getWallHitSeg(Point3d ptHit) {
 	for (int i = 0; i < m_lstInnerSeg.size(); i++) {
 		Point3d ptOn = new Point3d();
 		GMWallInnerSeg seg = m_lstInnerSeg.get(i);

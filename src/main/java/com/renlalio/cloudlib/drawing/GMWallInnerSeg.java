@@ -4,13 +4,13 @@ package com.renlalio.cloudlib.drawing;
  * A piece of a wall between breaks: m_nType 0 is plain wall, 1 a door or window, 2 a column.
  */
 public class GMWallInnerSeg extends GSSeg {
-    GMDWin m_pRefDWin = null;
-    GMColu m_pRefColu = null;
-    GMWall m_pWall = null;//所父集的墙
+    public GMDWin m_pRefDWin = null;
+    public GMColu m_pRefColu = null;
+    public GMWall m_pWall = null;//所父集的墙
     GPolyline m_plShape = null;
     GDimension m_pDim = null;
-    int m_nType;  //0----墙段 1----门窗 2-----柱子
-    int m_nSure;
+    public int m_nType;  //0----墙段 1----门窗 2-----柱子
+    public int m_nSure;
     public GMWallInnerSeg(GMWallInnerSeg pSeg) {
         super(pSeg);
         m_pRefColu = pSeg.m_pRefColu;

@@ -102,7 +102,7 @@ public class GSCell {
 	/**
 	 * True when pt lies inside the cell or within dTol of its boundary.
 	 */
-	boolean IsPointInCell(Point3d pt, double dTol) {
+	public boolean IsPointInCell(Point3d pt, double dTol) {
 		ArrayList<Point3d> lstPts = new ArrayList<Point3d>();
 		if (!GetCellSplitPoints(lstPts, 16))
 			return false;

@@ -5,8 +5,8 @@ package com.renlalio.cloudlib.drawing;
  * on its left and right sides, which the cell search (GMSearchCell) fills in.
  */
 public class GSPathSeg extends GSSeg {
-	GMSegOnPt m_pStartNode = null;
-	GMSegOnPt m_pEndNode = null;
+	public GMSegOnPt m_pStartNode = null;
+	public GMSegOnPt m_pEndNode = null;
 	GSCell m_pLCell = null;
 	GSCell m_pRCell = null;
 	// Side being walked during the cell search: 0 left, otherwise right.

@@ -4,20 +4,20 @@ import java.util.ArrayList;
 
 public class GSSeg {
 
-	Point3d m_ptStart = new Point3d();
-	Point3d m_ptEnd = new Point3d();
+	public Point3d m_ptStart = new Point3d();
+	public Point3d m_ptEnd = new Point3d();
 	Point3d m_ptCen = new Point3d();
 	boolean m_bIsLine = true;
 	boolean m_bIsCW = false;
 
-	GSSeg() {
+	public GSSeg() {
 	}
 
 	GSSeg(GSSeg pSeg) {
 		set(pSeg);
 	}
 
-	GSSeg(Point3d ptS, Point3d ptE) {
+	public GSSeg(Point3d ptS, Point3d ptE) {
 		m_ptStart.set(ptS);
 		m_ptEnd.set(ptE);
 	}

@@ -1,5 +1,6 @@
 package com.renlalio.cloudlib.drawing;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,10 +8,14 @@ import android.widget.EditText;
  * Reads numbers typed into a dialog's fields and refuses those out of their range.
  */
 public class InputValidator {
-	private final View view_;
+	private final Context context_;
 
 	public InputValidator(View view) {
-		view_ = view;
+		context_ = view.getContext();
+	}
+
+	public InputValidator(Context context) {
+		context_ = context;
 	}
 
 	/**
@@ -28,7 +33,7 @@ public class InputValidator {
 		if (!(d >= dMin && d <= dMax)) {
 			input.requestFocus();
 			input.selectAll();
-			throw new InputValidatorException(view_.getContext(),
+			throw new InputValidatorException(context_,
 					String.format("%s (%.0f - %.0f)", sMessage, dMin, dMax));
 		}
 		return d;

@@ -16,17 +16,17 @@ import java.util.ArrayList;
  * and drawn into a screen-sized bitmap.
  */
 public class MemDrawDC {
-	Paint mPaint = null;
+	public Paint mPaint = null;
 	Paint mPaintBak = null;
 	Paint mPaintText = null;
-	Path mPath = null;
-	Bitmap mBitmap = null;
-	Canvas mCanvas = null;
-	Paint mBitmapPaint = null;
+	public Path mPath = null;
+	public Bitmap mBitmap = null;
+	public Canvas mCanvas = null;
+	public Paint mBitmapPaint = null;
 
-	TransformCoord m_Trans = null;
+	public TransformCoord m_Trans = null;
 	ModelManager m_Man = null;
-	int m_nBackColor = 0xffaaaaaa;
+	public int m_nBackColor = 0xffaaaaaa;
 	protected void finalize() {
 
 	}
@@ -45,7 +45,7 @@ public class MemDrawDC {
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.MITER);
 		mPaint.setStrokeCap(Paint.Cap.SQUARE);
-		int nMinPara = Math.min(DrawRoom.screenWidth, DrawRoom.screenHeight);
+		int nMinPara = Math.min(trans.m_rect.width(), trans.m_rect.height());
 		// Default stroke is one fortieth of the shorter screen side, so lines scale with the
 		// device.
 		mPaint.setStrokeWidth(nMinPara / 40);
@@ -53,11 +53,11 @@ public class MemDrawDC {
 		// An ARGB_8888 bitmap uses 4 bytes per pixel; if allocation throws an Error, fall back to
 		// RGB_565 at 2 bytes per pixel with no alpha.
 		try{
-			mBitmap = Bitmap.createBitmap(DrawRoom.screenWidth,
-					DrawRoom.screenHeight, Bitmap.Config.ARGB_8888);
+			mBitmap = Bitmap.createBitmap(trans.m_rect.width(),
+					trans.m_rect.height(), Bitmap.Config.ARGB_8888);
 		}catch (Error e) {
-			mBitmap = Bitmap.createBitmap(DrawRoom.screenWidth,
-					DrawRoom.screenHeight, Bitmap.Config.RGB_565);
+			mBitmap = Bitmap.createBitmap(trans.m_rect.width(),
+					trans.m_rect.height(), Bitmap.Config.RGB_565);
 		}
 		mCanvas = new Canvas(mBitmap);
 		mPath = new Path();

@@ -34,7 +34,7 @@ public class ModelManager {
     public ArrayList<GMDWin> m_lstDWin;
     ArrayList<GMColu> m_lstColumn;
     ArrayList<GMCorWin> m_lstCorWin;
-    ArrayList<GMGirder> m_lstGirder;
+    public ArrayList<GMGirder> m_lstGirder;
 
     /**
      * Node list shared by two kinds of node. Type 1 nodes are wall endpoints rebuilt by
@@ -46,15 +46,15 @@ public class ModelManager {
 
     public GMSegOnPt m_pCurOn = null;
     public GMSegOnPt m_pBaseOn = null;
-    GMWall m_pCurWall = null;
-    GMDWin m_pCurDWin = null;
-    GMColu m_pCurColumn = null;
+    public GMWall m_pCurWall = null;
+    public GMDWin m_pCurDWin = null;
+    public GMColu m_pCurColumn = null;
 
-    GMCorWin m_pCurCorWin = null;
-    GMGirder m_pCurGirder = null;
+    public GMCorWin m_pCurCorWin = null;
+    public GMGirder m_pCurGirder = null;
 
-    GMWallInnerSeg m_pCurSeg = null;
-    GMFurn m_pCurFurn = null;
+    public GMWallInnerSeg m_pCurSeg = null;
+    public GMFurn m_pCurFurn = null;
     GMFurn m_pFurnBak = null;
 
     GMRoom m_pExtRoom = null;
@@ -62,14 +62,14 @@ public class ModelManager {
      * Node marker size passed to DrawPoint. It is halved for the free hit marker in work mode 3.
      */
     int m_nOsnapPre = 30;
-    TransformCoord m_Trans = null;
-    DrawRoom drawer = null;
+    public TransformCoord m_Trans = null;
+    IDrawer drawer = null;
 
-    int m_nHitType = HIT_NONE;
-    Point3d m_ptHit = new Point3d();
-    int m_nRoomType = 0;
+    public int m_nHitType = HIT_NONE;
+    public Point3d m_ptHit = new Point3d();
+    public int m_nRoomType = 0;
     ArrayList<GInfo> m_lstInfo = new ArrayList<>();
-    ArrayList<GMFurn> m_lstFurn = new ArrayList<>();
+    public ArrayList<GMFurn> m_lstFurn = new ArrayList<>();
     ArrayList<GMatchData> m_lstMatchData = new ArrayList<>();
     String m_sMatchZip = null;
     int m_nCurIndex = 0;
@@ -79,31 +79,33 @@ public class ModelManager {
      * succeeds. Mode 1 shows node certainty and photo info. Mode 2 shows parameter confirmation
      * state. Mode 3 shows photo info and the free hit point.
      */
-    int m_nWorkMode = 0;
+    public int m_nWorkMode = 0;
     boolean m_bModified = false;
-    boolean m_bShowDim;
+    public boolean m_bShowDim;
 
-    double m_dRoomHeight = 0;
-    GInfo m_pCurInfo = null;
+    public double m_dRoomHeight = 0;
+    public GInfo m_pCurInfo = null;
     GHitSelect m_pHitSelect = new GHitSelect();
 
     public String lastImageFilePath = "";
+    // 指南针方向（只有新版画房间界面使用）
+    public Rotation rotation = null;
 
     public ModelManager() {
         init();
     }
 
-    public ModelManager(TransformCoord trans, DrawRoom draw) {
+    public ModelManager(TransformCoord trans, IDrawer draw) {
         init();
         m_Trans = trans;
         drawer = draw;
     }
 
-    boolean isModified() {
+    public boolean isModified() {
         return m_bModified;
     }
 
-    void setModified() {
+    public void setModified() {
         m_bModified = true;
     }
 
@@ -122,7 +124,7 @@ public class ModelManager {
      * Needs m_Trans to be set. An instance built with the no-argument constructor throws here.
      * m_nCurIndex becomes -1, so currentMatchData throws until an index is chosen again.
      */
-    void reset() {
+    public void reset() {
         m_lstWall.clear();
         m_lstDWin.clear();
         m_pCurRoom = null;
@@ -245,7 +247,7 @@ public class ModelManager {
      * Drops the cell and node links on every wall. The graph links are left null until a room
      * search or node collection sets them again.
      */
-    void clearWallData() {
+    public void clearWallData() {
         for (int i = 0; i < m_lstWall.size(); i++) {
             GMWall pWall = m_lstWall.get(i);
             pWall.m_pLCell = null;
@@ -260,7 +262,7 @@ public class ModelManager {
      * Door and window positions are moved explicitly here. Columns keep a unit direction because
      * the transformed vector is normalized again.
      */
-    void scaleRoom(double dScale, Point3d ptPos) {
+    public void scaleRoom(double dScale, Point3d ptPos) {
         Matrix3d mat = new Matrix3d();
         mat.setToScaling(dScale, dScale, 1, ptPos);
         for (int i = 0; i < m_lstWall.size(); i++) {
@@ -416,7 +418,7 @@ public class ModelManager {
 
         int nColor;
 
-        if (m_nWorkMode == 0 && !drawer.m_bSearchOK) {
+        if (m_nWorkMode == 0 && !drawer.isSearchOK()) {
             nColor = Color.rgb(255, 255, 255);   // 画节点，在墙体开始之前画
             for (int i = 0; i < m_lstSegOnPt.size(); i++) {
                 GMSegOnPt pOn = m_lstSegOnPt.get(i);
@@ -483,7 +485,7 @@ public class ModelManager {
         }
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
             //画出给墙体，柱子的照片信息
-            DrawUtil.drawThumInfo(m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
             if (m_pCurOn != null) {
                 view.DrawPoint(m_pCurOn.m_pt.x, m_pCurOn.m_pt.y, m_nOsnapPre, Color.rgb(255, 0, 0), 13);
             }
@@ -525,7 +527,7 @@ public class ModelManager {
         pFurn.draw(view, nColor, pFurn == m_pCurFurn, drawer);
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pFurn.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pFurn.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
 
     }
@@ -566,7 +568,7 @@ public class ModelManager {
         }
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pGirder.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pGirder.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
 
         if (m_nWorkMode == 2) {
@@ -640,7 +642,7 @@ public class ModelManager {
 
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pCorWin.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pCorWin.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
 
         if (m_nWorkMode == 2) {
@@ -689,7 +691,7 @@ public class ModelManager {
     }
 
     // 重新收集墙体的节点信息
-    void collectSegOnPt() {
+    public void collectSegOnPt() {
         clearSegOnPt(1);
         GMWall pWall;
         for (int i = 0; i < m_lstWall.size(); i++) {
@@ -888,7 +890,7 @@ public class ModelManager {
         }
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pWall.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pWall.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
 
     }
@@ -1186,7 +1188,7 @@ public class ModelManager {
         }
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pDWin.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pDWin.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
         if (m_nWorkMode == 2) {
             Point3d pt = new Point3d(pDWin.m_ptPosition);
@@ -1232,7 +1234,7 @@ public class ModelManager {
         view.DrawPolyline(pts, nLen, nColor, 1);
         // 画出给墙体，柱子的照片信息
         if (m_nWorkMode == 1 || m_nWorkMode == 3) {
-            DrawUtil.drawThumInfo(pColu.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.m_sPath);
+            DrawUtil.drawThumInfo(pColu.m_lstInfo, m_Trans, view, m_pCurInfo, drawer.getPath());
         }
 
         if (m_nWorkMode == 2) {
@@ -1257,7 +1259,7 @@ public class ModelManager {
      * outline, the wall geometry is used instead and doors, windows and furniture are skipped.
      * Always returns true.
      */
-    boolean GetExtents(GExtents ext, boolean bCalDWin) {
+    public boolean GetExtents(GExtents ext, boolean bCalDWin) {
         int nCal = 0;
         for (int i = 0; i < m_lstSegOnPt.size(); i++) {
             GMSegOnPt pOn = m_lstSegOnPt.get(i);
@@ -1367,15 +1369,15 @@ public class ModelManager {
         return result;
     }
 
-    boolean hitIsNode() {
+    public boolean hitIsNode() {
         return m_nHitType == HIT_NODE;
     }
 
-    boolean hitIsFurn() {
+    public boolean hitIsFurn() {
         return m_nHitType == HIT_FURN;
     }
 
-    boolean hitIsOther() {
+    public boolean hitIsOther() {
         return (m_nHitType == HIT_DOOR || m_nHitType == HIT_WIN ||
                 m_nHitType == HIT_COLUMN || m_nHitType == HIT_CORWIN ||
                 m_nHitType == HIT_GIRDER || m_nHitType == HIT_FURN);
@@ -1407,7 +1409,7 @@ public class ModelManager {
                 hitWall(pt, dTol);
             hitGirder(pt, dTol);
             m_pHitSelect.SelectHitResult(this);
-            if ((m_pCurWall != null) && drawer.m_pDragInsert == null) {
+            if ((m_pCurWall != null) && drawer.getDragInsert() == null) {
                 checkWallHit();
             }
             return m_nHitType;
@@ -1500,7 +1502,7 @@ public class ModelManager {
      * can. With one certain node elsewhere, that node is released and the wall's start becomes the
      * only certain node.
      */
-    int checkWallHit() {
+    public int checkWallHit() {
         int nNum = sureNodeNum();
         if (m_pCurWall == null || m_pCurWall.m_pStartNode == null || m_pCurWall.m_pEndNode == null) {
             resetHit();
@@ -1538,7 +1540,7 @@ public class ModelManager {
      * Collects room walls with exactly one certain end. Returns 1 only when there are exactly two,
      * which is the usual case of the two walls leaving a single certain corner.
      */
-    int collectAvalibleWall(ArrayList<GMWall> lstWall) {
+    public int collectAvalibleWall(ArrayList<GMWall> lstWall) {
         if (m_pCurRoom == null) {
             return 0;
         }
@@ -1709,7 +1711,7 @@ public class ModelManager {
     }
 
     //pOn应该为墙体和内线点的交点
-    GMWall getHitWall(Point3d ptOn) {
+    public GMWall getHitWall(Point3d ptOn) {
         if (m_nHitType == HIT_WALL) {
             ptOn.set(m_ptHit);
             return m_pCurWall;
@@ -1958,7 +1960,7 @@ public class ModelManager {
         return true;
     }
 
-    double getWallInnerLen(GMWall pWall) {
+    public double getWallInnerLen(GMWall pWall) {
         double d = 0.0;
         if (pWall == null)
             return 0.0;
@@ -1989,7 +1991,7 @@ public class ModelManager {
     }
 
     // dNewLen为新建的长度
-    boolean setWallInnerLen(GMWall pWall, GMSegOnPt pRef, double dNewLen, boolean bNoSure) {
+    public boolean setWallInnerLen(GMWall pWall, GMSegOnPt pRef, double dNewLen, boolean bNoSure) {
         if (pWall == null || pWall.m_pStartNode == null || pWall.m_pEndNode == null)
             return false;
         if (pRef == null) {
@@ -2400,13 +2402,53 @@ public class ModelManager {
         }
     }
 
-    void deleteCurGirder() {
+    public void deleteCurGirder() {
         m_lstGirder.remove(m_pCurGirder);
     }
 
     /*
      * 在墙上插入柱子；如果已有柱子在插入点附近，则只移动该柱子并返回null
      */
+    /**
+     * Takes back the wall drawn last, with whatever stands on it.
+     */
+    public void revokeLast() {
+        if (m_lstWall.size() > 0) {
+            m_pCurWall = m_lstWall.get(m_lstWall.size() - 1);
+            deleteCurWall();
+            resetHit();
+            m_bModified = true;
+        }
+    }
+
+    /**
+     * A wall that meets another one at a node, and that wall's length when it was asked for.
+     */
+    public static class QueryResult {
+        public GMWall wall;
+        public double length;
+    }
+
+    /**
+     * The other walls that meet pWall at pOn, each with its present length.
+     */
+    public ArrayList<QueryResult> queryLinked(GMWall pWall, GMSegOnPt pOn) {
+        ArrayList<QueryResult> lstResult = new ArrayList<>();
+        if (pOn == null) {
+            return lstResult;
+        }
+        for (int i = 0; i < pOn.m_lstSeg.size(); i++) {
+            GSPathSeg pSeg = pOn.m_lstSeg.get(i);
+            if (pSeg != pWall && pSeg instanceof GMWall) {
+                QueryResult qr = new QueryResult();
+                qr.wall = (GMWall) pSeg;
+                qr.length = qr.wall.length();
+                lstResult.add(qr);
+            }
+        }
+        return lstResult;
+    }
+
     public GMColu insertColumn(Point3d ptOn, GMWall pWall) {
         GMColu pColu = null;
         for (int i = 0; i < m_lstColumn.size(); i++) { //如果柱子在范围内了，值则修改
@@ -3076,7 +3118,7 @@ public class ModelManager {
      * hold it, the width is clamped to the segment minus 2 and it is pushed to the nearer wall
      * end, and false is returned. A drag shorter than 0.1 does nothing.
      */
-    boolean moveDWin(Point3d po, Point3d pn) {
+    public boolean moveDWin(Point3d po, Point3d pn) {
         GMWall pWall = m_pCurDWin.m_pWall;
         if (pWall == null)
             return false;
@@ -3122,7 +3164,7 @@ public class ModelManager {
      * Same as moveDWin, but for a column on a wall. The column is looked up by a point one half
      * column plus half wall outward. A column with no wall moves freely.
      */
-    boolean moveColumn(Point3d po, Point3d pn) {
+    public boolean moveColumn(Point3d po, Point3d pn) {
         GMWall pWall;
         Point3d po1 = new Point3d(), pn1 = new Point3d();
         Vector3d vDir;
@@ -3182,7 +3224,7 @@ public class ModelManager {
      * outward. Flag 8 means the other segments need not be confirmed. 1 or 2 is the side the
      * corner lies on.
      */
-    boolean moveCorWin(Point3d po, Point3d pn) {
+    public boolean moveCorWin(Point3d po, Point3d pn) {
         Point3d po1 = new Point3d(), pn1 = new Point3d();
         if (m_pCurSeg == null)
             return false;
@@ -3223,7 +3265,7 @@ public class ModelManager {
      * length of that wall, with its certainty kept as it was. NeedRegen[0] reports whether the
      * wall flipped direction.
      */
-    boolean moveWallNode(Point3d po, Point3d pn, Point ptOld, boolean[] NeedRegen) {
+    public boolean moveWallNode(Point3d po, Point3d pn, Point ptOld, boolean[] NeedRegen) {
 
 
         Vector3d vDir = pn.SubPoint(po);

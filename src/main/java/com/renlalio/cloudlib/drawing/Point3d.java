@@ -1,10 +1,10 @@
 package com.renlalio.cloudlib.drawing;
 
 public class Point3d {
-	static final Point3d kOrigin = new Point3d();
-	double x;
-	double y;
-	double z;
+	public static final Point3d kOrigin = new Point3d();
+	public double x;
+	public double y;
+	public double z;
 	
 	public Point3d()
 	{

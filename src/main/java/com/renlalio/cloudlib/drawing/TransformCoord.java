@@ -19,14 +19,14 @@ public class TransformCoord {
 	Point3d m_ptRealCenter = new Point3d(0,0,0);
 	Point3d m_ptRealPoint = new Point3d(0,0,0);
 	double  m_dRealScale = 1.0;
-	boolean m_bIsRealZoom = false;
+	public boolean m_bIsRealZoom = false;
 	Point3d mStartPoint[] = {new Point3d(),new Point3d()}; //起始选择点
 	Point3d mMovePoint[] = {new Point3d(),new Point3d()}; //移动点
 	int m_nupNum = 0;
 	
 	double m_rScale4Bak = 0.2;
 	
-	Rect	m_rect = new Rect();
+	public Rect	m_rect = new Rect();
 	
 	private Point m_ptOffset;
 	Point m_ptOffset4Bak;
@@ -299,7 +299,7 @@ public class TransformCoord {
 			}
 		}
 	
-	boolean multiZoom( MotionEvent event ) {        
+	public boolean multiZoom( MotionEvent event ) {        
 		boolean bNeedInvalidate = false;
 		
 		// ACTION_MASK strips the pointer index, so POINTER_DOWN and POINTER_UP match for any

@@ -3,11 +3,11 @@ package com.renlalio.cloudlib.drawing;
 public class Vector3d {
 	public double x,y,z;
 	
-	static final Vector3d kXAxis = new Vector3d(1,0,0);
+	public static final Vector3d kXAxis = new Vector3d(1,0,0);
 	static final Vector3d kYAxis = new Vector3d(0,1,0);
-	static final Vector3d kZAxis = new Vector3d(0,0,1);
+	public static final Vector3d kZAxis = new Vector3d(0,0,1);
 	
-	Vector3d()
+	public Vector3d()
 	{
 		x=0;
 		y=0;
@@ -34,13 +34,13 @@ public class Vector3d {
 				 (Math.abs(z-vDir.z) < dFuzz ) );
 	}
 
-	Vector3d( Vector3d vec ) {
+	public Vector3d( Vector3d vec ) {
 		x = vec.x;
 		y = vec.y;
 		z = vec.z;
 	}
 	
-	double angleTo( Vector3d vector ) {
+	public double angleTo( Vector3d vector ) {
 		double lengthsProduct = length();
 		lengthsProduct *= vector.length();
 		return (lengthsProduct < 0.001) ? 0.0 : arcCos(dotProduct(vector)/lengthsProduct);
@@ -87,7 +87,7 @@ public class Vector3d {
 	 * Gives the angle in 0..2π, counterclockwise seen from refVector; a cross product pointing
 	 * against it gives 2π minus the angle.
 	 */
-	double angleTo( Vector3d vector, Vector3d refVector ) {
+	public double angleTo( Vector3d vector, Vector3d refVector ) {
 		
 		double angle = angleTo(vector);
 		

@@ -1,13 +1,13 @@
 package com.renlalio.cloudlib.drawing;
 
-class WallPointStruct
+public class WallPointStruct
 {
-	Point3d m_ptStart = null;
-	Vector3d m_vDir = null;
-	boolean m_bIsHorVerWall = false;
-	int m_nIndex;
+	public Point3d m_ptStart = null;
+	public Vector3d m_vDir = null;
+	public boolean m_bIsHorVerWall = false;
+	public int m_nIndex;
 	
-	WallPointStruct( Point3d pt, Vector3d vDir, int nIndex )
+	public WallPointStruct( Point3d pt, Vector3d vDir, int nIndex )
 	{
 		m_ptStart = new Point3d( pt );
 		m_vDir = new Vector3d( vDir );
@@ -49,7 +49,7 @@ class WallPointStruct
 		return true;
 	}
 
-	void addPoint( Point3d pt )
+	public void addPoint( Point3d pt )
 	{
 		Vector3d vDir = pt.SubPoint( m_ptStart );
 		double dA = vDir.angleTo( m_vDir, Vector3d.kZAxis );
@@ -77,7 +77,7 @@ class WallPointStruct
 		return v1;
 	}
 
-	Point3d getEndPoint()
+	public Point3d getEndPoint()
 	{
 		return m_ptStart.plus(m_vDir);
 	}
