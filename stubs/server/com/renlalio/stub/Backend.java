@@ -94,6 +94,7 @@ public final class Backend {
 		// each area of the apps registers its routes here
 		RoomRoutes.register();
 		ProgramBRoutes.register();
+		AMiscRoutes.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override

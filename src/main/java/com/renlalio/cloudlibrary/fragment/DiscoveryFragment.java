@@ -16,6 +16,7 @@ import com.renlalio.cloudlibrary.businessutil.AccessUtils;
 import com.renlalio.cloudlibrary.customview.RoundProgressBar;
 import com.renlalio.cloudlibrary.dao.DownloadStateStore;
 import com.renlalio.cloudlibrary.dao.HeaderCache;
+import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.FileDownloader;
 import com.renlalio.common.utils.FileUtils;
 import com.renlalio.common.utils.ZipUtils;
@@ -31,7 +32,8 @@ public class DiscoveryFragment extends ViewPagerFrament {
 
 	private FileDownloader magazineDownloader;
 
-	private final String magazineUrl = "http://cloud1.vendor.example/mobi/download/magazine/magazine.zip";
+	private final String magazineUrl = PreferenceManager.getInstance().getConfigString("key_url_magazine",
+			"http://cloud1.vendor.example/mobi/download/magazine/magazine.zip");
 
 	public static ViewPagerFrament newInstance() {
 		return new DiscoveryFragment();
