@@ -1,8 +1,9 @@
 /*
  * Stand-in routes for program A's content and background calls: the brand's web pages (design
- * island, measuring reference, teaching video, the app's page), the magazine package, the
- * communication kit's pictures, the cloud design plans with their pictures, the user's head
- * image, the update downloads' reports and the customer records sent after an upload. It keeps
+ * island, feedback, usage help, measuring reference, teaching video, the app's page), the magazine
+ * package, the communication kit's pictures, the cloud design plans with their pictures, the
+ * user's head image, the photo uploads and the customers' data packages made from them, the update
+ * downloads' reports and the customer records sent after an upload. It keeps
  * what the app sends in Backend's tables and answers from that; plans are rows of the table
  * "a_cloudplans" (id, title, tags comma-separated, color of the cover and colors of the pictures
  * comma-separated, good, bought, price, sales, intro, rm = room type), which a test or the start
@@ -14,6 +15,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +35,7 @@ public final class AMiscRoutes {
 	}
 
 	public static void register() {
-		for (final String page : new String[] { "design", "measurereference", "video" }) {
+		for (final String page : new String[] { "designisland", "feedback", "help", "measurereference", "video" }) {
 			Backend.route("/a/page/" + page, new Backend.Route() {
 				@Override
 				public void handle(Backend.Request request) throws IOException {
@@ -126,6 +129,56 @@ public final class AMiscRoutes {
 				}
 			}
 		});
+		// Photos, photos with their measurement XML and plan drawings, kept as rows of "resources"
+		// (user, cid, room, file, data and, for the XML call, xml).
+		for (String kind : new String[] { "photo", "xml", "plan" }) {
+			Backend.route("/a/upload/" + kind, new Backend.Route() {
+				@Override
+				public void handle(Backend.Request request) throws IOException {
+					Map<String, byte[]> parts = multipart(request);
+					byte[] file = parts.get("uploadedfile");
+					if (file == null || request.get("cid") == null) {
+						request.reply("text/xml", "<mobileapi><retcode>FAIL</retcode><interface>NO_FILE</interface></mobileapi>");
+						return;
+					}
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					row.put("user", request.get("user"));
+					row.put("cid", request.get("cid"));
+					row.put("room", request.get("room"));
+					row.put("file", new String(parts.get("uploadedfile.name"), StandardCharsets.UTF_8));
+					row.put("data", Base64.getEncoder().encodeToString(file));
+					if (parts.containsKey("xmlfile")) {
+						row.put("xml", new String(parts.get("xmlfile"), StandardCharsets.UTF_8));
+					}
+					Backend.table("resources").add(row);
+					request.reply("text/xml", "<mobileapi><retcode>SUCCESS</retcode><interface>1</interface></mobileapi>");
+				}
+			});
+		}
+		// A customer's data package: what was uploaded for the customer, as cid/room/file in a zip.
+		// The version is the number of files, so a device that has that version gets LATEST_VERSION.
+		Backend.route("/a/customer/data", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				List<Map<String, String>> files = customerFiles(request.get("n"), request.get("cid"));
+				String version = String.valueOf(files.size());
+				if (files.isEmpty()) {
+					request.reply("text/xml", "<mobileapi><retcode>FAIL</retcode><interface>NOT_FOUND_RESOURCES</interface></mobileapi>");
+				} else if (version.equals(request.get("sign"))) {
+					request.reply("text/xml", "<mobileapi><retcode>FAIL</retcode><interface>LATEST_VERSION</interface></mobileapi>");
+				} else {
+					request.reply("text/xml", "<mobileapi><retcode>SUCCESS</retcode><resource><size>" + zip(files).length
+							+ "</size><content>" + esc(Backend.url("/a/customer/data.zip?n=" + request.get("n") + "&cid="
+							+ request.get("cid"))) + "</content></resource></mobileapi>");
+				}
+			}
+		});
+		Backend.route("/a/customer/data.zip", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				request.reply(200, "application/zip", zip(customerFiles(request.get("n"), request.get("cid"))));
+			}
+		});
 		for (final String[] store : new String[][] { { "/a/update/log", "a_update_logs" },
 				{ "/a/customer/upload", "a_customer_uploads" } }) {
 			Backend.route(store[0], new Backend.Route() {
@@ -136,6 +189,89 @@ public final class AMiscRoutes {
 				}
 			});
 		}
+	}
+
+	static List<Map<String, String>> customerFiles(String user, String cid) {
+		List<Map<String, String>> files = new ArrayList<Map<String, String>>();
+		for (Map<String, String> row : Backend.find("resources", "cid", cid)) {
+			if (user != null && user.equals(row.get("user")) && row.get("data") != null) {
+				files.add(row);
+			}
+		}
+		return files;
+	}
+
+	static byte[] zip(List<Map<String, String>> files) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (Map<String, String> file : files) {
+			zip.putNextEntry(new ZipEntry(file.get("cid") + "/" + file.get("room") + "/" + file.get("file")));
+			zip.write(Base64.getDecoder().decode(file.get("data")));
+			zip.closeEntry();
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The parts of a multipart/form-data body by field name; a file part's name is under
+	 * "<field>.name".
+	 */
+	static Map<String, byte[]> multipart(Backend.Request request) {
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			return parts;
+		}
+		byte[] delimiter = ("--" + type.substring(at + "boundary=".length()).trim()).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] body = request.body;
+		int start = indexOf(body, delimiter, 0);
+		while (start >= 0) {
+			int headerStart = start + delimiter.length + 2;
+			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+			int next = indexOf(body, delimiter, headerStart);
+			if (headerEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+			String name = attribute(headers, "name");
+			if (name != null) {
+				int end = next - 2;
+				parts.put(name, Arrays.copyOfRange(body, headerEnd + 4, Math.max(end, headerEnd + 4)));
+				String filename = attribute(headers, "filename");
+				if (filename != null) {
+					parts.put(name + ".name", filename.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			start = next;
+		}
+		return parts;
+	}
+
+	private static String attribute(String headers, String name) {
+		int at = headers.indexOf(" " + name + "=\"");
+		if (at < 0) {
+			at = headers.indexOf(";" + name + "=\"");
+		}
+		if (at < 0) {
+			return null;
+		}
+		int from = at + name.length() + 3;
+		return headers.substring(from, headers.indexOf('"', from));
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+			int j = 0;
+			while (j < pattern.length && data[i + j] == pattern[j]) {
+				j++;
+			}
+			if (j == pattern.length) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	static String page(String name, Map<String, String> params) {
