@@ -95,6 +95,7 @@ public final class Backend {
 		RoomRoutes.register();
 		ProgramBRoutes.register();
 		AMiscRoutes.register();
+		LoginRoutes.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
