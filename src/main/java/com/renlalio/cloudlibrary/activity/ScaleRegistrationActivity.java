@@ -34,7 +34,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -265,7 +265,7 @@ public class ScaleRegistrationActivity extends BaseActivity {
 			StringEntity entity = null;
 			try {
 				entity = new StringEntity(xmlString, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedCharsetException e1) {
 			}
 			httputil.post("RoomListActivity", xmlFileUrl, entity,
 					"text/xml;charset=utf-8", new HttpCallback() {
