@@ -96,6 +96,7 @@ public final class Backend {
 		ProgramBRoutes.register();
 		AMiscRoutes.register();
 		LoginRoutes.register();
+		CustomerRoutes.register();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override

@@ -338,10 +338,10 @@ public class PhotoWallActivity extends BaseActivity {
             HttpClient httpClient = new HttpClient();
             String resourceId = FileNameUtils.getFileName(photo.getPath(), true);
             String userName = PreferenceManager.getInstance().getString("userName", "");
-            // The template is filled with user name, customer address, room id and the file name
+            // The template is filled with user name, customer id, room id and the file name
             // without extension, in that order.
             String params = String.format(PreferenceManager.getInstance().getString(AppConstants.DELETE_SINGLE_PARAM, ""),
-                    userName, customer.getCaddr(), roomBean.getRoom_id(), resourceId);
+                    userName, customer.getCid(), roomBean.getRoom_id(), resourceId);
             String url = PreferenceManager.getInstance().getUrl(AppConstants.DELETE_SINGLE_PHOTO, "") + "?" + params;
             httpClient.request(url, new HttpCallback() {
                 @Override
