@@ -14,7 +14,7 @@ import com.renlalio.common.async.HttpCallback;
 import com.renlalio.common.async.HttpClient;
 import com.renlalio.common.utils.JsonUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class MatchActivity extends WebviewActivity
             // If encoding fails the entity stays null and the post goes out with no body.
             entity = new StringEntity(xmlData, "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
         }
 
