@@ -12,10 +12,6 @@ public class JsonUtils {
 		return new JSONObject(text);
 	}
 
-	public static JSONObject parseObject(String text) throws JSONException {
-		return parse(text);
-	}
-
 	/** The object, or null when the text is not one. */
 	public static JSONObject toJsonObject(String text) {
 		try {
@@ -26,6 +22,10 @@ public class JsonUtils {
 	}
 
 	public static JSONObject parseJson(String text) {
+		return toJsonObject(text);
+	}
+
+	public static JSONObject parseObject(String text) {
 		return toJsonObject(text);
 	}
 }
