@@ -3308,7 +3308,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	 * Room type codes 70 and 73, and any code not listed, give "a8", so an unknown type still
 	 * yields a usable key for the furniture menu.
 	 */
-	String getRoomKeyFromType(int roomType) {
+	public static String getRoomKeyFromType(int roomType) {
 		String sRet = "a8";
 		switch (roomType) {
 		case 70:

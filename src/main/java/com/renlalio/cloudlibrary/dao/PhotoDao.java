@@ -1,6 +1,11 @@
 package com.renlalio.cloudlibrary.dao;
 
+import android.content.Context;
 import android.util.Xml;
+
+import com.renlalio.cloudlib.drawing.DrawRoom;
+import com.renlalio.cloudlib.drawing.GC;
+import com.renlalio.cloudlib.drawing.IApp;
 
 import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.cloudlibrary.entity.Customer;
@@ -187,6 +192,39 @@ public class PhotoDao {
             }
         }
         return true;
+    }
+
+    /**
+     * 家具目录: the furniture the drawing engine lists for one room kind ("a0".."a9").
+     */
+    public static IApp.INamedData getStore(Context context, String roomKey) {
+        try {
+            return GC.me(context).getApp().getNamedData("data_furs").search(roomKey, "1");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getStoreType(int roomType) {
+        return DrawRoom.getRoomKeyFromType(roomType);
+    }
+
+    public static String[] getNames(IApp.INamedData store) {
+        return store.getArray("locale");
+    }
+
+    public static String[] getValues(IApp.INamedData store) {
+        return store.getArray("key");
+    }
+
+    public static int[] getIcons(Context context, IApp.INamedData store) {
+        String[] keys = store.getArray("key");
+        int[] icons = new int[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            icons[i] = context.getResources().getIdentifier(keys[i], "drawable", context.getPackageName());
+        }
+        return icons;
     }
 
     public static int getDefaultIcon(String roomType) {

@@ -2066,7 +2066,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：显示门窗图标集合
      */
     private void showUnitChooser() {
-        String[] wallarray = getResources().getStringArray(R.array.wall_room_unit_names);
+        String[] wallarray = getResources().getStringArray(R.array.draw_room_unit_names);
         int[] wallid = new int[]{R.drawable.dw_win0, R.drawable.dw_win1,
                 R.drawable.dw_door0, R.drawable.dw_door4, R.drawable.dw_column,
                 R.drawable.dw_beam, R.drawable.dw_wallhole, R.drawable.dw_corwin,
