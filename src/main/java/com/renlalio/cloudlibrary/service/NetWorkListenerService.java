@@ -26,7 +26,7 @@ import com.renlalio.cloudlibrary.dao.CustomerDao;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.dao.PushActions;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
-import com.renlalio.cloudlibrary.drawing.DrawingUtils;
+import com.renlalio.cloudlib.drawing.DrawUtil;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlibrary.entity.HouseBean;
 import com.renlalio.cloudlibrary.entity.RoomBean;
@@ -302,7 +302,7 @@ public class NetWorkListenerService extends Service {
                     // Files of 16 bytes or less are treated as absent, and response stays 0, so
                     // they count as handled without any request.
                     if (file.exists() && file.length() > 16) {
-                        boolean isPlan = DrawingUtils.isPlanDrawing(path, false);
+                        boolean isPlan = DrawUtil.isXtdFile(path, false);
                         if (isPlan) {
                             //首先判断是平面图，平面图不含图片数据
                             String pathUrl = PreferenceManager.getInstance().getString(AppConstants.KEY_PLAN_UPLOAD_URL, "");
