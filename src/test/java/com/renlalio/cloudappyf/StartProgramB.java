@@ -1,0 +1,95 @@
+package com.renlalio.cloudappyf;
+
+import static com.renlalio.Screens.next;
+import static com.renlalio.Screens.settle;
+import static com.renlalio.Screens.show;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.renlalio.cloudappyf.activity.HomeActivity;
+import com.renlalio.cloudlib.R;
+import com.renlalio.stub.Backend;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts program B the way the phone would: HomeActivity under MainApp, with the backend stand-in.
+ * Follows the screens it opens (customers and login, orders from a notice, settings and messages,
+ * SMS, web pages), prints each screen's texts and writes target/screens/B*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgramB {
+
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(StartProgramB.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		DemoData.seed();
+		try {
+			Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			settle();
+			show("B01_home", home);
+
+			// the customers need a login: the list asks the server, which answers "log in again"
+			home.findViewById(R.id.home_btn_lcb).performClick();
+			Activity task = next(home);
+			Intent toLogin = shadowOf(task).getNextStartedActivity();
+			Activity login = com.renlalio.Screens.start(toLogin);
+			show("B02_login", login);
+			((EditText) login.findViewById(R.id.login_username)).setText(DemoData.USER);
+			((EditText) login.findViewById(R.id.login_password)).setText(DemoData.PASSWORD);
+			login.findViewById(R.id.login_btn).performClick();
+			settle();
+			show("B03_login_done", login);
+			shadowOf(task).receiveResult(toLogin, R.string.login, null);
+			settle();
+			show("B04_customers", task);
+
+			// home again: the server's notices arrive (an order notice and a message)
+			home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			settle();
+			show("B05_home_notices", home);
+			NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+				if (intent.getComponent() != null) {
+					Activity a = com.renlalio.Screens.start(intent);
+					show("B06_notice_" + a.getClass().getSimpleName(), a);
+				}
+			}
+
+			home.findViewById(R.id.home_btn_sz).performClick();
+			Activity setting = next(home);
+			show("B07_settings", setting);
+			setting.findViewById(R.id.setting_message).performClick();
+			show("B08_messages", next(setting));
+			setting.findViewById(R.id.setting_more).performClick();
+			show("B09_settings_more", next(setting));
+
+			home.findViewById(R.id.home_btn_qfdx).performClick();
+			show("B10_sms_groups", next(home));
+			home.findViewById(R.id.home_btn_wdzp).performClick();
+			show("B11_my_works", next(home));
+			home.findViewById(R.id.home_btn_yjfk).performClick();
+			show("B12_feedback", next(home));
+		} finally {
+			Backend.stop();
+		}
+	}
+}
