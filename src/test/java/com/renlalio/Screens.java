@@ -28,18 +28,29 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper until it has had nothing to do for a while (background calls answer in between). */
+	/** Runs the main looper until no background call of the app is running and the looper has nothing to do. */
 	public static void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 200 && quiet < 8; i++) {
-			if (shadowOf(Looper.getMainLooper()).isIdle()) {
-				quiet++;
-			} else {
-				quiet = 0;
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+		for (int i = 0; i < 300 && quiet < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy() ? 0 : quiet + 1;
 			sleep(50);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A thread is running an HTTP call of the app or another of its background jobs. */
+	private static boolean busy() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				String c = e.getClassName();
+				if (c.startsWith("com.renlalio.") && !c.startsWith("com.renlalio.stub.")
+						&& !c.startsWith("com.renlalio.Screens") && !c.contains("Test")
+						&& !c.contains("StartProgram"))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (at most ten seconds). */

@@ -97,7 +97,21 @@ public final class Backend {
 		AMiscRoutes.register();
 		LoginRoutes.register();
 		CustomerRoutes.register();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		// another run on this machine may hold the port for a while: wait for it (two minutes at most)
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (java.net.BindException e) {
+				if (tries >= 1200) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
