@@ -1507,13 +1507,12 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：保存房间数据和截图，finish为true时保存后关闭界面
      */
     private void writeRoomFiles(boolean finish) {
-        // Runs on the executor thread. Toasts and the finish are handed to the handler or
-        // showToast.
+        // Runs on the executor thread. Toasts and the finish are handed to the handler.
         StatService.onEvent(this, "3_savextd", customer.getCid(), 1);
         // 首先判断SDCARD状态
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            showToast(R.string.draw_room_msg32, 0);
+            handler.post(() -> showToast(R.string.draw_room_msg32, 0));
             return;
         }
 
