@@ -167,6 +167,7 @@ public class DrawRoomTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(d).getResultCode());
 		assertEquals("hasNew", result.getStringExtra("result"));
 		assertTrue(new File(savePath, "r1.xtd").isFile());
+		assertTrue("the thumbnail", new File(savePath, "r1.xtd.jpg").length() > 0);
 
 		DrawRoom again = start();
 		assertEquals(4, again.m_Man.m_lstWall.size());
