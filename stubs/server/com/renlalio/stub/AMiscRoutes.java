@@ -3,7 +3,7 @@
  * island, feedback, usage help, measuring reference, teaching video, the app's page), the magazine
  * package, the communication kit's pictures, the cloud design plans with their pictures, the
  * user's head image, the photo uploads and the customers' data packages made from them, the update
- * downloads' reports and the customer records sent after an upload. It keeps
+ * downloads' reports and the notices of finished uploads. It keeps
  * what the app sends in Backend's tables and answers from that; plans are rows of the table
  * "a_cloudplans" (id, title, tags comma-separated, color of the cover and colors of the pictures
  * comma-separated, good, bought, price, sales, intro, rm = room type), which a test or the start
@@ -180,7 +180,7 @@ public final class AMiscRoutes {
 			}
 		});
 		for (final String[] store : new String[][] { { "/a/update/log", "a_update_logs" },
-				{ "/a/customer/upload", "a_customer_uploads" } }) {
+				{ "/a/push/uploaded", "a_pushed_uploads" } }) {
 			Backend.route(store[0], new Backend.Route() {
 				@Override
 				public void handle(Backend.Request request) throws IOException {

@@ -43,7 +43,7 @@ public class BusinessConfig {
 		pm.putString("key_url_magazine", context.getString(R.string.A_URL_MAGAZINE));
 		pm.putString("key_url_head", context.getString(R.string.A_URL_HEAD));
 		pm.putString("key_url_update_log", context.getString(R.string.A_URL_UPDATE_LOG));
-		pm.putString("key_url_upload_customer", context.getString(R.string.A_URL_UPLOAD_CUSTOMER));
+		pm.putString("key_url_push_uploaded", context.getString(R.string.A_URL_PUSH_UPLOADED));
 		pm.putString("key_url_upload_crashes", context.getString(R.string.key_url_upload_crashs));
 		pm.putString("key_url_app_version", context.getString(R.string.url_app));
 	}

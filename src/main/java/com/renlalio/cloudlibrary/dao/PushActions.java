@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.baidu.android.pushservice.PushManager;
 import com.renlalio.cloudlibrary.YfApplication;
+import com.renlalio.cloudlibrary.businessutil.CustomerUploadUtil;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.common.AppPreferences;
 import com.renlalio.common.PreferenceManager;
@@ -17,8 +18,9 @@ import com.renlalio.common.async.RequestParams;
 
 /**
  * What the push messages and the uploads do beyond storing a message: the homepage's reminders
- * (counters in the preferences plus a broadcast the homepage listens to), the push service switch,
- * the handler that waits for customer messages, and the customer records sent after an upload.
+ * (counters in the preferences and a broadcast), fetching the customers again on customer
+ * messages, the push service switch, the handler that waits for customer messages, and what is
+ * sent to the server after a customer's upload.
  */
 public class PushActions {
 
@@ -34,23 +36,26 @@ public class PushActions {
 	private static Handler registeredHandler;
 
 	/**
-	 * A message about one customer: the customers' reminder goes up and the waiting handler is told
-	 * which customer.
+	 * A message about one customer: the customers' reminder goes up, the customers are fetched again
+	 * (the homepage's pages show them) and the waiting handler is told which customer.
 	 */
 	public static void handlePidMessage(Context context, String pid) {
 		remind(context, "remind_khgl", "4");
-		notifyHandler(null, MSG_REFRESH_CUSTOMER, pid);
+		CustomerUploadUtil.refreshCustomers(context, null);
+		notifyHandler(MSG_REFRESH_CUSTOMER, pid);
 	}
 
 	/**
-	 * A message about the customers: the customers' reminder goes up and the handler (the given one,
-	 * else the registered one) is asked to refresh. With silent set only the handler is told.
+	 * A message about the customers: the customers' reminder goes up (unless silent) and the
+	 * customers are fetched again, telling the given handler; the registered handler is asked to
+	 * refresh.
 	 */
 	public static void refreshHome(Context context, Handler handler, boolean silent) {
 		if (!silent) {
 			remind(context, "remind_khgl", "2");
 		}
-		notifyHandler(handler, MSG_REFRESH, null);
+		CustomerUploadUtil.refreshCustomers(context, handler);
+		notifyHandler(MSG_REFRESH, null);
 	}
 
 	/**
@@ -71,9 +76,6 @@ public class PushActions {
 		} else {
 			PushManager.stopWork(app);
 		}
-		if (handler != null) {
-			registeredHandler = handler;
-		}
 	}
 
 	/**
@@ -93,39 +95,20 @@ public class PushActions {
 	 * Sends the customer's record to the server after its photos went up.
 	 */
 	public static void pushCustomer(Customer customer) {
-		RequestParams params = userParams();
-		params.put("cid", customer.getCid());
-		params.put("cname", customer.getCname());
-		params.put("csex", customer.getCsex());
-		params.put("ctel", customer.getCtel());
-		params.put("caddr", customer.getCaddr());
-		params.put("loupan", customer.getLoupan());
-		params.put("gps", customer.getGps());
-		post("key_url_upload_customer", params);
+		CustomerUploadUtil.uploadCustomer(customer);
 	}
 
 	/**
-	 * Tells the server that the uploads of a customer are done.
+	 * Tells the server that the uploads of a customer are done, so it can let the others know.
 	 */
 	public static void pushUploadResult(String cid, boolean isTemp) {
-		RequestParams params = userParams();
-		params.put("cid", cid);
-		params.put("temp", isTemp ? "1" : "0");
-		params.put("fn", "uploaded");
-		post("key_url_upload_customer", params);
-	}
-
-	private static RequestParams userParams() {
 		PreferenceManager pm = PreferenceManager.getInstance();
 		RequestParams params = new RequestParams();
 		params.put("n", pm.getString("userName", ""));
 		params.put("p", pm.getString("userToken", ""));
-		return params;
-	}
-
-	private static void post(String urlKey, RequestParams params) {
-		String url = PreferenceManager.getInstance().getConfigString(urlKey, "");
-		new HttpClient().post(url, params, new HttpCallback());
+		params.put("cid", cid);
+		params.put("temp", isTemp ? "1" : "0");
+		new HttpClient().post(pm.getConfigString("key_url_push_uploaded", ""), params, new HttpCallback());
 	}
 
 	private static void remind(Context context, String key, String type) {
@@ -135,10 +118,9 @@ public class PushActions {
 				.putExtra("type", type));
 	}
 
-	private static void notifyHandler(Handler handler, int what, Object obj) {
-		Handler target = handler != null ? handler : registeredHandler;
-		if (target != null) {
-			target.obtainMessage(what, obj).sendToTarget();
+	private static void notifyHandler(int what, Object obj) {
+		if (registeredHandler != null) {
+			registeredHandler.obtainMessage(what, obj).sendToTarget();
 		}
 	}
 
