@@ -64,13 +64,13 @@ public class BusinessUtils {
 		}
 	}
 
-	/** A new photo's name from the time, for example "20240131_142530_123". */
+	/** A new photo's file name from the time, for example "20240131_142530_123.jpg". */
 	public static String newPhotoName() {
-		return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+		return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
 	}
 
 	public static String newPhotoFileName() {
-		return newPhotoName() + ".jpg";
+		return newPhotoName();
 	}
 
 	/** The thumbnail of a photo lies beside it, with the extension from changed to to. */

@@ -23,7 +23,6 @@ import com.renlalio.cloudlibrary.customview.ListViewEx;
 import com.renlalio.cloudlibrary.customview.PullToRefreshLayout;
 import com.renlalio.cloudlibrary.entity.Customer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,9 +110,9 @@ public class CustomerListFragment extends BaseCustomerListFragment {
 									int position, long id) {
 				Intent i = new Intent();
 				i.putExtra(
-						"customer",
-						(Serializable) listView
-								.getItemAtPosition(position));
+						"customerId",
+						((Customer) listView
+								.getItemAtPosition(position)).getCid());
 				startNamedActivityForResult(
 						"com.renlalio.cloudlibrary.activity.CustomerInfoActivity",
 						i, customerInfoRequestCode);
@@ -184,6 +183,18 @@ public class CustomerListFragment extends BaseCustomerListFragment {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Back from a customer or from adding one: the pages are built again from the stored
+	 * customers.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == customerInfoRequestCode || requestCode == tempCustomerRequestCode) && listener != null) {
+			listener.onDataChanged();
+		}
 	}
 
 	@Override
