@@ -447,10 +447,10 @@ public class NetWorkListenerService extends Service {
             outStream.writeBytes(("--" + BOUNDARY + "--" + "\r\n"));
 
             outStream.flush();
+            outStream.close();
             //服务器返回响应
             InputStream is = conn.getInputStream();
             String resultStr = EncodeUtil.inputStreamToString(is);
-            outStream.close();
             is.close();
             JSONObject jsonObject = JsonUtils.parseObject(resultStr);
 
@@ -605,11 +605,11 @@ public class NetWorkListenerService extends Service {
             sb.append("--" + BOUNDARY + "--" + "\r\n");
             outStream.write(sb.toString().getBytes());
             outStream.flush();
+            outStream.close();
             // 服务器返回响应
             InputStream is = conn.getInputStream();
             String result = EncodeUtil.inputStreamToString(is);
 
-            outStream.close();
             is.close();
             JSONObject jsonObject = JsonUtils.parseObject(result);
             if (jsonObject != null) {
