@@ -3,9 +3,10 @@ package com.renlalio.cloudlib.utils;
 import android.os.Environment;
 
 import com.renlalio.common.YFConfig;
+import com.renlalio.common.utils.FileOperateUtil;
+import com.renlalio.common.utils.IOstreamUtil;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,13 +72,7 @@ public class FileUtil {
 
 	public static String getStringFromStream(InputStream is) {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0)
-				out.write(buf, 0, n);
-			is.close();
-			return out.toString("UTF-8");
+			return new String(IOstreamUtil.readBytesFromInputByteArrayOutputStream(is), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -121,14 +116,8 @@ public class FileUtil {
 	 */
 	public static char[] getByteFromLocal(String path) {
 		try {
-			InputStream is = new FileInputStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0)
-				out.write(buf, 0, n);
-			is.close();
-			return out.toString("ISO-8859-1").toCharArray();
+			return new String(IOstreamUtil.readBytesFromInputByteArrayOutputStream(new FileInputStream(path)), "ISO-8859-1")
+					.toCharArray();
 		} catch (IOException e) {
 			return new char[0];
 		}
@@ -168,14 +157,8 @@ public class FileUtil {
 		if (!src.isFile() || (dst.exists() && !overwrite))
 			return false;
 		try {
-			InputStream in = new FileInputStream(src);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			in.close();
-			return save2Local(out.toByteArray(), dst.getPath(), false);
+			return save2Local(IOstreamUtil.readBytesFromInputByteArrayOutputStream(new FileInputStream(src)), dst.getPath(),
+					false);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -195,12 +178,7 @@ public class FileUtil {
 	 * Deletes a file, or a folder with everything in it.
 	 */
 	public static boolean deleteFile(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (int i = 0; i < children.length; i++)
-				deleteFile(children[i]);
-		}
-		return file.delete();
+		return FileOperateUtil.deleteDirOrFile(file.getPath());
 	}
 
 	public static boolean deleteFile(String path) {

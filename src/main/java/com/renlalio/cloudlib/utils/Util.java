@@ -1,10 +1,10 @@
 package com.renlalio.cloudlib.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.renlalio.common.utils.DeviceInfo;
+import com.renlalio.common.utils.NetworkUtil;
+import com.renlalio.common.utils.TimeUtil;
 
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ public class Util {
 	}
 
 	public static String getCurrentTime() {
-		return now("yyyy-MM-dd HH:mm:ss");
+		return TimeUtil.getCurrentTime();
 	}
 
 	/**
@@ -39,11 +39,7 @@ public class Util {
 	}
 
 	public static String getVersionName(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return DeviceInfo.getVersionName(context);
 	}
 
 	public static boolean isBetaVer(Context context) {
@@ -51,29 +47,19 @@ public class Util {
 		return v != null && v.toLowerCase(Locale.US).contains("beta");
 	}
 
-	private static NetworkInfo activeNetwork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
-
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo info = activeNetwork(context);
-		return info != null && info.isConnected();
+		return NetworkUtil.isNetworkAvailable(context);
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		NetworkInfo info = activeNetwork(context);
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return NetworkUtil.isWifiConnected(context);
 	}
 
 	/**
 	 * Total memory of the device in MB.
 	 */
 	public static long getRAM_TOTAL(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		am.getMemoryInfo(info);
-		return info.totalMem / (1024 * 1024);
+		return DeviceInfo.getTotalMemory(context);
 	}
 
 	public static boolean isNumber(String s) {
