@@ -1,13 +1,12 @@
 /*
  * Stand-in routes for program A's content and background calls: the brand's web pages (design
- * island, feedback, usage help, measuring reference, teaching video, the app's page), the magazine
- * package, the communication kit's pictures, the cloud design plans with their pictures, the
- * user's head image, the photo uploads and the customers' data packages made from them, the update
- * downloads' reports and the notices of finished uploads. It keeps
- * what the app sends in Backend's tables and answers from that; plans are rows of the table
- * "a_cloudplans" (id, title, tags comma-separated, color of the cover and colors of the pictures
- * comma-separated, good, bought, price, sales, intro, rm = room type), which a test or the start
- * runner puts there.
+ * island, feedback, usage help, measuring reference, teaching video, the app's page and package),
+ * the magazine package, the communication kit's pictures, the cloud design plans with their
+ * pictures, the user's head image, the photo uploads and the customers' data packages made from
+ * them, the update downloads' reports and the notices of finished uploads. It keeps what the app
+ * sends in Backend's tables and answers from that; plans are rows of the table "a_cloudplans" (id,
+ * title, tags comma-separated, color of the cover and colors of the pictures comma-separated,
+ * good, bought, price, sales, intro, rm = room type), which a test or the start runner puts there.
  */
 package com.renlalio.stub;
 
@@ -47,6 +46,17 @@ public final class AMiscRoutes {
 			@Override
 			public void handle(Backend.Request request) throws IOException {
 				request.reply("text/html", page("app", request.params));
+			}
+		});
+		// The app's package of a newer version (the stand-in's bytes, not an installable package).
+		Backend.route("/a/app/package.apk", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				byte[] data = new byte[64 * 1024];
+				for (int i = 0; i < data.length; i++) {
+					data[i] = (byte) i;
+				}
+				request.reply(200, "application/vnd.android.package-archive", data);
 			}
 		});
 		Backend.route("/a/magazine.zip", new Backend.Route() {
