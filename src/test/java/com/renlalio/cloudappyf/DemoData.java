@@ -10,6 +10,7 @@ public final class DemoData {
 
 	public static final String USER = "demo";
 	public static final String PASSWORD = "123456";
+	public static final String TOKEN = "t-demo";
 
 	private DemoData() {
 	}
@@ -22,11 +23,18 @@ public final class DemoData {
 		return row;
 	}
 
+	/** The app as after the demo user's login (the token that the stand-in holds for it). */
+	public static void loggedIn() {
+		com.renlalio.common.YFConfig.instance().putString("userName", USER);
+		com.renlalio.common.YFConfig.instance().putString("usernm", "王设计");
+		com.renlalio.common.YFConfig.instance().putString("userToken", TOKEN);
+	}
+
 	/** A user with customers in each stage, orders with comments, attachments and packages, and notices. */
 	public static void seed() throws Exception {
 		Backend.start();
 		Backend.clear();
-		row("appyf_users", "name", USER, "password", PASSWORD, "nm", "王设计", "brd", "yf");
+		row("appyf_users", "name", USER, "password", PASSWORD, "nm", "王设计", "brd", "yf", "token", TOKEN);
 		row("customers", "user", USER, "cid", "1001", "cname", "李四", "csex", "先生", "ctel", "13800000001",
 				"caddr", "天河路1号", "loupan", "花园小区", "cstatus", "待量房", "ctime", "2024-03-05 10:00:00");
 		row("customers", "user", USER, "cid", "1002", "cname", "赵敏", "csex", "女士", "ctel", "13800000002",

@@ -35,7 +35,22 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartProgramB {
 
 	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(StartProgramB.class).wasSuccessful() ? 0 : 1);
+		org.junit.runner.Result result = new JUnitCore().run(StartProgramB.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Picks an entry of the list dialog or popup menu shown last. */
+	private static void clickItem(int position) {
+		android.widget.ListView list = null;
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d instanceof android.app.AlertDialog && d.isShowing())
+			list = ((android.app.AlertDialog) d).getListView();
+		if (list == null)
+			list = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(list).performItemClick(position);
+		settle();
 	}
 
 	@Test
@@ -60,6 +75,30 @@ public class StartProgramB {
 			shadowOf(task).receiveResult(toLogin, R.string.login, null);
 			settle();
 			show("B04_customers", task);
+
+			// a customer to measure: its rooms (add one), details, measuring report; SMS; map
+			task.findViewById(1001).performClick();
+			Activity rooms = next(task);
+			show("B04a_rooms", rooms);
+			rooms.findViewById(R.id.header_rightButton).performClick();
+			clickItem(0);
+			show("B04b_room_photos", next(rooms));
+			show("B04c_rooms_after_add", rooms);
+			rooms.findViewById(R.id.roomlist_customer_detail).performClick();
+			show("B04d_customer_detail", next(rooms));
+			rooms.findViewById(R.id.roomlist_measure_report).performClick();
+			show("B04e_measure_report", next(rooms));
+			task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
+			Activity sms = next(task);
+			show("B04f_sms", sms);
+			sms.findViewById(R.id.btn_before_ruler).performClick();
+			Intent sent = shadowOf(sms).getNextStartedActivity();
+			System.out.println("[sms] " + sent.getData() + " " + sent.getStringExtra("sms_body"));
+			task.findViewById(1001).findViewById(R.id.item_customer_address).performClick();
+			show("B04g_map", next(task));
+			task.findViewById(R.id.header_rightButton).performClick();
+			clickItem(0);
+			show("B04h_add_temp_customer", next(task));
 
 			// home again: the server's notices arrive (an order notice and a message)
 			home = Robolectric.buildActivity(HomeActivity.class).setup().get();

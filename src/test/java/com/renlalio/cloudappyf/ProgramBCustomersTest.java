@@ -1,0 +1,148 @@
+package com.renlalio.cloudappyf;
+
+import static com.renlalio.Screens.next;
+import static com.renlalio.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.renlalio.cloudlib.Global;
+import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.activity.PhotoListActivity;
+import com.renlalio.cloudlib.activity.RoomListActivity;
+import com.renlalio.cloudlib.activity.SMSActivity;
+import com.renlalio.cloudlib.activity.TaskActivity;
+import com.renlalio.cloudlib.activity.TempCustomerActivity;
+import com.renlalio.cloudlib.activity.fragment.FragmentDesign;
+import com.renlalio.cloudlib.activity.fragment.FragmentProduce;
+import com.renlalio.cloudlib.activity.fragment.FragmentScale;
+import com.renlalio.cloudlib.activity.fragment.FragmentTemp;
+import com.renlalio.cloudlib.utils.RoomController;
+import com.renlalio.cloudlibrary.entity.Customer;
+import com.renlalio.stub.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Program B's customer lists, their actions, temporary customers and SMS (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApp.class)
+public class ProgramBCustomersTest {
+
+	private Activity task;
+
+	@Before
+	public void setUp() throws Exception {
+		Global.isTemCLient = false;
+		DemoData.seed();
+		DemoData.loggedIn();
+		task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		settle();
+	}
+
+	@Test
+	public void customersAreListedByStageAndOpenTheirRooms() {
+		// each tab holds the customers of its stage; the pushed temporary customer joins the first
+		assertNotNull(FragmentTemp.ft.root_scrollview.findViewById(30700001));
+		assertNotNull(FragmentScale.fc.root_scrollview.findViewById(1001));
+		assertNull(FragmentScale.fc.root_scrollview.findViewById(1002));
+		assertNotNull(FragmentDesign.fd.root_scrollview.findViewById(1002));
+		assertNotNull(FragmentProduce.fp.root_scrollview.findViewById(1003));
+		assertEquals(1, TempCustomerActivity.getTempCustomers().size());
+
+		task.findViewById(1001).performClick();
+		Activity rooms = next(task);
+		assertTrue(rooms instanceof RoomListActivity);
+		rooms.findViewById(R.id.header_rightButton).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(types.getListView()).performItemClick(0);
+		Intent toPhotos = shadowOf(rooms).getNextStartedActivity();
+		assertEquals(PhotoListActivity.class.getName(), toPhotos.getComponent().getClassName());
+		assertEquals("主卧房", toPhotos.getStringExtra("roomName"));
+		RoomController.Rooms.NRoom room = new RoomController("1001", false).getRoomList().nRooms.get(0);
+		assertEquals(toPhotos.getStringExtra("roomId"), room.room_id);
+		assertEquals("65", room.room_type);
+	}
+
+	@Test
+	public void smsAndCallUseTheCustomersNumber() {
+		task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
+		Activity sms = next(task);
+		assertTrue(sms instanceof SMSActivity);
+		sms.findViewById(R.id.btn_before_ruler).performClick();
+		Intent sent = shadowOf(sms).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+		assertEquals("smsto:13800000001", sent.getData().toString());
+		assertTrue(sent.getStringExtra("sms_body").startsWith("李四"));
+
+		task.findViewById(1001).findViewById(R.id.item_customer_sms_btn).performClick();
+		Intent dial = shadowOf(task).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000001", dial.getData().toString());
+	}
+
+	@Test
+	public void anInvalidCustomerIsReportedWithItsReasons() {
+		task.findViewById(1002).performLongClick();
+		AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+		// no reason chosen: the dialog asks for one
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("请至少选择一个原因", ShadowToast.getTextOfLatestToast());
+		((CheckBox) reasons.findViewById(R.id.ck_2)).setChecked(true);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("已设为无效客户", ShadowToast.getTextOfLatestToast());
+		assertEquals("价格不合适", ProgramBRoutesFor.customer("1002").get("lost"));
+	}
+
+	@Test
+	public void aTemporaryCustomerNeedsNameTimeMobileAndBuilding() {
+		Activity add = Robolectric.buildActivity(TempCustomerActivity.class).setup().get();
+		add.findViewById(R.id.temp_btn_commit).performClick();
+		assertEquals("请输入客户姓名", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.temp_name)).setText("孙丽");
+		((EditText) add.findViewById(R.id.temp_mobile)).setText("1390");
+		add.findViewById(R.id.temp_btn_commit).performClick();
+		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.temp_mobile)).setText("13900000009");
+		((EditText) add.findViewById(R.id.temp_loupan)).setText("滨江苑");
+		((CheckBox) add.findViewById(R.id.add_contact_tip)).setChecked(false);
+		add.findViewById(R.id.temp_btn_commit).performClick();
+		assertTrue(add.isFinishing());
+		Customer saved = null;
+		for (Customer c : TempCustomerActivity.getTempCustomers())
+			if ("孙丽".equals(c.getCname()))
+				saved = c;
+		assertNotNull(saved);
+		assertTrue(saved.isTemp());
+		assertEquals("临时客户", saved.getCstatus());
+	}
+
+	/** The stand-in's rows of the demo user's customers. */
+	static class ProgramBRoutesFor {
+		static java.util.Map<String, String> customer(String cid) {
+			for (java.util.Map<String, String> c : Backend.find("customers", "user", DemoData.USER))
+				if (cid.equals(c.get("cid")))
+					return c;
+			return null;
+		}
+	}
+}
