@@ -322,4 +322,27 @@ public class CustomersTest {
 		});
 		assertEquals("客餐厅", new PhotoDao("C12", false).getRooms().get(0).room_name);
 	}
+
+	@Test
+	public void theMeasuringPageListsTheCustomersWithNewRoomsLatestFirst() throws Exception {
+		Customer sun = customer("C13", "孙女士", "待量房", false);
+		Customer li = customer("C14", "李先生", "待量房", false);
+		CustomerFixture.store(sun, li);
+		new PhotoDao("C13", false).addRoom(new RoomBean("R5", "书房", "书房", "68"), sun);
+		Thread.sleep(5);
+		new PhotoDao("C14", false).addRoom(new RoomBean("R6", "厨房", "厨房", "71"), li);
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView recent = (ListView) home.findViewById(R.id.listview_recent_customer);
+		assertEquals(CustomerFixture.list("云应用团队", "消息中心", "李先生", "孙女士"), shown(recent));
+		recent.getOnItemLongClickListener().onItemLongClick(recent, null, 2, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		recent = (ListView) home.findViewById(R.id.listview_recent_customer);
+		assertEquals(CustomerFixture.list("云应用团队", "消息中心", "孙女士"), shown(recent));
+		recent.performItemClick(null, 2, 2);
+		Intent rooms = shadowOf(home).getNextStartedActivity();
+		assertEquals(RoomListActivity.class.getName(), rooms.getComponent().getClassName());
+		assertEquals("C13", ((Customer) rooms.getSerializableExtra("customer")).getCid());
+	}
 }

@@ -323,4 +323,21 @@ public class RoomsAndPhotosTest {
 		});
 		assertTrue(Backend.find("resources", "cid", "C20").isEmpty());
 	}
+
+	@Test
+	public void aPhotoOfTheRoomIsPickedForTheDrawing() throws Exception {
+		PhotoDao dao = new PhotoDao("C20", false);
+		room();
+		File photo = jpeg(new File(new File(StoragePaths.getCustomerDir("C20", false), "R20"), "s.jpg"));
+		dao.refresh(true);
+		dao.addPhoto(dao.getRoom("R20"), photo.getPath(), false);
+		com.renlalio.cloudlibrary.activity.SelectPhotoActivity pick = Robolectric.buildActivity(
+				com.renlalio.cloudlibrary.activity.SelectPhotoActivity.class,
+				new Intent().putExtra("cid", "C20").putExtra("roomId", "R20").putExtra("isTemp", false)).setup().get();
+		GridView grid = (GridView) pick.findViewById(R.id.gridview_photolist);
+		assertEquals("the camera tile and the photo", 2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgv_photo).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(photo.getPath(), shadowOf(pick).getResultIntent().getStringExtra("InfoFile"));
+	}
 }

@@ -138,9 +138,15 @@ public class PhotoDao {
         return null;
     }
 
+    /**
+     * A room made by the user: stored, and the customer counts as just measured (the measuring
+     * page lists the customers by that time).
+     */
     public void addRoom(RoomBean room, Customer customer) {
         room.created_by = PreferenceManager.getInstance().getString("userName", "");
         insertRoom(room);
+        customer.setLastAccessTime(System.currentTimeMillis());
+        CustomerDao.updateCustomer(customer);
     }
 
     public void insertRoom(RoomBean room) {
