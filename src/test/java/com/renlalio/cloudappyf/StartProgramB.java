@@ -10,10 +10,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.renlalio.cloudappyf.activity.HomeActivity;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.stub.Backend;
 
 import org.junit.Test;
@@ -23,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Starts program B the way the phone would: HomeActivity under MainApp, with the backend stand-in.
@@ -75,6 +86,7 @@ public class StartProgramB {
 			shadowOf(task).receiveResult(toLogin, R.string.login, null);
 			settle();
 			show("B04_customers", task);
+			rooms(task);
 
 			// a customer to measure: its rooms (add one), details, measuring report; SMS; map
 			task.findViewById(1001).performClick();
@@ -130,5 +142,91 @@ public class StartProgramB {
 		} finally {
 			Backend.stop();
 		}
+	}
+
+	/** A customer's rooms: a new room, a photo from the camera, labelled; the room's tags, the report, the registration. */
+	private static void rooms(Activity task) throws Exception {
+		View row = withText(task.getWindow().getDecorView(), "钱多多");
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performClick();
+		Activity rooms = next(task);
+		show("B20_rooms", rooms);
+		rooms.findViewById(R.id.header_rightButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		Activity photos = next(rooms);
+		show("B21_room_photos", photos);
+
+		// the in-app camera keeps each photo it takes in the room's folder and announces it
+		photos.findViewById(R.id.photolist_btn_capture).performClick();
+		Intent toCamera = shadowOf(photos).getNextStartedActivityForResult().intent;
+		File shot = new File(toCamera.getStringExtra("photoPathRoot"), "20240310093000.jpg");
+		Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xff9e9d8f);
+		FileOutputStream out = new FileOutputStream(shot);
+		picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		BusinessUtils.sendBroadcast(photos, new Intent("broadcast_take_pticture").putExtra("photoPath", shot.getPath()));
+		settle();
+		show("B22_room_photo_taken", photos);
+
+		((ViewGroup) photos.findViewById(R.id.photolist_container)).getChildAt(0)
+				.findViewById(R.id.item_room_thumbnail_image).performClick();
+		Intent toEditor = shadowOf(photos).getNextStartedActivityForResult().intent;
+		Activity editor = com.renlalio.Screens.start(toEditor);
+		show("B23_photo_editor_help", editor);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		editor.findViewById(R.id.upload_photo).performClick();
+		// a drag along the wall, then its length typed in
+		View photo = editor.findViewById(R.id.modify_photo_view);
+		long t = android.os.SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 60, 300, 0));
+		for (int i = 1; i <= 10; i++)
+			photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 60 + 36 * i, 300, 0));
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 420, 300, 0));
+		settle();
+		show("B24_photo_editor_keyboard", editor);
+		View keys = editor.getWindow().getDecorView();
+		for (String key : new String[] { "3", "6", "0", "0" })
+			withText(keys, key).performClick();
+		withText(keys, editor.getString(android.R.string.ok)).performClick();
+		settle();
+		show("B25_photo_editor_labelled", editor);
+		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		editor.onBackPressed();
+		shadowOf(photos).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		settle();
+		show("B26_room_photo_labelled", photos);
+		photos.findViewById(R.id.photolist_btn_draw).performClick();
+		show("B26a_room_drawing", com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent));
+
+		photos.findViewById(R.id.photolist_btn_roomtag).performClick();
+		Activity tags = com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent);
+		((RadioButton) ((RadioGroup) tags.findViewById(R.id.tag_container_r)).getChildAt(0)).setChecked(true);
+		((RadioButton) ((RadioGroup) tags.findViewById(R.id.tag_container_s)).getChildAt(0)).setChecked(true);
+		show("B27_room_tags", tags);
+		tags.findViewById(R.id.header_rightButton).performClick();
+		settle();
+
+		rooms.findViewById(R.id.roomlist_measure_report).performClick();
+		show("B28_measure_report", next(rooms));
+		rooms.findViewById(R.id.roomlist_scale_registration).performClick();
+		show("B29_measure_registration", next(rooms));
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }
