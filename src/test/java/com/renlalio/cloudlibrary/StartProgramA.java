@@ -1,0 +1,245 @@
+package com.renlalio.cloudlibrary;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renlalio.cloudlibrary.activity.HomepageActivity;
+import com.renlalio.cloudlibrary.activity.IntroduceActrivity;
+import com.renlalio.cloudlibrary.activity.LoginActivity;
+import com.renlalio.res.R;
+import com.renlalio.stub.Backend;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts program A the way the phone does: LaunchActivity under YfApplication on a phone with an SD
+ * card and a network, with the backend stand-in running. It follows each screen that the program
+ * opens, prints the screen's texts and writes a PNG of it under target/screens/. The user's part is
+ * played here: paging through the intro, and on the login page the browser's part (fetching the
+ * page, posting the form, following the redirect) through the WebView's own client callbacks.
+ *
+ * mvn -q test-compile exec:java -Dexec.mainClass=com.renlalio.cloudlibrary.StartProgramA -Dexec.classpathScope=test
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgramA {
+
+	/** The account that the start logs in with; it is put into the stand-in's users. */
+	static final String USER = "demo";
+	static final String PASSWORD = "demo123";
+
+	private int screen;
+	private android.widget.Toast lastToast;
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(StartProgramA.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		Backend.start();
+		Map<String, String> user = new HashMap<String, String>();
+		user.put("cid", USER);
+		user.put("password", PASSWORD);
+		user.put("nm", "演示设计师");
+		user.put("brd", "yf");
+		user.put("shop", "演示门店");
+		Backend.table("users").add(user);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+		show(launch.get());
+		ShadowActivity launchShadow = shadowOf(launch.get());
+		while (true) {
+			ShadowActivity.IntentForResult forResult = null;
+			Intent next = null;
+			for (int i = 0; i < 100 && next == null && forResult == null; i++) {
+				Thread.sleep(50);
+				idle();
+				forResult = launchShadow.getNextStartedActivityForResult();
+				next = forResult == null ? null : forResult.intent;
+			}
+			if (forResult != null && forResult.requestCode < 0) {
+				forResult = null;
+			}
+			if (next == null) {
+				System.out.println("the launch screen stays" + (ShadowToast.getLatestToast() == null ? ""
+						: "; toast: " + ShadowToast.getTextOfLatestToast()));
+				return;
+			}
+			Activity opened = open(next);
+			if (forResult == null) {
+				if (opened instanceof HomepageActivity) {
+					showPages(opened);
+				}
+				return;
+			}
+			if (opened instanceof IntroduceActrivity) {
+				pageThroughIntro(opened);
+			} else if (opened instanceof LoginActivity) {
+				logIn(opened);
+			}
+			ShadowActivity openedShadow = shadowOf(opened);
+			launchShadow.receiveResult(next, openedShadow.getResultCode(), openedShadow.getResultIntent());
+		}
+	}
+
+	private Activity open(Intent intent) throws ClassNotFoundException {
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+		show(activity);
+		return activity;
+	}
+
+	/** The user taps each tab of the homepage. */
+	private void showPages(Activity homepage) {
+		int[] tabs = {R.id.home_tab_measure, R.id.home_tab_customer, R.id.home_tab_discovery, R.id.home_tab_me};
+		for (int tab : tabs) {
+			homepage.findViewById(tab).performClick();
+			show(homepage);
+		}
+	}
+
+	private void pageThroughIntro(Activity intro) {
+		androidx.viewpager.widget.ViewPager pager = intro.findViewById(R.id.intro_pager);
+		for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			idle();
+			show(intro);
+		}
+		intro.findViewById(R.id.intro_start).performClick();
+		idle();
+	}
+
+	/** The browser's part: the page loads, the form is posted, and the redirect is followed. */
+	private void logIn(Activity login) throws IOException {
+		WebView webView = login.findViewById(R.id.webview);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		String page = fetch(url, null);
+		System.out.println("  page " + url + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		String location = fetch(url, "username=" + USER + "&password=" + PASSWORD);
+		System.out.println("  form posted as " + USER + ", redirected to " + location);
+		if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
+			webView.loadUrl(location);
+		}
+		idle();
+	}
+
+	/** GET the page, or POST the form and give the redirect's address. */
+	private static String fetch(String url, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (form != null) {
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			connection.getResponseCode();
+			return connection.getHeaderField("Location");
+		}
+		InputStream in = connection.getInputStream();
+		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return text;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Prints the screen's texts and writes its PNG. */
+	private void show(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth();
+		int height = root.getHeight();
+		screen++;
+		String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
+		System.out.println("screen " + name + ":");
+		printTexts(root);
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+			lastToast = ShadowToast.getLatestToast();
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts on the screen (a pager's pages beside the shown one are left out). */
+	private static void printTexts(View view) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				System.out.println("  " + text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}
