@@ -231,7 +231,7 @@ public final class ProgramBRoutes {
 				Map<String, String> row = new LinkedHashMap<String, String>(request.params);
 				row.put("body", new String(request.body, StandardCharsets.UTF_8));
 				Backend.table("appyf_crashes").add(row);
-				request.reply("text/plain", "ok");
+				request.reply("text/plain", "SUCCESS");
 			}
 		});
 		// The brand's web pages: a plain page that names the page and what the app sent.

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.android.pushservice.PushManager;
+import com.renlalio.cloudlibrary.service.DownloadAppService;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.NetworkUtil;
 import com.renlalio.res.R;
@@ -32,13 +33,18 @@ public class BusinessUtils {
 	/** The byte that each byte of an encrypted drawing file is mixed with. */
 	private static final int FILE_KEY = 0x5A;
 
-	/** At each launch: the push service starts when push is on in the settings and it isn't bound. */
+	/**
+	 * At each launch: the push service starts when push is on in the settings and it isn't bound,
+	 * and the update service looks for a newer version of the app.
+	 */
 	public static void initOnLaunch(Context context) {
 		PreferenceManager pm = PreferenceManager.getInstance();
 		if (pm.getBoolean("SETTING_PUSH", true) && !pm.getBoolean("PUSH_BOUND", false)) {
 			PushManager.startWork(context, 0, context.getString(R.string.BAIDU_APP_KEY));
 			setPushBound(context, true);
 		}
+		context.startService(new Intent(context, DownloadAppService.class)
+				.putExtra("url", pm.getConfigString("key_url_app_version", "")));
 	}
 
 	public static void setPushBound(Context context, boolean bound) {
