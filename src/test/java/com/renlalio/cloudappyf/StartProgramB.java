@@ -117,13 +117,24 @@ public class StartProgramB {
 			settle();
 			show("B05_home_notices", home);
 			NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-			for (Notification n : shadowOf(nm).getAllNotifications()) {
-				Intent intent = shadowOf(n.contentIntent).getSavedIntent();
-				if (intent.getComponent() != null) {
-					Activity a = com.renlalio.Screens.start(intent);
-					show("B06_notice_" + a.getClass().getSimpleName(), a);
-				}
-			}
+			Notification notice = shadowOf(nm).getAllNotifications().get(0);
+			Activity orders = com.renlalio.Screens.start(shadowOf(notice.contentIntent).getSavedIntent());
+			show("B06_orders", orders);
+			android.widget.ExpandableListView list = (android.widget.ExpandableListView) orders.findViewById(R.id.order_group_listview);
+			list.expandGroup(0);
+			list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+			Activity order = next(orders);
+			show("B06a_order_detail", order);
+			order.findViewById(R.id.ccomment).performClick();
+			Activity comments = next(order);
+			((EditText) comments.findViewById(R.id.order_comment_et)).setText("请尽快安排送货");
+			comments.findViewById(R.id.order_comment_btn).performClick();
+			settle();
+			show("B06b_order_comments", comments);
+			order.findViewById(R.id.cattachment).performClick();
+			show("B06c_order_attachments", next(order));
+			order.findViewById(R.id.cpackage).performClick();
+			show("B06d_order_packages", next(order));
 
 			home.findViewById(R.id.home_btn_sz).performClick();
 			Activity setting = next(home);
