@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,9 +15,12 @@ import com.renlalio.cloudappyf.MainApp;
 import com.renlalio.Screens;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.RoomFixture;
+import com.renlalio.cloudlib.drawing.Dr_Info;
+import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.stub.Backend;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +102,28 @@ public class DrawingHelperScreensTest {
 		assertEquals("3", sent.get("hxf"));
 		assertEquals("120", sent.get("area"));
 		assertEquals("免费量尺", sent.get("lcxz"));
+	}
+
+	@Test
+	public void theInfoScreenReturnsATypedNoteOrAPhotoFromTheCamera() throws Exception {
+		RoomFixture.login();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Dr_Info.class).putExtra("BeCalled", 1)
+				.putExtra("SavePath", RoomFixture.roomDir());
+		Dr_Info note = Robolectric.buildActivity(Dr_Info.class, i).setup().get();
+		((EditText) note.findViewById(R.id.editText1)).setText("窗台高900");
+		note.findViewById(R.id.btnOK).performClick();
+		assertEquals("窗台高900", shadowOf(note).getResultIntent().getStringExtra("InfoFile"));
+		assertEquals(0, shadowOf(note).getResultIntent().getIntExtra("InfoType", -1));
+		assertEquals(1, shadowOf(note).getResultIntent().getIntExtra("BeCalled", 0));
+
+		Dr_Info photo = Robolectric.buildActivity(Dr_Info.class, i).setup().get();
+		photo.findViewById(R.id.button1).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileUtil.save2Local("jpeg", shot.getPath(), false);
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(shot.getPath(), shadowOf(photo).getResultIntent().getStringExtra("InfoFile"));
+		assertEquals(1, shadowOf(photo).getResultIntent().getIntExtra("InfoType", -1));
 	}
 
 	static String fetch(String url) throws Exception {
