@@ -1,0 +1,66 @@
+package com.renlalio.cloudlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.renlalio.Screens;
+import com.renlalio.cloudlibrary.activity.MapActivity;
+import com.renlalio.res.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 10: the customer's address on the map and a route to it (on the map SDK stand-ins).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapRouteTest {
+
+	@Before
+	public void setUp() {
+		LocationClient.setFix(new BDLocation(31.23, 121.47, 10f, "上海"));
+	}
+
+	@Test
+	public void aWalkingRouteFromHereToTheCustomerIsListedAndShown() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("gps", "121.59,31.20")
+				.putExtra("dest", "长江路1号").putExtra("isTemp", false)).setup().get();
+		Screens.settle();
+		assertEquals(map.getString(R.string.MapActivity_destination) + "长江路1号",
+				((TextView) map.findViewById(R.id.list_mode_dest_text)).getText().toString());
+
+		((RadioGroup) map.findViewById(R.id.map_rg_route)).check(R.id.map_rb_walk);
+		Screens.settle();
+		LinearLayout routes = (LinearLayout) map.findViewById(R.id.map_mode_list);
+		assertEquals(1, routes.getChildCount());
+		View route = routes.getChildAt(0);
+		assertEquals(map.getString(R.string.MapActivity_walkving_route) + 1,
+				((TextView) route.findViewById(R.id.map_routeline_item_text)).getText().toString());
+		assertTrue(((TextView) route.findViewById(R.id.map_routeline_item_distance)).getText().length() > 0);
+
+		route.performClick();
+		Screens.settle();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.map_slidedrawer).getVisibility());
+		assertTrue(((LinearLayout) map.findViewById(R.id.map_mode_detail)).getChildCount() > 0);
+	}
+
+	@Test
+	public void anAddressTheGeocoderCannotPlaceIsReported() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("gps", "")
+				.putExtra("dest", "无名路").putExtra("isTemp", true)).setup().get();
+		Screens.settle();
+		assertEquals(map.getString(R.string.MapActivity_cannot_confirm_coordinate), ShadowToast.getTextOfLatestToast());
+	}
+}
