@@ -15,11 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.renlalio.Screens;
 import com.renlalio.cloudappyf.MainApp;
 import com.renlalio.cloudlib.activity.PhotoListActivity;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.common.YFConfig;
+import com.renlalio.stub.Backend;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
@@ -75,6 +85,51 @@ public class ModifyPhotoActivityTest {
 		assertTrue(xml, xml.contains("type=\"graffiti\""));
 		shadowOf(photos).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals(RoomController.PS_UNUPLOAD, RoomFixture.status(photo));
+	}
+
+	@Test
+	public void anUploadedPhotoIsDeletedFromTheEditorOnlyWhenTheBackendAgrees() throws Exception {
+		RoomFixture.login();
+		YFConfig.instance().putBoolean("SHOW_HELPDLG_INDIM", false);
+		RoomController.Rooms.NRoom room = RoomFixture.room(RoomController.PS_FIRST, RoomController.PS_FIRST);
+		final String first = room.resource.get(0).getPath();
+		String second = room.resource.get(1).getPath();
+		for (String name : new String[] { "p0.jpg", "p1.jpg" }) {
+			Map<String, String> onServer = new HashMap<String, String>();
+			onServer.put("room", RoomFixture.ROOM);
+			onServer.put("file", name);
+			Backend.table("resources").add(onServer);
+		}
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ModifyPhotoActivity.class).putExtra("filePath", first)
+				.putExtra("operType", 3).putExtra("cid", RoomFixture.CID).putExtra("roomId", RoomFixture.ROOM)
+				.putExtra("paths", new ArrayList<File>(Arrays.asList(new File(first), new File(second))));
+		ModifyPhotoActivity editor = Robolectric.buildActivity(ModifyPhotoActivity.class, edit).setup().get();
+
+		// without the user's token the backend refuses, and the photo stays
+		YFConfig.instance().put("userToken", "");
+		deleteShownPhoto(editor);
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(RoomController.PS_FIRST, RoomFixture.status(first));
+
+		YFConfig.instance().put("userToken", "token1");
+		deleteShownPhoto(editor);
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return RoomController.PS_UPLOAD_DELETE.equals(RoomFixture.status(first));
+			}
+		}));
+		assertEquals(second, ((ModifyPhotoView) editor.findViewById(R.id.modify_photo_view)).getLatestFilePath());
+		assertEquals("p1.jpg", Backend.table("resources").get(0).get("file"));
+		assertEquals(1, Backend.table("resources").size());
+	}
+
+	static void deleteShownPhoto(ModifyPhotoActivity editor) {
+		editor.findViewById(R.id.modi_tab_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_ok).performClick();
 	}
 
 	static void back(ModifyPhotoActivity editor) {
