@@ -1,20 +1,29 @@
 package com.renlalio.cloudlibrary;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlalio.cloudlibrary.activity.HomepageActivity;
+import com.renlalio.cloudlibrary.dao.CustomerDao;
+import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.activity.IntroduceActrivity;
 import com.renlalio.cloudlibrary.activity.LoginActivity;
 import com.renlalio.res.R;
@@ -31,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +130,7 @@ public class StartProgramA {
 			if (forResult == null) {
 				if (opened instanceof HomepageActivity) {
 					showPages(opened);
+					walkCustomersAndRooms(opened);
 				}
 				return;
 			}
@@ -145,6 +158,75 @@ public class StartProgramA {
 			homepage.findViewById(tab).performClick();
 			show(homepage);
 		}
+	}
+
+	/**
+	 * Issues 4 and 5: the user adds a temporary customer, opens it, texts it, goes to its rooms,
+	 * makes a room, takes its photo with the in-app camera, sees it in the editor and on the wall.
+	 */
+	private void walkCustomersAndRooms(Activity homepage) throws Exception {
+		homepage.findViewById(R.id.home_tab_customer).performClick();
+		homepage.findViewById(R.id.fl_new_temp_customer).performClick();
+		Intent add = started(homepage);
+		Activity form = open(add);
+		((TextView) form.findViewById(R.id.temp_name)).setText("刘先生");
+		((TextView) form.findViewById(R.id.temp_mobile)).setText("13800001111");
+		((TextView) form.findViewById(R.id.temp_loupan)).setText("滨江花园");
+		form.findViewById(R.id.temp_btn_commit).performClick();
+		shadowOf(homepage).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		show(homepage);
+		ListView customers = homepage.findViewById(R.id.listview_contacts);
+		customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+		ActivityController<? extends Activity> info = openController(started(homepage));
+		info.get().findViewById(R.id.rl_phonenumber).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		open(started(info.get()));
+		info.pause().resume();
+
+		info.get().findViewById(R.id.btn_goto_measure).performClick();
+		ActivityController<? extends Activity> rooms = openController(started(info.get()));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		rooms.get().findViewById(R.id.fl_create_new_room).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent camera = started(rooms.get());
+		final Activity capture = open(camera);
+		SurfaceView preview = capture.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		((SensorEventListener) capture).onSensorChanged(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0.866f, 0.5f, 0f}).build());
+		capture.findViewById(R.id.btn_capture).performClick();
+		final String cid = CustomerDao.getTempCustomers().get(0).getCid();
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return new PhotoDao(cid, true).hasPhotos();
+			}
+		});
+		show(capture);
+		capture.findViewById(R.id.imgv_thumb).performClick();
+		shadowOf(rooms.get()).receiveResult(camera, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		Activity editor = open(started(rooms.get()));
+		editor.findViewById(R.id.tv_left).performClick();
+		rooms.pause().resume();
+		show(rooms.get());
+		ListView roomList = rooms.get().findViewById(R.id.listview_room);
+		roomList.performItemClick(roomList.getAdapter().getView(0, null, roomList), 0, 0);
+		open(started(rooms.get()));
+	}
+
+	/** The screen that the activity opened last. */
+	private static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	private ActivityController<? extends Activity> openController(Intent intent) throws ClassNotFoundException {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(intent.getComponent()
+				.getClassName()).asSubclass(Activity.class), intent).setup();
+		show(controller.get());
+		return controller;
 	}
 
 	private void pageThroughIntro(Activity intro) {

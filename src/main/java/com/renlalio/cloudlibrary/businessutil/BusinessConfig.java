@@ -37,6 +37,7 @@ public class BusinessConfig {
 		pm.putString(AppConstants.HELP_URL_KEY, context.getString(R.string.HELP_URL_KEY));
 		pm.putString(AppConstants.KEY_CUSTOMER_LIST_URL, context.getString(R.string.KEY_CUSTOMER_LIST_URL));
 		pm.putString(AppConstants.KEY_CUSTOMER_UPLOAD_URL, context.getString(R.string.KEY_CUSTOMER_UPLOAD_URL));
+		pm.putString("key_url_customer_info", context.getString(R.string.A_URL_CUSTOMER_INFO));
 		pm.putString("key_url_match", context.getString(R.string.A_URL_MATCH));
 		pm.putString("key_url_cloudplan", context.getString(R.string.A_URL_CLOUDPLAN));
 		pm.putString("key_url_arrange", context.getString(R.string.A_URL_ARRANGE));
