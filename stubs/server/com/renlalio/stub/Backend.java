@@ -82,6 +82,7 @@ public final class Backend {
 	private static final Map<String, List<Map<String, String>>> TABLES =
 			new LinkedHashMap<String, List<Map<String, String>>>();
 	private static HttpServer server;
+	private static final String HANDOVER = "com.renlalio.stub.Backend.stop";
 
 	private Backend() {
 	}
@@ -97,6 +98,12 @@ public final class Backend {
 		AMiscRoutes.register();
 		LoginRoutes.register();
 		CustomerRoutes.register();
+		// Robolectric loads this class once per sandbox: the server of another sandbox in this JVM
+		// hands the port over
+		Object other = System.getProperties().get(HANDOVER);
+		if (other instanceof Runnable) {
+			((Runnable) other).run();
+		}
 		// another run on this machine may hold the port for a while: wait for it (two minutes at most)
 		for (int tries = 0; server == null; tries++) {
 			try {
@@ -119,6 +126,12 @@ public final class Backend {
 			}
 		});
 		server.start();
+		System.getProperties().put(HANDOVER, new Runnable() {
+			@Override
+			public void run() {
+				stop();
+			}
+		});
 	}
 
 	public static synchronized void stop() {
