@@ -1,8 +1,9 @@
 /*
  * Stand-in routes for program B ("cloudappyf"): login, the home screen's recommended pictures and
  * backend notices, the app version, the customer lists (pushed temporary customers, invalidation,
- * details, private-design requests), the orders with their comments, attachments and packages,
- * crash logs, and the brand's web pages. It keeps what the app sends in Backend's tables and answers
+ * details, private-design requests, customer upload), the orders with their comments, attachments
+ * and packages, uploaded photos and drawings with the data sync that hands them back as one package
+ * per customer, crash logs, and the brand's web pages. It keeps what the app sends in Backend's tables and answers
  * in the XML that Utils.xml2JSON turns into JSON. Users, customers and orders are rows of the tables
  * "appyf_users", "customers" (shared with program A) and "appyf_orders" (a test or the start runner puts them there).
  */
@@ -234,6 +235,99 @@ public final class ProgramBRoutes {
 				request.reply("text/plain", "SUCCESS");
 			}
 		});
+		// A photo (with its notes' XML for image2) or a drawing of a customer's room; the answer
+		// carries the customer's new data version.
+		for (final String kind : new String[] { "image", "image2", "xtd" }) {
+			Backend.route("/appyf/upload/" + kind, new Backend.Route() {
+				@Override
+				public void handle(Backend.Request request) throws IOException {
+					Map<String, String> p = request.params;
+					if (authorized(p.get("u"), p.get("tk")) == null) {
+						request.reply("text/xml", mobileapi("FAIL", "<interface>身份验证错误</interface>"));
+						return;
+					}
+					Map<String, byte[]> parts = multipart(request);
+					byte[] file = parts.get("uploadedfile");
+					if (file == null) {
+						request.reply("text/xml", mobileapi("FAIL", "<interface>没有文件</interface>"));
+						return;
+					}
+					String name = partNames.get().get("uploadedfile");
+					store(p.get("cid"), p.get("room"), name, file);
+					if (parts.containsKey("xmlfile"))
+						store(p.get("cid"), p.get("room"), partNames.get().get("xmlfile"), parts.get("xmlfile"));
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					row.put("user", p.get("u"));
+					row.put("cid", p.get("cid"));
+					row.put("room", p.get("room"));
+					row.put("file", name);
+					row.put("roomname", value(p, "rn", ""));
+					row.put("roomtype", value(p, "rt", ""));
+					Backend.table("resources").add(row);
+					request.reply("text/xml", mobileapi("SUCCESS", "<interface>" + bumpVersion(p.get("cid")) + "</interface>"));
+				}
+			});
+		}
+		// The customer's XML (customer_id, username, cname, ...): a temporary customer becomes one of
+		// the user's customers, a known one is updated.
+		Backend.route("/appyf/customer/upload", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				Map<String, String> fields = new LinkedHashMap<String, String>();
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(\\w+)>([^<]*)</\\1>")
+						.matcher(new String(request.body, StandardCharsets.UTF_8));
+				while (m.find())
+					fields.put(m.group(1), m.group(2));
+				String user = fields.get("username"), cid = fields.get("customer_id");
+				if (first("appyf_users", "name", user) == null || cid == null) {
+					request.reply("text/xml", mobileapi("FAIL", "<interface>没有这个用户</interface>"));
+					return;
+				}
+				Map<String, String> c = customer(user, cid);
+				if (c == null) {
+					c = new LinkedHashMap<String, String>();
+					c.put("user", user);
+					c.put("cid", cid);
+					Backend.table("customers").add(c);
+				}
+				for (String f : new String[] { "cname", "csex", "ctel", "caddr", "loupan", "gps", "cstatus" })
+					if (fields.containsKey(f))
+						c.put(f, fields.get(f));
+				request.reply("text/xml", mobileapi("SUCCESS", "<interface>" + cid + "</interface>"));
+			}
+		});
+		Backend.route("/appyf/upload/roomlabel", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("xml", new String(request.body, StandardCharsets.UTF_8));
+				Backend.table("appyf_roomlabels").add(row);
+				request.reply("text/xml", mobileapi("SUCCESS", "<interface>ok</interface>"));
+			}
+		});
+		// Data sync: the customer's uploaded rooms and files as one package, when newer than the app's.
+		Backend.route("/appyf/async", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				String cid = request.get("cid");
+				int version = version(cid);
+				if (Backend.find("resources", "cid", cid).isEmpty()) {
+					request.reply("text/xml", mobileapi("FAIL", "<interface>NOT_FOUND_RESOURCES</interface>"));
+				} else if (version <= parseInt(request.get("ver"))) {
+					request.reply("text/xml", mobileapi("FAIL", "<interface>LATEST_VERSION</interface>"));
+				} else {
+					String url = Backend.url("/appyf/async/package?cid=" + cid + "&ver=" + version + "&name=" + cid + "_" + version + ".zip");
+					request.reply("text/xml", mobileapi("SUCCESS", "<version>" + version + "</version><resource><size>"
+							+ dataPackage(cid).length + "</size><content>" + esc(url) + "</content></resource>"));
+				}
+			}
+		});
+		Backend.route("/appyf/async/package", new Backend.Route() {
+			@Override
+			public void handle(Backend.Request request) throws IOException {
+				request.reply(200, "application/zip", dataPackage(request.get("cid")));
+			}
+		});
 		// The brand's web pages: a plain page that names the page and what the app sent.
 		for (final String page : new String[] { "recommend", "wdzp", "xiaoguo", "jifen", "help", "feedback", "tribe",
 				"qrcode", "sjsxy", "good", "lcck" }) {
@@ -325,6 +419,125 @@ public final class ProgramBRoutes {
 			sb.append("</package>");
 		}
 		request.reply("text/xml", sb.append("</packages></order>").toString());
+	}
+
+	/** Uploaded files, by "cid/room/name". */
+	private static final Map<String, byte[]> FILES = new LinkedHashMap<String, byte[]>();
+	/** The file names of the parts that multipart() read last (per thread). */
+	private static final ThreadLocal<Map<String, String>> partNames = new ThreadLocal<Map<String, String>>();
+
+	static synchronized void store(String cid, String room, String name, byte[] data) {
+		FILES.put(cid + "/" + room + "/" + name, data);
+	}
+
+	static int version(String cid) {
+		Map<String, String> v = first("appyf_data", "cid", cid);
+		return v == null ? 0 : parseInt(v.get("version"));
+	}
+
+	static synchronized int bumpVersion(String cid) {
+		Map<String, String> v = first("appyf_data", "cid", cid);
+		if (v == null) {
+			v = new LinkedHashMap<String, String>();
+			v.put("cid", cid);
+			v.put("version", "0");
+			Backend.table("appyf_data").add(v);
+		}
+		v.put("version", String.valueOf(parseInt(v.get("version")) + 1));
+		return parseInt(v.get("version"));
+	}
+
+	static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The zip of a customer's data: cid/cid.list.xml (its rooms and files) and cid/room/file. */
+	static synchronized byte[] dataPackage(String cid) throws IOException {
+		Map<String, StringBuilder> rooms = new LinkedHashMap<String, StringBuilder>();
+		Map<String, Map<String, String>> roomRows = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> r : Backend.find("resources", "cid", cid)) {
+			if (!rooms.containsKey(r.get("room"))) {
+				rooms.put(r.get("room"), new StringBuilder());
+				roomRows.put(r.get("room"), r);
+			}
+			rooms.get(r.get("room")).append("<file type=\"\" md5=\"\" update_time=\"\" status=\"0\">")
+					.append(esc(r.get("file"))).append("</file>");
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><room_list customer_id=\"" + cid
+				+ "\" version=\"" + version(cid) + "\" create_time=\"\"><report></report><rooms>");
+		for (Map.Entry<String, StringBuilder> e : rooms.entrySet()) {
+			Map<String, String> r = roomRows.get(e.getKey());
+			xml.append("<room>").append(element("room_id", e.getKey()))
+					.append(element("room_name", URLDecoder.decode(value(r, "roomname", ""), "UTF-8")))
+					.append(element("room_type", value(r, "roomtype", ""))).append(element("room_style", ""))
+					.append(element("created_by", value(r, "user", ""))).append(element("update_time", ""))
+					.append(element("room_status", "0")).append("<resource>").append(e.getValue())
+					.append("</resource></room>");
+		}
+		xml.append("</rooms></room_list>");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zip.putNextEntry(new java.util.zip.ZipEntry(cid + "/" + cid + ".list.xml"));
+		zip.write(xml.toString().getBytes(StandardCharsets.UTF_8));
+		for (Map.Entry<String, byte[]> f : FILES.entrySet()) {
+			if (f.getKey().startsWith(cid + "/")) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+				zip.write(f.getValue());
+			}
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	/** The parts of a multipart/form-data body by field name; their file names go to partNames. */
+	static Map<String, byte[]> multipart(Backend.Request request) {
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		Map<String, String> names = new LinkedHashMap<String, String>();
+		partNames.set(names);
+		String type = value(request.exchange.getRequestHeaders(), "Content-Type");
+		int b = type.indexOf("boundary=");
+		if (b < 0)
+			return parts;
+		byte[] delimiter = ("--" + type.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] body = request.body;
+		int start = indexOf(body, delimiter, 0);
+		while (start >= 0) {
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			int next = indexOf(body, delimiter, start + delimiter.length);
+			if (headEnd < 0 || next < 0)
+				break;
+			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+			java.util.regex.Matcher n = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head);
+			if (n.find()) {
+				int end = next - 2;
+				byte[] data = new byte[Math.max(0, end - (headEnd + 4))];
+				System.arraycopy(body, headEnd + 4, data, 0, data.length);
+				parts.put(n.group(1), data);
+				if (n.group(3) != null)
+					names.put(n.group(1), n.group(3));
+			}
+			start = next;
+		}
+		return parts;
+	}
+
+	private static String value(com.sun.net.httpserver.Headers headers, String name) {
+		String v = headers.getFirst(name);
+		return v == null ? "" : v;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++)
+				if (data[i + j] != pattern[j])
+					continue outer;
+			return i;
+		}
+		return -1;
 	}
 
 	/** The user whose login token this is, or null. */

@@ -106,7 +106,7 @@ public class NetWorkListenerService extends Service {
 						
 					}else {
 						// Any active network other than wifi stops AsyncService.
-						Intent in = new Intent(AsyncService.class.getCanonicalName());
+						Intent in = new Intent(NetWorkListenerService.this, AsyncService.class);
 						stopService(in);
 					}
 					
@@ -284,7 +284,7 @@ public class NetWorkListenerService extends Service {
     	
     	String appver = Util.getVersionName(this);
         String u = YFConfig.instance().get("userName", "");
-        String name = YFConfig.instance().get("usernm", "");
+        String name = android.net.Uri.encode(YFConfig.instance().get("usernm", ""));
         boolean isRoomChange = false;
         
         RoomController controller = new RoomController(c.getCid(), c.isTemp());

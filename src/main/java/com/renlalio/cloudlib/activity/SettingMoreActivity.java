@@ -318,8 +318,7 @@ public class SettingMoreActivity extends BaseActivity implements
 			if (Global.isTemCLient) {
 				this.t(getString(R.string.SettingMoreActivity_10));
 			} else {
-				Intent intent = new Intent(Global.asyncService
-						.getCanonicalName());
+				Intent intent = new Intent(this, Global.asyncService);
 				// Global.isAsync makes this item toggle. The first tap starts the sync service,
 				// but only if a network exists, and the next tap stops it. The flag is shared
 				// app-wide, and textStatus reads it to decide whether to show progress.
@@ -462,7 +461,7 @@ public class SettingMoreActivity extends BaseActivity implements
 									dialog.dismiss();
 
 									Intent in2 = new Intent(
-											Global.asyncService.getName());
+											SettingMoreActivity.this, Global.asyncService);
 									stopService(in2);
 								}
 							});
@@ -515,8 +514,7 @@ public class SettingMoreActivity extends BaseActivity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									Intent asyncIn = new Intent(
-											Global.asyncService
-													.getCanonicalName());
+											SettingMoreActivity.this, Global.asyncService);
 									stopService(asyncIn);
 								}
 							});

@@ -58,11 +58,10 @@ public class ModelDialog extends Dialog {
 				btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 					public void onClick(View v) {
-						// Cancels notification id 0 and stops the service whose action is the
-						// asyncService class name, then closes the dialog.
+						// Cancels notification id 0 and stops the sync service, then closes the dialog.
 						NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						nm.cancel(0);
-						Intent asyncIn = new Intent(Global.asyncService.getCanonicalName());
+						Intent asyncIn = new Intent(context, Global.asyncService);
 						context.stopService(asyncIn);
 						//关闭dialog
 						dismiss();
