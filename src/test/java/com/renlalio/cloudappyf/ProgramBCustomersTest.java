@@ -136,6 +136,28 @@ public class ProgramBCustomersTest {
 		assertEquals("临时客户", saved.getCstatus());
 	}
 
+	@Test
+	public void theMapSearchesAWalkingRouteToTheCustomer() {
+		com.baidu.location.LocationClient.setFix(new com.baidu.location.BDLocation(23.12, 113.32, 10, "广州"));
+		Intent intent = new Intent(RuntimeEnvironmentHolder.app(), com.renlalio.cloudlib.activity.MapActivity.class);
+		intent.putExtra("gps", "113.33,23.13");
+		intent.putExtra("dest", "花园小区");
+		Activity map = com.renlalio.Screens.start(intent);
+		((android.widget.RadioButton) map.findViewById(R.id.map_rb_walk)).setChecked(true);
+		settle();
+		android.widget.LinearLayout routes = (android.widget.LinearLayout) map.findViewById(R.id.map_mode_list);
+		assertEquals(1, routes.getChildCount());
+		assertEquals("方案1", ((android.widget.TextView) routes.getChildAt(0).findViewById(R.id.map_routeline_item_text)).getText().toString());
+		routes.getChildAt(0).performClick();
+		assertTrue(((android.widget.LinearLayout) map.findViewById(R.id.map_mode_detail)).getChildCount() > 0);
+	}
+
+	static class RuntimeEnvironmentHolder {
+		static android.content.Context app() {
+			return org.robolectric.RuntimeEnvironment.getApplication();
+		}
+	}
+
 	/** The stand-in's rows of the demo user's customers. */
 	static class ProgramBRoutesFor {
 		static java.util.Map<String, String> customer(String cid) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.renlalio.cloudappyf.activity.BochuLoginActivity;
 import com.renlalio.cloudappyf.activity.HomeActivity;
 import com.renlalio.cloudappyf.activity.LoginActivity;
 import com.renlalio.cloudlib.Global;
@@ -78,6 +79,32 @@ public class ProgramBStartTest {
 		shadowOf(task).receiveResult(toLogin, R.string.login, null);
 		settle();
 		assertEquals(3, TaskActivity.getLocalCustomers().size());
+	}
+
+	@Test
+	public void theLoginHistoryFillsInAKnownUser() {
+		Activity first = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(first, DemoData.USER, DemoData.PASSWORD);
+		Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText("de");
+		android.widget.ListView history = (android.widget.ListView) login.findViewById(R.id.lv_histroy);
+		assertEquals(android.view.View.VISIBLE, history.getVisibility());
+		shadowOf(history).performItemClick(0);
+		assertEquals(DemoData.PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+		// the other login screen of the program opens too
+		org.robolectric.Robolectric.buildActivity(BochuLoginActivity.class).setup();
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAtTheStart() {
+		DemoData.row("appyf_versions", "name", "2.0", "url", "http://127.0.0.1:18080/appyf/app.apk", "desc", "新的量房报告");
+		Activity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+		settle();
+		android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+		offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("http://127.0.0.1:18080/appyf/app.apk", shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
 	@Test
