@@ -134,6 +134,18 @@ public class CustomersTest {
 		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CustomerFixture.list("孙先生"), shown((ListView) home.findViewById(R.id.listview_contacts)));
+
+		// the customer's page edits it in the same form
+		String cid = CustomerDao.getTempCustomers().get(0).getCid();
+		CustomerInfoActivity info = info(cid);
+		info.findViewById(R.id.rl_edit_customer).performClick();
+		TempCustomerActivity edit = Robolectric.buildActivity(TempCustomerActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		assertEquals("13812345678", ((EditText) edit.findViewById(R.id.temp_mobile)).getText().toString());
+		((EditText) edit.findViewById(R.id.temp_name)).setText("孙先生2");
+		edit.findViewById(R.id.temp_btn_commit).performClick();
+		assertEquals(CustomerFixture.list("孙先生2"), names(CustomerDao.getTempCustomers()));
+		assertEquals(cid, CustomerDao.getTempCustomers().get(0).getCid());
 	}
 
 	@Test

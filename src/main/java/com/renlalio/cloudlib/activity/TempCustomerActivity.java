@@ -64,6 +64,9 @@ public class TempCustomerActivity extends BaseActivity {
 
     private CheckBox addContactTip;
 
+    /** The temporary customer named by the "customerId" extra (program A's edit), else null. */
+    private Customer editing;
+
     /**
      * Created on the UI thread, so messages sent from doInBackground are handled on the main
      * thread, where showing a Toast is allowed.
@@ -116,6 +119,27 @@ public class TempCustomerActivity extends BaseActivity {
 
         initViews();
         initListener();
+        showEditedCustomer(getIntent().getStringExtra("customerId"));
+    }
+
+    /**
+     * Program A edits a temporary customer here: its values fill the form, and the commit replaces
+     * it in the list instead of adding a new one.
+     */
+    private void showEditedCustomer(String cid)
+    {
+        for (Customer c : getTempCustomers()) {
+            if (c.getCid().equals(cid)) {
+                editing = c;
+                et_name.setText(c.getCname());
+                et_mobile.setText(c.getCtel());
+                et_loupan.setText(c.getLoupan());
+                et_lcsj.setText(c.getCtime());
+                gender = c.getCsex();
+                ((RadioGroup) findViewById(R.id.gender_group)).check(
+                        getString(R.string.TempCustomerActivity_2).equals(gender) ? R.id.radioFemale : R.id.radioMale);
+            }
+        }
     }
 
     private void initViews()
@@ -217,6 +241,21 @@ public class TempCustomerActivity extends BaseActivity {
                         list = new ArrayList<Customer>();
                         list = getTempCustomers();
                         list.add(c);
+                    }
+
+                    if (editing != null) {
+                        // the edited customer keeps its id and place in the list
+                        list.remove(c);
+                        c.setCid(editing.getCid());
+                        c.setCaddr(editing.getCaddr());
+                        c.setGps(editing.getGps());
+                        c.setLastAccessTime(editing.getLastAccessTime());
+                        c.read = editing.read;
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).getCid().equals(c.getCid())) {
+                                list.set(i, c);
+                            }
+                        }
                     }
 
                     // The XML is written before the JSON list, and both writes happen whether or
