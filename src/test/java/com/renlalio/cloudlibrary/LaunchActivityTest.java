@@ -130,48 +130,49 @@ public class LaunchActivityTest {
 		assertEquals(FileSizeFormatter.toRequestCode(R.string.common_login), login.requestCode);
 	}
 
-	@Test
-	public void aLoginResultOpensTheHomepage() throws Exception {
+	/** A later launch online opens the login page; its result (after the page's work) goes back. */
+	private LaunchActivity answerLogin(int resultCode, Runnable page) throws Exception {
 		launchedBefore();
 		online();
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		ShadowActivity shadow = shadowOf(launch);
-		waitFor(shadow, true);
-		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(login.intent, R.string.common_login, null);
+		waitFor(shadowOf(launch), true);
+		ShadowActivity.IntentForResult login = shadowOf(launch).getNextStartedActivityForResult();
+		page.run();
+		shadowOf(launch).receiveResult(login.intent, resultCode, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return launch;
+	}
 
-		assertEquals(HomepageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+	@Test
+	public void aLoginResultOpensTheHomepage() throws Exception {
+		LaunchActivity launch = answerLogin(R.string.common_login, new Runnable() {
+			public void run() {
+			}
+		});
+
+		assertEquals(HomepageActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launch.isFinishing());
 	}
 
 	@Test
 	public void aWebLoginWithoutAShopKeepsTheLaunchScreen() throws Exception {
-		launchedBefore();
-		online();
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		ShadowActivity shadow = shadowOf(launch);
-		waitFor(shadow, true);
-		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
-		((YfApplication) app).getCloudUser().login("cid=demo&tk=t1");
-		PreferenceManager.getInstance().putBoolean("WEB_LOGIN", true);
-		shadow.receiveResult(login.intent, R.string.common_login, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		LaunchActivity launch = answerLogin(R.string.common_login, new Runnable() {
+			public void run() {
+				((YfApplication) app).getCloudUser().login("cid=demo&tk=t1");
+				PreferenceManager.getInstance().putBoolean("WEB_LOGIN", true);
+			}
+		});
 
-		assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(app.getString(R.string.common_no_shop), ShadowToast.getTextOfLatestToast());
 		assertFalse(launch.isFinishing());
 	}
 
 	@Test
 	public void backOnTheLoginPageCloses() throws Exception {
-		launchedBefore();
-		online();
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		ShadowActivity shadow = shadowOf(launch);
-		waitFor(shadow, true);
-		ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(login.intent, android.app.Activity.RESULT_CANCELED, null);
-
-		assertTrue(launch.isFinishing());
+		assertTrue(answerLogin(android.app.Activity.RESULT_CANCELED, new Runnable() {
+			public void run() {
+			}
+		}).isFinishing());
 	}
 }

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.net.ConnectivityManager;
@@ -26,6 +24,7 @@ import com.renlalio.cloudlibrary.dao.CustomerDao;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.activity.IntroduceActrivity;
 import com.renlalio.cloudlibrary.activity.LoginActivity;
+import com.renlalio.Screens;
 import com.renlalio.res.R;
 import com.renlalio.stub.Backend;
 
@@ -48,8 +47,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartProgramA {
 
 	/** The account that the start logs in with; it is put into the stand-in's users. */
@@ -283,8 +280,6 @@ public class StartProgramA {
 	private void show(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		View root = activity.getWindow().getDecorView();
-		int width = root.getWidth();
-		int height = root.getHeight();
 		screen++;
 		String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
 		System.out.println("screen " + name + ":");
@@ -293,17 +288,7 @@ public class StartProgramA {
 			lastToast = ShadowToast.getLatestToast();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		Screens.png(name, root);
 	}
 
 	/** The texts on the screen (a pager's pages beside the shown one are left out). */
