@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -343,7 +344,8 @@ public class CustomersTest {
 		new PhotoDao("C13", false).addRoom(new RoomBean("R5", "书房", "书房", "68"), sun);
 		Thread.sleep(5);
 		new PhotoDao("C14", false).addRoom(new RoomBean("R6", "厨房", "厨房", "71"), li);
-		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		ActivityController<HomepageActivity> page = Robolectric.buildActivity(HomepageActivity.class).setup();
+		HomepageActivity home = page.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView recent = (ListView) home.findViewById(R.id.listview_recent_customer);
 		assertEquals(CustomerFixture.list("云应用团队", "消息中心", "李先生", "孙女士"), shown(recent));
@@ -356,5 +358,9 @@ public class CustomersTest {
 		Intent rooms = shadowOf(home).getNextStartedActivity();
 		assertEquals(RoomListActivity.class.getName(), rooms.getComponent().getClassName());
 		assertEquals("C13", ((Customer) rooms.getSerializableExtra("customer")).getCid());
+		page.pause().resume();
+		recent.performItemClick(null, 0, 0);
+		assertEquals("com.renlalio.cloudlibrary.activity.TeamProductActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -126,7 +126,7 @@ public class MeasureFragment extends ViewPagerFrament{
 			@Override
 			public void onItemClick(AdapterView<?> adp, View view, int index, long arg3) {
 				Customer customer = (Customer)listView.getItemAtPosition(index);
-				// A fixed entry is recognised by its localised name and a null cid; a real
+				// A fixed entry is recognised by its localised name and an empty cid; a real
 				// customer with the same name still has a cid and opens normally.
 				if(getString(R.string.common_cloudapp_team).equals(customer.getCname())&&customer.isCidEmpty()){
 					openActivity("com.renlalio.cloudlibrary.activity.TeamProductActivity");
