@@ -543,7 +543,20 @@ public final class ProgramBRoutes {
 	/** The user whose login token this is, or null. */
 	static Map<String, String> authorized(String name, String token) {
 		Map<String, String> user = first("appyf_users", "name", name);
-		return user != null && token != null && token.equals(user.get("token")) ? user : null;
+		if (user != null && token != null && token.equals(user.get("token")))
+			return user;
+		// program A's logins (LoginRoutes' sessions) use the same order routes
+		for (Map<String, String> session : Backend.find("sessions", "tk", token)) {
+			if (session.get("cid").equals(name)) {
+				Map<String, String> a = new LinkedHashMap<String, String>();
+				a.put("name", name);
+				Map<String, String> account = first("users", "cid", name);
+				if (account != null && account.get("nm") != null)
+					a.put("nm", account.get("nm"));
+				return a;
+			}
+		}
+		return null;
 	}
 
 	static Map<String, String> customer(String user, String cid) {

@@ -2,6 +2,8 @@ package com.renlalio.cloudlibrary;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,15 +18,22 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baidu.android.pushservice.PushManager;
+import com.renlalio.Screens;
 import com.renlalio.cloudlibrary.activity.HomepageActivity;
 import com.renlalio.cloudlibrary.dao.CustomerDao;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.activity.IntroduceActrivity;
 import com.renlalio.cloudlibrary.activity.LoginActivity;
 import com.renlalio.Screens;
+import com.renlalio.cloudlibrary.activity.PushMessageListActivity;
 import com.renlalio.res.R;
 import com.renlalio.stub.Backend;
 
@@ -128,6 +137,7 @@ public class StartProgramA {
 				if (opened instanceof HomepageActivity) {
 					showPages(opened);
 					walkCustomersAndRooms(opened);
+					followOrdersMessagesPagesAndMe(opened);
 				}
 				return;
 			}
@@ -308,5 +318,132 @@ public class StartProgramA {
 				printTexts(group.getChildAt(i));
 			}
 		}
+	}
+	/**
+	 * Orders, push messages, the discovery page's content and the "me" page (issues 8 to 11): an
+	 * order message is pushed and its notification tapped, the order list opens an order with its
+	 * comments and packages; a note is pushed and read in the message list; the magazine is
+	 * installed and read, a communication kit seed is downloaded and browsed; the "me" rows open
+	 * their screens and the version row offers a newer version, which is downloaded.
+	 */
+	private void followOrdersMessagesPagesAndMe(final Activity homepage) throws Exception {
+		while (shadowOf(homepage).getNextStartedActivity() != null) {
+			// the screens that the launch started are open already
+		}
+		Map<String, String> order = new HashMap<String, String>();
+		order.put("user", USER);
+		order.put("code", "DD2026001");
+		order.put("status", "审核中");
+		order.put("customer_name", "王先生");
+		order.put("customer_tel", "13800000000");
+		order.put("product_info", "主卧衣柜");
+		order.put("mat_color", "白橡");
+		Backend.table("appyf_orders").add(order);
+		Map<String, String> pkg = new HashMap<String, String>();
+		pkg.put("code", "DD2026001");
+		pkg.put("pkgnum", "1");
+		pkg.put("pkgname", "柜体");
+		Backend.table("appyf_packages").add(pkg);
+		Map<String, String> version = new HashMap<String, String>();
+		version.put("name", "2.0");
+		version.put("url", Backend.url("/a/app/package.apk"));
+		version.put("desc", "新版本");
+		version.put("class", "0");
+		Backend.table("appyf_versions").add(version);
+		Context app = RuntimeEnvironment.getApplication();
+
+		PushManager.deliverMessage(app, "{\"title\":\"订单通知\",\"description\":\"订单DD2026001已进入审核\","
+				+ "\"custom_content\":{\"type\":\"1\",\"pid\":\"DD2026001\"}}", null);
+		PushManager.deliverMessage(app, "{\"title\":\"系统消息\",\"description\":\"新版量房手册已上线\","
+				+ "\"custom_content\":{\"type\":\"0\",\"pid\":\"\"}}", null);
+		Screens.settle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			System.out.println("notification: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
+					+ n.extras.getString(Notification.EXTRA_TEXT));
+		}
+		final Activity orders = open(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		final ExpandableListView groups = orders.findViewById(R.id.order_group_listview);
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null;
+			}
+		});
+		groups.expandGroup(0);
+		show(orders);
+		groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups).performClick();
+		final Activity detail = open(shadowOf(orders).getNextStartedActivity());
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.cname)).getText().length() > 0;
+			}
+		});
+		show(detail);
+		tapAndOpen(detail, R.id.ccomment);
+		tapAndOpen(detail, R.id.cpackage);
+
+		Activity messages = open(new Intent(app, PushMessageListActivity.class));
+		((ListView) messages.findViewById(R.id.message_list)).performItemClick(null, 0, 0);
+		open(shadowOf(messages).getNextStartedActivity());
+
+		homepage.findViewById(R.id.home_tab_discovery).performClick();
+		final TextView install = homepage.findViewById(R.id.tv_install);
+		install.performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return install.getVisibility() == View.VISIBLE && install.getText().length() == 0;
+			}
+		});
+		show(homepage);
+		tapAndOpen(homepage, R.id.rl_lc_magazine);
+		Activity kit = tapAndOpen(homepage, R.id.rl_gtb);
+		GridView seeds = kit.findViewById(R.id.cloud_plan_gridview);
+		final View seed = seeds.getAdapter().getView(0, null, seeds);
+		seed.findViewById(R.id.imagbtn_download).performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return seed.findViewById(R.id.imagbtn_download).getVisibility() == View.GONE;
+			}
+		});
+		show(kit);
+		seed.performClick();
+		Activity items = open(shadowOf(kit).getNextStartedActivity());
+		GridView itemGrid = items.findViewById(R.id.cloud_plan_gridview);
+		itemGrid.getAdapter().getView(0, null, itemGrid).findViewById(R.id.goutongbao_grid_item_photo).performClick();
+		open(shadowOf(items).getNextStartedActivity());
+		tapAndOpen(homepage, R.id.rl_my_works);
+
+		homepage.findViewById(R.id.home_tab_me).performClick();
+		show(homepage);
+		for (int row : new int[] {R.id.rl_personal_info, R.id.rl_order_manage, R.id.rl_data_center,
+				R.id.rl_user_feedback, R.id.rl_usage_help, R.id.rl_share_to_friend, R.id.rl_soft_setting}) {
+			tapAndOpen(homepage, row);
+		}
+		homepage.findViewById(R.id.home_tab_me).performClick();
+		Screens.settle();
+		homepage.findViewById(R.id.rl_version).performClick();
+		final Intent[] update = new Intent[1];
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				update[0] = shadowOf(homepage).getNextStartedActivity();
+				return update[0] != null;
+			}
+		});
+		final Activity autoupdate = open(update[0]);
+		autoupdate.findViewById(R.id.update_ok).performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return autoupdate.findViewById(R.id.labelDesc) == null;
+			}
+		});
+		show(autoupdate);
+	}
+
+	/** Taps the view and opens the screen that the tap starts (the activity may start another then). */
+	private Activity tapAndOpen(Activity from, int viewId) throws ClassNotFoundException {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(from);
+		return open(next);
 	}
 }
