@@ -328,8 +328,9 @@ public class StartProgramA {
 	 */
 	private void followOrdersMessagesPagesAndMe(final Activity homepage) throws Exception {
 		while (shadowOf(homepage).getNextStartedActivity() != null) {
-			// the screens that the launch started are open already
+			// the screens that were started before are open already
 		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(homepage);
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("user", USER);
 		order.put("code", "DD2026001");
