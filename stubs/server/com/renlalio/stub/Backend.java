@@ -104,12 +104,12 @@ public final class Backend {
 		if (other instanceof Runnable) {
 			((Runnable) other).run();
 		}
-		// another run on this machine may hold the port for a while: wait for it (two minutes at most)
+		// another run on this machine may hold the port for a while: wait for it (ten minutes at most)
 		for (int tries = 0; server == null; tries++) {
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			} catch (java.net.BindException e) {
-				if (tries >= 1200) {
+				if (tries >= 6000) {
 					throw e;
 				}
 				try {

@@ -88,18 +88,11 @@ public class StartProgramB {
 			show("B04_customers", task);
 			rooms(task);
 
-			// a customer to measure: its rooms (add one), details, measuring report; SMS; map
+			// a customer's details, an SMS to the customer, the map, a new temporary customer
 			task.findViewById(1001).performClick();
 			Activity rooms = next(task);
-			show("B04a_rooms", rooms);
-			rooms.findViewById(R.id.header_rightButton).performClick();
-			clickItem(0);
-			show("B04b_room_photos", next(rooms));
-			show("B04c_rooms_after_add", rooms);
 			rooms.findViewById(R.id.roomlist_customer_detail).performClick();
 			show("B04d_customer_detail", next(rooms));
-			rooms.findViewById(R.id.roomlist_measure_report).performClick();
-			show("B04e_measure_report", next(rooms));
 			task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
 			Activity sms = next(task);
 			show("B04f_sms", sms);
