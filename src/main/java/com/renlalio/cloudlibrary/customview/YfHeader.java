@@ -65,6 +65,10 @@ public class YfHeader extends FrameLayout {
         this.context = context;
         //inflate view
         LayoutInflater.from(context).inflate(R.layout.customview_yfheader, this);
+        // Layouts shared with program B hold its title bar too; this one shows in program A only.
+        if (!(context.getApplicationContext() instanceof com.renlalio.cloudlibrary.YfApplication)) {
+            setVisibility(GONE);
+        }
 
         //init attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.YfHeader);
