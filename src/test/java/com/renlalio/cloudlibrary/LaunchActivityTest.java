@@ -6,8 +6,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.renlalio.cloudlibrary.activity.HomepageActivity;
+import com.renlalio.cloudlibrary.activity.IntroduceActrivity;
 import com.renlalio.cloudlibrary.activity.LoginActivity;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.common.utils.DeviceInfo;
@@ -79,6 +83,22 @@ public class LaunchActivityTest {
 		assertEquals(100, intro.requestCode);
 		assertEquals(String.valueOf(app.getResources().getInteger(R.integer.introduce_page_count)),
 				intro.intent.getStringExtra("count"));
+	}
+
+	@Test
+	public void theIntroShowsTheCountedPagesAndItsLastPageGoesOn() {
+		Intent intent = new Intent(app, IntroduceActrivity.class).putExtra("count", "3");
+		IntroduceActrivity intro = Robolectric.buildActivity(IntroduceActrivity.class, intent).setup().get();
+		ViewPager pager = intro.findViewById(R.id.intro_pager);
+		View start = intro.findViewById(R.id.intro_start);
+
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, start.getVisibility());
+		pager.setCurrentItem(2, false);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		start.performClick();
+		assertTrue(intro.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(intro).getResultCode());
 	}
 
 	@Test
