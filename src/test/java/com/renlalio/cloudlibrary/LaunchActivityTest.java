@@ -114,15 +114,17 @@ public class LaunchActivityTest {
 	}
 
 	@Test
-	public void offlineWithAStoredUserOpensTheHomepage() throws Exception {
+	public void offlineWithAStoredShopUserOpensTheHomepageOnItsSecondPage() throws Exception {
 		launchedBefore();
 		network(null);
 		PreferenceManager.getInstance().putString("userName", "demo");
+		PreferenceManager.getInstance().putString("shopName", "演示门店");
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		waitFor(shadowOf(launch), false);
 
 		Intent home = shadowOf(launch).getNextStartedActivity();
 		assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(2, home.getIntExtra("currentPage", 0));
 		assertTrue(launch.isFinishing());
 	}
 
@@ -164,13 +166,16 @@ public class LaunchActivityTest {
 	}
 
 	@Test
-	public void aLoginResultOpensTheHomepage() throws Exception {
+	public void aLoginResultWithoutAShopOpensTheHomepageWithTheShopReminder() throws Exception {
 		LaunchActivity launch = answerLogin(R.string.common_login, new Runnable() {
 			public void run() {
 			}
 		});
 
-		assertEquals(HomepageActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowOf(launch).getNextStartedActivity();
+		assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+		assertFalse(home.hasExtra("currentPage"));
+		assertEquals(app.getString(R.string.common_shop_not_set), ShadowToast.getTextOfLatestToast());
 		assertTrue(launch.isFinishing());
 	}
 
