@@ -6,20 +6,32 @@ import static com.renlalio.Screens.show;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renlalio.cloudappyf.activity.HomeActivity;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.utils.bluetooth.ildm30.ILDM30BluetoothLeService;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
 import com.renlalio.stub.Backend;
 
@@ -31,9 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 /**
  * Starts program B the way the phone would: HomeActivity under MainApp, with the backend stand-in.
@@ -86,7 +101,7 @@ public class StartProgramB {
 			shadowOf(task).receiveResult(toLogin, R.string.login, null);
 			settle();
 			show("B04_customers", task);
-			rooms(task);
+			rooms(home, task);
 
 			// a customer's details, an SMS to the customer, the map, a new temporary customer
 			task.findViewById(1001).performClick();
@@ -148,8 +163,14 @@ public class StartProgramB {
 		}
 	}
 
-	/** A customer's rooms: a new room, a photo from the camera, labelled; the room's tags, the report, the registration. */
-	private static void rooms(Activity task) throws Exception {
+	/**
+	 * A customer's rooms: a new room, a photo from the camera, labelled by hand and by the laser meter that the home
+	 * screen linked, uploaded on Wi-Fi and deleted; the drawing with a picked photo and the cloud arrangement; the
+	 * room's tags, the report, the registration.
+	 */
+	private static void rooms(Activity home, Activity task) throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		BluetoothGatt meter = linkMeter(home);
 		View row = withText(task.getWindow().getDecorView(), "钱多多");
 		while (!row.hasOnClickListeners())
 			row = (View) row.getParent();
@@ -197,6 +218,24 @@ public class StartProgramB {
 		withText(keys, editor.getString(android.R.string.ok)).performClick();
 		settle();
 		show("B25_photo_editor_labelled", editor);
+		// a second line: the meter's reading fills the keyboard
+		t = android.os.SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 60, 400, 0));
+		for (int i = 1; i <= 10; i++)
+			photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 60 + 30 * i, 400, 0));
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 360, 400, 0));
+		settle();
+		byte[] frame = com.renlalio.cloudlib.utils.bluetooth.BlueToothMeterTest.frame(2345);
+		BluetoothGattCharacteristic data = meter.getServices().get(0).getCharacteristics().get(0);
+		data.setValue(java.util.Arrays.copyOfRange(frame, 0, 20));
+		shadowOf(meter).getGattCallback().onCharacteristicChanged(meter, data);
+		data.setValue(java.util.Arrays.copyOfRange(frame, 20, 25));
+		shadowOf(meter).getGattCallback().onCharacteristicChanged(meter, data);
+		settle();
+		show("B25a_photo_editor_meter", editor);
+		withText(keys, editor.getString(android.R.string.ok)).performClick();
+		settle();
+		show("B25b_photo_editor_measured", editor);
 		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
 		editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
 		editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
@@ -205,7 +244,65 @@ public class StartProgramB {
 		settle();
 		show("B26_room_photo_labelled", photos);
 		photos.findViewById(R.id.photolist_btn_draw).performClick();
-		show("B26a_room_drawing", com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent));
+		Activity drawing = com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent);
+		show("B26a_room_drawing", drawing);
+		// a rectangle room, a door on its lower wall; at the arrangement stage a photo pinned to the door, then the
+		// furniture from the cloud arrangement
+		View plan = drawing.getWindow().getDecorView();
+		withText(plan, "矩形").performClick();
+		settle();
+		show("B26b_drawing_rectangle", drawing);
+		withText(plan, "插门").performClick();
+		tap(plan, 160, 398);
+		show("B26c_drawing_door", drawing);
+		withText(plan, "补参数").performClick();
+		settle();
+		withText(plan, "布置").performClick();
+		settle();
+		show("B26d_drawing_arrangement", drawing);
+		tap(plan, 160, 398);
+		drawing.findViewById(R.id.infopt).performClick();
+		Intent toPick = shadowOf(drawing).getNextStartedActivityForResult().intent;
+		Activity pick = com.renlalio.Screens.start(toPick);
+		show("B26e_drawing_pick_photo", pick);
+		ViewGroup picks = (ViewGroup) pick.findViewById(R.id.custome_gridview);
+		picks.getChildAt(picks.getChildCount() - 1).findViewById(R.id.item_room_thumbnail_image).performClick();
+		shadowOf(drawing).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		settle();
+		show("B26f_drawing_photo_pinned", drawing);
+		tap(plan, 400, 650);
+		drawing.findViewById(R.id.button4).performClick();
+		Intent toMatch = shadowOf(drawing).getNextStartedActivityForResult().intent;
+		Activity match = com.renlalio.Screens.start(toMatch);
+		show("B26g_cloud_arrangement", match);
+		android.webkit.WebView web = (android.webkit.WebView) match.findViewById(R.id.webview_focus);
+		String page = com.renlalio.cloudlib.activity.DrawingHelperScreensTest.fetch(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.substring(page.indexOf("wb:xform"), page.indexOf("\">")));
+		shadowOf(drawing).receiveResult(toMatch, shadowOf(match).getResultCode(), shadowOf(match).getResultIntent());
+		settle();
+		show("B26h_drawing_arranged", drawing);
+
+		// on Wi-Fi the upload service that MainApp starts sends the labelled photo to the backend
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) photos.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		Robolectric.buildService(com.renlalio.cloudappyf.service.NetWorkListenerService.class).create();
+		photos.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+		System.out.println("uploaded to the backend: " + Backend.table("resources"));
+		// the room opened again shows the photo as uploaded; it is deleted on the backend, then here
+		photos = com.renlalio.Screens.start(photos.getIntent());
+		photos.findViewById(R.id.header_rightButton).performClick();
+		((ViewGroup) photos.findViewById(R.id.photolist_container)).getChildAt(0)
+				.findViewById(R.id.item_room_thumbnail_image).performClick();
+		photos.findViewById(R.id.photolist_btn_del).performClick();
+		show("B26i_room_photo_delete", photos);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		settle();
+		show("B26j_room_photo_deleted", photos);
+		System.out.println("deleted on the backend: " + Backend.table("deleted_resources"));
 
 		photos.findViewById(R.id.photolist_btn_roomtag).performClick();
 		Activity tags = com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent);
@@ -219,6 +316,49 @@ public class StartProgramB {
 		show("B28_measure_report", next(rooms));
 		rooms.findViewById(R.id.roomlist_scale_registration).performClick();
 		show("B29_measure_registration", next(rooms));
+	}
+
+	/** The phone's Bluetooth on Robolectric's shadows, an iLDM-30 meter in range: the home screen's button links it. */
+	private static BluetoothGatt linkMeter(Activity home) {
+		Application app = home.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ILDM30BluetoothLeService service = Robolectric.setupService(ILDM30BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ILDM30BluetoothLeService.class),
+				new ComponentName(app, ILDM30BluetoothLeService.class), service.onBind(null));
+		home.findViewById(R.id.home_btn_blue).performClick();
+		BluetoothDevice meter = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(meter).setName("iLDM-30");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -40, new byte[0]);
+		settle();
+		show("B19_meter_found", home);
+		ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_device_list);
+		shadowOf(devices).performItemClick(0);
+		settle();
+		BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+		BluetoothGattService gattService = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		gattService.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(ILDM30BluetoothLeService.CLIENT_CHARACTERISTIC_GETDATA),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+		shadowOf(gatt).addDiscoverableService(gattService);
+		shadowOf(meter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		settle();
+		show("B19a_meter_linked", home);
+		return gatt;
+	}
+
+	private static long clock = 100000;
+
+	/** A finger's tap on the drawing at a point of the window; a second after the last one, so no two make a double tap. */
+	private static void tap(View window, int x, int y) {
+		View plan = window.findViewById(R.id.viewpan);
+		int[] at = new int[2];
+		plan.getLocationInWindow(at);
+		clock += 1000;
+		plan.dispatchTouchEvent(android.view.MotionEvent.obtain(clock, clock, android.view.MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+		plan.dispatchTouchEvent(android.view.MotionEvent.obtain(clock, clock + 50, android.view.MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+		settle();
 	}
 
 	private static View withText(View v, String text) {

@@ -126,7 +126,7 @@ public class DrawingHelperScreensTest {
 		assertEquals(1, shadowOf(photo).getResultIntent().getIntExtra("InfoType", -1));
 	}
 
-	static String fetch(String url) throws Exception {
+	public static String fetch(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
 		String text = s.hasNext() ? s.next() : "";

@@ -108,7 +108,7 @@ public class BlueToothMeterTest {
 	}
 
 	/** An iLDM frame: start byte, no error, metres, three empty lines and the length in mm on line 4. */
-	static byte[] frame(int mm) {
+	public static byte[] frame(int mm) {
 		byte[] f = new byte[25];
 		f[0] = (byte) 0xD5;
 		f[5] = 1;
