@@ -1,7 +1,11 @@
 package com.renlalio.cloudlibrary.dao;
 
+import android.content.res.Resources;
+
+import com.renlalio.cloudlibrary.YfApplication;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlibrary.entity.MeasureTipContent;
+import com.renlalio.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +41,22 @@ public class CustomerDao2 {
         CustomerDao.updateCustomer(customer);
     }
 
+    /**
+     * The measuring tips that ship with the app, read once: each catalog entry with its page.
+     */
     public List<MeasureTipContent> getMeasureTipContents() {
+        if (measureTipContents.isEmpty()) {
+            Resources res = YfApplication.getInstance().getResources();
+            String[] catalogs = res.getStringArray(R.array.measure_tip_catalogs);
+            String[] pages = res.getStringArray(R.array.measure_tip_pages);
+            for (int i = 0; i < catalogs.length; i++) {
+                measureTipContents.add(new MeasureTipContent(i + 1, catalogs[i], pages[i], 1));
+            }
+        }
         return measureTipContents;
     }
 
     public List<MeasureTipContent> getAll() {
-        return measureTipContents;
+        return getMeasureTipContents();
     }
 }

@@ -3,7 +3,14 @@ package com.renlalio.cloudlibrary.drawing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -11,7 +18,6 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,14 +29,19 @@ import com.renlalio.cloudlib.drawing.GMDWin;
 import com.renlalio.cloudlib.drawing.GMFurn;
 import com.renlalio.cloudlib.drawing.GMWall;
 import com.renlalio.cloudlibrary.activity.PhotoWallActivity;
+import com.renlalio.cloudlib.utils.bluetooth.BlueToothMeterTest;
 import com.renlalio.cloudlibrary.businessutil.bluetooth.BluetoothHelper;
+import com.renlalio.cloudlibrary.businessutil.bluetooth.ildm30.ILDM30BluetoothLeService;
+import com.renlalio.cloudlibrary.businessutil.bluetooth.mileseey.MileseeyBluetoothLeService;
 import com.renlalio.cloudlibrary.customview.ECSegmentedControl;
 import com.renlalio.cloudlibrary.dao.PhotoDao;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
 import com.renlalio.cloudlibrary.entity.Customer;
 import com.renlalio.cloudlibrary.entity.RoomBean;
+import com.renlalio.common.PreferenceManager;
 import com.renlalio.res.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +50,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +79,8 @@ public class DrawRoomActivityTest {
     private final RoomBean room = new RoomBean("r1", "主卧", "", "65");
     private Sensor compass;
     private long time = 1000;
+    private static final String METER = "00:11:22:33:44:55";
+    private BluetoothGatt gatt;
 
     @Before
     public void setUp() {
@@ -75,6 +91,12 @@ public class DrawRoomActivityTest {
         compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(compass);
         new PhotoDao(customer.getCid(), false).addRoom(room, customer);
+        PreferenceManager.getInstance().putString("KEY_SAVE_DEVICE", METER);
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothHelper.release();
     }
 
     private DrawRoomActivity start(Intent intent) {
@@ -232,14 +254,64 @@ public class DrawRoomActivityTest {
         assertEquals(3000, activity.drawState.getWallInnerLen(top), 0.5);
         assertTrue(top.m_bSure);
 
-        // The next wall is selected for the meter; its length comes in as the meter reports it.
+        // The next wall is selected for the meter; its length comes in a frame of the iLDM-30
+        // that was used last, which the screen finds and connects to on its own.
         GMWall next = activity.drawState.m_pCurWall;
         assertTrue(next != null && next != top);
-        Field field = BluetoothHelper.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        ((Handler) field.get(null)).obtainMessage(BluetoothHelper.MSG_DATA, "4000").sendToTarget();
-        idle();
+        BluetoothGattCharacteristic data = meter(ILDM30BluetoothLeService.class, "iLDM-30",
+                ILDM30BluetoothLeService.dataCharacteristicUuid);
+        byte[] frame = BlueToothMeterTest.frame(4000);
+        notify(data, Arrays.copyOfRange(frame, 0, 20));
+        notify(data, Arrays.copyOfRange(frame, 20, 25));
         assertEquals(4000, activity.drawState.getWallInnerLen(next), 0.5);
+    }
+
+    @Test
+    public void aMeterPickedFromTheListSendsLengthsAndErrors() throws Exception {
+        PreferenceManager.getInstance().putString("KEY_SAVE_DEVICE", "");
+        DrawRoomActivity activity = drawRoom();
+        GMWall wall = wallAt(activity, 2000, 5900);
+        tap(activity, 2000, 5900);
+        BluetoothGattCharacteristic data = meter(MileseeyBluetoothLeService.class, "Mileseey D8",
+                MileseeyBluetoothLeService.dataCharacteristicUuid);
+        notify(data, (byte) 0x65, (byte) 0x72, (byte) 0x01, (byte) 0x2C);
+        assertEquals(activity.getString(R.string.common_bluetooth_measure_error), ShadowToast.getTextOfLatestToast());
+        notify(data, (byte) 0x00, (byte) 0x00, (byte) 0x0B, (byte) 0xB8);
+        assertEquals(3000, activity.drawState.getWallInnerLen(wall), 0.5);
+    }
+
+    // The meter that the screen's scan finds: picked from the device list unless it was used
+    // last, then connected; its data characteristic notifies.
+    private BluetoothGattCharacteristic meter(Class<? extends Service> kind, String name, String uuid) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(kind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, kind),
+                new ComponentName(app, kind), service.onBind(null));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(METER);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+        idle();
+        if (!METER.equals(PreferenceManager.getInstance().getString("KEY_SAVE_DEVICE", ""))) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            idle();
+        }
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService gattService = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        gattService.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(gattService);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertTrue(BluetoothHelper.isConnected());
+        return data;
+    }
+
+    private void notify(BluetoothGattCharacteristic data, byte... value) {
+        data.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        idle();
     }
 
     @Test
