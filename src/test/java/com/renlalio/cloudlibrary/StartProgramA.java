@@ -138,6 +138,7 @@ public class StartProgramA {
 					showPages(opened);
 					walkCustomersAndRooms(opened);
 					followOrdersMessagesPagesAndMe(opened);
+					walkDrawingAndMeasuring(opened);
 				}
 				return;
 			}
@@ -446,5 +447,187 @@ public class StartProgramA {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(from);
 		return open(next);
+	}
+
+	/**
+	 * Issue 7: a customer fetched from the backend gets a room, whose drawing is drawn by hand and
+	 * measured with the iLDM-30 laser meter (found by the screen's own scan, its length frame lands
+	 * in the tapped wall); the drawing's tips; the customer's measure report and measuring
+	 * registration from the room list's menu; the measure page finds the customer and opens its
+	 * rooms; the pan-tilt head screen (nothing in program A opens it) scans the head's code.
+	 */
+	private void walkDrawingAndMeasuring(Activity homepage) throws Exception {
+		while (started(homepage) != null) {
+			// the screens that were started before are open already
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(homepage);
+		Context app = RuntimeEnvironment.getApplication();
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("user", USER);
+		row.put("cid", "C9001");
+		row.put("cname", "赵女士");
+		row.put("csex", "女士");
+		row.put("ctel", "13900002222");
+		row.put("loupan", "江南华府");
+		row.put("cstatus", "待量房");
+		row.put("ctime", "2026-12-10 09:00:00");
+		Backend.table("customers").add(row);
+		((HomepageActivity) homepage).refreshCustomers();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return CustomerDao.getCustomer("C9001", false) != null;
+			}
+		});
+		Screens.settle();
+		homepage.findViewById(R.id.home_tab_customer).performClick();
+		idle();
+		ListView customers = homepage.findViewById(R.id.listview_contacts);
+		View customerPage = customers;
+		while (customerPage.findViewById(R.id.edit_search) == null) {
+			customerPage = (View) customerPage.getParent();
+		}
+		((TextView) customerPage.findViewById(R.id.edit_search)).setText("赵");
+		show(homepage);
+		for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+			Object item = customers.getAdapter().getItem(i);
+			if (item instanceof com.renlalio.cloudlibrary.entity.Customer
+					&& "C9001".equals(((com.renlalio.cloudlibrary.entity.Customer) item).getCid())) {
+				customers.performItemClick(null, i, i);
+			}
+		}
+		ActivityController<? extends Activity> info = openController(started(homepage));
+		info.get().findViewById(R.id.btn_goto_measure).performClick();
+		ActivityController<? extends Activity> rooms = openController(started(info.get()));
+		rooms.get().findViewById(R.id.fl_create_new_room).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		started(rooms.get());
+		rooms.pause().resume();
+		show(rooms.get());
+
+		// The meter used last is an iLDM-30 near by; Bluetooth is on and location allowed.
+		String meterAddress = "00:11:22:33:44:55";
+		com.renlalio.common.PreferenceManager.getInstance().putString("KEY_SAVE_DEVICE", meterAddress);
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Class<? extends android.app.Service> meterService = com.renlalio.cloudlibrary.businessutil.bluetooth.ildm30.ILDM30BluetoothLeService.class;
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, meterService), new android.content.ComponentName(app, meterService),
+				Robolectric.setupService(meterService).onBind(null));
+
+		ListView roomList = rooms.get().findViewById(R.id.listview_room);
+		roomList.performItemClick(roomList.getAdapter().getView(0, null, roomList), 0, 0);
+		Activity wall = open(started(rooms.get()));
+		wall.findViewById(R.id.fl_draw_room).performClick();
+		ActivityController<? extends Activity> drawing = openController(started(wall));
+		View plan = drawing.get().findViewById(R.id.drawView);
+		float[][] strokes = {{60, 100, 420, 100}, {420, 100, 420, 500}, {420, 500, 60, 500}, {60, 500, 60, 100}};
+		long time = 1000;
+		for (float[] s : strokes) {
+			for (int i = 0; i <= 11; i++) {
+				int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+				float step = Math.min(i, 10) / 10f;
+				time += 20;
+				android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time, action, s[0] + (s[2] - s[0]) * step, s[1] + (s[3] - s[1]) * step, 0);
+				plan.dispatchTouchEvent(event);
+				event.recycle();
+				idle();
+			}
+		}
+		show(drawing.get());
+		drawing.get().findViewById(R.id.next_step).performClick();
+		Screens.settle();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			time += 1000;
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time, action, 240, 100, 0);
+			plan.dispatchTouchEvent(event);
+			event.recycle();
+			idle();
+		}
+		android.bluetooth.BluetoothDevice meter = adapter.getRemoteDevice(meterAddress);
+		shadowOf(meter).setName("iLDM-30");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -40, new byte[0]);
+		idle();
+		android.bluetooth.BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+		android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(
+				java.util.UUID.randomUUID(), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		android.bluetooth.BluetoothGattCharacteristic data = new android.bluetooth.BluetoothGattCharacteristic(
+				java.util.UUID.fromString(com.renlalio.cloudlibrary.businessutil.bluetooth.ildm30.ILDM30BluetoothLeService.dataCharacteristicUuid),
+				android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ);
+		gattService.addCharacteristic(data);
+		shadowOf(gatt).addDiscoverableService(gattService);
+		shadowOf(meter).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS,
+				android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+		idle();
+		data.setValue(com.renlalio.cloudlib.utils.bluetooth.BlueToothMeterTest.frame(1800));
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+		show(drawing.get());
+
+		drawing.get().findViewById(R.id.btn_measure_tip).performClick();
+		Activity tips = open(started(drawing.get()));
+		androidx.recyclerview.widget.RecyclerView tipList = tips.findViewById(R.id.lv_measure_tip);
+		tipList.getLayoutManager().findViewByPosition(1).performClick();
+		show(tips);
+		drawing.get().findViewById(R.id.goback).performClick();
+		Screens.settle();
+		show(drawing.get());
+
+		View menu = rooms.get().findViewById(R.id.gridview_operate_menu);
+		for (int label : new int[] {R.string.xml_customer_need, R.string.common_measure_register}) {
+			rooms.pause().resume();
+			GridView grid = (GridView) menu;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (rooms.get().getString(label).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("function_name"))) {
+					grid.performItemClick(null, i, i);
+				}
+			}
+			Intent next = started(rooms.get());
+			final Activity screen = open(next);
+			if (label == R.string.common_measure_register) {
+				((TextView) screen.findViewById(R.id.et_room_style)).setText("3");
+				((TextView) screen.findViewById(R.id.et_living_style)).setText("2");
+				((TextView) screen.findViewById(R.id.et_area)).setText("118");
+				screen.findViewById(R.id.commit_lcdj_btn).performClick();
+				Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+					public Boolean call() {
+						return screen.isFinishing();
+					}
+				});
+				System.out.println("  registration kept by the stand-in: " + Backend.find("scale_registers", "cid", "C9001"));
+				shadowOf(rooms.get()).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			}
+		}
+		show(rooms.get());
+
+		info.get().finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(homepage);
+		((HomepageActivity) homepage).refreshCustomers();
+		Screens.settle();
+		homepage.findViewById(R.id.home_tab_measure).performClick();
+		idle();
+		show(homepage);
+		ListView recent = homepage.findViewById(R.id.listview_recent_customer);
+		View measurePage = recent;
+		while (measurePage.findViewById(R.id.edit_search) == null) {
+			measurePage = (View) measurePage.getParent();
+		}
+		((TextView) measurePage.findViewById(R.id.edit_search)).setText("赵");
+		show(homepage);
+		recent.performItemClick(null, 0, 0);
+		open(started(homepage));
+
+		Class<? extends android.app.Service> head = com.renlalio.cloudlibrary.service.YuntaiService.class;
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, head), new android.content.ComponentName(app, head), Robolectric.setupService(head).onBind(null));
+		Activity yuntai = open(new Intent(app, com.renlalio.cloudlibrary.activity.YunTaiActivity.class));
+		yuntai.findViewById(R.id.tv_get_ip).performClick();
+		Intent scan = shadowOf(yuntai).getNextStartedActivityForResult().intent;
+		com.renlalio.cloudlibrary.activity.ScanActivity scanner = (com.renlalio.cloudlibrary.activity.ScanActivity) open(scan);
+		scanner.onScanQRCodeSuccess("A0:B1:C2:D3:E4:F5");
+		shadowOf(yuntai).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		show(yuntai);
 	}
 }
