@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,25 @@ public class MeasuringTest {
 
 	private Intent forCustomer(Class<? extends Activity> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("customer", customer);
+	}
+
+	@Test
+	public void theMeasurePageSearchesNameAndIdWithoutItsFixedEntries() throws Exception {
+		Customer li = CustomerFixture.customer("C31", "李先生", "待量房", false);
+		CustomerFixture.store(customer, li);
+		new PhotoDao("C30", false).addRoom(new RoomBean("R1", "主卧", "", "65"), customer);
+		new PhotoDao("C31", false).addRoom(new RoomBean("R2", "书房", "", "68"), li);
+		Activity home = Robolectric.buildActivity(com.renlalio.cloudlibrary.activity.HomepageActivity.class).setup().get();
+		idle();
+		ListView recent = home.findViewById(R.id.listview_recent_customer);
+		assertEquals(4, recent.getAdapter().getCount());
+		View page = recent;
+		while (page.findViewById(R.id.edit_search) == null) {
+			page = (View) page.getParent();
+		}
+		((EditText) page.findViewById(R.id.edit_search)).setText("C31");
+		assertEquals(1, recent.getAdapter().getCount());
+		assertEquals("李先生", ((Customer) recent.getAdapter().getItem(0)).getCname());
 	}
 
 	@Test
