@@ -16,6 +16,7 @@ import com.renlalio.cloudlib.RoomFixture;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.cloudlibrary.activity.CaptureActivity;
 import com.renlalio.cloudlibrary.businessutil.BusinessUtils;
+import com.renlalio.common.YFConfig;
 import com.renlalio.stub.Backend;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
@@ -94,5 +96,45 @@ public class PhotoListActivityTest {
 		assertEquals(room.resource.get(1).getPath(), edit.getStringExtra("filePath"));
 		assertEquals(RoomFixture.ROOM, edit.getStringExtra("roomId"));
 		assertEquals(1, ((List<?>) edit.getSerializableExtra("paths")).size());
+	}
+
+	@Test
+	public void oneUploadedPhotoIsDeletedOnlyWhenTheBackendAgrees() throws Exception {
+		RoomFixture.login();
+		String uploaded = RoomFixture.room(RoomController.PS_FIRST).resource.get(0).getPath();
+		Map<String, String> onServer = new HashMap<String, String>();
+		onServer.put("room", RoomFixture.ROOM);
+		onServer.put("file", "p0.jpg");
+		Backend.table("resources").add(onServer);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class)
+				.putExtra("cid", RoomFixture.CID).putExtra("roomId", RoomFixture.ROOM)
+				.putExtra("roomName", "主卧房").putExtra("roomType", "65");
+		PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class, open).setup().get();
+		final ViewGroup shown = (ViewGroup) photos.findViewById(R.id.photolist_container);
+		photos.findViewById(R.id.header_rightButton).performClick();
+		shown.getChildAt(0).findViewById(R.id.item_room_thumbnail_image).performClick();
+
+		// without the user's token the backend refuses, and the photo stays
+		YFConfig.instance().put("userToken", "");
+		photos.findViewById(R.id.photolist_btn_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("删除失败");
+			}
+		}));
+		assertEquals(1, shown.getChildCount());
+		assertEquals(RoomController.PS_FIRST, RoomFixture.status(uploaded));
+
+		YFConfig.instance().put("userToken", "token1");
+		photos.findViewById(R.id.photolist_btn_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getChildCount() == 0;
+			}
+		}));
+		assertEquals(RoomController.PS_UPLOAD_DELETE, RoomFixture.status(uploaded));
+		assertEquals("p0.jpg", Backend.table("deleted_resources").get(0).get("file"));
 	}
 }
