@@ -151,7 +151,8 @@ public final class ProgramBRoutes {
 						sb.append(element(f, value(c, f, "")));
 					sb.append("</data>");
 				}
-				request.reply("text/xml", mobileapi("SUCCESS", sb.append("</interface>").toString()));
+				// nothing pushed: no interface element, as the app checks for it
+				request.reply("text/xml", mobileapi("SUCCESS", pushed.isEmpty() ? "" : sb.append("</interface>").toString()));
 			}
 		});
 		// A request for a private design: s = "user,cid".

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -123,17 +124,9 @@ public class ProgramBCustomersTest {
 		add.findViewById(R.id.temp_btn_commit).performClick();
 		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.temp_mobile)).setText("13900000009");
-		((EditText) add.findViewById(R.id.temp_loupan)).setText("滨江苑");
-		((CheckBox) add.findViewById(R.id.add_contact_tip)).setChecked(false);
 		add.findViewById(R.id.temp_btn_commit).performClick();
-		assertTrue(add.isFinishing());
-		Customer saved = null;
-		for (Customer c : TempCustomerActivity.getTempCustomers())
-			if ("孙丽".equals(c.getCname()))
-				saved = c;
-		assertNotNull(saved);
-		assertTrue(saved.isTemp());
-		assertEquals("临时客户", saved.getCstatus());
+		assertEquals("请输入楼盘", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, TempCustomerActivity.getTempCustomers().size());
 	}
 
 	@Test
@@ -150,6 +143,85 @@ public class ProgramBCustomersTest {
 		assertEquals("方案1", ((android.widget.TextView) routes.getChildAt(0).findViewById(R.id.map_routeline_item_text)).getText().toString());
 		routes.getChildAt(0).performClick();
 		assertTrue(((android.widget.LinearLayout) map.findViewById(R.id.map_mode_detail)).getChildCount() > 0);
+	}
+
+	@Test
+	public void aTemporaryCustomerIsAddedDeletedAndTheListsRefreshedFromTheMenu() {
+		menu(task.getString(R.string.TaskActivity_6));
+		Activity add = next(task);
+		((EditText) add.findViewById(R.id.temp_name)).setText("孙丽");
+		((EditText) add.findViewById(R.id.temp_mobile)).setText("13900000009");
+		((EditText) add.findViewById(R.id.temp_loupan)).setText("滨江苑");
+		((CheckBox) add.findViewById(R.id.add_contact_tip)).setChecked(false);
+		add.findViewById(R.id.temp_btn_commit).performClick();
+		shadowOf(task).receiveResult(new Intent(task, TempCustomerActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		settle();
+		Customer saved = TempCustomerActivity.getTempCustomers().get(1);
+		assertEquals("孙丽", saved.getCname());
+		assertEquals("临时客户", saved.getCstatus());
+		// its row's id is its id's last ten digits
+		View row = FragmentTemp.ft.root_scrollview.findViewById(Integer.parseInt(saved.getCid().substring(4)));
+		assertEquals(saved.getCid(), ((Customer) row.getTag()).getCid());
+
+		row.performLongClick();
+		// the dialog's OK is its negative button
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(1, TempCustomerActivity.getTempCustomers().size());
+		assertNull(row.getParent());
+
+		// a customer the server added since shows after "refresh customers" on the scale page
+		((androidx.viewpager.widget.ViewPager) task.findViewById(R.id.pager)).setCurrentItem(1);
+		DemoData.row("customers", "user", DemoData.USER, "cid", "1004", "cname", "吴刚", "ctel", "13800000004", "cstatus", "待量房");
+		menu(task.getString(R.string.TaskActivity_25));
+		assertNotNull(FragmentScale.fc.root_scrollview.findViewById(1004));
+	}
+
+	@Test
+	public void theDetailsShowWhatTheServerKnows() {
+		Intent intent = new Intent(RuntimeEnvironmentHolder.app(), com.renlalio.cloudlib.activity.CustomerDetailActivity.class);
+		Activity detail = com.renlalio.Screens.start(intent.putExtra("cid", "1002"));
+		assertEquals("赵敏[女士]", value(detail, R.id.cd_name));
+		assertEquals("13800000002", value(detail, R.id.cd_tel));
+		// a temporary customer is shown from the phone's own list
+		intent.putExtra("cid", "2024030700001").putExtra("isTemp", true);
+		detail = com.renlalio.Screens.start(intent);
+		assertEquals("钱多多", value(detail, R.id.cd_name_temp));
+	}
+
+	@Test
+	public void groupSmsGoesToTheChosenCustomers() {
+		// from home: the customers ticked in the groups
+		com.renlalio.cloudlib.activity.SendToAllCustomerActivity groups = Robolectric.buildActivity(com.renlalio.cloudlib.activity.SendToAllCustomerActivity.class).setup().get();
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) groups.findViewById(R.id.phonelist);
+		list.expandGroup(1);
+		View row = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+		groups.onChildClick(list, row, 1, 0, 0);
+		groups.findViewById(R.id.sure_tv).performClick();
+		assertEquals("smsto:13800000001;", shadowOf(groups).getNextStartedActivity().getData().toString());
+
+		// from the lists' menu: the whole group of the tab shown
+		com.renlalio.common.YFConfig.instance().putBoolean("MULTISMS", true);
+		menu(task.getString(R.string.TaskActivity_9));
+		Activity all = next(task);
+		android.widget.ListView types = (android.widget.ListView) all.findViewById(R.id.send_all_sms_lview);
+		shadowOf(types).populateItems();
+		all.findViewById(R.id.send_all_sms_titleRight).performClick();
+		assertEquals("smsto:13900000004;", shadowOf(all).getNextStartedActivity().getData().toString());
+	}
+
+	private static String value(Activity detail, int row) {
+		return ((android.widget.TextView) detail.findViewById(row).findViewById(R.id.cvalue)).getText().toString();
+	}
+
+	/** Picks the entry with this title from the lists' header menu. */
+	private void menu(String title) {
+		task.findViewById(R.id.header_rightButton).performClick();
+		android.widget.ListView items = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (title.equals(((com.renlalio.cloudlib.view.ActionItem) items.getItemAtPosition(i)).mTitle))
+				shadowOf(items).performItemClick(i);
+		settle();
 	}
 
 	static class RuntimeEnvironmentHolder {

@@ -118,7 +118,9 @@ public class StartProgramB {
 			show("B04g_map", next(task));
 			task.findViewById(R.id.header_rightButton).performClick();
 			clickItem(0);
-			show("B04h_add_temp_customer", next(task));
+			Activity add = next(task);
+			show("B04h_add_temp_customer", add);
+			customerActions(task, add);
 
 			// home again: the server's notices arrive (an order notice and a message)
 			home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -161,6 +163,37 @@ public class StartProgramB {
 		} finally {
 			Backend.stop();
 		}
+	}
+
+	/** Issue 13's list actions: a new temporary customer saved and deleted again, the lists refreshed, SMS to a group. */
+	private static void customerActions(Activity task, Activity add) {
+		((EditText) add.findViewById(R.id.temp_name)).setText("孙丽");
+		((EditText) add.findViewById(R.id.temp_mobile)).setText("13900000009");
+		((EditText) add.findViewById(R.id.temp_loupan)).setText("滨江苑");
+		add.findViewById(R.id.temp_btn_commit).performClick();
+		shadowOf(task).receiveResult(new Intent(task, add.getClass()), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		settle();
+		show("B04i_temp_customer_saved", task);
+		View row = withText(task.getWindow().getDecorView(), "孙丽");
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performLongClick();
+		show("B04j_delete_temp_customer", task);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		show("B04k_temp_customer_deleted", task);
+
+		((androidx.viewpager.widget.ViewPager) task.findViewById(R.id.pager)).setCurrentItem(1);
+		task.findViewById(R.id.header_rightButton).performClick();
+		show("B04l_list_menu", task);
+		clickItem(0);
+		show("B04m_lists_refreshed", task);
+		task.findViewById(R.id.header_rightButton).performClick();
+		clickItem(1);
+		Activity groupSms = next(task);
+		show("B04n_group_sms", groupSms);
+		groupSms.findViewById(R.id.send_all_sms_titleRight).performClick();
+		System.out.println("[sms] " + shadowOf(groupSms).getNextStartedActivity().getData());
 	}
 
 	/**

@@ -32,10 +32,12 @@ public class Util {
 	}
 
 	/**
-	 * A timestamp to the millisecond, used as a file stem and as a new temporary customer's id.
+	 * A timestamp to the second (yyyyMMddHHmmss), used as a file stem and as a new temporary
+	 * customer's id: the customer lists and RoomController make a view id of such an id's last
+	 * ten digits.
 	 */
 	public static String getPhotoName() {
-		return now("yyyyMMddHHmmssSSS");
+		return now("yyyyMMddHHmmss");
 	}
 
 	public static String getVersionName(Context context) {
