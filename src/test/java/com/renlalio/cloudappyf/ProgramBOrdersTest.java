@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +71,8 @@ public class ProgramBOrdersTest {
 		assertEquals("周强", ((TextView) detail.findViewById(R.id.cname)).getText().toString());
 		assertEquals("1条评论", ((TextView) detail.findViewById(R.id.ccomment)).getText().toString());
 		assertEquals("1个包裹", ((TextView) detail.findViewById(R.id.cpackage)).getText().toString());
+		detail.findViewById(R.id.ctel).performClick();
+		assertEquals("tel:13800000003", shadowOf(detail).getNextStartedActivity().getDataString());
 
 		detail.findViewById(R.id.cattachment).performClick();
 		Activity attachments = next(detail);
@@ -88,6 +92,19 @@ public class ProgramBOrdersTest {
 		settle();
 		assertEquals("已提交重审", ShadowToast.getTextOfLatestToast());
 		assertEquals("待审核", Backend.find("appyf_orders", "code", "A1002").get(0).get("status"));
+	}
+
+	@Test
+	public void aReprintIsConfirmed() {
+		DemoData.row("appyf_orders", "user", DemoData.USER, "code", "A1003", "status", "待补打", "customer_name", "周强");
+		Activity detail = detail("A1003", "待补打");
+		Button confirm = (Button) detail.findViewById(R.id.header_rightButton);
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		assertEquals("确认补打", confirm.getText().toString());
+		confirm.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals("已确认补打", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

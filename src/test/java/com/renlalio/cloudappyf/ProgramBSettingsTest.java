@@ -23,6 +23,7 @@ import com.renlalio.cloudappyf.service.AsyncService;
 import com.renlalio.cloudappyf.service.NetWorkListenerService;
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
+import com.renlalio.cloudlib.utils.Util;
 import com.renlalio.cloudlib.activity.IslandImageActivity;
 import com.renlalio.cloudlib.activity.MessageActivity;
 import com.renlalio.cloudlib.activity.MessageDetailActivity;
@@ -109,6 +110,14 @@ public class ProgramBSettingsTest {
 		assertFalse(YFConfig.instance().getBoolean("SETTING_KEYBOARD", true));
 		assertEquals("已关闭自定义键盘", ShadowToast.getTextOfLatestToast());
 
+		// its rows: the help page, and the update check, which says so when the version is the latest
+		more.findViewById(R.id.setting_user_help).performClick();
+		assertEquals("help", shadowOf(more).getNextStartedActivity().getStringExtra("to"));
+		DemoData.row("appyf_versions", "name", Util.getVersionName(more), "url", "http://127.0.0.1:18080/appyf/app.apk");
+		more.findViewById(R.id.setting_version_name).performClick();
+		settle();
+		assertEquals(more.getString(R.string.autoupdate_ready), ShadowToast.getTextOfLatestToast());
+
 		more.findViewById(R.id.setting_quit).performClick();
 		Intent login = shadowOf(more).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -175,8 +184,11 @@ public class ProgramBSettingsTest {
 
 		// the data sync on another phone: no local rooms, the package brings the room and photo
 		FileUtil.deleteFile(FileUtil.getCuurentUserRoomPath() + "/1001");
-		Global.isAsync = true;
-		Robolectric.buildService(AsyncService.class).create().startCommand(0, 1);
+		Activity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+		more.findViewById(R.id.setting_asyncdata).performClick();
+		assertTrue(Global.isAsync);
+		Intent sync = shadowOf(more).getNextStartedService();
+		Robolectric.buildService(AsyncService.class, sync).create().startCommand(0, 1);
 		settle();
 		RoomController.Rooms synced = new RoomController("1001", false).getRoomList();
 		assertEquals("主卧房", synced.nRooms.get(0).room_name);

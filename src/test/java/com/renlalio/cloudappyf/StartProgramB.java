@@ -145,6 +145,7 @@ public class StartProgramB {
 			show("B06c_order_attachments", next(order));
 			order.findViewById(R.id.cpackage).performClick();
 			show("B06d_order_packages", next(order));
+			orderActions(order, orders);
 
 			home.findViewById(R.id.home_btn_sz).performClick();
 			Activity setting = next(home);
@@ -152,7 +153,8 @@ public class StartProgramB {
 			setting.findViewById(R.id.setting_message).performClick();
 			show("B08_messages", next(setting));
 			setting.findViewById(R.id.setting_more).performClick();
-			show("B09_settings_more", next(setting));
+			Activity more = next(setting);
+			show("B09_settings_more", more);
 
 			home.findViewById(R.id.home_btn_qfdx).performClick();
 			show("B10_sms_groups", next(home));
@@ -160,9 +162,40 @@ public class StartProgramB {
 			show("B11_my_works", next(home));
 			home.findViewById(R.id.home_btn_yjfk).performClick();
 			show("B12_feedback", next(home));
+			settingsActions(more);
 		} finally {
 			Backend.stop();
 		}
+	}
+
+	/** Issue 15's order actions: the call button, and a refused order sent for recheck. */
+	private static void orderActions(Activity order, Activity orders) {
+		order.findViewById(R.id.ctel).performClick();
+		System.out.println("[call] " + shadowOf(order).getNextStartedActivity().getData());
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) orders.findViewById(R.id.order_group_listview);
+		list.expandGroup(1);
+		list.getExpandableListAdapter().getChildView(1, 0, true, null, list).performClick();
+		Activity refused = next(orders);
+		show("B06e_order_refused", refused);
+		refused.findViewById(R.id.header_rightButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		show("B06f_order_rechecked", refused);
+	}
+
+	/** Issue 16's settings actions: the update check, the data sync with its progress, log out. */
+	private static void settingsActions(Activity more) {
+		more.findViewById(R.id.setting_version_name).performClick();
+		settle();
+		show("B13_update_check", more);
+		more.findViewById(R.id.setting_asyncdata).performClick();
+		Intent sync = shadowOf(more).getNextStartedService();
+		Robolectric.buildService(com.renlalio.cloudappyf.service.AsyncService.class, sync).create().startCommand(0, 1);
+		settle();
+		show("B14_data_sync", more);
+		more.findViewById(R.id.setting_quit).performClick();
+		settle();
+		show("B15_logged_out", next(more));
 	}
 
 	/** Issue 13's list actions: a new temporary customer saved and deleted again, the lists refreshed, SMS to a group. */

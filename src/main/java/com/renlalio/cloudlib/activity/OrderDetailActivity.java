@@ -108,6 +108,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			header.setRightText(getString(R.string.OrderDetailActivity_2));
 			header.setRightListener(reCheckListener);
 		} else if (status.contains(getString(R.string.OrderDetailActivity_3))) {
+			header.setRightVisible(View.VISIBLE);
 			header.setRightText(getString(R.string.OrderDetailActivity_4));
 			header.setRightListener(buConfirmListener);
 		}
