@@ -185,6 +185,8 @@ public class StartProgramB {
 
 	/** Issue 16's settings actions: the update check, the data sync with its progress, log out. */
 	private static void settingsActions(Activity more) {
+		// the stand-in's latest version is the one running
+		DemoData.row("appyf_versions", "name", com.renlalio.cloudlib.utils.Util.getVersionName(more), "url", Backend.url("/appyf/app.apk"));
 		more.findViewById(R.id.setting_version_name).performClick();
 		settle();
 		show("B13_update_check", more);
