@@ -112,6 +112,20 @@ public class ContentPagesTest {
 	}
 
 	@Test
+	public void aPageThatFailsShowsItsErrorTextAndADownloadIsHandedToAViewer() {
+		MagazineActivity page = open(MagazineActivity.class, new Intent());
+		WebView webView = (WebView) page.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -1, "failed", loaded(page));
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(page.getString(R.string.common_no_magazine)));
+		shadowOf(webView).getDownloadListener().onDownloadStart(Backend.url("/a/app/package.apk"), "", "", "", 1);
+		Intent viewer = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals(Backend.url("/a/app/package.apk"), viewer.getDataString());
+		page.onBackPressed();
+		assertEquals(3, shadowOf(page).getResultCode());
+	}
+
+	@Test
 	public void theMatchPageReturnsTheArrangementItsPageOffers() throws Exception {
 		final MatchActivity activity = open(MatchActivity.class,
 				new Intent().putExtra("type", "match").putExtra("xtd", "<room/>"));
@@ -194,5 +208,6 @@ public class ContentPagesTest {
 
 		Activity browser = open(ImageBrowserActivity.class, browse);
 		assertEquals("1/2", ((TextView) browser.findViewById(R.id.image_browser_index)).getText().toString());
+		assertEquals(images.get(0), browser.findViewById(R.id.image_browser).getTag());
 	}
 }

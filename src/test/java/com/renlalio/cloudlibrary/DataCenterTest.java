@@ -114,4 +114,32 @@ public class DataCenterTest {
 		assertEquals(1, CustomerDao.getTempCustomers().size());
 		assertEquals("T1", CustomerDao.getTempCustomers().get(0).getCid());
 	}
+
+	@Test
+	public void historyFoldersThatNoCustomerListsAreRecoveredAsTemporaryCustomersOrCleared() throws Exception {
+		CustomerDao.saveFormalCustomers(Arrays.asList(customer("C1", false)));
+		new File(StoragePaths.getCustomerDir("C1", false)).mkdirs();
+		new File(StoragePaths.getCustomerDir("C0", false)).mkdirs();
+		DataCenterActivity activity = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+		activity.findViewById(R.id.rl_recovery_history_customer).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CustomerDao.getCustomer("C0", true) != null;
+			}
+		}));
+
+		final File old = new File(StoragePaths.getCustomerDir("C2", false));
+		old.mkdirs();
+		final android.app.AlertDialog recovery = ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(R.id.rl_clear_history_customer).performClick();
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != recovery;
+			}
+		}));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!old.exists() && new File(StoragePaths.getCustomerDir("C1", false)).exists());
+	}
 }

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.android.pushservice.PushManager;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.renlalio.Screens;
 import com.renlalio.cloudlibrary.activity.HomepageActivity;
 import com.renlalio.cloudlibrary.dao.CustomerDao;
@@ -139,6 +141,7 @@ public class StartProgramA {
 					walkCustomersAndRooms(opened);
 					followOrdersMessagesPagesAndMe(opened);
 					walkDrawingAndMeasuring(opened);
+					followPagesMapAndServices(opened);
 				}
 				return;
 			}
@@ -322,10 +325,11 @@ public class StartProgramA {
 	}
 	/**
 	 * Orders, push messages, the discovery page's content and the "me" page (issues 8 to 11): an
-	 * order message is pushed and its notification tapped, the order list opens an order with its
-	 * comments and packages; a note is pushed and read in the message list; the magazine is
-	 * installed and read, a communication kit seed is downloaded and browsed; the "me" rows open
-	 * their screens and the version row offers a newer version, which is downloaded.
+	 * order message is pushed and its notification tapped, the order list opens an order, a comment
+	 * is added, its attachments and packages are listed; a note is pushed and read in the message
+	 * list; the magazine is installed and read, a communication kit seed is downloaded and browsed;
+	 * the "me" rows open their screens and the version row offers a newer version, which is
+	 * downloaded.
 	 */
 	private void followOrdersMessagesPagesAndMe(final Activity homepage) throws Exception {
 		while (shadowOf(homepage).getNextStartedActivity() != null) {
@@ -346,6 +350,11 @@ public class StartProgramA {
 		pkg.put("pkgnum", "1");
 		pkg.put("pkgname", "柜体");
 		Backend.table("appyf_packages").add(pkg);
+		Map<String, String> attachment = new HashMap<String, String>();
+		attachment.put("code", "DD2026001");
+		attachment.put("name", "主卧衣柜设计图.pdf");
+		attachment.put("fid", "F1");
+		Backend.table("appyf_attachments").add(attachment);
 		Map<String, String> version = new HashMap<String, String>();
 		version.put("name", "2.0");
 		version.put("url", Backend.url("/a/app/package.apk"));
@@ -381,7 +390,16 @@ public class StartProgramA {
 			}
 		});
 		show(detail);
-		tapAndOpen(detail, R.id.ccomment);
+		final Activity comments = tapAndOpen(detail, R.id.ccomment);
+		((TextView) comments.findViewById(R.id.order_comment_et)).setText("请尽快安排生产");
+		comments.findViewById(R.id.order_comment_btn).performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) comments.findViewById(R.id.order_comments_root)).getChildCount() > 0;
+			}
+		});
+		show(comments);
+		tapAndOpen(detail, R.id.cattachment);
 		tapAndOpen(detail, R.id.cpackage);
 
 		Activity messages = open(new Intent(app, PushMessageListActivity.class));
@@ -442,11 +460,152 @@ public class StartProgramA {
 	}
 
 	/** Taps the view and opens the screen that the tap starts (the activity may start another then). */
-	private Activity tapAndOpen(Activity from, int viewId) throws ClassNotFoundException {
+	private Activity tapAndOpen(Activity from, int viewId) throws Exception {
 		from.findViewById(viewId).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(from);
-		return open(next);
+		Activity opened = open(next);
+		printPage(opened);
+		return opened;
+	}
+
+	/** A web page's address and the text that the stand-in serves there (pages are not rendered here). */
+	private static void printPage(Activity activity) throws IOException {
+		View view = activity.findViewById(R.id.webview);
+		String url = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+		if (url != null) {
+			StringBuilder encoded = new StringBuilder(); // the browser encodes what the app leaves plain
+			for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+				encoded.append(b > ' ' && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+			}
+			String page = url.startsWith("file://") ? new String(java.nio.file.Files.readAllBytes(new java.io.File(
+					url.substring("file://".length())).toPath()), StandardCharsets.UTF_8) : fetch(encoded.toString(), null);
+			System.out.println("  page " + url + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		}
+	}
+
+	/**
+	 * Issues 10 and 11, continued: the discovery page's house type reference (at the location fix)
+	 * and teaching videos, the design island; a head image taken with the camera and sent; the app
+	 * shared; the data center fetches the customers' data from the cloud and clears the empty
+	 * temporary customers; a customer's address on the map with a walking and a driving route; the
+	 * network goes away and comes back, and the upload service sends the waiting crash log.
+	 */
+	private void followPagesMapAndServices(final Activity homepage) throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		LocationClient.setFix(new BDLocation(31.23, 121.47, 10f, "上海"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(homepage);
+		homepage.findViewById(R.id.home_tab_discovery).performClick();
+		tapAndOpen(homepage, R.id.rl_hxck);
+		tapAndOpen(homepage, R.id.rl_teaching_video);
+		homepage.findViewById(R.id.home_tab_me).performClick();
+		tapAndOpen(homepage, R.id.rl_my_sjd);
+
+		final Activity me = tapAndOpen(homepage, R.id.rl_personal_info);
+		shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
+		me.findViewById(R.id.imgv_user_photo).performClick();
+		shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_take_photo).performClick();
+		Intent camera = started(me);
+		System.out.println("  camera: " + camera.getAction());
+		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = started(me);
+		// the camera and the crop app write the head file
+		android.graphics.Bitmap head = android.graphics.Bitmap.createBitmap(150, 150, android.graphics.Bitmap.Config.ARGB_8888);
+		head.eraseColor(0xFF3F7FBF);
+		java.io.FileOutputStream headOut = new java.io.FileOutputStream(com.renlalio.cloudlibrary.dao.StoragePaths.getHeadPath());
+		head.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, headOut);
+		headOut.close();
+		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, null);
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !Backend.find("a_heads", "user", USER).isEmpty();
+			}
+		});
+		show(me);
+		System.out.println("  the backend holds the head image: " + Backend.find("a_heads", "user", USER).size());
+		Activity share = tapAndOpen(homepage, R.id.rl_share_to_friend);
+		share.findViewById(R.id.share_button).performClick();
+		Intent chooser = started(share);
+		System.out.println("  shared: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+		// the system binds the data center's sync service
+		com.renlalio.cloudlibrary.service.SyncDataService sync = Robolectric.setupService(
+				com.renlalio.cloudlibrary.service.SyncDataService.class);
+		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+				com.renlalio.cloudlibrary.service.SyncDataService.class), sync.onBind(new Intent()));
+		final Activity dataCenter = tapAndOpen(homepage, R.id.rl_data_center);
+		dataCenter.findViewById(R.id.rl_data_migrate).performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return dataCenter.getString(R.string.common_migrate_data_finish).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		show(dataCenter);
+		dataCenter.findViewById(R.id.rl_clear_empty_customer).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		show(dataCenter);
+
+		// a customer that the backend holds with its coordinates; the customer page fetches it
+		Map<String, String> zhao = new HashMap<String, String>();
+		String[] fields = {"user", USER, "cid", "C9002", "cname", "赵女士", "csex", "女士", "ctel", "13900003333",
+				"caddr", "世纪大道100号", "loupan", "世纪花园", "gps", "121.59,31.20", "cstatus", "待量房"};
+		for (int i = 0; i < fields.length; i += 2) {
+			zhao.put(fields[i], fields[i + 1]);
+		}
+		Backend.table("customers").add(zhao);
+		homepage.findViewById(R.id.home_tab_customer).performClick();
+		((HomepageActivity) homepage).refreshCustomers();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return CustomerDao.getCustomer("C9002", false) != null;
+			}
+		});
+		((com.renlalio.cloudlibrary.customview.ECSegmentedControl) homepage.findViewById(R.id.contacts_header)).getChildAt(1).performClick();
+		idle();
+		ListView customers = homepage.findViewById(R.id.listview_contacts);
+		for (int i = 0; i < customers.getCount(); i++) {
+			if ("C9002".equals(((com.renlalio.cloudlibrary.entity.Customer) customers.getItemAtPosition(i)).getCid())) {
+				customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
+			}
+		}
+		Activity info = open(started(homepage));
+		shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		info.findViewById(R.id.rl_address).performClick();
+		Activity map = open(started(info));
+		Screens.settle();
+		show(map);
+		for (int mode : new int[] {R.id.map_rb_walk, R.id.map_rb_car}) {
+			((android.widget.RadioGroup) map.findViewById(R.id.map_rg_route)).check(mode);
+			Screens.settle();
+			show(map);
+		}
+		((ViewGroup) map.findViewById(R.id.map_mode_list)).getChildAt(0).performClick();
+		Screens.settle();
+		show(map);
+
+		// the upload service that the photo upload started hears the network go and come back
+		java.io.File log = new java.io.File(com.renlalio.cloudlibrary.dao.StoragePaths.getTextFileDir(), "crash_start.txt");
+		log.getParentFile().mkdirs();
+		OutputStream logOut = new java.io.FileOutputStream(log);
+		logOut.write("1.0\nAndroid 15\njava.lang.IllegalStateException: start".getBytes(StandardCharsets.UTF_8));
+		logOut.close();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !Backend.table("appyf_crashes").isEmpty();
+			}
+		});
+		System.out.println("network back: the backend holds the crash logs " + Backend.table("appyf_crashes"));
 	}
 
 	/**

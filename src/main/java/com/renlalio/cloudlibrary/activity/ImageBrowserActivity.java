@@ -2,23 +2,21 @@ package com.renlalio.cloudlibrary.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renlalio.cloudlibrary.fragment.ImageDetailFragment;
 import com.renlalio.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the images of the "images" extra (addresses or local paths), one per page, with
- * the page number shown; a tap closes it.
+ * Pages through the images of the "images" extra (addresses or local paths), one
+ * ImageDetailFragment per page, with the page number shown.
  */
 public class ImageBrowserActivity extends BaseActivity {
 
@@ -43,7 +41,17 @@ public class ImageBrowserActivity extends BaseActivity {
 				images.add(image.startsWith("/") ? "file://" + image : image);
 			}
 		}
-		pager.setAdapter(new ImagePagerAdapter());
+		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public int getCount() {
+				return images.size();
+			}
+
+			@Override
+			public Fragment getItem(int position) {
+				return ImageDetailFragment.newInstance(images.get(position));
+			}
+		});
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -55,38 +63,5 @@ public class ImageBrowserActivity extends BaseActivity {
 
 	private void showIndex(int position) {
 		indexText.setText(images.size() == 0 ? "" : (position + 1) + "/" + images.size());
-	}
-
-	private class ImagePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return images.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = new ImageView(ImageBrowserActivity.this);
-			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			imageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-			container.addView(imageView);
-			ImageLoader.getInstance().displayImage(images.get(position), imageView);
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }

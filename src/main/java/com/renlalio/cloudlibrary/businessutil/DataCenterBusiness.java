@@ -474,11 +474,11 @@ public class DataCenterBusiness {
                         }
                     }
 
-                    // The dialog is built and shown from the background thread, and deletion
-                    // happens in its click handler on the UI thread. onPostExecute may already
-                    // have closed the waiting dialog by the time the user answers.
+                    // The dialog is built on the background thread and shown on the UI thread, and
+                    // deletion happens in its click handler on the UI thread. onPostExecute may
+                    // already have closed the waiting dialog by the time the user answers.
                     if (removeds.size() > 0) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(context.getString(R.string.common_tip));
                         builder.setMessage(context.getString(R.string.common_clear_history_customer_tip, removeds.size()));
                         builder.setCancelable(true);
@@ -494,7 +494,11 @@ public class DataCenterBusiness {
                                                 .getString(R.string.common_clear_customer_finish));
                                     }
                                 });
-                        builder.show();
+                        ((android.app.Activity) context).runOnUiThread(new Runnable() {
+                            public void run() {
+                                builder.show();
+                            }
+                        });
                     } else {
                         this.publishProgress(context.getString(R.string.common_no_customer_to_clear));
                     }
