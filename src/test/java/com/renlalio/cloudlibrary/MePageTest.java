@@ -129,6 +129,20 @@ public class MePageTest {
 		}));
 		assertEquals("2.0", Backend.table("a_update_logs").get(1).get("VERSION_NAME"));
 		assertEquals(64 * 1024, new File(Backend.table("a_update_logs").get(1).get("path")).length());
+
+		// the package manager reads the archive: signed as this program is, it is handed to the installer
+		String apk = Backend.table("a_update_logs").get(1).get("path");
+		android.content.pm.Signature[] own = {new android.content.pm.Signature("0102")};
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = own;
+		android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+		archive.packageName = activity.getPackageName();
+		archive.signatures = own;
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk, archive);
+		activity.onInstall(null);
+		Intent installer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

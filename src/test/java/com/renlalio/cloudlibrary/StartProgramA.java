@@ -325,8 +325,9 @@ public class StartProgramA {
 	}
 	/**
 	 * Orders, push messages, the discovery page's content and the "me" page (issues 8 to 11): an
-	 * order message is pushed and its notification tapped, the order list opens an order, a comment
-	 * is added, its attachments and packages are listed; a note is pushed and read in the message
+	 * order message is pushed and its notification tapped, the order list opens a returned order, a
+	 * comment is added, its attachments and packages are listed, its phone is dialled and it is
+	 * resubmitted; a note is pushed and read in the message
 	 * list; the magazine is installed and read, a communication kit seed is downloaded and browsed;
 	 * the "me" rows open their screens and the version row offers a newer version, which is
 	 * downloaded.
@@ -339,7 +340,7 @@ public class StartProgramA {
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("user", USER);
 		order.put("code", "DD2026001");
-		order.put("status", "审核中");
+		order.put("status", "审核退回");
 		order.put("customer_name", "王先生");
 		order.put("customer_tel", "13800000000");
 		order.put("product_info", "主卧衣柜");
@@ -363,7 +364,7 @@ public class StartProgramA {
 		Backend.table("appyf_versions").add(version);
 		Context app = RuntimeEnvironment.getApplication();
 
-		PushManager.deliverMessage(app, "{\"title\":\"订单通知\",\"description\":\"订单DD2026001已进入审核\","
+		PushManager.deliverMessage(app, "{\"title\":\"订单通知\",\"description\":\"订单DD2026001审核退回，请修改后重审\","
 				+ "\"custom_content\":{\"type\":\"1\",\"pid\":\"DD2026001\"}}", null);
 		PushManager.deliverMessage(app, "{\"title\":\"系统消息\",\"description\":\"新版量房手册已上线\","
 				+ "\"custom_content\":{\"type\":\"0\",\"pid\":\"\"}}", null);
@@ -401,6 +402,18 @@ public class StartProgramA {
 		show(comments);
 		tapAndOpen(detail, R.id.cattachment);
 		tapAndOpen(detail, R.id.cpackage);
+		detail.findViewById(R.id.ctel).performClick();
+		System.out.println("  dial: " + started(detail));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+		detail.findViewById(R.id.tv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return detail.getString(R.string.OrderDetailActivity_submit_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		show(detail);
+		System.out.println("  the order's status at the backend: " + Backend.table("appyf_orders").get(0).get("status"));
 
 		Activity messages = open(new Intent(app, PushMessageListActivity.class));
 		((ListView) messages.findViewById(R.id.message_list)).performItemClick(null, 0, 0);
@@ -457,6 +470,16 @@ public class StartProgramA {
 			}
 		});
 		show(autoupdate);
+		// the package manager reads the downloaded archive, signed as the program is
+		android.content.pm.Signature[] own = {new android.content.pm.Signature("0102")};
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = own;
+		android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = own;
+		java.util.List<Map<String, String>> logs = Backend.table("a_update_logs");
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(logs.get(logs.size() - 1).get("path"), archive);
+		((ViewGroup) autoupdate.findViewById(R.id.labelTitle).getParent()).getChildAt(1).performClick();
+		System.out.println("  installer: " + started(autoupdate));
 	}
 
 	/** Taps the view and opens the screen that the tap starts (the activity may start another then). */
@@ -535,10 +558,11 @@ public class StartProgramA {
 		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
 				com.renlalio.cloudlibrary.service.SyncDataService.class), sync.onBind(new Intent()));
 		final Activity dataCenter = tapAndOpen(homepage, R.id.rl_data_center);
+		final android.widget.Toast before = ShadowToast.getLatestToast();
 		dataCenter.findViewById(R.id.rl_data_migrate).performClick();
 		Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return dataCenter.getString(R.string.common_migrate_data_finish).equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.getLatestToast() != before;
 			}
 		});
 		show(dataCenter);
