@@ -38,8 +38,10 @@ public class UpdateLogger {
 		RequestParams request = new RequestParams();
 		request.put("n", pm.getString("userName", ""));
 		request.put("brand", brandCode);
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			request.put(entry.getKey(), entry.getValue());
+		synchronized (params) { // a download's thread may still be writing its state
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				request.put(entry.getKey(), entry.getValue());
+			}
 		}
 		new HttpClient().post(pm.getConfigString("key_url_update_log", ""), request, new HttpCallback());
 	}
