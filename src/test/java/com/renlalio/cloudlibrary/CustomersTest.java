@@ -175,13 +175,14 @@ public class CustomersTest {
 
 	@Test
 	public void customersAreSentToTheBackendAndFetchedFromIt() throws Exception {
-		CustomerFixture.store(customer("C5", "周先生", "待量房", false));
+		CustomerFixture.store(customer("T5", "吕先生", "临时客户", true), customer("C5", "周先生", "待量房", false));
 		com.renlalio.cloudlibrary.businessutil.CustomerUploadUtil.uploadCustomers(RuntimeEnvironment.getApplication());
 		settle(new CustomerFixture.Condition() {
 			public boolean holds() {
 				return Backend.find("customers", "cid", "C5").size() == 1;
 			}
 		});
+		assertEquals("a temporary customer stays on the device", 1, Backend.table("customers").size());
 		assertEquals("周先生", Backend.find("customers", "cid", "C5").get(0).get("cname"));
 		assertEquals(CustomerFixture.USER, Backend.find("customers", "cid", "C5").get(0).get("user"));
 
@@ -279,7 +280,9 @@ public class CustomersTest {
 
 	@Test
 	public void thePhoneRowCallsOrTextsFromTheSmsTemplates() throws Exception {
-		CustomerFixture.store(customer("C11", "蒋女士", "待量房", false));
+		Customer jiang = customer("C11", "蒋女士", "待量房", false);
+		jiang.setCtime("2026-12-03 09:30");
+		CustomerFixture.store(jiang);
 		CustomerInfoActivity info = info("C11");
 		info.findViewById(R.id.rl_phonenumber).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -287,11 +290,12 @@ public class CustomersTest {
 		assertEquals(SMStemplateActivity.class.getName(), sms.getComponent().getClassName());
 
 		SMStemplateActivity templates = Robolectric.buildActivity(SMStemplateActivity.class, sms).setup().get();
-		templates.findViewById(R.id.btn_before_shop).performClick();
+		templates.findViewById(R.id.btn_before_ruler).performClick();
 		Intent text = shadowOf(templates).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());
 		assertEquals("smsto:13800000000", text.getDataString());
-		assertTrue(text.getStringExtra("sms_body").contains("蒋女士"));
+		assertTrue(text.getStringExtra("sms_body"), text.getStringExtra("sms_body").contains("蒋女士")
+				&& text.getStringExtra("sms_body").contains("3日9点"));
 	}
 
 	@Test

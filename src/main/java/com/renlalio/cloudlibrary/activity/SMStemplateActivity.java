@@ -68,8 +68,8 @@ public class SMStemplateActivity extends BaseActivity{
         customerSex = customer.getCsex() == null ? "" : customer.getCsex();
         try {
             // If the time cannot be parsed, day and hour stay 0 and the templates show those
-            // zeros.
-            customerDate = TimeUtil.parseDate(customer.getCtime(), "yyyy-MM-dd HH:mm:ss");
+            // zeros. A temporary customer's time has no seconds; the pattern reads both forms.
+            customerDate = TimeUtil.parseDate(customer.getCtime(), "yyyy-MM-dd HH:mm");
             day = customerDate.getDate();
             hour = customerDate.getHours();
         } catch (ParseException e) {

@@ -98,10 +98,11 @@ public class CustomerUploadUtil {
     }
 
     /**
-     * Sends every customer on this device to the backend.
+     * Sends every formal customer on this device to the backend. Temporary customers stay on the
+     * device until they are merged (the backend would make each one a new formal customer).
      */
     public static void uploadCustomers(Context context) {
-        for (Customer customer : CustomerDao.queryAll()) {
+        for (Customer customer : CustomerDao.findAll()) {
             uploadCustomer(customer);
         }
     }
