@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -225,12 +226,196 @@ public class StartProgramA {
 		show(rooms.get());
 		ListView roomList = rooms.get().findViewById(R.id.listview_room);
 		roomList.performItemClick(roomList.getAdapter().getView(0, null, roomList), 0, 0);
-		open(started(rooms.get()));
+		Activity wall = open(started(rooms.get()));
+		walkPhotosRoomsAndFormalCustomers(homepage, info, rooms, wall);
 	}
 
-	/** The screen that the activity opened last. */
+	/**
+	 * Issues 4 and 5, continued: on the room's photo wall the user records a sound, imports a
+	 * picture from the album and deletes a photo; renames the room, adds a room and deletes it;
+	 * pulls the customer page to fetch the formal customer the backend holds and searches; merges
+	 * the temporary customer into it; uploads its photos and backs it up; opens its page (call,
+	 * details) and restores it in the data center's recovery.
+	 */
+	private void walkPhotosRoomsAndFormalCustomers(Activity homepage, ActivityController<? extends Activity> info,
+			ActivityController<? extends Activity> rooms, final Activity wall) throws Exception {
+		final GridView photos = wall.findViewById(R.id.gridview_photolist);
+		final int tiles = photos.getAdapter().getCount();
+		RoomsAndPhotosTest.jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/p1.jpg"));
+		wall.findViewById(R.id.imgbtn_remark).performClick();
+		Intent albums = started(wall);
+		ActivityController<? extends Activity> albumList = openController(albums);
+		ListView folders = albumList.get().findViewById(R.id.listview_album);
+		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+		Activity pick = open(started(albumList.get()));
+		final GridView pictures = pick.findViewById(R.id.gridview);
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return pictures.getAdapter().getCount() == 1;
+			}
+		});
+		((android.widget.CheckBox) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.checkbox)).setChecked(true);
+		pick.findViewById(R.id.tv_album_finish).performClick();
+		albumList.pause().resume();
+		shadowOf(wall).receiveResult(albums, shadowOf(albumList.get()).getResultCode(), null);
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return photos.getAdapter().getCount() == tiles + 1;
+			}
+		});
+		show(wall);
+		wall.findViewById(R.id.tv_right).performClick();
+		photos.getAdapter().getView(1, null, photos).findViewById(R.id.imgv_photo).performClick();
+		wall.findViewById(R.id.imgv_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return photos.getAdapter().getCount() == tiles;
+			}
+		});
+		show(wall);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		wall.findViewById(R.id.imgbtn_record).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		show(wall);
+
+		final ListView roomList = rooms.get().findViewById(R.id.listview_room);
+		rooms.pause().resume();
+		roomList.getOnItemLongClickListener().onItemLongClick(roomList, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) rename.findViewById(R.id.dialog_room_name)).setText("大主卧");
+		rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		rooms.get().findViewById(R.id.fl_create_new_room).performClick();
+		idle();
+		android.app.AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) create.findViewById(R.id.dialog_room_name)).setText("阳台");
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		System.out.println("  (the camera that the new room opens is closed: " + started(rooms.get()).getComponent().getShortClassName() + ")");
+		show(rooms.get());
+		roomList.getOnItemLongClickListener().onItemLongClick(roomList, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return roomList.getAdapter().getCount() == 1;
+			}
+		});
+		show(rooms.get());
+
+		// the backend holds a formal customer of this user; the customer page is pulled to fetch it
+		Map<String, String> wang = new HashMap<String, String>();
+		String[] fields = {"user", USER, "cid", "C9001", "cname", "王先生", "csex", "先生", "ctel", "13900002222",
+				"caddr", "长江路8号", "loupan", "长江花园", "cstatus", "待量房", "ctime", "2026-12-10 10:00:00", "lc_area", "120"};
+		for (int i = 0; i < fields.length; i += 2) {
+			wang.put(fields[i], fields[i + 1]);
+		}
+		Backend.table("customers").add(wang);
+		View pull = homepage.findViewById(R.id.refresh_view);
+		com.renlalio.cloudlib.ModifyPhotoActivityTest.drag(pull, 100, 10, 100, pull.getHeight() - 10);
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return CustomerDao.getFormalCustomers().size() == 1;
+			}
+		});
+		((com.renlalio.cloudlibrary.customview.ECSegmentedControl) homepage.findViewById(R.id.contacts_header)).getChildAt(1).performClick();
+		show(homepage);
+		((TextView) homepage.findViewById(R.id.edit_search)).setText("先生");
+		show(homepage);
+		homepage.findViewById(R.id.imgv_delete).performClick();
+
+		info.pause().resume();
+		info.get().findViewById(R.id.btn_merge_customer).performClick();
+		idle();
+		show(info.get());
+		ListView formal = info.get().findViewById(R.id.listview_contacts);
+		formal.performItemClick(formal.getAdapter().getView(0, null, formal), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		final Activity merged = info.get();
+		final Intent[] next = new Intent[1];
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				next[0] = started(merged);
+				return next[0] != null;
+			}
+		});
+		ActivityController<? extends Activity> wangRooms = openController(next[0]);
+		while (shadowOf(wangRooms.get()).getNextStartedService() != null) {
+			// the services started before this step
+		}
+		wangRooms.get().findViewById(R.id.imgbtn_upload).performClick();
+		Robolectric.buildService(com.renlalio.cloudlibrary.service.NetWorkListenerService.class,
+				shadowOf(wangRooms.get()).getNextStartedService()).create().startCommand(0, 1);
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return !Backend.find("resources", "cid", "C9001").isEmpty();
+			}
+		});
+		System.out.println("  the backend holds the photo " + Backend.find("resources", "cid", "C9001").get(0).get("file"));
+		wangRooms.pause().resume();
+		show(wangRooms.get());
+		GridView menu = wangRooms.get().findViewById(R.id.gridview_operate_menu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("数据备份".equals(((Map) menu.getItemAtPosition(i)).get("function_name"))) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return CustomerDao.getCustomer("C9001", false).isBackup();
+			}
+		});
+		show(wangRooms.get());
+
+		ActivityController<? extends Activity> wangInfo = openController(new Intent(homepage,
+				com.renlalio.cloudlibrary.activity.CustomerInfoActivity.class).putExtra("customerId", "C9001"));
+		wangInfo.get().findViewById(R.id.rl_phonenumber).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		System.out.println("  call: " + started(wangInfo.get()));
+		wangInfo.pause().resume();
+		wangInfo.get().findViewById(R.id.rl_edit_customer).performClick();
+		final Activity details = Robolectric.buildActivity(com.renlalio.cloudlibrary.activity.CustomerDetailActivity.class,
+				started(wangInfo.get())).setup().get();
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return ((TextView) details.findViewById(R.id.cd_name).findViewById(R.id.cvalue)).length() > 0;
+			}
+		});
+		show(details);
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(homepage);
+		homepage.findViewById(R.id.home_tab_me).performClick();
+		homepage.findViewById(R.id.rl_data_center).performClick();
+		Activity dataCenter = open(started(homepage));
+		dataCenter.findViewById(R.id.rl_data_recovery).performClick();
+		Activity recovery = open(started(dataCenter));
+		((com.renlalio.cloudlibrary.customview.ECSegmentedControl) recovery.findViewById(R.id.contacts_header)).getChildAt(1).performClick();
+		ListView backedUp = recovery.findViewById(R.id.listview_contacts);
+		backedUp.performItemClick(backedUp.getAdapter().getView(0, backedUp.getChildAt(0), backedUp), 0, 0);
+		show(recovery);
+		recovery.findViewById(R.id.tv_right).performClick();
+		final android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CustomerFixture.settle(new CustomerFixture.Condition() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+			}
+		});
+		show(recovery);
+		ShadowAlertDialog done = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		System.out.println("  " + done.getTitle() + ": " + done.getMessage());
+		// the user clears the upload's notice
+		((android.app.NotificationManager) homepage.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+	}
+
+	/** The screen that the activity opened last (the permission requests of the pages aside). */
 	private static Intent started(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	private ActivityController<? extends Activity> openController(Intent intent) throws ClassNotFoundException {

@@ -120,9 +120,10 @@ public class PhotoDao {
 
     /**
      * Re-reads the room list and returns the stored copy of the room, or the room itself when it
-     * is not stored.
+     * is not stored. The photo wall's album import adds files on another thread meanwhile, so
+     * this and addResource take turns.
      */
-    public RoomBean refreshRoom(RoomBean room) {
+    public synchronized RoomBean refreshRoom(RoomBean room) {
         refresh(true);
         RoomBean stored = getRoom(room.room_id);
         return stored != null ? stored : room;
@@ -332,7 +333,7 @@ public class PhotoDao {
     /**
      * Records a file of the room; a path that the room already holds is left as it is.
      */
-    public void addResource(RoomBean room, String path, boolean uploaded) {
+    public synchronized void addResource(RoomBean room, String path, boolean uploaded) {
         RoomBean stored = room == null ? null : getRoom(room.room_id);
         if (stored == null) {
             return;

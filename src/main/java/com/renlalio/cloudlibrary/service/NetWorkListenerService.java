@@ -242,7 +242,7 @@ public class NetWorkListenerService extends Service {
     private void uploadCustomerPhotos(final Customer customer, final boolean silentModel) {
         String deviceId = DeviceInfo.getDeviceId(this);
         String userName = PreferenceManager.getInstance().getString("userName", "");
-        String usernm = PreferenceManager.getInstance().getString("usernm", "");
+        String usernm = android.net.Uri.encode(PreferenceManager.getInstance().getString("usernm", ""));
         PhotoDao photoDao = new PhotoDao(customer.getCid(), customer.isTemp());
         HouseBean housebean = photoDao.getHouse();
         // A house with no rooms returns without any toast or broadcast, even when not in silent
