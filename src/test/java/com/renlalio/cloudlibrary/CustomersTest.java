@@ -174,9 +174,13 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void customersAreSentToTheBackendAndFetchedFromIt() throws Exception {
+	public void theLaunchSendsTheCustomersToTheBackendAndThePageFetchesThem() throws Exception {
 		CustomerFixture.store(customer("T5", "吕先生", "临时客户", true), customer("C5", "周先生", "待量房", false));
-		com.renlalio.cloudlibrary.businessutil.CustomerUploadUtil.uploadCustomers(RuntimeEnvironment.getApplication());
+		// a shop's account, launched before: the launch uploads every customer on its way to the homepage
+		YfApplication.getInstance().getCloudUser().login("cid=" + CustomerFixture.USER + "&nm=Zhang&tk=tok1&brd=sp&shop=一号店");
+		PreferenceManager.getInstance().putString("versionName", com.renlalio.common.utils.DeviceInfo.getVersionName(RuntimeEnvironment.getApplication()));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
 		settle(new CustomerFixture.Condition() {
 			public boolean holds() {
 				return Backend.find("customers", "cid", "C5").size() == 1;
