@@ -305,7 +305,7 @@ public class StartProgramA {
 
 		// the backend holds a formal customer of this user; the customer page is pulled to fetch it
 		Map<String, String> wang = new HashMap<String, String>();
-		String[] fields = {"user", USER, "cid", "C9001", "cname", "王先生", "csex", "先生", "ctel", "13900002222",
+		String[] fields = {"user", USER, "cid", "C8001", "cname", "王先生", "csex", "先生", "ctel", "13900002222",
 				"caddr", "长江路8号", "loupan", "长江花园", "cstatus", "待量房", "ctime", "2026-12-10 10:00:00", "lc_area", "120"};
 		for (int i = 0; i < fields.length; i += 2) {
 			wang.put(fields[i], fields[i + 1]);
@@ -348,10 +348,10 @@ public class StartProgramA {
 				shadowOf(wangRooms.get()).getNextStartedService()).create().startCommand(0, 1);
 		CustomerFixture.settle(new CustomerFixture.Condition() {
 			public boolean holds() {
-				return !Backend.find("resources", "cid", "C9001").isEmpty();
+				return !Backend.find("resources", "cid", "C8001").isEmpty();
 			}
 		});
-		System.out.println("  the backend holds the photo " + Backend.find("resources", "cid", "C9001").get(0).get("file"));
+		System.out.println("  the backend holds the photo " + Backend.find("resources", "cid", "C8001").get(0).get("file"));
 		wangRooms.pause().resume();
 		show(wangRooms.get());
 		GridView menu = wangRooms.get().findViewById(R.id.gridview_operate_menu);
@@ -363,13 +363,13 @@ public class StartProgramA {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CustomerFixture.settle(new CustomerFixture.Condition() {
 			public boolean holds() {
-				return CustomerDao.getCustomer("C9001", false).isBackup();
+				return CustomerDao.getCustomer("C8001", false).isBackup();
 			}
 		});
 		show(wangRooms.get());
 
 		ActivityController<? extends Activity> wangInfo = openController(new Intent(homepage,
-				com.renlalio.cloudlibrary.activity.CustomerInfoActivity.class).putExtra("customerId", "C9001"));
+				com.renlalio.cloudlibrary.activity.CustomerInfoActivity.class).putExtra("customerId", "C8001"));
 		wangInfo.get().findViewById(R.id.rl_phonenumber).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		System.out.println("  call: " + started(wangInfo.get()));
