@@ -208,6 +208,23 @@ public class RoomsAndPhotosTest {
 	}
 
 	@Test
+	public void aShotOfThePhonesCameraAppGoesOnTheWallAndTheNextShotIsAsked() throws Exception {
+		PreferenceManager.getInstance().putBoolean("SETTING_USERCAM", false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		PhotoWallActivity wall = wall(room());
+		GridView grid = (GridView) wall.findViewById(R.id.gridview_photolist);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgv_photo).performClick();
+		Intent camera = shadowOf(wall).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(wall).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("camera tile and the shot", 2, tiles(wall));
+		assertEquals(1, new PhotoDao("C20", false).getPhotoPaths("R20").size());
+		assertEquals("a burst asks for the next shot", android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
+				shadowOf(wall).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void albumPicturesAreImportedAndSoundIsRecordedOnTheWall() throws Exception {
 		jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/p1.jpg"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
