@@ -24,7 +24,7 @@ public class CustomerFixture {
 
 	/** Logs the user in, as the login page's answer does, and starts the backend stand-in. */
 	public static void login() throws Exception {
-		YfApplication.getInstance().getCloudUser().login("cid=" + USER + "&nm=%E5%BC%A0%E4%B8%89&tk=tok1&brd=sp");
+		YfApplication.getInstance().getCloudUser().login("cid=" + USER + "&nm=Zhang&tk=tok1&brd=sp");
 		Backend.start();
 		Backend.clear();
 	}

@@ -317,6 +317,8 @@ public class RoomsAndPhotosTest {
 
 	@Test
 	public void photosAreUploadedAndUploadedOnesAreDeletedAtTheBackendFirst() throws Exception {
+		// the user's Chinese name goes into the upload address
+		YfApplication.getInstance().getCloudUser().login("cid=" + CustomerFixture.USER + "&nm=%E5%BC%A0%E4%B8%89&tk=tok1&brd=sp");
 		PhotoDao dao = new PhotoDao("C20", false);
 		RoomBean room = room();
 		File photo = jpeg(new File(new File(StoragePaths.getCustomerDir("C20", false), "R20"), "u.jpg"));
