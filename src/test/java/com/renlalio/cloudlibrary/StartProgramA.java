@@ -797,7 +797,25 @@ public class StartProgramA {
 		Screens.settle();
 		show(map);
 
-		// the upload service that the photo upload started hears the network go and come back
+		// a customer whose photos wait is uploaded from its page (unless an earlier walk did it), and the
+		// upload service that the upload started hears the network go and come back
+		for (com.renlalio.cloudlibrary.entity.Customer waiting : CustomerDao.queryAll()) {
+			int[] counts = new PhotoDao(waiting.getCid(), waiting.isTemp()).getUploadCounts();
+			if (counts[0] > counts[1]) {
+				Activity page = open(new Intent(app, com.renlalio.cloudlibrary.activity.CustomerInfoActivity.class)
+						.putExtra("customerId", waiting.getCid()));
+				page.findViewById(R.id.btn_upload_photo).performClick();
+				Robolectric.buildService(com.renlalio.cloudlibrary.service.NetWorkListenerService.class,
+						shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
+				Screens.waitFor(new java.util.concurrent.Callable<Boolean>() {
+					public Boolean call() {
+						return !com.renlalio.cloudlibrary.service.NetWorkListenerService.isUploading;
+					}
+				});
+				System.out.println("  uploaded: the backend holds " + Backend.table("resources").size() + " photos");
+				break;
+			}
+		}
 		java.io.File log = new java.io.File(com.renlalio.cloudlibrary.dao.StoragePaths.getTextFileDir(), "crash_start.txt");
 		log.getParentFile().mkdirs();
 		OutputStream logOut = new java.io.FileOutputStream(log);
