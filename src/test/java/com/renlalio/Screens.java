@@ -42,6 +42,8 @@ public final class Screens {
 	/** A thread is running an HTTP call of the app or another of its background jobs. */
 	private static boolean busy() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			if (waitsForMessages(stack))
+				continue; // a Looper with nothing to do (e.g. the launch screen's toast thread) is idle
 			for (StackTraceElement e : stack) {
 				String c = e.getClassName();
 				if (c.startsWith("com.renlalio.") && !c.startsWith("com.renlalio.stub.")
@@ -49,6 +51,14 @@ public final class Screens {
 						&& !c.contains("StartProgram"))
 					return true;
 			}
+		}
+		return false;
+	}
+
+	private static boolean waitsForMessages(StackTraceElement[] stack) {
+		for (StackTraceElement e : stack) {
+			if (e.getClassName().equals("android.os.MessageQueue") && e.getMethodName().equals("next"))
+				return true;
 		}
 		return false;
 	}
