@@ -47,6 +47,9 @@ public class YfApplication extends GCApp {
         YFConfig.init(this);
         BusinessConfig.init(this);
         PreferenceManager.getInstance().getBoolean("USEMAP", true);
+        // Program B's photo editor reads an unset quality as off; store the value the settings screen shows.
+        PreferenceManager.getInstance().putBoolean("SETTING_HIGHQUALITY",
+                PreferenceManager.getInstance().getBoolean("SETTING_HIGHQUALITY", true));
         AlbumManager.init(this);
         // 全局Universal Image Loader初始化
         ImageLoaderConfiguration config = ImageLoaderConfiguration

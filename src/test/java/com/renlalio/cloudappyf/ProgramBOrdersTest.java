@@ -71,6 +71,7 @@ public class ProgramBOrdersTest {
 		assertEquals("周强", ((TextView) detail.findViewById(R.id.cname)).getText().toString());
 		assertEquals("1条评论", ((TextView) detail.findViewById(R.id.ccomment)).getText().toString());
 		assertEquals("1个包裹", ((TextView) detail.findViewById(R.id.cpackage)).getText().toString());
+		assertEquals("2024-04-01", ((TextView) detail.findViewById(R.id.cjfdate)).getText().toString());
 		detail.findViewById(R.id.ctel).performClick();
 		assertEquals("tel:13800000003", shadowOf(detail).getNextStartedActivity().getDataString());
 

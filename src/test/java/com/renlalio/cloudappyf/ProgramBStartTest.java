@@ -82,6 +82,19 @@ public class ProgramBStartTest {
 	}
 
 	@Test
+	public void aSecondLaunchOpensTheTappedCachedPicture() {
+		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		settle();
+		Activity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+		settle();
+		com.renlalio.cloudlib.view.DynamicGallery gallery = (com.renlalio.cloudlib.view.DynamicGallery) home.findViewById(R.id.dgallery);
+		gallery.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(com.renlalio.cloudlib.activity.ViewFocusActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("9", opened.getStringExtra("CloudId"));
+	}
+
+	@Test
 	public void theLoginHistoryFillsInAKnownUser() {
 		Activity first = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login(first, DemoData.USER, DemoData.PASSWORD);

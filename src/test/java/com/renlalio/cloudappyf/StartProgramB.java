@@ -3,6 +3,7 @@ package com.renlalio.cloudappyf;
 import static com.renlalio.Screens.next;
 import static com.renlalio.Screens.settle;
 import static com.renlalio.Screens.show;
+import static com.renlalio.Screens.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -427,18 +428,5 @@ public class StartProgramB {
 		plan.dispatchTouchEvent(android.view.MotionEvent.obtain(clock, clock, android.view.MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
 		plan.dispatchTouchEvent(android.view.MotionEvent.obtain(clock, clock + 50, android.view.MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
 		settle();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -74,7 +74,8 @@ public class OrdersTest {
 	private static Map<String, String> order(String code, String status, String budan) {
 		return row("appyf_orders", "user", USER, "code", code, "status", status, "budan", budan,
 				"customer_name", "王先生", "product_info", "衣柜", "mat_color", "白", "customer_id", "C1",
-				"customer_tel", "13800000000", "customer_addr", "长江路1号", "create_time", "2026-12-01");
+				"customer_tel", "13800000000", "customer_addr", "长江路1号", "create_time", "2026-12-01",
+				"jf_date", "2027-01-15");
 	}
 
 	private static List<String> groups(ExpandableListAdapter adapter) {
@@ -155,6 +156,7 @@ public class OrdersTest {
 		OrderDetailActivity activity = controller.get();
 		assertEquals("王先生", ((TextView) activity.findViewById(R.id.cname)).getText().toString());
 		assertEquals("是", ((TextView) activity.findViewById(R.id.cissupplement)).getText().toString());
+		assertEquals("2027-01-15", ((TextView) activity.findViewById(R.id.cjfdate)).getText().toString());
 		assertEquals(activity.getString(R.string.OrderDetailActivity_record_num, 1),
 				((TextView) activity.findViewById(R.id.ccomment)).getText().toString());
 		assertEquals(activity.getString(R.string.OrderDetailActivity_record_num, 0),

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.renlalio.Screens;
 import com.renlalio.cloudlibrary.activity.CaptureActivity;
 import com.renlalio.cloudlibrary.activity.LocalAlbumActivity;
 import com.renlalio.cloudlibrary.activity.LocalAlbumDetailActivity;
@@ -269,22 +270,26 @@ public class RoomsAndPhotosTest {
 		Intent open = new Intent().putExtra("filePath", photo.getPath()).putExtra("cid", "C20").putExtra("roomId", "R20")
 				.putExtra("roomName", "书房").putExtra("isTemp", false).putExtra("paths", new PhotoDao("C20", false).getPhotoPaths(room));
 		PreferenceManager.getInstance().putBoolean("SHOW_HELPDLG_INDIM", false);
-		PreferenceManager.getInstance().putBoolean("SETTING_KEYBOARD", false);
 		ModifyPhotoActivity editor = Robolectric.buildActivity(ModifyPhotoActivity.class, open).setup().get();
 		android.view.View view = editor.findViewById(R.id.modify_photo_view);
 		editor.findViewById(R.id.modi_tab_bz).performClick();
 		com.renlalio.cloudlib.ModifyPhotoActivityTest.drag(view, 40, 100, 200, 100);
-		AlertDialog size = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) size.findViewById(R.id.modifyview_dialog_input)).setText("1200");
-		answer(size, DialogInterface.BUTTON_NEGATIVE);
-		editor.findViewById(R.id.modi_tab_ty).performClick();
-		com.renlalio.cloudlib.ModifyPhotoActivityTest.drag(view, 50, 150, 150, 160);
-		editor.findViewById(R.id.modi_tab_tsq).performClick();
-		((android.widget.SeekBar) editor.findViewById(R.id.edit_tab_tsq_seekbar_ld)).setProgress(120);
+		// the length is typed on the editor's own keypad, as on a fresh install
+		for (String key : new String[] { "1", "2", "0", "0", editor.getString(android.R.string.ok) })
+			Screens.withText(editor.getWindow().getDecorView(), key).performClick();
 		editor.findViewById(R.id.tv_left).performClick();
-		assertTrue(editor.isFinishing());
-		assertFalse("the brighter photo is written", before == photo.length());
 		String marks = com.renlalio.cloudlib.utils.FileUtil.getFromLocal(photo.getPath().replace("jpg", "xml"));
+		assertTrue(marks, marks != null && marks.contains("text=\"1200\" type=\"dimension\""));
+
+		ModifyPhotoActivity doodle = Robolectric.buildActivity(ModifyPhotoActivity.class, open).setup().get();
+		doodle.findViewById(R.id.modi_tab_ty).performClick();
+		com.renlalio.cloudlib.ModifyPhotoActivityTest.drag(doodle.findViewById(R.id.modify_photo_view), 50, 150, 150, 160);
+		doodle.findViewById(R.id.modi_tab_tsq).performClick();
+		((android.widget.SeekBar) doodle.findViewById(R.id.edit_tab_tsq_seekbar_ld)).setProgress(120);
+		doodle.findViewById(R.id.tv_left).performClick();
+		assertTrue(doodle.isFinishing());
+		assertFalse("the brighter photo is written", before == photo.length());
+		marks = com.renlalio.cloudlib.utils.FileUtil.getFromLocal(photo.getPath().replace("jpg", "xml"));
 		assertTrue(marks, marks.contains("text=\"1200\" type=\"dimension\"") && marks.contains("type=\"graffiti\""));
 
 		ModifyPhotoActivity again = Robolectric.buildActivity(ModifyPhotoActivity.class, open).setup().get();

@@ -364,9 +364,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			System.out.println("本地读取");
 			YFConfig config = YFConfig.instance();
 			String brd = config.getString("userBrand", "");
-			// The cache file name is the brand prefix followed by the stored image_link.cache
-			// value. Writers below use brand + "image_link.cache" literally.
-			String links = FileUtil.getFromLocal(getLocalFilePath(), brd + config.getString("image_link.cache", ""));
+			// The cache file name is the brand prefix followed by "image_link.cache", as the writers below save it.
+			String links = FileUtil.getFromLocal(getLocalFilePath(), brd + "image_link.cache");
 			if (links != null) {
 				// The cache holds cloud IDs separated by spaces, with a trailing space. Trimming
 				// and tokenizing gives one ID per image, in gallery order.

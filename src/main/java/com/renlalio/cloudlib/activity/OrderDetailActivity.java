@@ -515,8 +515,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		caddr.setText(detail.getCustomer_addr());
 		cprocuct.setText(detail.getProduct_info());
 		cspace.setText(detail.getSpace());
-		// This field is filled from create_time, not jf_date.
-		cjfdate.setText(detail.getCreate_time());
+		cjfdate.setText(detail.getJf_date());
 		ccolor.setText(detail.getColor());
 		ccheckman.setText(detail.getCheck_man());
 		cchecktel.setText(detail.getCheck_tel());

@@ -557,8 +557,7 @@ public class OrderDetailActivity extends BaseActivity {
         addrView.setText(orderDetail.getCustomer_addr());
         productView.setText(orderDetail.getProduct_info());
         spaceView.setText(orderDetail.getSpace());
-        // The date view is filled from create_time, not jf_date.
-        jfDateView.setText(orderDetail.getCreate_time());
+        jfDateView.setText(orderDetail.getJf_date());
         colorView.setText(orderDetail.getColor());
         checkManView.setText(orderDetail.getCheck_man());
         checkTelView.setText(orderDetail.getCheck_tel());
