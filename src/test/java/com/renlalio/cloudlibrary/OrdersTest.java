@@ -157,6 +157,10 @@ public class OrdersTest {
 		assertEquals("王先生", ((TextView) activity.findViewById(R.id.cname)).getText().toString());
 		assertEquals("是", ((TextView) activity.findViewById(R.id.cissupplement)).getText().toString());
 		assertEquals("2027-01-15", ((TextView) activity.findViewById(R.id.cjfdate)).getText().toString());
+		// program A's own title bar alone, and the last rows with their names
+		assertEquals(View.GONE, activity.findViewById(R.id.header).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.yfHeader).getVisibility());
+		assertTrue(Screens.texts(activity.findViewById(R.id.ccomment).getRootView()).contains("附件信息"));
 		assertEquals(activity.getString(R.string.OrderDetailActivity_record_num, 1),
 				((TextView) activity.findViewById(R.id.ccomment)).getText().toString());
 		assertEquals(activity.getString(R.string.OrderDetailActivity_record_num, 0),

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlalio.cloudlib.bean.Attachment;
@@ -86,6 +87,10 @@ public class OrderDetailActivity extends BaseActivity {
         commentView = (TextView) findViewById(R.id.ccomment);
         attachmentView = (TextView) findViewById(R.id.cattachment);
         packageView = (TextView) findViewById(R.id.cpackage);
+        // The layout is shared with program B, whose rows name themselves; here the rows show their names.
+        for (View row : new View[]{commentView, attachmentView, packageView}) {
+            ((ViewGroup) row.getParent()).getChildAt(0).setVisibility(View.VISIBLE);
+        }
         priceLsView = (TextView) findViewById(R.id.cprice_ls);
         priceJmView = (TextView) findViewById(R.id.cprice_jm);
         orderTypeView = (TextView)findViewById(R.id.cordertype);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -105,6 +106,21 @@ public class YfHeader extends FrameLayout {
 
         initViews();
         bindBackAction();
+    }
+
+    /** In program A, program B's title bar that a shared layout holds beside this one gives way to it. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!(context.getApplicationContext() instanceof com.renlalio.cloudlibrary.YfApplication)) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof com.renlalio.cloudlib.view.Header) {
+                parent.getChildAt(i).setVisibility(GONE);
+            }
+        }
     }
 
     public YfHeader(Context context) {
