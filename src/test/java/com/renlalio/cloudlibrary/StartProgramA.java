@@ -530,6 +530,8 @@ public class StartProgramA {
 		order.put("customer_tel", "13800000000");
 		order.put("product_info", "主卧衣柜");
 		order.put("mat_color", "白橡");
+		order.put("create_time", "2026-12-01");
+		order.put("jf_date", "2027-01-15");
 		Backend.table("appyf_orders").add(order);
 		Map<String, String> pkg = new HashMap<String, String>();
 		pkg.put("code", "DD2026001");
