@@ -158,6 +158,7 @@ public final class Screens {
 		}
 	}
 
+	/** The first view in the tree that shows exactly this text, or null. */
 	public static View withText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return v;

@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.renlalio.cloudappyf.activity.HomeActivity;
 import com.renlalio.cloudlib.R;
