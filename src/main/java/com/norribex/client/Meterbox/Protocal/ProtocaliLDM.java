@@ -245,8 +245,8 @@ public class ProtocaliLDM {
 			}
 		}
 		// Blank lines get no unit. ft&in already carries its ' and " marks.
-		if (tempstr.equals(""))
-			return tempstr;
+		if (tempstr == null || tempstr.equals(""))
+			return "";
 		else if (tempunit.equals("ft&in"))
 			return tempstr;
 		else if (tempunit.equals("in+"))
