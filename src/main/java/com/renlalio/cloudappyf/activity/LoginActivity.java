@@ -234,6 +234,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Toast.makeText(LoginActivity.this, "用户名或者密码输入有误", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    t("登录失败，服务器返回数据异常");
                 }
             }
 
