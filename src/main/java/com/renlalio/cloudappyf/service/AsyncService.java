@@ -58,6 +58,9 @@ public class AsyncService extends Service {
 	String zipSavedPath = HomeImageConfig.getSDRoot() + "/temp";
 
 	private int idIndex = 0;
+	private String pendingZipUrl;
+	private int pendingSize;
+	private int pendingVersion;
 	List<String> ids = new ArrayList<String>();
 	private String fileName = "allcustomer.json";
 
@@ -70,9 +73,12 @@ public class AsyncService extends Service {
 				requestData(ids.get(idIndex));
 			} else if ("net".equals(extra)) {
 				// 下载网络
-				String zipUrl = intent.getStringExtra("zipUrl");
-				int size = intent.getIntExtra("size", 1);
-				int version = intent.getIntExtra("version", 1);
+				String zipUrl = pendingZipUrl;
+				int size = pendingSize;
+				int version = pendingVersion;
+				if (zipUrl == null)
+					return;
+				pendingZipUrl = null;
 
 				downLoadTask = new DownLoadTask(zipUrl, size, version);
 				downLoadTask.execute();
@@ -259,6 +265,10 @@ public class AsyncService extends Service {
 					super.onSuccess(response);
 					logMessage("response : " + response);
 					JSONObject jo = Utils.xml2JSON(response);
+					if (jo == null) {
+						next();
+						return;
+					}
 					logMessage("json response : " + jo.toString());
 					parseAndUnzip(jo);
 				}
@@ -310,7 +320,6 @@ public class AsyncService extends Service {
 
 						RoomController controller = new RoomController(
 								ids.get(idIndex), false);
-						controller.updateVersion(String.valueOf(version));
 
 						// unzip and handle
 						zipFileName = zipUrl.substring(zipUrl.lastIndexOf("/") + 1,
@@ -326,6 +335,7 @@ public class AsyncService extends Service {
 						logMessage("处理" + cid + " 的房间数据和照片状态");
 						handleRoomData(cid);
 						handlePhotoStatus(cid);
+						controller.updateVersion(String.valueOf(version));
 						next();
 					} else {// 发起下载
 
@@ -338,6 +348,9 @@ public class AsyncService extends Service {
 							} else {// 非wifi网络，首次需要用户确认
 								if (needShowNetConfirm) {
 									this.needShowNetConfirm = false;
+									pendingZipUrl = zipUrl;
+									pendingSize = size;
+									pendingVersion = version;
 									Intent intent = new Intent(SettingActivity.TAG);
 									intent.putExtra("extra", "net");
 									intent.putExtra("zipUrl", zipUrl);
@@ -566,28 +579,6 @@ public class AsyncService extends Service {
 						progressMap.put("ts", size);
 						progressMap.put("ps", downloadedsizes / (size / 100));
 						publishProgress(progressMap);
-
-						if (downloadedsizes >= size) {
-							logMessage("下载完成");
-							updateStatus("解压中……", 100, 100, idIndex, ids.size());
-
-							// unzip and handle
-							File zip = new File(zipFilePath);
-							unZipFiles(zip, FileUtil.getCuurentUserRoomPath()
-									+ "/");
-
-							String cid = ids.get(idIndex);
-							logMessage("处理" + cid + " 的房间数据和照片状态");
-							updateStatus("处理" + cid + " 的房间数据和照片状态", 100, 100,
-									idIndex, ids.size());
-							handleRoomData(cid);
-							handlePhotoStatus(cid);
-
-							RoomController controller = new RoomController(cid,
-									false);
-							controller.updateVersion(String.valueOf(version));
-
-						}
 					}
 
 				}
@@ -595,6 +586,28 @@ public class AsyncService extends Service {
 				fileOutput.flush();
 				fileOutput.close();
 				inputStream.close();
+
+				if (Global.isAsync) {
+					logMessage("下载完成");
+					updateStatus("解压中……", 100, 100, idIndex, ids.size());
+
+					// unzip and handle
+					File zip = new File(zipFilePath);
+					unZipFiles(zip, FileUtil.getCuurentUserRoomPath()
+							+ "/");
+
+					String cid = ids.get(idIndex);
+					logMessage("处理" + cid + " 的房间数据和照片状态");
+					updateStatus("处理" + cid + " 的房间数据和照片状态", 100, 100,
+							idIndex, ids.size());
+					handleRoomData(cid);
+					handlePhotoStatus(cid);
+
+					RoomController controller = new RoomController(cid,
+							false);
+					controller.updateVersion(String.valueOf(version));
+
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
