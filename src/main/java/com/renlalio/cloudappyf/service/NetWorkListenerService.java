@@ -104,7 +104,7 @@ public class NetWorkListenerService extends Service {
 						});
 						uploadThread.start();
 						
-					}else {
+					}else if(!"wifi".equals(name.toLowerCase(Locale.CHINA))) {
 						// Any active network other than wifi stops AsyncService.
 						Intent in = new Intent(NetWorkListenerService.this, AsyncService.class);
 						stopService(in);
@@ -305,7 +305,7 @@ public class NetWorkListenerService extends Service {
                 // The room name is URL-encoded because it goes into the upload URL. If encoding
                 // fails, the raw name is used.
                 roomName = URLEncoder.encode(roomName, "utf-8");
-                u = URLEncoder.encode(u, "utf-8");
+                u = URLEncoder.encode(YFConfig.instance().get("userName", ""), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 System.err.println("roomName URLEncoder Fail  !!");
             }
@@ -432,10 +432,11 @@ public class NetWorkListenerService extends Service {
     								cmnet = false;
 								}
     						}).start();
-    						break;
+    						return super.onStartCommand(intent, flags, startId);
     					}
     				}
     			}
+    			Global.isUploading = false;
     		}
     	}
     	return super.onStartCommand(intent, flags, startId);
