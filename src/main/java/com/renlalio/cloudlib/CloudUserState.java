@@ -177,9 +177,8 @@ public class CloudUserState {
     	IDataContext nm = content.getChild("nm");
     	IDataContext tk = content.getChild("tk");
     	IDataContext brd = content.getChild("brd");
-    	// nm is not checked here, so a body without an nm child throws at the usernm_ assignment
-    	// below.
-    	if ((cid==null)||(tk==null)||(brd==null))
+    	// A body missing any of these four children is rejected.
+    	if ((cid==null)||(nm==null)||(tk==null)||(brd==null))
     		return false;
     	userName_ = cid.getValue(null);
     	userToken_ = tk.getValue(null);
