@@ -27,7 +27,9 @@ import com.renlalio.common.async.StringMessageHandler;
 import java.io.File;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -605,9 +607,12 @@ public class Global {
 		if (csAll==null)
 		      csAll = new ArrayList<Customer>();
 
+		Set<String> savedIds = new HashSet<String>();
+		for (Customer sc : csAll) savedIds.add(sc.getCid());
+
 
 		// listFiles returns null if the root is missing or unreadable.
-		for (int i =0 ;i <subs.length; ++i){
+		for (int i =0 ;subs != null && i <subs.length; ++i){
 
 			File subFile = subs[i];
 			String sUserRoot = subFile.getAbsolutePath();
@@ -625,7 +630,7 @@ public class Global {
 					List<Customer> cs = JSONArray.parseArray(tempStr, Customer.class);
 
 					// Only customers whose room folder exists are queued for moving. Every
-					// customer in the file is still merged into the list.
+					// customer in the file not already in the saved list is still merged into it.
 					for (int j  = 0 ;j <cs.size(); ++j){
 						Customer c= cs.get(j);
 						String id = c.getCid();
@@ -639,7 +644,10 @@ public class Global {
 						}
 
 					}
-                    csAll.addAll(cs);
+                    for (Customer mc : cs) {
+                        if (!savedIds.contains(mc.getCid()))
+                            csAll.add(mc);
+                    }
                     tempJsons.add(tempjson);
 				}
 
