@@ -143,8 +143,8 @@ public class ModifyPhotoActivity extends Activity implements
 			ColorMatrix cMatrix = new ColorMatrix();
 			if (seekBar.getId() == R.id.edit_tab_tsq_seekbar_bhd) {
 				System.out.println("饱和度在滑动");
-				// Saturation is stored here (progress 100 gives 1.0) but the matrix below never
-				// reads bhd, so this bar changes nothing on screen.
+				// Saturation is stored here (progress 100 gives 1.0) and applied below together
+				// with the contrast and brightness matrix.
 				bhd = (float) (progress / 100.0);
 			} else if (seekBar.getId() == R.id.edit_tab_tsq_seekbar_ld) {
 				System.out.println("亮度在滑动");
@@ -162,6 +162,9 @@ public class ModifyPhotoActivity extends Activity implements
 					0, contrast, 0, 0, brightness,
 					0, 0, contrast, 0, brightness,
 					0, 0, 0, 1, 0 });
+			ColorMatrix sMatrix = new ColorMatrix();
+			sMatrix.setSaturation(bhd);
+			cMatrix.preConcat(sMatrix);
 			// The filter is set on the view's bitmap paint, so it changes how the photo is drawn;
 			// tsq_cancel later resets that paint with setBitPaint(null).
 			mpView.getBitPaint().setColorFilter(
@@ -183,10 +186,10 @@ public class ModifyPhotoActivity extends Activity implements
 	};
 
 	/**
-	 * Starts at 40 rather than 0, so until the brightness bar reports a change, a move of another
-	 * bar applies a +40 offset.
+	 * Starts at 0, the offset of the brightness bar's neutral position, so until the brightness bar
+	 * reports a change, a move of another bar applies no offset.
 	 */
-	int brightness = 40;
+	int brightness = 0;
 	float contrast = 1.0f;
 	float bhd = 1.0f;
 
