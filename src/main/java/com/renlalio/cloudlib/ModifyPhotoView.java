@@ -382,9 +382,11 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				e.printStackTrace();
 			}
 		
-			if(bNeedFree){
-				mPathMap.clear();
-			}
+			mPathMap.clear();
+			currentSelected = -1;
+			modeSelected = 0;
+			tuyaPaths.clear();
+			currentSelectedTuya = -1;
 			
 			initPaint();
 			return;
@@ -400,7 +402,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 					m_Bitmap_dst = m_Bitmap_dst.copy(
 							Bitmap.Config.ARGB_8888, true);
 					can = new Canvas(m_Bitmap_dst);
-				} catch (Exception e) {
+				} catch (Error e) {
 					Log.e(TAG, "内存不够了,低精度存盘!");
 					m_Bitmap_dst = m_Bitmap_dst.copy(
 							Bitmap.Config.RGB_565, true);
@@ -913,10 +915,13 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 			for (TuyaPath t : tuyaPaths) {
 				Path path = new Path();
 				if (t.ps != null && t.ps.size() > 0) {
-					Point p = getZoomPoint(new Point(t.ps.get(0).x, t.ps.get(0).y));
+					Point p = new Point(t.ps.get(0).x, t.ps.get(0).y);
+					if (bOnlyShow) {
+						p = getZoomPoint(p);
+					}
 					path.moveTo(p.x, p.y);
 					for (Point pp : t.ps) {
-						Point pt = getZoomPoint(pp);
+						Point pt = bOnlyShow ? getZoomPoint(pp) : pp;
 						path.lineTo(pt.x, pt.y);
 					}
 				}
@@ -1668,7 +1673,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 					// This path decodes mFile, not sFile. The two are the same at every call site
 					// shown.
 					m_Bitmap_dst = BitmapFactory.decodeFile(mFile, options);
-				} catch (Exception e) {
+				} catch (Exception | OutOfMemoryError e) {
 					options.inSampleSize *= 2;
 					m_Bitmap_dst = BitmapFactory.decodeFile(mFile, options);
 				}
@@ -1722,8 +1727,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				if (nIndex < 0) {
 					return;
 				}
-				mFile = mFiles.get(nIndex).getAbsolutePath();
-				if (DrawUtil.isXtdFile(mFile, false)) {
+				if (DrawUtil.isXtdFile(mFiles.get(nIndex).getAbsolutePath(), false)) {
 					nIndex--;
 				}
 				if (nIndex < 0) {
@@ -1736,8 +1740,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 					nIndex = mFiles.size() - 1;
 					return;
 				}
-				mFile = mFiles.get(nIndex).getAbsolutePath();
-				if (DrawUtil.isXtdFile(mFile, false)) {
+				if (DrawUtil.isXtdFile(mFiles.get(nIndex).getAbsolutePath(), false)) {
 					nIndex++;
 				}
 				if (nIndex >= mFiles.size()) {
@@ -1810,7 +1813,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 					nIndex--;
 				}
 			}
-			if (nIndex != -1) {
+			if (nIndex != -1 && mFiles.size() > 0) {
 				mFile = mFiles.get(nIndex).getAbsolutePath();
 				mXMLFile = mFile.replace("jpg", "xml");
 				getPathMapsFromXML();
@@ -1882,9 +1885,9 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 							}
 						}
 						modeSelected = 0;
-						lastTuyaX = (int) mStartX;
-						lastTuyaY = (int) mStartY;
 					}
+					lastTuyaX = (int) mStartX;
+					lastTuyaY = (int) mStartY;
 				}
 				// With nothing selected, a new stroke starts at the clamped down point.
 				if (currentSelectedTuya < 0) {
@@ -2042,6 +2045,10 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 							// A selected graffiti moves by the touch delta measured in bitmap
 							// space.
 							tu.move(pNew.x - pOld.x, pNew.y - pOld.y);
+							isModified = true;
+							if (highQuality) {
+								savePhotoXML(mPathMap, tuyaPaths);
+							}
 						}
 					} else {
 						
