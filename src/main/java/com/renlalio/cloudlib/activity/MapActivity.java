@@ -136,7 +136,9 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 		public void onGetGeoCodeResult(GeoCodeResult result) {
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
-				l(TAG, result.error.toString());
+				l(TAG, result == null ? "null" : result.error.toString());
+				t(getString(R.string.MapActivity_8));
+				return;
 			}
 			LatLng ll = result.getLocation();
 			if (ll != null) {
@@ -265,6 +267,7 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 				// to showing lines.
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					t(getString(R.string.MapActivity_9));
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				}
@@ -280,6 +283,7 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 					t(getString(R.string.MapActivity_11));
 					// On transit failure the list still switches to the "no route" row.
 					showTransiRouteLine(null);
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				}
@@ -293,6 +297,7 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 				dismissWatingDialog();
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 					t(getString(R.string.MapActivity_12));
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				}
