@@ -369,14 +369,15 @@ public class OrderActivity extends BaseActivity {
 		}
 		MyExpandableListAdapter adapter = new MyExpandableListAdapter(this, groups, cs);
 		xListView.setAdapter(adapter);
+		xListView.setVisibility(View.VISIBLE);
+		textView.setVisibility(View.GONE);
 		// Ends a pull-to-refresh in progress and stamps the refresh time.
 		xListView.stopRefresh();
 		xListView.setRefreshTime(System.currentTimeMillis());
 	}
 	
 	private void showNoData(){
-		// INVISIBLE keeps the list's space; the view is not made visible again by any later
-		// successful load.
+		// INVISIBLE keeps the list's space; a later successful load makes the list visible again.
 		xListView.setVisibility(View.INVISIBLE);
 		textView.setVisibility(View.VISIBLE);
 	}
