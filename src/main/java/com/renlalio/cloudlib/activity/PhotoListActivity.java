@@ -1238,7 +1238,11 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 			if (mRecorder != null) {
 				// Recorder state is cleared before the decibel thread is stopped, so getVolumn()
 				// returns 0 for any read that is still in progress.
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				mRecorder = null;
 				mIsRecording = false;
@@ -1590,7 +1594,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 					// once.
 					if (xmlFilePaths.get(s).longValue() != file.lastModified()) {
 						// 后台修改完毕后直接替换修改
-						ImageHolder ih = holderMap.get(filePath);
+						ImageHolder ih = holderMap.get(sImg);
 						if (ih != null) {
 							((Ext) ih.mImageView.getTag()).setUploaded(false);
 							controller.setPhotoStatus(sImg, RoomController.PS_UNUPLOAD);
@@ -1599,7 +1603,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 							ih.mImageView.setImageBitmap(bitmap);
 							xmlFilePaths.put(s, file.lastModified());
 						} else {
-							// If no holder is registered for the returned path, the loop stops at
+							// If no holder is registered for the changed photo, the loop stops at
 							// the first changed sidecar instead of checking the remaining entries.
 							return;
 						}
@@ -1612,7 +1616,7 @@ public class PhotoListActivity extends BaseActivity implements OnClickListener {
 					// lastModified() returns a long, so the comparison is numeric.
 					if (filePaths.get(s) != file.lastModified()) {
 						// 后台修改完毕后直接替换修改
-						ImageHolder ih = holderMap.get(filePath);
+						ImageHolder ih = holderMap.get(s);
 						ih.setImageUpload(false);
 						((Ext) ih.mImageView.getTag()).setUploaded(false);
 						controller.setPhotoStatus(s, RoomController.PS_UNUPLOAD);
