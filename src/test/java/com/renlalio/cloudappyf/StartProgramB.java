@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -374,7 +375,7 @@ public class StartProgramB {
 
 		photos.findViewById(R.id.photolist_btn_roomtag).performClick();
 		Activity tags = com.renlalio.Screens.start(shadowOf(photos).getNextStartedActivityForResult().intent);
-		((RadioButton) ((RadioGroup) tags.findViewById(R.id.tag_container_r)).getChildAt(0)).setChecked(true);
+		((CheckBox) ((RadioGroup) tags.findViewById(R.id.tag_container_r)).getChildAt(0)).setChecked(true);
 		((RadioButton) ((RadioGroup) tags.findViewById(R.id.tag_container_s)).getChildAt(0)).setChecked(true);
 		show("B27_room_tags", tags);
 		tags.findViewById(R.id.header_rightButton).performClick();

@@ -8,6 +8,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -76,7 +77,7 @@ public class RoomTagActivity extends BaseActivity {
         initViews();
         initData();
 
-        // Runs after initData so the listeners reach the RadioButtons that initData has just added
+        // Runs after initData so the listeners reach the buttons that initData has just added
         // to the four groups.
         setOnTouch();
     }
@@ -172,9 +173,9 @@ public class RoomTagActivity extends BaseActivity {
         if (tag_container_r.getChildCount() > 0) {
             // 获取多选框
             for (int i = 0; i < tag_container_r.getChildCount(); i++) {
-                // Every child is cast to RadioButton, so any other view type in this group would
+                // Every child is cast to CheckBox, so any other view type in this group would
                 // throw here.
-                RadioButton cb = (RadioButton) tag_container_r.getChildAt(i);
+                CheckBox cb = (CheckBox) tag_container_r.getChildAt(i);
                 if (cb.isChecked()) {
                     l(TAG, getString(R.string.RoomTagActivity_6) + cb.getText());
                     // Group r keeps every checked label by its display text; groups p, s and m
@@ -362,7 +363,7 @@ public class RoomTagActivity extends BaseActivity {
         String[] r = data.get("r");
         if (r != null && r.length > 0) {
             for (String item : r) {
-                RadioButton cb = new RadioButton(this);
+                CheckBox cb = new CheckBox(this);
                 cb.setTextColor(Color.BLACK);
                 cb.setText(item);
                 tag_container_r.addView(cb);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -37,7 +38,9 @@ public class RoomTagAndReportTest {
 		Intent tag = new Intent(RuntimeEnvironment.getApplication(), RoomTagActivity.class).putExtra("cid", RoomFixture.CID)
 				.putExtra("roomId", RoomFixture.ROOM).putExtra("roomType", "65").putExtra("roomName", "主卧房");
 		RoomTagActivity screen = Robolectric.buildActivity(RoomTagActivity.class, tag).setup().get();
-		((RadioButton) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(1)).setChecked(true);
+		((CheckBox) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(1)).setChecked(true);
+		// base tags are several choices: a second one keeps the first
+		((CheckBox) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(2)).setChecked(true);
 		((RadioButton) ((RadioGroup) screen.findViewById(R.id.tag_container_p)).getChildAt(2)).setChecked(true);
 		((EditText) screen.findViewById(R.id.et_comment)).setText("南向");
 		screen.findViewById(R.id.header_rightButton).performClick();
@@ -45,6 +48,7 @@ public class RoomTagAndReportTest {
 
 		RoomLabel saved = CloudLibUtil.getTag(RoomFixture.roomDir() + "/" + RoomFixture.ROOM + "tag.xml");
 		assertEquals("衣柜", saved.getTag_r().get(0));
+		assertEquals(2, saved.getTag_r().size());
 		assertEquals("3", saved.getTag_p());
 		assertEquals("南向", saved.getTag_comment());
 		// reopened, the screen shows the saved choice
