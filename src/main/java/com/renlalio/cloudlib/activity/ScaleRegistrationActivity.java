@@ -378,22 +378,19 @@ public class ScaleRegistrationActivity extends Activity implements View.OnClickL
 							public void onFailure(Throwable error, String content) {
 								super.onFailure(error, content);
 								dismissWatingDialog();
-								String errorInfo = error.getLocalizedMessage();
-								if ("Unauthorized".equals(errorInfo)) {
-									// The failure callback may run on a thread with no Looper.
-									// prepare() lets the token handler and Toast run there, and
-									// loop() then blocks this thread.
-									Looper.prepare();
-									Global.autokenInvalible(ScaleRegistrationActivity.this);
-									Looper.loop();
-								} else {
-									// Same as above: a Looper is needed on this thread before the
-									// Toast can be shown.
-									Looper.prepare();
-									setResult(RESULT_CANCELED);
-									Toast.makeText(ScaleRegistrationActivity.this, getString(R.string.ScaleRegistrationActivity_6), Toast.LENGTH_LONG).show();
-									Looper.loop();
-								}
+								final String errorInfo = error.getLocalizedMessage();
+								// The failure callback may run on a thread with no Looper, so the
+								// token handler and Toast are posted to the main thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if ("Unauthorized".equals(errorInfo)) {
+											Global.autokenInvalible(ScaleRegistrationActivity.this);
+										} else {
+											setResult(RESULT_CANCELED);
+											Toast.makeText(ScaleRegistrationActivity.this, getString(R.string.ScaleRegistrationActivity_6), Toast.LENGTH_LONG).show();
+										}
+									}
+								});
 							}
 						});
         	}
