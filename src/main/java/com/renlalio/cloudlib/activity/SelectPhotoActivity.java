@@ -60,6 +60,9 @@ public class SelectPhotoActivity extends BaseActivity{
 		cid = i.getStringExtra("cid");
 		bIsTemp = i.getBooleanExtra("isTemp", false);
 		roomId = i.getStringExtra("roomId");
+		if(savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 
 		autoNextLineLinearlayout = (AutoNextLineLinearlayout)findViewById(R.id.custome_gridview);
 		img_full_select = (ImageView)findViewById(R.id.img_full_select);
@@ -72,6 +75,12 @@ public class SelectPhotoActivity extends BaseActivity{
 			}
 		});
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 	
 	private void initData(){
@@ -188,6 +197,9 @@ public class SelectPhotoActivity extends BaseActivity{
 					int i = mode ? 1200 : 768;
 					// 压缩
 					resizeBitmap(fileName, width, i, rotateAngle);
+					if(!file.exists()) {
+						return;
+					}
 
 					RoomController.Rooms.NRoom nr = controller.getRoomByRoomId(roomId);
 					if(nr!=null) {
