@@ -1,12 +1,14 @@
 package com.renlalio.cloudlib.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlalio.cloudlib.Global;
 import com.renlalio.cloudlib.R;
@@ -146,6 +148,10 @@ public class SendToAllCustomerActivity extends Activity implements View.OnClickL
 		// sending directly.
 		Uri uri = Uri.parse("smsto:" + phones);
 		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, getString(R.string.SendAllUserSMSActivity_7), Toast.LENGTH_LONG).show();
+		}
 	}
 }
