@@ -105,7 +105,10 @@ public class ProgramBSettingsTest {
 
 	@Test
 	public void settingsAreKeptAndLogOutOpensTheLogin() {
+		// push turned off earlier stays off when the screen opens again
+		YFConfig.instance().putBoolean("SETTING_PUSH", false);
 		Activity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
+		assertFalse(YFConfig.instance().getBoolean("SETTING_PUSH", true));
 		((android.widget.CompoundButton) more.findViewById(R.id.setting_switch_keyboard)).setChecked(false);
 		assertFalse(YFConfig.instance().getBoolean("SETTING_KEYBOARD", true));
 		assertEquals("已关闭自定义键盘", ShadowToast.getTextOfLatestToast());

@@ -143,9 +143,9 @@ public class SettingMoreActivity extends BaseActivity implements
 		switch_keyboard.setChecked(keyboard);
 
 		// 推送、高清 默认设置为开
-		config.putBoolean("SETTING_PUSH", true);
-		// Push and high quality are written as true on every visit, so an earlier "off" from the
-		// switches is overwritten each time this screen opens.
+		config.putBoolean("SETTING_PUSH", isPush);
+		// High quality is written as true on every visit, so an earlier "off" from its switch is
+		// overwritten each time this screen opens.
 		config.putBoolean("SETTING_HIGHQUALITY", true);
 
 		// 获取是否连拍
