@@ -659,9 +659,7 @@ public class TaskActivity extends IndicatorFragmentActivity implements ElasticSc
 				dismissWatingDialog();
 				if (error != null) {
 					if("Unauthorized".equals(error.getLocalizedMessage())){
-						Looper.loop();
 						Global.autokenInvalible(TaskActivity.this);
-						Looper.loop();
 					}else{
 						System.out.println("请求发生异常"+error.getLocalizedMessage());
 					}
