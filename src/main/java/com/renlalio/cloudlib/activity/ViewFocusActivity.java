@@ -145,7 +145,7 @@ public class ViewFocusActivity extends BaseActivity {
             webView.goBack();
             return true;
         }
-        return force ? true : super.onKeyDown(keyCode, event);
+        return (force && keyCode == KeyEvent.KEYCODE_BACK) ? true : super.onKeyDown(keyCode, event);
     }
 
     class CustomWebViewClient extends WebViewClient {
