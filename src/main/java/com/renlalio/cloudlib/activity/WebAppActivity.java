@@ -215,10 +215,9 @@ public class WebAppActivity extends BaseActivity {
                 finish();
             }
         }
-        // Returning true consumes every key, not only BACK, so volume and other keys never reach
-        // the default handling. When noback is set, BACK does nothing at all and the page cannot
-        // be left with the hardware key.
-        return true;
+        // BACK is always consumed; other keys go to the default handling. When noback is set,
+        // BACK does nothing at all and the page cannot be left with the hardware key.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     class CustomWebViewClient extends WebViewClient {
@@ -382,14 +381,14 @@ public class WebAppActivity extends BaseActivity {
             String brand = config.getString("userBrand", "");
             String realname = config.getString("usernm", "");
             String version = Util.getVersionName(WebAppActivity.this);
-            // Values are concatenated without XML escaping, so characters such as & or < in the
-            // URL or name end up in the body as they are.
+            // The URL and user values are XML-escaped, so characters such as & or < in the URL or
+            // name do not break the body.
             String xmlParam = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<mobileapi>" +
-                    "<interface>" + webView.getUrl() + "</interface>" +
-                    "<username>" + username + "</username>" +
-                    "<brand>" + brand + "</brand>" +
-                    "<name>" + realname + "</name>" +
+                    "<interface>" + TextUtils.htmlEncode(String.valueOf(webView.getUrl())) + "</interface>" +
+                    "<username>" + TextUtils.htmlEncode(username) + "</username>" +
+                    "<brand>" + TextUtils.htmlEncode(brand) + "</brand>" +
+                    "<name>" + TextUtils.htmlEncode(realname) + "</name>" +
                     "<version>" + version + "</version>" +
                     "<os>" + "0</os>" +
                     "</mobileapi>";
