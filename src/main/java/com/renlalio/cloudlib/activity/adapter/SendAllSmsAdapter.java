@@ -63,8 +63,10 @@ public class SendAllSmsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tvSendName.setText(listData.get(position).getCname());
-		// The checked state of a recycled checkbox is not reset here, so the listener is set
-		// before any later state change on this row.
+		// The checked state of a recycled checkbox is reset from selectData with no listener
+		// attached, then the listener is set before any later state change on this row.
+		holder.cbSendTip.setOnCheckedChangeListener(null);
+		holder.cbSendTip.setChecked(selectData.contains(listData.get(position)));
 		holder.cbSendTip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
