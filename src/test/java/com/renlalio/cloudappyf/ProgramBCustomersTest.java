@@ -82,7 +82,7 @@ public class ProgramBCustomersTest {
 
 	@Test
 	public void smsAndCallUseTheCustomersNumber() {
-		task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
+		task.findViewById(1001).findViewById(R.id.item_customer_sms_btn).performClick();
 		Activity sms = next(task);
 		assertTrue(sms instanceof SMSActivity);
 		sms.findViewById(R.id.btn_before_ruler).performClick();
@@ -91,7 +91,7 @@ public class ProgramBCustomersTest {
 		assertEquals("smsto:13800000001", sent.getData().toString());
 		assertTrue(sent.getStringExtra("sms_body").startsWith("李四"));
 
-		task.findViewById(1001).findViewById(R.id.item_customer_sms_btn).performClick();
+		task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
 		Intent dial = shadowOf(task).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000001", dial.getData().toString());

@@ -109,7 +109,7 @@ public class StartProgramB {
 			Activity rooms = next(task);
 			rooms.findViewById(R.id.roomlist_customer_detail).performClick();
 			show("B04d_customer_detail", next(rooms));
-			task.findViewById(1001).findViewById(R.id.item_customer_tel).performClick();
+			task.findViewById(1001).findViewById(R.id.item_customer_sms_btn).performClick();
 			Activity sms = next(task);
 			show("B04f_sms", sms);
 			sms.findViewById(R.id.btn_before_ruler).performClick();

@@ -127,10 +127,10 @@ public class BaseFragment extends Fragment {
 		public void onClick(View v) {
 			currentCustomer = tag;
 			Intent intent = null;
-			if (v.getId() == smsId) {
+			if (v.getId() == telId) {
 				Uri uri = Uri.parse("tel:" + currentCustomer.getCtel());
 				intent = new Intent(Intent.ACTION_DIAL, uri);
-			} else if (v.getId() == telId) {
+			} else if (v.getId() == smsId) {
 				intent = new Intent(getActivity(), SMSActivity.class);
 				List<Customer> list = new ArrayList<Customer>();
 				list.add(currentCustomer);
@@ -737,9 +737,10 @@ public class BaseFragment extends Fragment {
 
 		// 更新名字
 		for (Customer c : bases) {
-			// The whole cid is parsed here, without the 4-character shortening used in
+			// The cid is parsed with the same 4-character shortening used in
 			// doHanderData.
-			View v = root_scrollview.findViewById((int) Long.parseLong(c.getCid()));
+			String rowId = c.getCid().length() > 10 ? c.getCid().substring(4) : c.getCid();
+			View v = root_scrollview.findViewById((int) Long.parseLong(rowId));
 			TextView tv = (TextView) v.findViewById(R.id.item_customer_name);
 			tv.setText(c.getCname());
 		}
