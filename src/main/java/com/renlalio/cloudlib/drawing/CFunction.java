@@ -132,10 +132,10 @@ public class CFunction {
 
 	public static double CalcRectanglity(ArrayList<Point3d> pts)
 	{
-	    // The copy holds the same Point3d objects, so the rotations below move the caller's points
-	    // too.
+	    // The copy holds its own Point3d objects, so the rotations below leave the caller's points
+	    // alone.
 	    ArrayList<Point3d> tmpts = new ArrayList<Point3d>();	
-		tmpts.addAll(pts);
+		for (Point3d p : pts) tmpts.add(new Point3d(p));
 	
 	    double tmpArea = 0;                        //  最小面积
 	    // Nine 10 degree steps cover 0 to 80 degrees; box orientations repeat every 90 degrees.
@@ -335,9 +335,10 @@ public class CFunction {
 	{
 	 Point3d medianPtn = new Point3d(Point3d.kOrigin);
 	                   
-	    // Undoes CalcArea's scaling. The area is unsigned, so a clockwise list gives the centroid
-	    // with its sign flipped.
-	    double s = CalcArea(points)*1000000;
+	    // Signed area in the input units, so the centroid comes out right for either winding.
+	    double s = 0.0;
+	    for (int i = 0; i < points.size() - 1; i++)
+	    	s += TriangleArea(points.get(0), points.get(i), points.get(i + 1));
 
 	    for (int i = 0; i < points.size() - 1; i++)
 	    {
@@ -369,19 +370,17 @@ public class CFunction {
 	    Point3d tmp_m=CalcMedian(pts);
 	    mu02 = 0;
 
-	    // The power-0 factor makes each inner sum independent of i, so mu02 is (n-1) times the sum
-	    // of squared y offsets. mu20 below is n times the sum of squared x offsets.
+	    // mu02 is the sum of squared y offsets and mu20 below the sum of squared x offsets, over
+	    // the n-1 distinct points of the closed list.
 	    for(int i=0; i<pts.size()-1; i++)
 	    {
-	        for(int j=0; j<pts.size(); j++)
-	            mu02 += Math.pow(pts.get(i).x-tmp_m.x, 0)*Math.pow(pts.get(j).y-tmp_m.y, 2);
+	        mu02 += Math.pow(pts.get(i).y-tmp_m.y, 2);
 	    }
 	    mu20 = 0;
 
 	    for(int i=0; i<pts.size()-1; i++)
 	    {
-	        for(int j=0; j<pts.size(); j++)
-	            mu20 += Math.pow(pts.get(i).x-tmp_m.x, 2)*Math.pow(pts.get(j).y-tmp_m.y, 0);
+	        mu20 += Math.pow(pts.get(i).x-tmp_m.x, 2);
 	    }
 
 	    return(mu20+mu02);
