@@ -121,6 +121,13 @@ public class DateTimePicker extends Button {
 						setDate(null);
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						date_ = datebak;
+						setDate(null);
+					}
+				});
 		builder.show();
 
 	}
