@@ -244,7 +244,10 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 		File f1 = new File(sOld);
 		File f2 = new File(fileName);
 
-		f1.renameTo(f2);
+		if (!f1.renameTo(f2)) {
+			f2.delete();
+			fileName = sOld;
+		}
 	}
 	
 	@Override
