@@ -451,7 +451,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 					mX = mStartX;
 				}
 				
-				Point pto = osnapWallPt(mX,mY);
+				Point pto = osnapWallPt(x,y);
 				if (pto!=null)		//捕捉到墙壁
 				{
 					mX = pto.x;
