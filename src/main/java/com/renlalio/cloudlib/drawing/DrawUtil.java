@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -222,6 +223,9 @@ public class DrawUtil {
         }
         GMWall pWall = new GMWall(pts, pte);
         pWall.m_bSure = sure;
+        pWall.m_dWidth = getDoubleFromString(context.getValue("width"));
+        pWall.m_dHeight = getDoubleFromString(context.getValue("height"));
+        pWall.m_handle = getIntFromString(context.getValue("handle"));
         pWall.m_lstDWin.addAll(lstDWin);
         // Back-links each opening to its wall before SortDWin runs, so the sort can use the wall
         // the openings belong to.
@@ -342,16 +346,16 @@ public class DrawUtil {
      */
     public static void writeWall(IDataContext context, GMWall pWall) {
         IDataContext child = context.addChild("spt", false);
-        child.setValue("x", String.format("%.1f", pWall.m_ptStart.x));
-        child.setValue("y", String.format("%.1f", pWall.m_ptStart.y));
+        child.setValue("x", String.format(Locale.US, "%.1f", pWall.m_ptStart.x));
+        child.setValue("y", String.format(Locale.US, "%.1f", pWall.m_ptStart.y));
 
         child = context.addChild("ept", false);
-        child.setValue("x", String.format("%.1f", pWall.m_ptEnd.x));
-        child.setValue("y", String.format("%.1f", pWall.m_ptEnd.y));
+        child.setValue("x", String.format(Locale.US, "%.1f", pWall.m_ptEnd.x));
+        child.setValue("y", String.format(Locale.US, "%.1f", pWall.m_ptEnd.y));
 
         context.setValue("sure", Boolean.toString(pWall.m_bSure));
-        context.setValue("width", String.format("%.1f", pWall.m_dWidth));
-        context.setValue("height", String.format("%.1f", pWall.m_dHeight));
+        context.setValue("width", String.format(Locale.US, "%.1f", pWall.m_dWidth));
+        context.setValue("height", String.format(Locale.US, "%.1f", pWall.m_dHeight));
         context.setValue("handle", String.format("%d", pWall.m_handle));
         if (pWall.m_lstInfo.size() != 0) {
             writeInfo(context, pWall.m_lstInfo);
@@ -565,10 +569,8 @@ public class DrawUtil {
             int n = getIntFromString(child1.getValue("RenderPicNum"));
             for (int j = 0; j < n; j++) {
                 IDataContext child2 = child1.getChild(j);
-                // getValue(null) is used here, while writeMatchData stores the picture under the
-                // "Pic" attribute. The result therefore depends on how IDataContext treats a null
-                // key.
-                String sPic = child2.getValue(null);
+                // writeMatchData stores the picture under the "Pic" attribute.
+                String sPic = child2.getValue("Pic");
                 pData.m_lstRenderPic.add(sPic);
             }
             lstInfo.add(pData);
@@ -714,8 +716,8 @@ public class DrawUtil {
                 thumSrc = src.replace("png", "thumb");
             }
 
-            File file2 = new File(thumSrc);
-            if (file2.exists()) {
+            File file2 = thumSrc != null ? new File(thumSrc) : null;
+            if (file2 != null && file2.exists()) {
                 Bitmap pBitmap = BitmapFactory.decodeFile(thumSrc);
                 return pBitmap;
             }
@@ -784,7 +786,7 @@ public class DrawUtil {
                 continue;
             }
             if (ze.isDirectory()) {
-                File f = new File(targetDir + ze);
+                File f = new File(appendFileName(targetDir, ze.getName()));
                 f.mkdirs();
                 continue;
             }
@@ -955,9 +957,8 @@ public class DrawUtil {
         pCor.m_dHeight = getDoubleFromString(context.getValue("height"));
         pCor.m_dOffset = getDoubleFromString(context.getValue("depth"));
         pCor.m_bLeft = getBoolFromString(context.getValue("isLeftBay"));
-        // Parsed as an integer, while writeCorwin stores elev with one decimal ("%.1f"). A saved
-        // 900.0 therefore fails parseInt and reads back as 0.
-        pCor.m_dElev = getIntFromString(context.getValue("elev"));
+        // Parsed as a double, since writeCorwin stores elev with one decimal ("%.1f").
+        pCor.m_dElev = getDoubleFromString(context.getValue("elev"));
         pCor.m_nHasCover = getIntFromString(context.getValue("haveCover"));
         pCor.m_bSurePar = getBoolFromString(context.getValue("surepar"));
         pCor.m_nSurePos = getIntFromString(context.getValue("surepos"));
@@ -1345,7 +1346,7 @@ public class DrawUtil {
     public static final boolean stringIsNumeric(String str) {
         boolean z = false;
         if (str != null) {
-            Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+            Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
             Matcher isNum = pattern.matcher(str);
             if (isNum.matches()) {
                 z = true;
@@ -1380,6 +1381,8 @@ public class DrawUtil {
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             return fileName;
         }
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL sourceUrl = new URL(sUrl);
             fileName = sourceUrl.getFile();
@@ -1405,8 +1408,8 @@ public class DrawUtil {
                 }
             }
             // The output file is created before the connection is opened, so a failed request
-            // leaves an empty or partial file behind.
-            FileOutputStream fos = new FileOutputStream(fileName);
+            // removes it again below.
+            fos = new FileOutputStream(fileName);
             byte[] buffer = new byte[32];
 
             HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
@@ -1421,7 +1424,7 @@ public class DrawUtil {
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             int progress = 0;
             while (true) {
@@ -1439,6 +1442,17 @@ public class DrawUtil {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (is != null) is.close();
+            } catch (IOException e1) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+            }
+            if (fos != null && fileName != null) {
+                new File(fileName).delete();
+            }
             fileName = null;
         }
         return fileName;
