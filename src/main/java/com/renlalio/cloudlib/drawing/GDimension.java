@@ -95,7 +95,7 @@ class GDimension {
 			paintLine.setStrokeWidth(0);
 			mView.mCanvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paintLine);
 
-			Path pp = createTextPath(m_sInfo, mView.mPaintText, pt1, pt2,
+			Path pp = createTextPath(m_sInfo, mView.mPaintText, new Point(pt1), new Point(pt2),
 					m_bRotate);
 
 			mView.mPaintText.setTextAlign(Paint.Align.CENTER);
