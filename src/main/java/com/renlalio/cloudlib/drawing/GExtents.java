@@ -95,12 +95,12 @@ public class GExtents
 	
 	void expandBy(Vector3d vec)
 	{
-		m_ptMin.x += vec.x;
-		m_ptMin.y += vec.y;
-		m_ptMin.z += vec.z;
-		m_ptMax.x += vec.x;
-		m_ptMax.y += vec.y;
-		m_ptMax.z += vec.z;
+		m_ptMin.x += Math.min(vec.x, 0);
+		m_ptMin.y += Math.min(vec.y, 0);
+		m_ptMin.z += Math.min(vec.z, 0);
+		m_ptMax.x += Math.max(vec.x, 0);
+		m_ptMax.y += Math.max(vec.y, 0);
+		m_ptMax.z += Math.max(vec.z, 0);
 	}
 		
 	void offset(Vector3d vDir)
@@ -157,10 +157,10 @@ public class GExtents
 		if(ext.m_ptMax.x < m_ptMin.x - dFuzz || ext.m_ptMin.x > m_ptMax.x + dFuzz || 
 				ext.m_ptMax.y < m_ptMin.y - dFuzz || ext.m_ptMin.y > m_ptMax.y + dFuzz)
 		{
-			return true;
+			return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**
