@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads and writes the drawing held by a ModelManager as an XML document with root "MData".
@@ -47,13 +48,13 @@ public class GIXmlIo {
 			child.setValue("IsSure",
 					String.format("%d", m_Man.drawer.getIsSure()));
 			child.setValue("roomheight",
-					String.format("%f", m_Man.m_dRoomHeight));
+					String.format(Locale.US, "%f", m_Man.m_dRoomHeight));
 			child.setValue("hasroom",
 					String.format("%d", m_Man.m_pCurRoom != null ? 1 : 0));
 			child.setValue("customid", cid);
 			child.setValue("roomno", roomNo);
 			if (m_Man.rotation != null) {
-				child.setValue("degree", String.format("%f", m_Man.rotation.getDegree()));
+				child.setValue("degree", String.format(Locale.US, "%f", m_Man.rotation.getDegree()));
 				child.setValue("degreelocked", m_Man.rotation.isLocked() ? "1" : "0");
 			}
 			child.setValue("username",
