@@ -223,22 +223,22 @@ public class GKocDef {
                 pWall1 = (GMWall) (m_pRoom.m_lstSeg.get((i + 1) % nNum));
 
                 double nv;
-                short nv2;
+                int nv2;
                 Vector3d vDir, vDir1;
 
                 vDir = pWall.Direct();
                 vDir1 = pWall1.Direct();
                 nv = vDir.angleTo(vDir1, Vector3d.kZAxis);
                 // Converts the radian angle to hundredths of a degree, rounded to the nearest
-                // unit, so it fits in a short: a right angle of PI/2 becomes 9000 and a half turn
+                // unit, as an integer: a right angle of PI/2 becomes 9000 and a half turn
                 // becomes 18000.
-                nv2 = (short) (nv * 18000 / Math.PI + 0.5);
+                nv2 = (int) (nv * 18000 / Math.PI + 0.5);
                 lstIdleSegsV2.add(new SegPair(-3, nv2));
 
                 // Stores the angle measured from the next wall back to the reversed direction of
                 // this wall, the complement of the -3 angle, as a -4 pair.
                 nv = (vDir1.angleTo(vDir.negate(), Vector3d.kZAxis));
-                nv2 = (short) (nv * 18000 / Math.PI + 0.5);
+                nv2 = (int) (nv * 18000 / Math.PI + 0.5);
                 lstIdleSegsV2.add(new SegPair(-4, nv2));
 
             }
