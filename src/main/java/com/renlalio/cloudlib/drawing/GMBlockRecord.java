@@ -168,11 +168,11 @@ public class GMBlockRecord
 			serializer.endTag(null, "id");
 			
 			serializer.startTag(null, "name");
-			serializer.text(pBlock.m_sName);
+			if(pBlock.m_sName != null) serializer.text(pBlock.m_sName);
 			serializer.endTag(null, "name");
 			
 			serializer.startTag(null, "texFile");
-			serializer.text(pBlock.m_sTex);
+			if(pBlock.m_sTex != null) serializer.text(pBlock.m_sTex);
 			serializer.endTag(null, "texFile");
 
 			serializer.startTag(null, "dimension");
