@@ -461,8 +461,8 @@ public class GMCorWin{
 
   	public void getExtents(GExtents ext){
   		if(m_nType == 0){
-  			// For type 0 the extents include every point except the last one.
-  			for(int i=0; i<m_Pts.size()-1; i++){
+  			// For type 0 the extents include every point.
+  			for(int i=0; i<m_Pts.size(); i++){
   				ext.addPoint(m_Pts.get(i));
   			}
   		}
