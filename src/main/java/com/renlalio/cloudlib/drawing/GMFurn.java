@@ -368,7 +368,7 @@ public class GMFurn {
 		// matTrans already contains the inverse of the old transform, from getTransMat.
 		// Multiplying it back leaves exactly translate·rotate·scale with the new position and
 		// angle. The scale that was already there is kept.
-		m_matTrans.set(matTrans.postMultBy(m_matTrans));
+		m_matTrans.set(new Matrix3d(matTrans).postMultBy(m_matTrans));
 		m_ptPos.set(ptPos);
 		// Attached info is moved by the same delta matrix, so it stays fixed relative to the
 		// furniture.
@@ -540,15 +540,15 @@ public class GMFurn {
 		{
 			double[] dist = new double[2];
 			// The parallel wall wins only when the moved insertion point falls within its extent.
-			// Otherwise the intersecting wall is used. In that case ptOn holds whatever Zptlndist
-			// wrote rather than a projection.
+			// Otherwise the intersecting wall is used. ptOn is then projected onto the chosen wall
+			// below.
 			if(GGeFunc.Zptlndist(this.m_ptPos.plus(vTestDir), pWallPar.m_ptStart, pWallPar.m_ptEnd, dist, ptOn) == 1)
 			{
-				return pWallPar;
+				pWallRet = pWallPar;
 			}
 			else
 			{
-				return pWallInt;
+				pWallRet = pWallInt;
 			}
 		}
 		else if(pWallIntL != null)
