@@ -101,7 +101,7 @@ public class GMSearchCell
             Construct(true);	
         }
         
-        if (m_lstSeg.size()==0)
+        if (m_lstSeg.size()==0 || m_lstSort.size()==0)
         	return null;
         
         // 查找左下角的点
