@@ -386,7 +386,8 @@ private boolean insertInnerSeg(ArrayList<GMWallInnerSeg> lstInner,
 			if (insertSeg(pSeg, pInsertSeg, lstResult)) {
 				// Corner window: if its corner point is nearer the wall start, segment i is
 				// replaced by the two pieces; otherwise only the first piece is placed after i.
-				if (pInsertSeg.m_nType==1 && pInsertSeg.m_pRefDWin.m_DwKind == 8) {
+				if (pInsertSeg.m_nType==1 && pInsertSeg.m_pRefDWin.m_DwKind == 8
+						&& pInsertSeg.m_pRefDWin.m_pRef != null) {
 					// 角窗: 按角点靠近墙的哪一端决定插入方式
 					GMCorWin pC = pInsertSeg.m_pRefDWin.m_pRef;
 					Point3d ptC = pC.getCornerPointAtWall(this);
