@@ -437,7 +437,7 @@ public class GPolyline {
                         }
 
                         Point3d ptTest;
-                        i = 0;
+                        int nTry = 0;
                         while (true) {
                             dLen /= 2.0;
                             ptTest = ptMid.plus(vec.scale(dLen));
@@ -458,7 +458,7 @@ public class GPolyline {
                                 break;
                             }
 
-                            if (i++ >= 11) {
+                            if (nTry++ >= 11) {
                                 break;
                             }
 
@@ -466,7 +466,7 @@ public class GPolyline {
 
                         // A failed search goes back once to segment 0, but only if it did not
                         // start there already.
-                        if (i >= 10) {
+                        if (nTry >= 10) {
 
                             if (nIndex > 0) {
                                 nIndex = 0;
@@ -693,20 +693,21 @@ public class GPolyline {
     /**
      * Removes a following vertex that repeats the current one, or that continues a straight line
      * in the same direction. i-- runs the check again on the same vertex after each removal.
-     * Indexes wrap, so closure is assumed even for open polylines.
+     * Indexes wrap only when the polyline is closed.
      */
     public void Optmize() {
-        for (int i = 0; i < m_lstPt.size(); i++) {
+        for (int i = 0; i < (m_bIsClosed ? m_lstPt.size() : m_lstPt.size() - 1); i++) {
             Point3d pt0 = new Point3d(m_lstPt.get(i).x, m_lstPt.get(i).y, 0.0);
             Point3d pt1 = new Point3d(m_lstPt.get((i + 1) % m_lstPt.size()).x, m_lstPt.get((i + 1) % m_lstPt.size()).y, 0.0);
             Point3d pt2 = new Point3d(m_lstPt.get((i + 2) % m_lstPt.size()).x, m_lstPt.get((i + 2) % m_lstPt.size()).y, 0.0);
             if (pt0.distanceTo(pt1) < 1e-6) {
+                m_lstBulge[i] = m_lstBulge[(i + 1) % m_lstPt.size()];
                 removeVertexAt((i + 1) % m_lstPt.size());
                 i--;
             } else if (m_lstBulge[i] == 0) {
                 Vector3d vDir = pt1.SubPoint(pt0);
                 vDir = vDir.normalize();
-                if (m_lstBulge[(i + 1) % m_lstPt.size()] == 0) {
+                if ((m_bIsClosed || i + 2 < m_lstPt.size()) && m_lstBulge[(i + 1) % m_lstPt.size()] == 0) {
                     Vector3d vDir1 = pt2.SubPoint(pt1);
                     vDir1 = vDir1.normalize();
                     if (Math.abs(vDir1.x - vDir.x) < 1e-6 && Math.abs(vDir1.y - vDir.y) < 1e-6) {
