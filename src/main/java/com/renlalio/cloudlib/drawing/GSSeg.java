@@ -189,8 +189,10 @@ public class GSSeg {
 				if (bCan2) {
 					nNum[0]++;
 
-					// When only the second point qualifies, nNum is 1, so callers reading ptInt1
-					// alone do not see it.
+					// When only the second point qualifies, nNum is 1 and that point is copied into
+					// ptInt1, so callers reading ptInt1 alone see it.
+					if (nNum[0] == 1)
+						ptInt1.set(ptInt2);
 					Point3d point3d = (nNum[0] == 1 ? ptInt2 : ptInt1);
 					if (nNum[0] == 2 && ptInt2 == point3d)
 						nNum[0] = 1;
@@ -221,6 +223,8 @@ public class GSSeg {
 				nNum[0]++;
 			if (bCan2) {
 				nNum[0]++;
+				if (nNum[0] == 1)
+					ptInt1.set(ptInt2);
 
 				Point3d point3d = (nNum[0] == 1 ? ptInt2 : ptInt1);
 				if (nNum[0] == 2 && ptInt2 == point3d)
@@ -261,6 +265,8 @@ public class GSSeg {
 			}
 			if (bCan2) {
 				nNum[0]++;
+				if (nNum[0] == 1)
+					ptInt1.set(ptInt2);
 			}
 			return nNum[0] != 0;
 		}
@@ -439,11 +445,11 @@ public class GSSeg {
 					dAngle1 = result[0];
 					dAngle2 = result[1];
 
-					// The second test accepts angles that wrap past 2*pi. Its upper bound
-					// subtracts the tolerance instead of adding it.
+					// The second test accepts angles that wrap past 2*pi. Both tests add the
+					// tolerance at each bound.
 					if ((dAngle3 >= dAngle1 - 0.001 && dAngle3 <= dAngle2 + 0.001)
 							|| (dAngle3 + 6.283185307179586 >= dAngle1 - 0.001 && dAngle3
-									+ 6.283185307179586 <= dAngle2 - 0.001))
+									+ 6.283185307179586 <= dAngle2 + 0.001))
 						bOn = true;
 				}
 			}
