@@ -713,8 +713,8 @@ public class ModelManager {
         if (m_pCurRoom == null || (!(pWall.m_pLCell == m_pCurRoom) && !(pWall.m_pRCell == m_pCurRoom))) {
             NearWallResult result = GetWallNear(pWall);
 
-            Point3d ptIntS = pWall.m_ptStart;
-            Point3d ptIntE = pWall.m_ptEnd;
+            Point3d ptIntS = new Point3d(pWall.m_ptStart);
+            Point3d ptIntE = new Point3d(pWall.m_ptEnd);
             if (result != null) {
                 if (result.pNS != null) {
                     pWall.InIntWith(result.pNS, result.pRoom, pWall.m_ptStart, ptIntS);
@@ -763,8 +763,8 @@ public class ModelManager {
         for (int i = 0; i < lstG.size(); i++) {
             GMGirder pG = lstG.get(i);
             pG.getSidePoint(pWall, pt1, pt2);
-            lstPts.add(i * 2 + 1, pt1);
-            lstPts.add(i * 2 + 2, pt2);
+            lstPts.add(i * 2 + 1, new Point3d(pt1));
+            lstPts.add(i * 2 + 2, new Point3d(pt2));
         }
     }
 
