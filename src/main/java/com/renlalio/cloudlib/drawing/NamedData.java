@@ -91,6 +91,12 @@ public class NamedData implements IApp.INamedData {
 			// keys_ and values_ are indexed in step, both taken from the same child order.
 			keys_ = namedData_.getArray("key");
 			values_ = namedData_.getArray("locale");
+			if (keys_ == null) {
+				keys_ = new String[0];
+			}
+			if (values_ == null) {
+				values_ = new String[0];
+			}
 		}
 
 		@Override
