@@ -28,13 +28,12 @@ class SortCompare implements Comparator<Object> {//继承的接口类
 		}
 		if( (m_bSmall & 2) == 2 )
 		{
-			// Bit 2 set sorts ascending. Equal values never return 0, so the contract is broken
-			// and TimSort may throw on ties.
-			return dVal1>dVal2 ? 1 : -1;
+			// Bit 2 set sorts ascending. Equal values return 0.
+			return Double.compare(dVal1, dVal2);
 		}
 		else
 		{
-			return dVal1<dVal2 ? 1 : -1;
+			return Double.compare(dVal2, dVal1);
 		}
 	}
 }
