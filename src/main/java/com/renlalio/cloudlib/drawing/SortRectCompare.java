@@ -19,6 +19,6 @@ class SortRectCompare implements Comparator<Object> {//继承的接口类
 		dVal2 = As2.getArea();
 		
 		//先判断是否是从小到大排序
-		return ((m_bSmall & 2) == 2) ? (dVal1>dVal2 ? 1 : -1): (dVal1<dVal2 ? 1 : -1);
+		return ((m_bSmall & 2) == 2) ? Double.compare(dVal1, dVal2) : Double.compare(dVal2, dVal1);
 	}
 }
