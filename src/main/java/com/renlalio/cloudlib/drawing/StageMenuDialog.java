@@ -103,6 +103,16 @@ public class StageMenuDialog extends AlertDialog
 		
 		return list;
 	}
+
+	private String stageName(int pos)
+	{
+		if(pos==itemcounts-1)
+		{
+			return context.getResources().getString(R.string.draw_room_exit);
+		}
+		int idx=(curStage>=0 && curStage<avaiStage && pos>=curStage)?pos+1:pos;
+		return names[idx];
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -140,10 +150,9 @@ public class StageMenuDialog extends AlertDialog
 					}
 					msg.arg1 =arg2;
 					Bundle bundle=new Bundle();
-					// names is looked up by grid position, not stage index. Once curStage has been
-					// skipped this yields a different stage name, and on the exit row it returns
-					// the name at that position.
-					bundle.putString("stage", names[selected]);
+					// names is indexed by stage, so the grid position is mapped back past the
+					// skipped current stage; the exit row gets the exit label.
+					bundle.putString("stage", stageName(selected));
 					msg.setData(bundle);
 					
 					mHandler.sendMessage(msg);	
@@ -172,7 +181,7 @@ public class StageMenuDialog extends AlertDialog
 					}
 					msg.arg1 =arg2;
 					Bundle bundle=new Bundle();
-					bundle.putString("stage", names[selected]);
+					bundle.putString("stage", stageName(selected));
 					msg.setData(bundle);
 					
 					mHandler.sendMessage(msg);	
