@@ -103,7 +103,7 @@ public class TransformCoord {
 		if( Math.abs(m_dRealScale-1.0) < 1e-6
 			&& m_ptRealCenter.distanceTo(Point3d.kOrigin) < 1e-6 )
 		{
-			m_dRealScale = dScale;
+			m_dRealScale = bOut ? dScale : 1.0 / dScale;
 			if( ptCen != null )
 				m_ptRealCenter.set(ptCen.x, ptCen.y, ptCen.z);
 			else
@@ -127,13 +127,14 @@ public class TransformCoord {
 		{
 			// dScale is the ratio since the pinch began; dividing by the last ratio gives only the
 			// new step. Example: 1.5 after 1.2 gives 1.25.
-			double dd = dScale / m_dRealScale;
+			double dReal = bOut ? dScale : 1.0 / dScale;
+			double dd = bOut ? dReal / m_dRealScale : m_dRealScale / dReal;
 
 			Point ptC = new Point();
 			ptC.x = (int)m_ptRealCenter.x;
 			ptC.y = (int)m_ptRealCenter.y;
 
-			m_dRealScale = dScale;
+			m_dRealScale = dReal;
 
 			if( bOut ) {
 				m_dScale *= dd;
@@ -339,9 +340,11 @@ public class TransformCoord {
             mMovePoint[1].y = event.getY(1);
             
             double dDist1 = mMovePoint[0].distanceTo(mMovePoint[1]);
-            // A distance change under 10% is treated as a two-finger pan, not a zoom.
+            // Before a zoom starts, a distance change under 10% is treated as a two-finger pan.
             double dChg = Math.abs(dDist-dDist1)/dDist; 
-            if( dChg < .1 ) {
+            boolean bZooming = Math.abs(m_dRealScale-1.0) >= 1e-6
+            	|| m_ptRealCenter.distanceTo(Point3d.kOrigin) >= 1e-6;
+            if( dChg < .1 && !bZooming ) {
             	//平移
             	Point3d ptMid = GGeFunc.MidPoint(mStartPoint[0], mStartPoint[1]);
             	Point3d ptMid1 = GGeFunc.MidPoint(mMovePoint[0], mMovePoint[1]);	
@@ -353,10 +356,12 @@ public class TransformCoord {
          		// Offset y is measured upward, so a downward finger move lowers it.
          		m_ptOffset.y -= (int) distanceY;
          		
-            	// The start points move with each pan step, so each step uses only the new
-            	// movement.
-            	mStartPoint[0].set( mMovePoint[0] );
-	            mStartPoint[1].set( mMovePoint[1] );
+            	// The start points shift by each pan step, keeping their spacing, so each step
+            	// uses only the new movement.
+            	mStartPoint[0].x += (int) distanceX;
+            	mStartPoint[0].y += (int) distanceY;
+            	mStartPoint[1].x += (int) distanceX;
+            	mStartPoint[1].y += (int) distanceY;
 	            bNeedInvalidate = true;
 	            break;
             }
