@@ -752,7 +752,7 @@ public class CloudLibUtil {
 					Bitmap m_Bitmap_dst;
 					try {
 						m_Bitmap_dst = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						// If decoding throws, it retries once at half resolution.
 						options.inSampleSize *= 2;
 						m_Bitmap_dst = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
@@ -833,7 +833,7 @@ public class CloudLibUtil {
 				Bitmap m_Bitmap_dst;
 				try {
 					m_Bitmap_dst = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
-				} catch (Exception e) {
+				} catch (Exception | OutOfMemoryError e) {
 					options.inSampleSize *= 2;
 					m_Bitmap_dst = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
 				}
