@@ -278,7 +278,8 @@ public final class ProgramBRoutes {
 				java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(\\w+)>([^<]*)</\\1>")
 						.matcher(new String(request.body, StandardCharsets.UTF_8));
 				while (m.find())
-					fields.put(m.group(1), m.group(2));
+					fields.put(m.group(1), m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+							.replace("&#39;", "'").replace("&amp;", "&"));
 				String user = fields.get("username"), cid = fields.get("customer_id");
 				if (first("appyf_users", "name", user) == null || cid == null) {
 					request.reply("text/xml", mobileapi("FAIL", "<interface>没有这个用户</interface>"));

@@ -182,6 +182,7 @@ public class RoomController{
 	 * saved. The stream is not closed if writeXML throws.
 	 */
 	public void saveRoomList(Rooms rs){
+		File tmpFile = new File(FILE_PATH, FILE_NAME + ".tmp");
 		try {
 			File xmlFile = new File(FILE_PATH, FILE_NAME);
 			File dir = new File(FILE_PATH);
@@ -189,7 +190,7 @@ public class RoomController{
 				dir.mkdirs();
 			}
 
-			FileOutputStream outStream = new FileOutputStream(xmlFile);
+			FileOutputStream outStream = new FileOutputStream(tmpFile);
 			OutputStreamWriter outStreamWriter = new OutputStreamWriter(outStream, "UTF-8");
 			BufferedWriter writer = new BufferedWriter(outStreamWriter);
 			
@@ -197,9 +198,13 @@ public class RoomController{
 			
 			writer.flush(); 
 			writer.close();
+			if (!tmpFile.renameTo(xmlFile)) {
+				throw new IOException(xmlFile.getPath());
+			}
 		} catch (Exception e) {
 			System.out.println("保存房型room-list异常" + e.getLocalizedMessage());
 			e.printStackTrace();
+			tmpFile.delete();
 		}
 	}
 	
@@ -210,10 +215,10 @@ public class RoomController{
 		
 		serializer.startTag(null, "room_list");
 		{
-			// customer_id is taken from the static field, not from rs, and version falls back to
+			// customer_id is taken from this controller's cid, not from rs, and version falls back to
 			// "0". A null create_time or a null file.path passed to the serializer may throw, and
 			// saveRoomList then swallows that.
-			serializer.attribute(null, "customer_id", rooms.customer_id);
+			serializer.attribute(null, "customer_id", cid);
 			serializer.attribute(null, "version", rs.version == null?"0":rs.version);
 			serializer.attribute(null, "create_time", rs.create_time);
 			serializer.startTag(null, "report");
@@ -658,7 +663,7 @@ public class RoomController{
 	/**
 	 * Returns the saved customer XML if it exists. Otherwise it builds one from the stored
 	 * customer and saves it. An unknown cid gives an empty string, which is not saved. Values are
-	 * appended without XML escaping.
+	 * XML-escaped as they are appended.
 	 */
 	public static String createCustomerXML(String cid,boolean bIsTemp){
 		//保存在客户文件夹
@@ -680,16 +685,16 @@ public class RoomController{
 			if(c != null){
 				String username = YFConfig.instance().get("userName", "");
 				sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><mobileapi>");
-				sb.append("<customer_id>").append(c.getCid()).append("</customer_id>");
-				sb.append("<username>").append(username).append("</username>");
+				sb.append("<customer_id>").append(xmlEsc(c.getCid())).append("</customer_id>");
+				sb.append("<username>").append(xmlEsc(username)).append("</username>");
 				sb.append("<shopname>").append("").append("</shopname>");
-				sb.append("<cname>").append(c.getCname()).append("</cname>");
-				sb.append("<csex>").append(c.getCsex()).append("</csex>");
-				sb.append("<ctel>").append(c.getCtel()).append("</ctel>");
-				sb.append("<caddr>").append(c.getCaddr()).append("</caddr>");
-				sb.append("<loupan>").append(c.getLoupan()).append("</loupan>");
-				sb.append("<gps>").append(c.getGps()).append("</gps>");
-				sb.append("<cstatus>").append(c.getCstatus()).append("</cstatus>");
+				sb.append("<cname>").append(xmlEsc(c.getCname())).append("</cname>");
+				sb.append("<csex>").append(xmlEsc(c.getCsex())).append("</csex>");
+				sb.append("<ctel>").append(xmlEsc(c.getCtel())).append("</ctel>");
+				sb.append("<caddr>").append(xmlEsc(c.getCaddr())).append("</caddr>");
+				sb.append("<loupan>").append(xmlEsc(c.getLoupan())).append("</loupan>");
+				sb.append("<gps>").append(xmlEsc(c.getGps())).append("</gps>");
+				sb.append("<cstatus>").append(xmlEsc(c.getCstatus())).append("</cstatus>");
 				sb.append("<ccomment>").append("").append("</ccomment>");
 				sb.append("</mobileapi>");
 				FileUtil.save2Local(sb.toString(), pDir, filename,false);
@@ -718,24 +723,28 @@ public class RoomController{
 		if(c != null){
 			String username = YFConfig.instance().get("userName", "");
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><mobileapi>");
-			sb.append("<customer_id>").append(c.getCid()).append("</customer_id>");
-			sb.append("<username>").append(username).append("</username>");
+			sb.append("<customer_id>").append(xmlEsc(c.getCid())).append("</customer_id>");
+			sb.append("<username>").append(xmlEsc(username)).append("</username>");
 			sb.append("<shopname>").append("").append("</shopname>");
-			sb.append("<cname>").append(c.getCname()).append("</cname>");
-			sb.append("<csex>").append(c.getCsex()).append("</csex>");
-			sb.append("<ctel>").append(c.getCtel()).append("</ctel>");
-			sb.append("<caddr>").append(c.getCaddr()).append("</caddr>");
-			sb.append("<loupan>").append(c.getLoupan()).append("</loupan>");
-			sb.append("<gps>").append(c.getGps()).append("</gps>");
-			sb.append("<cstatus>").append(c.getCstatus()).append("</cstatus>");
+			sb.append("<cname>").append(xmlEsc(c.getCname())).append("</cname>");
+			sb.append("<csex>").append(xmlEsc(c.getCsex())).append("</csex>");
+			sb.append("<ctel>").append(xmlEsc(c.getCtel())).append("</ctel>");
+			sb.append("<caddr>").append(xmlEsc(c.getCaddr())).append("</caddr>");
+			sb.append("<loupan>").append(xmlEsc(c.getLoupan())).append("</loupan>");
+			sb.append("<gps>").append(xmlEsc(c.getGps())).append("</gps>");
+			sb.append("<cstatus>").append(xmlEsc(c.getCstatus())).append("</cstatus>");
 			sb.append("<ccomment>").append("").append("</ccomment>");
 			sb.append("</mobileapi>");
 			FileUtil.save2Local(sb.toString(), pDir, filename,false);
 		}
 	}
 	
+	private static String xmlEsc(Object o) {
+		return TextUtils.htmlEncode(String.valueOf(o));
+	}
+	
 	/**
-	 * Unlike the string builders, this writes no ctel element.
+	 * Writes the same elements as the string builders.
 	 */
 	public static void writeCustomerXML(Customer c,BufferedWriter writer) throws Exception {
 		String username = YFConfig.instance().get("userName", "");
@@ -764,6 +773,10 @@ public class RoomController{
 				serializer.startTag(null, "csex");
 				serializer.text(c.getCsex());
 				serializer.endTag(null, "csex");
+				
+				serializer.startTag(null, "ctel");
+				serializer.text(c.getCtel() == null ? "" : c.getCtel());
+				serializer.endTag(null, "ctel");
 				
 				serializer.startTag(null, "caddr");
 				serializer.text(c.getCaddr());
@@ -1104,10 +1117,11 @@ public class RoomController{
 				if((Boolean)(rel[0])){//存在,照片处理
 					NRoom nm = rooms.nRooms.get((Integer) rel[1]);
 					if(nr.resource != null && nr.resource.size() > 0){
+						if(nm.resource == null) nm.resource = new ArrayList<NFile>();
 						for (NFile nf : nr.resource) {
 							if(!isExistFile(nm,nf.path)){
-								// nm.resource may be null for an existing room with no photos, and
-								// add then throws.
+								// nm.resource is created above for an existing room with no photos,
+								// so add has a list to go into.
 								nm.resource.add(nf);
 							}
 						}

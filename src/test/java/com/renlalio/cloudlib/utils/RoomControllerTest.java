@@ -10,6 +10,10 @@ import com.renlalio.cloudappyf.MainApp;
 import com.renlalio.cloudlib.RoomFixture;
 import com.renlalio.cloudlib.utils.RoomController.Rooms.NRoom;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +52,28 @@ public class RoomControllerTest {
 		// a deleted photo that is added again comes back as a new one
 		reread.addFile2Room(saved, fresh, false);
 		assertEquals(RoomController.PS_UNUPLOAD, RoomFixture.status(fresh));
+	}
+
+	@Test
+	public void aSyncedListGivesItsPhotosToAKnownRoomThatHasNone() throws Exception {
+		RoomFixture.login();
+		// the list unpacked from the backend names the room but no photos
+		new File(RoomFixture.roomDir()).mkdirs();
+		FileUtil.save2Local("<room_list customer_id=\"" + RoomFixture.CID + "\" version=\"2\" create_time=\"t\"><room><room_id>"
+				+ RoomFixture.ROOM + "</room_id><room_name>主卧房</room_name><room_type>65</room_type></room></room_list>",
+				new File(RoomFixture.roomDir()).getParent() + "/" + RoomFixture.CID + ".roomlist.xml", false);
+		NRoom.NFile photo = new NRoom.NFile();
+		photo.type = "4";
+		photo.status = RoomController.PS_FIRST;
+		photo.setPath(RoomFixture.roomDir() + "/synced.jpg");
+		NRoom synced = new NRoom(RoomFixture.ROOM, "主卧房", "主卧房", "65");
+		synced.resource = new ArrayList<NRoom.NFile>(Arrays.asList(photo));
+		RoomController.Rooms old = new RoomController.Rooms();
+		old.nRooms = new ArrayList<NRoom>(Arrays.asList(synced));
+
+		new RoomController(RoomFixture.CID, false).merge(old);
+		NRoom merged = new RoomController(RoomFixture.CID, false).getRoomByRoomId(RoomFixture.ROOM);
+		assertEquals(photo.getPath(), merged.resource.get(0).getPath());
 	}
 
 	@Test
