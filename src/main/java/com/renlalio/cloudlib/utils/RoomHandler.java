@@ -205,12 +205,12 @@ public class RoomHandler {
 	}
 
 	/**
-	 * This also empties the shared static name/id map, so getRoomIdByType returns null until
-	 * initData runs again.
+	 * This also empties the shared static name/id map and then rebuilds it through initData.
 	 */
 	public void clear() {
 		maps.clear();
 		map.clear();
+		initData();
 	}
 
 	/**
