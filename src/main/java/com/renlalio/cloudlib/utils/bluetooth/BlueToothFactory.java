@@ -28,8 +28,8 @@ public class BlueToothFactory {
 					@Override
 					public void onDeviceSelect(BlueTeethDevice device) {
 						if(blueToothControl != null){
-							blueToothControl.setContext(context);
-							blueToothControl.setHandler(handler);
+							blueToothControl.setContext(blueToothScan.getContext());
+							blueToothControl.setHandler(blueToothScan.getHandler());
 							// The old binding is dropped only when a different device is picked.
 							// Picking the same device binds again without unbinding first.
 							if(blueToothControl.getCurrentDeviceAddress() != null && !device.getDeviceAddress().equals(blueToothControl.getCurrentDeviceAddress())){
@@ -40,7 +40,7 @@ public class BlueToothFactory {
 							}
 						}else{
 							blueToothControl = new BlueToothControl(blueToothScan.getContext(), blueToothScan.getHandler());
-							isRegisterReceiver = blueToothControl.registerBludeTeethReceiver(context);
+							isRegisterReceiver = blueToothControl.registerBludeTeethReceiver(blueToothScan.getContext());
 						}
 						
 						isBindService = blueToothControl.bindBlueTeethService(device);
