@@ -142,6 +142,17 @@ public class BlueToothScan {
         mLeDeviceListAdapter = new LeDeviceListAdapter(context);
     }
 
+    /**
+     * Retries an auto-connect scan while no Bluetooth adapter is available; stopScanLeDevice
+     * removes it.
+     */
+    private Runnable retryScanThread = new Runnable() {
+        @Override
+        public void run() {
+            scanLeDevice(true);
+        }
+    };
+
     @SuppressLint("NewApi")
     public void scanLeDevice(boolean autoConnect) {
         final BluetoothManager bluetoothManager =
@@ -151,16 +162,11 @@ public class BlueToothScan {
         // Checks if Bluetooth is supported on the device.
         if (mBluetoothAdapter == null) {
             Toast.makeText(context, context.getString(R.string.BlueToothScan_0), Toast.LENGTH_SHORT).show();
-            // With no adapter and autoConnect set, this retries every 2 s by recursion on the
-            // calling thread, blocking it and growing the stack for as long as the adapter stays
-            // null.
+            // With no adapter and autoConnect set, a retry is posted to the handler every 2 s for
+            // as long as the adapter stays null.
             if (autoConnect) {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                scanLeDevice(autoConnect);
+                handler.removeCallbacks(retryScanThread);
+                handler.postDelayed(retryScanThread, 2000);
             }
             return;
         }
@@ -369,7 +375,10 @@ public class BlueToothScan {
     @SuppressLint("NewApi")
     public void stopScanLeDevice() {
         // The flag makes this idempotent; both delayed runnables are removed so neither fires
-        // after the scan stops.
+        // after the scan stops. A pending retry for a missing adapter is removed as well.
+        if (handler != null) {
+            handler.removeCallbacks(retryScanThread);
+        }
         if (mScanning) {
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
