@@ -41,7 +41,7 @@ public class MileseeyBluetoothLeService extends BluetoothLeService
 			float f = (float)num;
 			
 			// Goes through float and rounds, so values beyond 2^24 can lose precision.
-			num = (int)(f + 0.5);
+			num = Math.round(f);
 			
 			mReceivedData = "" + num;
 		}	
