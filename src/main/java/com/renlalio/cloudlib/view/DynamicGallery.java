@@ -132,13 +132,15 @@ public class DynamicGallery extends Gallery {
 					if (remote && !file.exists()) {
 						file.getParentFile().mkdirs();
 						InputStream in = new URL(name).openStream();
-						OutputStream out = new FileOutputStream(file);
+						File tmp = new File(file.getPath() + ".tmp");
+						OutputStream out = new FileOutputStream(tmp);
 						byte[] buf = new byte[4096];
 						int n;
 						while ((n = in.read(buf)) > 0)
 							out.write(buf, 0, n);
 						out.close();
 						in.close();
+						tmp.renameTo(file);
 					}
 					final Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 					if (bm != null) {
