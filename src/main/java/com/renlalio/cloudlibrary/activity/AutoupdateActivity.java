@@ -77,13 +77,12 @@ public class AutoupdateActivity extends BaseActivity {
         labelDesc.setText(versionBundle.getString("desc"));
 
         // Force update applies when "isforce" parses to 3 or the intent flag forceUpdate is set. A
-        // missing or non-numeric value is caught and leaves the update optional.
+        // missing or non-numeric value is caught and, without the flag, leaves the update optional.
         String sForceUpdate = versionBundle.getString("isforce");
+        boolean forceUpdate2 = getIntent().getBooleanExtra(
+                "forceUpdate", false);
         try {
-            int iForceUpdate = Integer.parseInt(sForceUpdate);
-            boolean forceUpdate2 = getIntent().getBooleanExtra(
-                    "forceUpdate", false);
-            if (iForceUpdate == 3 || forceUpdate2) {
+            if (forceUpdate2 || Integer.parseInt(sForceUpdate) == 3) {
                 forceUpdate = true;
                 // With force on, cancel is disabled and onCancel only shows a toast, so the user
                 // can leave only by updating or through the quit and error views.
