@@ -141,15 +141,15 @@ public abstract class BaseActivity extends FragmentActivity {
 			Intent i = new Intent();
 			int index = url.indexOf(":");
 			if (index > 0) {
-				// The property text starts at the colon itself, so the first key includes the ":".
-				// Each "key=value" pair must contain "=" or temp[1] throws.
-				String propertyStr = url.substring(index);
+				// The property text starts just after the colon.
+				// A pair without "=" gets an empty String value, and a value may itself contain "=".
+				String propertyStr = url.substring(index + 1);
 				String[] sets = propertyStr.split("&");
 
 				for (String property : sets) {
-					String[] temp = property.split("=");
+					String[] temp = property.split("=", 2);
 					String key = temp[0];
-					String value = temp[1];
+					String value = temp.length > 1 ? temp[1] : "";
 
 					// Typed values use prefixes. For example, "n=(int)5" puts the Integer 5 and
 					// "d=(double)1.5" puts the Double 1.5, and anything else stays a String.
@@ -165,12 +165,11 @@ public abstract class BaseActivity extends FragmentActivity {
 				try {
 					Class<?> classType = Class.forName(currentPageName);
 					i.setClass(this, classType);
+					// The activity is started only when the class was found.
+					startActivity(i);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				// The activity is started even if the class was not found, using an intent with no
-				// target set.
-				startActivity(i);
 			}
 		}
 	}
