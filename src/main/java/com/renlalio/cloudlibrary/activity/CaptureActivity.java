@@ -364,6 +364,7 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 //打开后置摄像头
+                cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                 if (openCamera(Camera.CameraInfo.CAMERA_FACING_BACK))
                     configureAndStartPreview();
             }
@@ -670,7 +671,12 @@ public class CaptureActivity extends BaseActivity implements SensorEventListener
 
     private void applyPreviewSize(Camera.Parameters parameters, int expectedWidth, int expectedHeight) {
         Camera.Size previewSize = chooseSize(parameters.getSupportedPreviewSizes(), expectedWidth, expectedHeight, measureMode);
-        parameters.setPreviewSize(previewSize.width, previewSize.height);
+        if (previewSize == null) {
+            previewSize = chooseSize(parameters.getSupportedPreviewSizes(), expectedWidth, expectedHeight, false);
+        }
+        if (previewSize != null) {
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
+        }
     }
 
     private void toggleFlash() {
