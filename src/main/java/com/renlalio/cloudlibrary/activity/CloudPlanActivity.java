@@ -279,6 +279,9 @@ public class CloudPlanActivity extends BaseActivity {
             holder.title.setText(plan.getTitle());  // 设置标题
 
             // 设置标签
+            for (int j = 0; j < holder.tagLayout.getChildCount(); j++) {
+                ((TextView) holder.tagLayout.getChildAt(j)).setText("");
+            }
             if (plan.getTags() != null) {
                 for (int i = 0; i < plan.getTags().length; i++) {
                     SpannableStringBuilder builder = new SpannableStringBuilder(plan.getTags()[i]);
