@@ -405,9 +405,9 @@ public class CustomerDetailActivity extends BaseActivity{
 	}
 	
 	private void applyCustomerData(JSONObject jsonData,boolean isSaveData){
-		if(isSaveData){
-			// Only the raw response is cached, before parsing, so a response whose retcode is not
-			// 0 also replaces the last cached copy and is shown again when offline.
+		if(isSaveData && jsonData.optJSONObject("root")!=null && jsonData.optJSONObject("root").optInt("retcode", -1)==0){
+			// Only a response whose retcode is 0 is cached, as raw text before binding, so an
+			// error response keeps the last good copy for offline use.
 			EncodeUtil.saveToFile(jsonData.toString(), StoragePaths.getCustomerDir(), customerId+detailFileSuffix, null);
 		}
 		 try {
