@@ -343,6 +343,9 @@ public class GoutongbaoActivity extends BaseActivity {
 
                     String seedImageId = seedImage.get("id").toString();
                     Map<String, Boolean> images = (Map) seedImage.get("images");
+                    if (images == null) {
+                        continue;
+                    }
 
                     // Images go under imageRoot/description/id/fileName; GoutongbaoSeedActivity
                     // builds the same path to read them.
@@ -408,7 +411,11 @@ public class GoutongbaoActivity extends BaseActivity {
             }
 
             // Runs on the worker thread, hence the synchronized map.
-            downloadTasks.remove(seed.get("description"));
+            synchronized (downloadTasks) {
+                if (downloadTasks.get(seed.get("description")) == this) {
+                    downloadTasks.remove(seed.get("description"));
+                }
+            }
             return null;
         }
 
