@@ -166,6 +166,7 @@ public class GoutongbaoSeedActivity extends BaseActivity {
 
             // No downloaded image means no load was started, so the placeholder is set directly.
             if (downloadNumber == 0) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
                 holder.imageView.setImageResource(R.drawable.picture_empty);
             }
             // The bar is shown only for partly downloaded items. Example: 2 of 5 gives 40.
