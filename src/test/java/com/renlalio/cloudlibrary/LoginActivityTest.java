@@ -100,5 +100,8 @@ public class LoginActivityTest {
 		assertEquals(0, shadowOf(webView).getReloadInvocations());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:18080/a/login");
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
+		// the reloaded page's own finish does not reload it again
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:18080/a/login");
+		assertEquals(1, shadowOf(webView).getReloadInvocations());
 	}
 }

@@ -38,11 +38,10 @@ public class LoginActivity extends WebActivity
     @Override
     protected void onUrlReached(String url)
     {
-        url.equals(loginUrl);
         failCount++;
-        // The first URL reached after a reset is ignored; from the second one on, every call
-        // reloads the page.
-        if (failCount < 2)
+        // The first URL reached after a reset is ignored and the second one reloads the page
+        // once; the reload's own finish counts as the third and does not reload again.
+        if (failCount != 2)
         {
             return;
         }
