@@ -133,7 +133,7 @@ public class MatchActivity extends WebviewActivity
                     {
                         JSONObject mobiApi = jsonObject.getJSONObject("mobiapi");
                         // Only retcode "SUCCESS" with an interface.url loads a page; any other
-                        // reply returns without dismissing the waiting dialog.
+                        // reply goes through the error page path.
                         if (mobiApi.has("retcode") && "SUCCESS".equals(mobiApi.getString("retcode")))
                         {
                             JSONObject interfaceJson = mobiApi.getJSONObject("interface");
@@ -142,6 +142,14 @@ public class MatchActivity extends WebviewActivity
                                 String url = interfaceJson.getString("url");
                                 webView.loadUrl(url);
                             }
+                            else
+                            {
+                                onFailure(null, null);
+                            }
+                        }
+                        else
+                        {
+                            onFailure(null, null);
                         }
                     }
                     catch (Exception e)
