@@ -153,10 +153,10 @@ public class ModifyPhotoActivity extends BaseActivity implements ModifyPhotoView
 
     private ModifyPhotoView photoView = null;
     /**
-     * Added to each RGB channel by applyColorMatrix. It starts at 40 even though the slider's
-     * neutral 87 would give 0, so the first slider change can jump the brightness.
+     * Added to each RGB channel by applyColorMatrix. It starts at 0, matching the slider's
+     * neutral 87.
      */
-    private int brightnessOffset = 40;
+    private int brightnessOffset = 0;
     /**
      * Both start at 1.0 and stay there until a slider moves. alpha is written by its slider but
      * never read by applyColorMatrix, so it has no visible effect.
