@@ -147,6 +147,27 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void ordersFetchedAfterAnEmptyAnswerAreShown() throws Exception {
+		OrderManageActivity activity = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
+		final View list = activity.findViewById(R.id.order_group_listview);
+		final View none = activity.findViewById(R.id.txt_no_data);
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		}));
+		order("A1", "审核中", "0");
+		activity.findViewById(R.id.tv_right).performClick();
+		assertTrue(Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ExpandableListView) list).getExpandableListAdapter() != null;
+			}
+		}));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, none.getVisibility());
+	}
+
+	@Test
 	public void anOrderShowsItsDetailsAndCountsAndAReturnedOrderIsResubmitted() throws Exception {
 		final Map<String, String> order = order("A1", "审核退回", "1");
 		row("appyf_comments", "code", "A1", "name", "客服", "content", "请确认尺寸", "posttime", "2026-12-02");

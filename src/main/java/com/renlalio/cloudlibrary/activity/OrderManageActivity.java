@@ -431,6 +431,8 @@ public class OrderManageActivity extends BaseActivity {
 		CategoryAdapter categoryAdapter = new CategoryAdapter(this,
 				categoryList, categories);
 		expandableListView.setAdapter(categoryAdapter);
+		expandableListView.setVisibility(View.VISIBLE);
+		noDataText.setVisibility(View.GONE);
 
 		// Ends the pull-to-refresh animation started by onRefresh.
 		expandableListView.stopRefresh();
