@@ -679,10 +679,10 @@ public class PhotoWallActivity extends BaseActivity {
                 }
             }
 
-            // Every bind shows the checkbox unticked, whether or not the item is in
-            // selectedPhotos. Selection lives only in selectedPhotos and is cleared on each mode
+            // Every bind ticks the checkbox only if the item is in selectedPhotos. Selection
+            // lives only in selectedPhotos and is cleared on each mode
             // toggle.
-            holder.checkBox.setChecked(false);
+            holder.checkBox.setChecked(selectedPhotos.contains(photo));
             final ViewHolder capturedHolder = holder;
             holder.photoView.setOnClickListener(
                     new View.OnClickListener() {
