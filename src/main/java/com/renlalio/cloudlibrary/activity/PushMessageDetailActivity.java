@@ -72,9 +72,9 @@ public class PushMessageDetailActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		Intent intent2 = getIntent();
-		String title = intent2.getStringExtra("title");
-		String content = intent2.getStringExtra("content");
-		String time = intent2.getStringExtra("time");
+		title = intent2.getStringExtra("title");
+		content = intent2.getStringExtra("content");
+		time = intent2.getStringExtra("time");
 		titleView.setText(title);
 		timeView.setText(time);
 		contentView.setText(content);
