@@ -159,8 +159,10 @@ public class SMStemplateActivity extends BaseActivity{
         ((Button) findViewById(R.id.btn_after_ruler)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Plain day-of-month plus 4 with no month rollover: on the 30th this gives 34.
-                String returnDay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 4);
+                // Day of month four days from today, rolling over into the next month when needed.
+                Calendar returnCal = Calendar.getInstance();
+                returnCal.add(Calendar.DAY_OF_MONTH, 4);
+                String returnDay = String.valueOf(returnCal.get(Calendar.DAY_OF_MONTH));
                 firstSegment(getString(R.string.after_ruler, customerName, customerSex, returnDay, returnDay
                         , userName, brandLabel));
             }
