@@ -374,5 +374,17 @@ public class RoomsAndPhotosTest {
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgv_photo).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals(photo.getPath(), shadowOf(pick).getResultIntent().getStringExtra("InfoFile"));
+
+		// a photo taken while the system recreated the screen is still returned
+		ActivityController<com.renlalio.cloudlibrary.activity.SelectPhotoActivity> again = Robolectric.buildActivity(
+				com.renlalio.cloudlibrary.activity.SelectPhotoActivity.class,
+				new Intent().putExtra("cid", "C20").putExtra("roomId", "R20").putExtra("isTemp", false)).setup();
+		grid = (GridView) again.get().findViewById(R.id.gridview_photolist);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgv_photo).performClick();
+		Intent camera = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+		File shot = jpeg(new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		again.recreate();
+		shadowOf(again.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+		assertEquals(shot.getPath(), shadowOf(again.get()).getResultIntent().getStringExtra("InfoFile"));
 	}
 }

@@ -103,6 +103,7 @@ public class SelectPhotoActivity extends BaseActivity {
 			customerId = savedInstanceState.getString("cid");
 			roomId = savedInstanceState.getString("roomId");
 			isTemp = savedInstanceState.getBoolean("isTemp", false);
+			capturePath = savedInstanceState.getString("capturePath");
 		}else{
 			Intent intent = getIntent();
 			customerId = intent.getStringExtra("cid");
@@ -117,6 +118,7 @@ public class SelectPhotoActivity extends BaseActivity {
 		outState.putString("cid", customerId);
 		outState.putString("roomId", roomId);
 		outState.putBoolean("isTemp", isTemp);
+		outState.putString("capturePath", capturePath);
 	}
 
 	@Override
