@@ -42,6 +42,11 @@ public class WebviewActivity extends BaseActivity {
 	 */
 	protected String errorText;
 
+	/**
+	 * The address whose load failed last, so refresh can try it again instead of the error page.
+	 */
+	private String failedUrl;
+
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		setContentView(R.layout.webview);
@@ -72,7 +77,13 @@ public class WebviewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				webView.reload();
+				if (failedUrl != null) {
+					String url = failedUrl;
+					failedUrl = null;
+					webView.loadUrl(url);
+				} else {
+					webView.reload();
+				}
 			}
 		});
     }
@@ -128,6 +139,7 @@ public class WebviewActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
+                failedUrl = failingUrl;
                 // Replaces the failed page with a full-screen red-on-white message in 22 px text.
                 firstSegment(buildErrorPage(errorText, "#FF0000", 22, "white"));
             }
