@@ -47,6 +47,7 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
 
     private ImagePicker imagePicker;
     private String mac, ip, token, taskId;
+    private String pendingMac, pendingDraftPath;
     private int lineCount = 0;
 
     /**
@@ -59,6 +60,14 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
             dismissWaitingDialog();
             controller = ((YuntaiService.YuntaiBinder) service).getController();
             controller.setCallback(YunTaiActivity.this);
+            if (pendingMac != null) {
+                controller.setMac(pendingMac);
+                pendingMac = null;
+            }
+            if (pendingDraftPath != null) {
+                controller.uploadDraft(pendingDraftPath);
+                pendingDraftPath = null;
+            }
         }
 
         @Override
@@ -110,6 +119,12 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
             ip = bundle.getString("mIp");
             taskId = bundle.getString("mTaskId");
             token = bundle.getString("mToken");
+            String savedPhotoPath = bundle.getString("mPhotoPath");
+            if (savedPhotoPath != null) {
+                imagePicker = new ImagePicker(this);
+                imagePicker.setViewId(R.id.tv_upload_draft);
+                imagePicker.setPhotoPath(savedPhotoPath);
+            }
 
             intent.putExtra("mMac", mac);
             intent.putExtra("mIp", ip);
@@ -136,6 +151,9 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
         outState.putString("mIp", ip);
         outState.putString("mTaskId", taskId);
         outState.putString("mToken", token);
+        if (imagePicker != null) {
+            outState.putString("mPhotoPath", imagePicker.getPhotoPath());
+        }
     }
 
     @Override
@@ -215,22 +233,34 @@ public class YunTaiActivity extends BaseActivity implements YuntaiContract.Yunta
         if (requestCode == 1 && resultCode == RESULT_OK) {
             mac = data.getStringExtra("QRcode");
             appendLog("MAC：" + mac);
-            controller.setMac(mac);
+            if (controller != null) {
+                controller.setMac(mac);
+            } else {
+                pendingMac = mac;
+            }
         } else if (requestCode == 3) {      // 从相册选择照片返回
             if (resultCode == RESULT_OK) {
                 String photoPath = imagePicker.getPickedPhotoPath(data);
                 if (photoPath == null) {
                     showToast("从相册选择图片失败");
                 } else {
-                    controller.uploadDraft(photoPath);
+                    uploadDraft(photoPath);
                 }
             }
         } else if (requestCode == 4) {      // 拍照返回
             if (resultCode == RESULT_OK) {
                 // The camera writes to the preset path, so the result intent holds no data to
                 // read.
-                controller.uploadDraft(imagePicker.getPhotoPath());
+                uploadDraft(imagePicker.getPhotoPath());
             }
+        }
+    }
+
+    private void uploadDraft(String photoPath) {
+        if (controller != null) {
+            controller.uploadDraft(photoPath);
+        } else {
+            pendingDraftPath = photoPath;
         }
     }
 
