@@ -303,10 +303,11 @@ public class DataCenterBusiness {
                 // This removes every ".xml" in the name, not only the suffix. A folder and its xml
                 // share a cid, so both become the same candidate.
                 String customerCid = file.getName().replace(".xml", "");
-                // The cid must start with a digit and must not be listed yet. Because nothing is
-                // added to customerCids inside this loop, a cid that has both a folder and an xml
-                // is adopted twice, and result counts it twice.
+                // The cid must start with a digit and must not be listed yet. Each adopted cid is
+                // added to customerCids, so a cid that has both a folder and an xml is adopted
+                // once.
                 if (customerCid.length() > 0 && Character.isDigit(customerCid.charAt(0)) && customerCids.indexOf(customerCid) == -1) {
+                    customerCids.add(customerCid);
                     String xmlPath = tempRootPath + File.separator + customerCid + ".xml";
 
                     // The xml path is always rebuilt from the cid, even when the entry found was
