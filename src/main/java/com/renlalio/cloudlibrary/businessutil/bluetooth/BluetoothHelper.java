@@ -134,6 +134,7 @@ public class BluetoothHelper {
 	}
 
 	public static void startScan(Handler handler, int requestCode) {
+		enableRefused = false;
 		start(handler, requestCode);
 	}
 
@@ -145,6 +146,10 @@ public class BluetoothHelper {
 	public static void showDeviceList(Handler handler, boolean autoConnect, int requestCode) {
 		BluetoothHelper.handler = handler;
 		BluetoothHelper.autoConnect = autoConnect;
+		// A list asked for again may ask again to switch Bluetooth on.
+		if (!autoConnect) {
+			enableRefused = false;
+		}
 		Activity activity = ActivityStack.getInstance().getCurrentActivity();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
