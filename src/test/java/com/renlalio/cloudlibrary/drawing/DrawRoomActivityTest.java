@@ -260,9 +260,11 @@ public class DrawRoomActivityTest {
         assertTrue(next != null && next != top);
         BluetoothGattCharacteristic data = meter(ILDM30BluetoothLeService.class, "iLDM-30",
                 ILDM30BluetoothLeService.dataCharacteristicUuid);
-        byte[] frame = BlueToothMeterTest.frame(4000);
-        notify(data, Arrays.copyOfRange(frame, 0, 20));
-        notify(data, Arrays.copyOfRange(frame, 20, 25));
+        // The frame comes in two notifications, the second also carrying the next frame's start.
+        byte[] stream = Arrays.copyOf(BlueToothMeterTest.frame(4000), 30);
+        System.arraycopy(BlueToothMeterTest.frame(3000), 0, stream, 25, 5);
+        notify(data, Arrays.copyOfRange(stream, 0, 20));
+        notify(data, Arrays.copyOfRange(stream, 20, 30));
         assertEquals(4000, activity.drawState.getWallInnerLen(next), 0.5);
     }
 

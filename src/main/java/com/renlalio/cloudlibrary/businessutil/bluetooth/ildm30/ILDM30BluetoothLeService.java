@@ -25,7 +25,12 @@ public class ILDM30BluetoothLeService extends BluetoothLeService {
         final Intent intent = new Intent("com.yf.bluetooth.le.ACTION_DATA_AVAILABLE");
         final byte[] b = characteristic.getValue();
         // collect bytes once a packet start marker (0xD5) has been seen
+        int consumed = 0;
         for (byte aB : b) {
+            if (receiveBuffer.size() == 25) {
+                break;
+            }
+            consumed++;
             // Bytes before a 0xD5 are dropped; once the buffer starts with 0xD5 every byte is
             // kept, including later 0xD5 bytes.
             if ((byte) 0xD5 == aB || ((receiveBuffer.size() > 0) && (receiveBuffer.get(0).byteValue() == (byte) 0xD5))) {
@@ -58,9 +63,16 @@ public class ILDM30BluetoothLeService extends BluetoothLeService {
                 sendBroadcast(intent);
             }
         } else {
-            // Over-long buffers are discarded so a missed end marker cannot block later packets.
-            if (receiveBuffer.size() > 25) {
+            // A full buffer that is no packet is discarded so a missed end marker cannot block
+            // later packets.
+            if (receiveBuffer.size() >= 25) {
                 receiveBuffer.clear();
+            }
+        }
+        // bytes after a complete packet belong to the next packet
+        for (int k = consumed; k < b.length; k++) {
+            if ((byte) 0xD5 == b[k] || ((receiveBuffer.size() > 0) && (receiveBuffer.get(0).byteValue() == (byte) 0xD5))) {
+                receiveBuffer.add(b[k]);
             }
         }
     }
