@@ -35,7 +35,7 @@ public class MileseeyBluetoothLeService extends BluetoothLeService {
                     | (b[2]<<8 & 0X0000FF00) | (b[3] & 0X000000FF);
             // The value is already whole, so the float round trip only changes values beyond float
             // precision.
-            data="" + (int)((float)value+0.5);
+            data="" + Math.round((float)value);
         }
         intent.putExtra("com.yf.bluetooth.le.EXTRA_DATA", data);
         intent.putExtra("com.yf.bluetooth.le.EXTRA_ADDRESS", address);
