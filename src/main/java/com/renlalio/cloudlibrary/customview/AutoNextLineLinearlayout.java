@@ -58,18 +58,18 @@ public class AutoNextLineLinearlayout extends LinearLayout {
             right = left + child.getMeasuredWidth();
 
             // the child no longer fits: start a new row with it
-            if (rowWidth >= width) {
+            if (right >= width) {
                 left = 0;
                 right = left + child.getMeasuredWidth();
 
-                // The new row starts 5px below the previous child's bottom edge.
-                rowTop = previousChildRowHeight + childHeight + 5;
+                // The new row starts 5px below the previous row's lowest bottom edge.
+                rowTop = previousChildRowHeight + 5;
                 rowStart = i;
                 rowWidth = childWidth;
             }
 
             rowBottom = rowTop + child.getMeasuredHeight();
-            previousChildRowHeight = rowTop;
+            previousChildRowHeight = Math.max(previousChildRowHeight, rowBottom);
 
             cb.left = left;
             // Children are drawn 3px lower than their row top.
@@ -79,8 +79,8 @@ public class AutoNextLineLinearlayout extends LinearLayout {
             childBounds.put(child, cb);
         }
 
-        // Height is the last child's bottom; with no children it is 0.
-        setMeasuredDimension(width, rowBottom);
+        // Height is the lowest child bottom; with no children it is 0.
+        setMeasuredDimension(width, previousChildRowHeight);
     }
 
     @Override
