@@ -157,7 +157,7 @@ public class DefinedScrollView extends ViewGroup{
 
     @Override
     public boolean onTouchEvent(MotionEvent e){
-        // One tracker per gesture; released on ACTION_UP.
+        // One tracker per gesture; released on ACTION_UP or ACTION_CANCEL.
         if (velocityTracker == null){
             velocityTracker = VelocityTracker.obtain();
         }
@@ -192,6 +192,11 @@ public class DefinedScrollView extends ViewGroup{
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                snapToScreen(getCurScreen());
+                if (this.velocityTracker != null){
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
+                }
                 touchState = TOUCH_STATE_IDLE;
                 break;
             case MotionEvent.ACTION_UP:
