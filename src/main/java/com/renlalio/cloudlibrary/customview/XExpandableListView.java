@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
@@ -123,6 +124,15 @@ public class XExpandableListView extends ExpandableListView implements
 
 		// The footer is added once, before the adapter is set, so calling setAdapter again does
 		// not add a second footer.
+		if (!footerAdded) {
+			footerAdded = true;
+			addFooterView(footerView);
+		}
+		super.setAdapter(adapter);
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
 		if (!footerAdded) {
 			footerAdded = true;
 			addFooterView(footerView);
