@@ -201,6 +201,7 @@ public class YfHeader extends FrameLayout {
 
     private void updateLeft() {
         if (leftVisible) {
+            leftView.setVisibility(VISIBLE);
             // The icon and the text are each applied only when present. Size, color and drawable
             // padding are applied only together with non-empty text.
             if (leftIcon != null) {
@@ -222,6 +223,7 @@ public class YfHeader extends FrameLayout {
     private void updateTitle() {
         // titleVisible has no XML attribute. It starts true and changes only through setTitle.
         if (titleVisible) {
+            titleView.setVisibility(VISIBLE);
             titleView.setText(titleText);
             titleView.setTextSize(textSize);
             titleView.setTextColor(textColor);
