@@ -79,12 +79,18 @@ public class YfProgressDialog extends Dialog{
             progressBar.setProgress((int)percent);
             percentView.setText((int)percent + "%");
         }else {
-            progressBar.setMax(100);
-            progressBar.setProgress(0);
-            percentView.setText("0" + "%");
+            if(progressBar != null) {
+                progressBar.setMax(100);
+                progressBar.setProgress(0);
+            }
+            if(percentView != null) {
+                percentView.setText("0" + "%");
+            }
         }
 
-        sizeView.setText(sizeText);
+        if(sizeView != null) {
+            sizeView.setText(sizeText);
+        }
     }
 
     public void updateTitleAndProgress(String title, double percent, String sizeText) {
