@@ -42,7 +42,7 @@ public class MessageDB {
 		String sql = "select _id,title,content,type,time,isNew,extra from "
 				+ TABLE_NAME + " order by time desc limit ?,?";
 		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(offset),
-				String.valueOf(offset + size) });
+				String.valueOf(size) });
 		while (cur.moveToNext()) {
 			Message msg = readMessage(cur);
 			messages.add(msg);
