@@ -255,7 +255,7 @@ public class PhotoDao {
     /**
      * [photos, uploaded photos] of the room.
      */
-    public int[] getPhotoCounts(RoomBean room) {
+    public synchronized int[] getPhotoCounts(RoomBean room) {
         int[] counts = new int[2];
         RoomBean stored = getRoom(room.room_id);
         List<RoomResourceBean> resources = stored != null ? stored.resource : room.resource;
@@ -304,7 +304,7 @@ public class PhotoDao {
     /**
      * Stored (relative) paths of the room's photos.
      */
-    public List<String> getPhotoPaths(String roomId) {
+    public synchronized List<String> getPhotoPaths(String roomId) {
         List<String> paths = new ArrayList<String>();
         RoomBean room = getRoom(roomId);
         if (room != null && room.resource != null) {
@@ -542,10 +542,11 @@ public class PhotoDao {
 
     public static void saveHouse(String xmlPath, HouseBean house) {
         OutputStream out = null;
+        File file = new File(xmlPath);
+        File part = new File(xmlPath + ".part");
         try {
-            File file = new File(xmlPath);
             file.getParentFile().mkdirs();
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(part);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -583,8 +584,13 @@ public class PhotoDao {
             }
             serializer.endTag(null, "room_list");
             serializer.endDocument();
+            out.close();
+            out = null;
+            part.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
+            close(out);
+            part.delete();
         } finally {
             close(out);
         }
