@@ -75,8 +75,9 @@ public class DateTimePicker extends Button {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
 			                int monthOfYear, int dayOfMonth) {
-						// Only year, month and day are set here; the hour and minute already in
-						// calendar stay as they were.
+						// The calendar is first synced with date so the chosen hour and minute
+						// are kept; only year, month and day are then set.
+						calendar.setTime(date);
 						calendar.set(year, monthOfYear, dayOfMonth);
 						// The date listener replaces date with a new object, while the time
 						// listener below changes the current object in place.
