@@ -159,9 +159,14 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 				if(f0.length()==0){
 					// the camera ignored the output file; take the newest image instead
 					String lastpath=getLastImagePath();
-					File f1=new File(lastpath);
-					f0.delete();
-					f1.renameTo(f0);
+					if(lastpath!=null){
+						File f1=new File(lastpath);
+						f0.delete();
+						f1.renameTo(f0);
+					}else{
+						f0.delete();
+						capturedFilePath=null;
+					}
 					
 				}
 				mtype=1;
@@ -213,7 +218,7 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 	/**
 	 * Moves the picked file into saveDirectory under a fresh dr_info temp name (.3gp for type 2,
 	 * otherwise .amr) and points capturedFilePath at the new name. If the temp file cannot be
-	 * created, capturedFilePath keeps the original path.
+	 * created or the move fails, capturedFilePath keeps the original path.
 	 */
 	private void moveToTempFile(int mtype){
 		String str1=capturedFilePath;
@@ -239,7 +244,10 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 		// media file.
 		File f=new File(str1);
 		File f0=new File(str3);	
-		f.renameTo(f0);
+		if(!f.renameTo(f0)){
+			f0.delete();
+			capturedFilePath=str1;
+		}
 	}
 	
 	@Override
