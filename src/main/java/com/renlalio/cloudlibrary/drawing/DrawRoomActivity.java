@@ -196,7 +196,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private boolean resumeEnabled = true;
     /**
-     * Messages are handled on the main thread. refreshMessage comes from the background XML
+     * Messages are handled on the main thread. refreshMessage ends the XML
      * import, 7 carries text from the measuring device, and 8 retries the Bluetooth scan request.
      */
     private Handler handler = new Handler(new Handler.Callback() {
@@ -1496,7 +1496,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         if (progress) {
             showWaitingDialog(getString(R.string.DrawRoomActivity_saving_room_data));
         }
-        executor.execute(() -> doSaveRoom(progress));
+        doSaveRoom(progress);
     }
 
     private void doSaveRoom(boolean progress) {
@@ -1507,7 +1507,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
      * 方法说明：保存房间数据和截图，finish为true时保存后关闭界面
      */
     private void writeRoomFiles(boolean finish) {
-        // Runs on the executor thread. Toasts and the finish are handed to the handler.
+        // Runs on the main thread. Toasts and the finish are handed to the handler.
         StatService.onEvent(this, "3_savextd", customer.getCid(), 1);
         // 首先判断SDCARD状态
         if (!Environment.getExternalStorageState().equals(
@@ -1718,22 +1718,24 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         String note = DrawUtil
                 .downloadFile1(path, true, null, StoragePaths.getTempDir());
         if (!DrawUtil.stringIsEmpty(note)) {
-            parseRoomXml(note);
+            handler.post(() -> {
+                parseRoomXml(note);
 
-            refreshFurnitureList();
-            for (int i = 0; i < drawState.m_lstFurn.size(); i++) {
-                // Imported furniture is sized from half a unit length at the current zoom, plus
-                // 120.
-                drawState.m_lstFurn.get(i).closeWall(drawState, Preference.g_iTouchTolerence * viewport.GetPixelLength() / 2 + 120);
-            }
-            // 删除临时文件
-            File file = new File(note);
-            // The temporary import file is deleted after parsing, and the redraw is posted to the
-            // main thread.
-            file.delete();
+                refreshFurnitureList();
+                for (int i = 0; i < drawState.m_lstFurn.size(); i++) {
+                    // Imported furniture is sized from half a unit length at the current zoom, plus
+                    // 120.
+                    drawState.m_lstFurn.get(i).closeWall(drawState, Preference.g_iTouchTolerence * viewport.GetPixelLength() / 2 + 120);
+                }
+                // 删除临时文件
+                File file = new File(note);
+                // The temporary import file is deleted after parsing, and the redraw is posted to the
+                // main thread.
+                file.delete();
 
-            Message message = handler.obtainMessage(refreshMessage);
-            handler.sendMessage(message);
+                Message message = handler.obtainMessage(refreshMessage);
+                handler.sendMessage(message);
+            });
         }
     }
 
@@ -2193,9 +2195,8 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                     addUnitAt(3);
                     break;
                 case 11:
-                    // The last grid entry adds two units, kinds 4 and 5.
+                    // The last grid entry adds one unit of kind 4.
                     addUnitAt(4);
-                    addUnitAt(5);
                     break;
                 default:
                     break;
@@ -3835,6 +3836,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
                         model);
             } else {
                 showToast(R.string.DrawRoom_30, Toast.LENGTH_LONG);
+                return;
             }
         } else {
             furniture.m_nAutoNear = furniture.m_data.m_nAutoNear;
