@@ -96,7 +96,7 @@ public class DownloadAppService extends IntentService {
 
         final String dstPath = StoragePaths.getDownloadPath(url, downloadDir);
 
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
 
