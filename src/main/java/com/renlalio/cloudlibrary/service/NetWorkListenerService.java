@@ -102,16 +102,13 @@ public class NetWorkListenerService extends Service {
 
     /**
      * The intent carries the customer, the mobile upload permission, the expected total and the
-     * calling activity. When isUploading is already set, the request is dropped but these fields
-     * have still overwritten the values the running thread reads.
+     * calling activity. When isUploading is already set, the request is dropped and these fields
+     * keep the values the running thread reads.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final Customer customer = (Customer) intent.getSerializableExtra("customer");
-            useMobileUpload = intent.getBooleanExtra("useMobileUpload", false);
-            uploadTotal = intent.getIntExtra("uploadTotal", 0);
-            sourceActivity = intent.getStringExtra("sourceActivity");
 
             if (customer != null) {
                 // isUploading is a static flag shared by this entry point and the connectivity
@@ -120,6 +117,9 @@ public class NetWorkListenerService extends Service {
                     //已有上传在进行，本次请求不启动上传
                 } else {
                     isUploading = true;
+                    useMobileUpload = intent.getBooleanExtra("useMobileUpload", false);
+                    uploadTotal = intent.getIntExtra("uploadTotal", 0);
+                    sourceActivity = intent.getStringExtra("sourceActivity");
                     successCount = 0;
                     new Thread(new Runnable() {
                         @Override
@@ -270,10 +270,10 @@ public class NetWorkListenerService extends Service {
             }
             String roomname = roombean.room_name;
             try {
-                // userName is encoded again on every room, so from the second room on it is
-                // encoded several times, for example "a b" becomes "a+b" and then "a%2Bb".
+                // userName is encoded from the stored preference value on every room, so it is
+                // encoded exactly once.
                 roomname = URLEncoder.encode(roomname, "utf-8");
-                userName = URLEncoder.encode(userName, "utf-8");
+                userName = URLEncoder.encode(PreferenceManager.getInstance().getString("userName", ""), "utf-8");
             } catch (UnsupportedEncodingException e1) {
                 System.err.println("roomName URLEncoder Fail  !!");
             }
