@@ -203,6 +203,7 @@ public class SyncDataService extends Service {
 			public void run() {
 				// 读取客户列表
 				customers = CustomerDao.findAll();
+				customerIndex = -1;
 				// Runs on a worker thread, so progress goes through the handler and callbacks run
 				// on the thread that created it. Every message assumes a callback was set through
 				// SyncBinder.setCallback first.
@@ -318,8 +319,7 @@ public class SyncDataService extends Service {
 		}
 		try {
 			JSONObject jsonObject2 = JsonUtils.parse(t);
-			// A response without "mobileapi" neither downloads nor calls nextCustomer, so the sync
-			// stops at this customer.
+			// A response without "mobileapi" downloads nothing and moves on to the next customer.
 			if (jsonObject2.has("mobileapi")) {
 				JSONObject subObject = jsonObject2.getJSONObject("mobileapi");
 				String retcode = subObject.getString("retcode");
@@ -345,6 +345,8 @@ public class SyncDataService extends Service {
 					}
 					nextCustomer();
 				}
+			} else {
+				nextCustomer();
 			}
 		} catch (Exception e) {
 			handler.obtainMessage(8, 0, 0, getString(R.string.common_request_customer_parse_error, customer.getCname())).sendToTarget();
@@ -425,11 +427,14 @@ public class SyncDataService extends Service {
 		// 更新进度
 		handler.obtainMessage(8, 100, 0, FileNameUtils.getFileName(path, true) + getString(R.string.common_unziping)).sendToTarget();
 
-		// An unzip failure is only logged. The customer is still marked synced below.
+		// An unzip failure is logged and the customer is not marked synced.
 		try {
 			ZipUtils.unzip(path, StoragePaths.getUnzipDir());
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.obtainMessage(8, 0, 0, FileNameUtils.getFileName(path, true) + getString(R.string.common_download_fail)).sendToTarget();
+			nextCustomer();
+			return;
 		}
 
 		handler.obtainMessage(8, 100, 0, getString(R.string.common_deal_customer_data_state, customer.getCname())).sendToTarget();
