@@ -7,12 +7,16 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 
 /**
  * 异步 HTTP 客户端: 请求在线程池中执行，结果通过回调对象（在调用者的线程）返回
@@ -23,14 +27,15 @@ public class AsyncHttpClient {
 	private static final ExecutorService threadPool = Executors.newCachedThreadPool();
 
 	private final DefaultHttpClient httpClient;
-	private final HttpContext httpContext;
 
 	public AsyncHttpClient() {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, DEFAULT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, DEFAULT_TIMEOUT);
-		httpClient = new DefaultHttpClient(params);
-		httpContext = new BasicHttpContext();
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 	}
 
 	/** 读超时，单位秒 */
@@ -73,6 +78,6 @@ public class AsyncHttpClient {
 	}
 
 	private void sendRequest(HttpUriRequest request, AsyncAbsHttpResponseHandler responseHandler) {
-		threadPool.submit(new AsyncHttpRequest(httpClient, httpContext, request, responseHandler));
+		threadPool.submit(new AsyncHttpRequest(httpClient, new BasicHttpContext(), request, responseHandler));
 	}
 }
