@@ -236,8 +236,10 @@ public class XmlDomContext implements IDataContext
 		// The walk stops at the first missing part before autoCreate, and the method returns null.
 		for( int i = 0; i < parts.length && ele != null; i++ ) {
 			Element next = doFindChild(ele, parts[i]) ;
-			if( next == null && i >= autoCreate )
+			if( next == null && i >= autoCreate ) {
 				next = doAddChild(ele, parts[i]) ;
+				resetChildren() ;
+			}
 			ele = next ;
 		}
 		if( ele != null )
@@ -478,8 +480,7 @@ public class XmlDomContext implements IDataContext
 			httpclient = new DefaultHttpClient(httpParameters);
 		}
 
-		// Request errors are only printed, so response stays null and the getEntity call below
-		// throws NullPointerException.
+		// Request errors are printed and then rethrown to the caller.
 		try {
 			if(isPost)
 			{
@@ -494,15 +495,15 @@ public class XmlDomContext implements IDataContext
 				response = httpclient.execute(httppost);			
 			}
 		} catch (ClientProtocolException e) {
-			e.getMessage().toString();
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.getMessage().toString();
 			e.printStackTrace();
+			throw e;
 		}catch(Exception e)
 		{
-			e.getMessage().toString();
 			e.printStackTrace();
+			throw e;
 		}
 
 		HttpEntity entity = response.getEntity();
