@@ -184,9 +184,9 @@ public class FileOperateUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return true;
+				return flag;
 			}
-		} catch (IOException e) {}
+		} catch (IOException e) { return flag; }
 		return true;
 	}
 	
@@ -306,10 +306,28 @@ public class FileOperateUtil {
 	 *            是否要覆盖指定目录下的相同文件
 	 */
 	public static boolean copyFile(String srcFileName, String desDir, boolean overlayable) {
-		// With overlayable false nothing is copied and false is returned; true goes to the plain
-		// copy.
-		return overlayable ? copyFile(srcFileName, desDir) : false;
+		// With overlayable false files that already exist in the target are skipped; true goes to
+		// the plain copy.
+		return overlayable ? copyFile(srcFileName, desDir) : copyFileKeepExisting(srcFileName, desDir);
 
+	}
+
+	private static boolean copyFileKeepExisting(String srcFileName, String desDir) {
+		File srcFile = new File(srcFileName);
+		if (!srcFile.isDirectory()) {
+			return (srcFile.exists() && new File(desDir + File.separator + srcFile.getName()).exists())
+					|| copyFile(srcFileName, desDir);
+		}
+		File descFile = new File(desDir);
+		if (!descFile.exists() && !descFile.mkdirs()) {
+			return false;
+		}
+		for (File itemSrcFile : srcFile.listFiles()) {
+			if (!copyFileKeepExisting(itemSrcFile.getPath(), desDir + File.separator + srcFile.getName())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -380,7 +398,7 @@ public class FileOperateUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return flag;
 	}
 	
 	
@@ -415,9 +433,10 @@ public class FileOperateUtil {
 	 *            目标目录
 	 */
 	public static void moveFile(String srcFileName, String desDir) {
-		// The source is deleted whether or not the copy succeeded.
-		copyFile(srcFileName, desDir);
-		deleteDirOrFile(srcFileName);
+		// The source is deleted only when the copy succeeded.
+		if (copyFile(srcFileName, desDir)) {
+			deleteDirOrFile(srcFileName);
+		}
 	}
 
 	/**
