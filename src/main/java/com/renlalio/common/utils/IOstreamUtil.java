@@ -105,9 +105,10 @@ public class IOstreamUtil {
 		try {
 			bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, charset));
 			bufferedWriter.write(text);
+			bufferedWriter.flush();
 		} finally {
-			// Closing flushes the BufferedWriter first; without it the text could stay in the
-			// buffer and never reach the stream.
+			// The text is flushed in the try block so a write error reaches the caller; closing
+			// then releases the stream.
 			closeOutputStream(bufferedWriter);
 		}
 		return true;
@@ -137,6 +138,7 @@ public class IOstreamUtil {
 				bufferedWriter.write(line);
 				bufferedWriter.write("\r\n");
 			}
+			bufferedWriter.flush();
 		} finally {
 			IOstreamUtil.closeInputStream(bufferedReader);
 			IOstreamUtil.closeOutputStream(bufferedWriter);
@@ -214,13 +216,17 @@ public class IOstreamUtil {
 		InputStream bufferedInputStream = null;
 		byte[] bufferarray;
 		try {
-			// The array is sized by available(), which is only an estimate of what can be read
-			// without blocking; a single read call may also fill fewer bytes than that.
+			// available() is only an estimate of what can be read without blocking, so the array
+			// serves as a read buffer and reading continues until the end of the stream.
 			int availableLenght = inputStream.available();
-			bufferarray = new byte[availableLenght];
+			bufferarray = new byte[Math.max(availableLenght, 1024)];
 			bufferedInputStream = new BufferedInputStream(inputStream);
-			bufferedInputStream.read(bufferarray);
-			return bufferarray;
+			ByteArrayOutputStream bArrayOutputStream = new ByteArrayOutputStream(bufferarray.length);
+			int bytesread;
+			while ((bytesread = bufferedInputStream.read(bufferarray)) != -1) {
+				bArrayOutputStream.write(bufferarray, 0, bytesread);
+			}
+			return bArrayOutputStream.toByteArray();
 		} finally {
 			IOstreamUtil.closeInputStream(bufferedInputStream);
 		}
@@ -238,10 +244,15 @@ public class IOstreamUtil {
 		byte[] bufferarray;
 		try {
 			bufferedInputStream = new BufferedInputStream(blob.getBinaryStream());
-			// The cast limits the result to blobs under 2 GB, and one read call may return fewer
-			// bytes than the blob length.
+			// The cast limits the result to blobs under 2 GB; reads repeat until the array is
+			// full or the stream ends.
 			bufferarray = new byte[(int) blob.length()];
-			bufferedInputStream.read(bufferarray);
+			int offset = 0;
+			int bytesread;
+			while (offset < bufferarray.length
+					&& (bytesread = bufferedInputStream.read(bufferarray, offset, bufferarray.length - offset)) != -1) {
+				offset += bytesread;
+			}
 			return bufferarray;
 		} finally {
 			IOstreamUtil.closeInputStream(bufferedInputStream);
