@@ -90,7 +90,8 @@ public class LpfImageLoader {
             // Runs off the main thread; the result is cached under the requested url before
             // onPostExecute shows it.
             Bitmap bmp = BitmapUtil.decodeSampledBitmapFromUrl(url, 400, 300);
-            putBitmapToCache(String.valueOf(args[0]), bmp);
+            if (bmp != null)
+                putBitmapToCache(String.valueOf(args[0]), bmp);
             return bmp;
         }
 
