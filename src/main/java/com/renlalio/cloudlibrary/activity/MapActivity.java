@@ -200,7 +200,9 @@ public class MapActivity extends BaseActivity
 		{
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 			{
-				LogUtil.error(TAG, result.error.toString());
+				LogUtil.error(TAG, result == null ? "null" : result.error.toString());
+				showToast(getString(R.string.MapActivity_cannot_confirm_coordinate));
+				return;
 			}
 			LatLng location = result.getLocation();
 			if (location != null)
@@ -425,6 +427,7 @@ public class MapActivity extends BaseActivity
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
 					showToast(getString(R.string.MapActivity_no_result));
+					return;
 				}
 				// An ambiguous address returns before drawing; otherwise only NO_ERROR results
 				// draw routes.
@@ -447,6 +450,7 @@ public class MapActivity extends BaseActivity
 					showToast(getString(R.string.MapActivity_no_bus_result));
 					// Clears the list and shows the single "no bus result" row.
 					showTransitRoutes(null);
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)
 				{
@@ -468,6 +472,7 @@ public class MapActivity extends BaseActivity
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
 				{
 					showToast(getString(R.string.MapActivity_no_result));
+					return;
 				}
 				if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)
 				{
