@@ -66,6 +66,21 @@ public class MeterFramesTest {
 	}
 
 	@Test
+	public void iLDMFramesStreamedAcrossNotificationsAndABlankUnitFrame() {
+		ILDM30BluetoothLeService service = Robolectric.setupService(ILDM30BluetoothLeService.class);
+		byte[] noUnit = BlueToothMeterTest.frame(500);
+		noUnit[7] = 0;
+		byte[] stream = new byte[75];
+		System.arraycopy(noUnit, 0, stream, 0, 25);
+		System.arraycopy(BlueToothMeterTest.frame(1000), 0, stream, 25, 25);
+		System.arraycopy(BlueToothMeterTest.frame(2000), 0, stream, 50, 25);
+		for (int at = 0; at < stream.length; at += 20) {
+			notify(service, Arrays.copyOfRange(stream, at, Math.min(at + 20, stream.length)));
+		}
+		assertEquals(Arrays.asList("1000", "2000"), readings);
+	}
+
+	@Test
 	public void mileseeyPacketsAreALengthOrAnErrorCode() {
 		MileseeyBluetoothLeService service = Robolectric.setupService(MileseeyBluetoothLeService.class);
 		notify(service, (byte) 0x00, (byte) 0x00, (byte) 0x09, (byte) 0x29);

@@ -30,8 +30,14 @@ public class ILDM30BluetoothLeService extends BluetoothLeService
 		
 		final byte[] data = characteristic.getValue();
 
+		int consumed = 0;
 		for(byte b: data)
 		{
+			if(readbytes.size() == 25)
+			{
+				break;
+			}
+			consumed++;
 			// The byte is sign-extended before comparing, so a 0xD5 byte equals 0xFFFFFFD5. Bytes
 			// are kept only from a 0xD5 start byte on; anything before it is dropped.
 			if( b ==  0xFFFFFFD5 ||  (readbytes.size() > 0 && readbytes.get(0) == 0xFFFFFFD5) )
@@ -57,7 +63,10 @@ public class ILDM30BluetoothLeService extends BluetoothLeService
 				
 				String sendData = ildm.getStrDataline4();
 				// 截取
-				sendData = sendData.substring(0, sendData.length() - 1);
+				if(sendData.length() > 0)
+				{
+					sendData = sendData.substring(0, sendData.length() - 1);
+				}
 				
 				try
 				{
@@ -75,17 +84,28 @@ public class ILDM30BluetoothLeService extends BluetoothLeService
 				}
 				
 				
-				intent.putExtra("com.yf.bluetooth.le.EXTRA_DATA", sendData);
-				sendBroadcast(intent);
+				// A frame with a blank line, such as one with no unit, gives no reading.
+				if(sendData.length() > 0)
+				{
+					intent.putExtra("com.yf.bluetooth.le.EXTRA_DATA", sendData);
+					sendBroadcast(intent);
+				}
 			}else 
 			{
-				// Once past 25 bytes no frame can match, so the buffer is emptied to resync on the
-				// next start byte.
-				if(readbytes.size() > 25)
+				// A full buffer that is no frame is emptied to resync on the next start byte.
+				if(readbytes.size() >= 25)
 				{
 					readbytes.clear();
 				}
 			}
+		// Bytes after a complete frame belong to the next one.
+		for(int k = consumed; k < data.length; k++)
+		{
+			if( data[k] ==  0xFFFFFFD5 ||  (readbytes.size() > 0 && readbytes.get(0) == 0xFFFFFFD5) )
+			{
+				readbytes.add(data[k]);
+			}
+		}
 		
 	}
 
