@@ -384,10 +384,10 @@ public class DrawUtil {
             child1.setValue("type", String.format("%d", seg.m_nType));
             child1.setValue("sure", String.format("%d", seg.m_nSure));
 
-            child1.setValue("sx", String.format("%.1f", seg.m_ptStart.x));
-            child1.setValue("sy", String.format("%.1f", seg.m_ptStart.y));
-            child1.setValue("ex", String.format("%.1f", seg.m_ptEnd.x));
-            child1.setValue("ey", String.format("%.1f", seg.m_ptEnd.y));
+            child1.setValue("sx", String.format(Locale.US, "%.1f", seg.m_ptStart.x));
+            child1.setValue("sy", String.format(Locale.US, "%.1f", seg.m_ptStart.y));
+            child1.setValue("ex", String.format(Locale.US, "%.1f", seg.m_ptEnd.x));
+            child1.setValue("ey", String.format(Locale.US, "%.1f", seg.m_ptEnd.y));
         }
 
     }
@@ -422,22 +422,22 @@ public class DrawUtil {
 
         childN.setValue("handle", String.format("%d", pDWin.m_handle));
         IDataContext child = childN.addChild("inspt", false);
-        child.setValue("x", String.format("%.1f", pDWin.m_ptPosition.x));
-        child.setValue("y", String.format("%.1f", pDWin.m_ptPosition.y));
+        child.setValue("x", String.format(Locale.US, "%.1f", pDWin.m_ptPosition.x));
+        child.setValue("y", String.format(Locale.US, "%.1f", pDWin.m_ptPosition.y));
         child = childN.addChild("vdir", false);
-        child.setValue("x", String.format("%f", pDWin.m_Direction.x));
-        child.setValue("y", String.format("%f", pDWin.m_Direction.y));
+        child.setValue("x", String.format(Locale.US, "%f", pDWin.m_Direction.x));
+        child.setValue("y", String.format(Locale.US, "%f", pDWin.m_Direction.y));
 
         // Width, height, elevation and depth are rounded to whole units, while the direction and
         // angle keep six decimals.
-        childN.setValue("width", String.format("%.0f", pDWin.m_dWidth));
-        childN.setValue("height", String.format("%.0f", pDWin.m_dHeight));
+        childN.setValue("width", String.format(Locale.US, "%.0f", pDWin.m_dWidth));
+        childN.setValue("height", String.format(Locale.US, "%.0f", pDWin.m_dHeight));
         childN.setValue("leftOrRight", String.format("%d", pDWin.m_nLeftOrRight));
         childN.setValue("haveCover", String.format("%d", pDWin.m_nHasCover));
         childN.setValue("doorStone", String.format("%d", pDWin.m_nHasDoorStone));
-        childN.setValue("elev", String.format("%.0f", pDWin.m_ptPosition.z));
-        childN.setValue("angle", String.format("%f", pDWin.m_dAngle));
-        childN.setValue("depth", String.format("%.0f", pDWin.m_dThick));
+        childN.setValue("elev", String.format(Locale.US, "%.0f", pDWin.m_ptPosition.z));
+        childN.setValue("angle", String.format(Locale.US, "%f", pDWin.m_dAngle));
+        childN.setValue("depth", String.format(Locale.US, "%.0f", pDWin.m_dThick));
         childN.setValue("surepos", Integer.toString(pDWin.m_nSurePos));
         childN.setValue("surepar", Boolean.toString(pDWin.m_bSurePar));
 
@@ -448,14 +448,14 @@ public class DrawUtil {
 
     public static void writeColumn(IDataContext context, GMColu pColu) {
         IDataContext child = context.addChild("pos", false);
-        child.setValue("x", String.format("%.1f", pColu.m_ptPosition.x));
-        child.setValue("y", String.format("%.1f", pColu.m_ptPosition.y));
+        child.setValue("x", String.format(Locale.US, "%.1f", pColu.m_ptPosition.x));
+        child.setValue("y", String.format(Locale.US, "%.1f", pColu.m_ptPosition.y));
         child = context.addChild("vdir", false);
-        child.setValue("x", String.format("%f", pColu.m_vecDir.x));
-        child.setValue("y", String.format("%f", pColu.m_vecDir.y));
-        context.setValue("length", String.format("%.1f", pColu.m_dLength));
-        context.setValue("width", String.format("%.1f", pColu.m_dWidth));
-        context.setValue("height", String.format("%.1f", pColu.m_dHeight));
+        child.setValue("x", String.format(Locale.US, "%f", pColu.m_vecDir.x));
+        child.setValue("y", String.format(Locale.US, "%f", pColu.m_vecDir.y));
+        context.setValue("length", String.format(Locale.US, "%.1f", pColu.m_dLength));
+        context.setValue("width", String.format(Locale.US, "%.1f", pColu.m_dWidth));
+        context.setValue("height", String.format(Locale.US, "%.1f", pColu.m_dHeight));
         context.setValue("surepar", Boolean.toString(pColu.m_bSurePar));
         context.setValue("surepos", Integer.toString(pColu.m_nSurePos));
         if (pColu.m_lstInfo.size() != 0) {
@@ -465,13 +465,13 @@ public class DrawUtil {
 
     public static void writeGirder(IDataContext context, GMGirder pGirder) {
         IDataContext child = context.addChild("startpoint", false);
-        child.setValue("x", String.format("%.1f", pGirder.m_ptStart.x));
-        child.setValue("y", String.format("%.1f", pGirder.m_ptStart.y));
+        child.setValue("x", String.format(Locale.US, "%.1f", pGirder.m_ptStart.x));
+        child.setValue("y", String.format(Locale.US, "%.1f", pGirder.m_ptStart.y));
         child = context.addChild("endpoint", false);
-        child.setValue("x", String.format("%f", pGirder.m_ptEnd.x));
-        child.setValue("y", String.format("%f", pGirder.m_ptEnd.y));
-        context.setValue("width", String.format("%.1f", pGirder.m_dWidth));
-        context.setValue("height", String.format("%.1f", pGirder.m_dHeight));
+        child.setValue("x", String.format(Locale.US, "%f", pGirder.m_ptEnd.x));
+        child.setValue("y", String.format(Locale.US, "%f", pGirder.m_ptEnd.y));
+        context.setValue("width", String.format(Locale.US, "%.1f", pGirder.m_dWidth));
+        context.setValue("height", String.format(Locale.US, "%.1f", pGirder.m_dHeight));
         context.setValue("surepar", Boolean.toString(pGirder.m_bSurePar));
         if (pGirder.m_lstInfo.size() != 0) {
             writeInfo(context, pGirder.m_lstInfo);
@@ -486,8 +486,8 @@ public class DrawUtil {
             IDataContext child1 = child.addChild(String.format("Info%d", i), false);
             child1.setValue("type", String.format("%d", info.m_nType));
             child1.setValue("info", info.m_sInfo);
-            child1.setValue("x", String.format("%.1f", info.m_pt.x));
-            child1.setValue("y", String.format("%.1f", info.m_pt.y));
+            child1.setValue("x", String.format(Locale.US, "%.1f", info.m_pt.x));
+            child1.setValue("y", String.format(Locale.US, "%.1f", info.m_pt.y));
         }
 
     }
@@ -526,7 +526,7 @@ public class DrawUtil {
             child1.setValue("Requested", String.format("%d", pData.m_nRequested));
             child1.setValue("mPicFile", pData.mPicFile);
             child1.setValue("mXmlfile", pData.mXmlfile);
-            child1.setValue("RotateAngle", String.format("%f", pData.m_dRotateAngle));
+            child1.setValue("RotateAngle", String.format(Locale.US, "%f", pData.m_dRotateAngle));
             child1.setValue("RenderId", String.format("%d", pData.m_RenderId));
             child1.setValue("RenderPicNum", String.format("%d", pData.m_lstRenderPic.size()));
             child1.setValue("CurShowIndex", String.format("%d", pData.m_nCurShowIndex));
@@ -583,7 +583,7 @@ public class DrawUtil {
         Point ptO = mTrans.getOffsetPt();
         child.setValue("OffsetPtX", String.format("%d", ptO.x));
         child.setValue("OffsetPtY", String.format("%d", ptO.y));
-        child.setValue("Scale", String.format("%f", mTrans.getScale()));
+        child.setValue("Scale", String.format(Locale.US, "%f", mTrans.getScale()));
         child.setValue("RectW", String.format("%d", mTrans.m_rect.width()));
         child.setValue("RectH", String.format("%d", mTrans.m_rect.height()));
 
@@ -988,23 +988,23 @@ public class DrawUtil {
 
     public static void writeCorwin(IDataContext childN, GMCorWin pCor) {
         childN.setValue("isBayWin", String.format("%d", pCor.m_nType));
-        childN.setValue("height", String.format("%.1f", pCor.m_dHeight));
-        childN.setValue("depth", String.format("%.1f", pCor.m_dOffset));
+        childN.setValue("height", String.format(Locale.US, "%.1f", pCor.m_dHeight));
+        childN.setValue("depth", String.format(Locale.US, "%.1f", pCor.m_dOffset));
         childN.setValue("isLeftBay", Boolean.toString(pCor.m_bLeft));
-        childN.setValue("elev", String.format("%.1f", pCor.m_dElev));
+        childN.setValue("elev", String.format(Locale.US, "%.1f", pCor.m_dElev));
         childN.setValue("haveCover", String.format("%d", pCor.m_nHasCover));
         childN.setValue("surepar", Boolean.toString(pCor.m_bSurePar));
         childN.setValue("surepos", String.format("%d", pCor.m_nSurePos));
         // angle1 and angle2 are always written as π/2, and readCorwin does not read them.
-        childN.setValue("angle1", String.format("%f", Math.PI / 2));
-        childN.setValue("angle2", String.format("%f", Math.PI / 2));
+        childN.setValue("angle1", String.format(Locale.US, "%f", Math.PI / 2));
+        childN.setValue("angle2", String.format(Locale.US, "%f", Math.PI / 2));
 
         IDataContext child = childN.addChild("baseline", false);
         for (int i = 0; i < pCor.m_Pts.size(); i++) {
             Point3d pt = pCor.m_Pts.get(i);
             IDataContext con = child.addChild("point", true);
-            con.setValue("x", String.format("%.1f", pt.x));
-            con.setValue("y", String.format("%.1f", pt.y));
+            con.setValue("x", String.format(Locale.US, "%.1f", pt.x));
+            con.setValue("y", String.format(Locale.US, "%.1f", pt.y));
         }
         if (pCor.m_lstInfo.size() != 0) {
             writeInfo(childN, pCor.m_lstInfo);
@@ -1054,22 +1054,22 @@ public class DrawUtil {
 
     static void writeMatrix(IDataContext child, Matrix3d mat) {
 
-        child.setValue("m00", String.format("%.6f", mat.entry[0][0]));
-        child.setValue("m01", String.format("%.6f", mat.entry[0][1]));
-        child.setValue("m02", String.format("%.6f", mat.entry[0][2]));
-        child.setValue("m03", String.format("%.6f", mat.entry[0][3]));
-        child.setValue("m10", String.format("%.6f", mat.entry[1][0]));
-        child.setValue("m11", String.format("%.6f", mat.entry[1][1]));
-        child.setValue("m12", String.format("%.6f", mat.entry[1][2]));
-        child.setValue("m13", String.format("%.6f", mat.entry[1][3]));
-        child.setValue("m20", String.format("%.6f", mat.entry[2][0]));
-        child.setValue("m21", String.format("%.6f", mat.entry[2][1]));
-        child.setValue("m22", String.format("%.6f", mat.entry[2][2]));
-        child.setValue("m23", String.format("%.6f", mat.entry[2][3]));
-        child.setValue("m30", String.format("%.6f", mat.entry[3][0]));
-        child.setValue("m31", String.format("%.6f", mat.entry[3][1]));
-        child.setValue("m32", String.format("%.6f", mat.entry[3][2]));
-        child.setValue("m33", String.format("%.6f", mat.entry[3][3]));
+        child.setValue("m00", String.format(Locale.US, "%.6f", mat.entry[0][0]));
+        child.setValue("m01", String.format(Locale.US, "%.6f", mat.entry[0][1]));
+        child.setValue("m02", String.format(Locale.US, "%.6f", mat.entry[0][2]));
+        child.setValue("m03", String.format(Locale.US, "%.6f", mat.entry[0][3]));
+        child.setValue("m10", String.format(Locale.US, "%.6f", mat.entry[1][0]));
+        child.setValue("m11", String.format(Locale.US, "%.6f", mat.entry[1][1]));
+        child.setValue("m12", String.format(Locale.US, "%.6f", mat.entry[1][2]));
+        child.setValue("m13", String.format(Locale.US, "%.6f", mat.entry[1][3]));
+        child.setValue("m20", String.format(Locale.US, "%.6f", mat.entry[2][0]));
+        child.setValue("m21", String.format(Locale.US, "%.6f", mat.entry[2][1]));
+        child.setValue("m22", String.format(Locale.US, "%.6f", mat.entry[2][2]));
+        child.setValue("m23", String.format(Locale.US, "%.6f", mat.entry[2][3]));
+        child.setValue("m30", String.format(Locale.US, "%.6f", mat.entry[3][0]));
+        child.setValue("m31", String.format(Locale.US, "%.6f", mat.entry[3][1]));
+        child.setValue("m32", String.format(Locale.US, "%.6f", mat.entry[3][2]));
+        child.setValue("m33", String.format(Locale.US, "%.6f", mat.entry[3][3]));
     }
 
     public static void readFurns(IDataContext context, ArrayList<GMFurn> lstFurn) {
@@ -1221,8 +1221,8 @@ public class DrawUtil {
             for (int j = 0; j < lstPt.size(); j++) {
                 Point3d pt = lstPt.get(j);
                 IDataContext childN = context.addChild("point", true);
-                childN.setValue("x", String.format("%.2f", pt.x));
-                childN.setValue("y", String.format("%.2f", pt.y));
+                childN.setValue("x", String.format(Locale.US, "%.2f", pt.x));
+                childN.setValue("y", String.format(Locale.US, "%.2f", pt.y));
             }
            // The separator is written even for a polyline with no split points, so a reader sees
            // an empty run there and skips it.
@@ -1246,8 +1246,8 @@ public class DrawUtil {
                 // replace() removes every ".00" in the text, not only the trailing one. A value
                 // formatted by "%.2f" has a single decimal point, so only the fraction part can
                 // match.
-                serial.attribute(null, "x", String.format("%.2f", pt.x).replace(".00",""));
-                serial.attribute(null, "y", String.format("%.2f", pt.y).replace(".00",""));
+                serial.attribute(null, "x", String.format(Locale.US, "%.2f", pt.x).replace(".00",""));
+                serial.attribute(null, "y", String.format(Locale.US, "%.2f", pt.y).replace(".00",""));
                 serial.endTag(null, "point");
             }
             serial.startTag(null, "point");

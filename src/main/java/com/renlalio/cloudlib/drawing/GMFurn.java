@@ -10,6 +10,7 @@ import com.renlalio.common.IDataContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class GMFurn {
 	public int				m_id;			// 型号id (block id)
@@ -131,19 +132,19 @@ public class GMFurn {
 		child = model.addChild("name", false);
 		child.setValue(null, pFurn.m_sName);
 		child = model.addChild("inspt", false);
-		child.setValue("x", String.format("%.1f", pFurn.m_ptPos.x));
-		child.setValue("y", String.format("%.1f", pFurn.m_ptPos.y));
-		child.setValue("z", String.format("%.1f", pFurn.m_ptPos.z));
+		child.setValue("x", String.format(Locale.US, "%.1f", pFurn.m_ptPos.x));
+		child.setValue("y", String.format(Locale.US, "%.1f", pFurn.m_ptPos.y));
+		child.setValue("z", String.format(Locale.US, "%.1f", pFurn.m_ptPos.z));
 		child = model.addChild("size", false);
-		child.setValue("x", String.format("%.1f", pFurn.m_size.x));
-		child.setValue("y", String.format("%.1f", pFurn.m_size.y));
-		child.setValue("z", String.format("%.1f", pFurn.m_size.z));
+		child.setValue("x", String.format(Locale.US, "%.1f", pFurn.m_size.x));
+		child.setValue("y", String.format(Locale.US, "%.1f", pFurn.m_size.y));
+		child.setValue("z", String.format(Locale.US, "%.1f", pFurn.m_size.z));
 		child = model.addChild("matrix", false);
 		DrawUtil.writeMatrix(child, pFurn.m_matTrans);
 		child = model.addChild("autonear", false);
 		child.setValue(null, String.format("%d", pFurn.m_nAutoNear));
 		child = model.addChild("anglebak", false);
-		child.setValue(null, String.format("%.6f", pFurn.m_dAngleBak));
+		child.setValue(null, String.format(Locale.US, "%.6f", pFurn.m_dAngleBak));
 		if(pFurn.m_lstInfo.size()!=0)
 		{
 			DrawUtil.writeInfo(model,pFurn.m_lstInfo);

@@ -1,5 +1,7 @@
 package com.norribex.client.Meterbox.Protocal;
 
+import java.util.Locale;
+
 public class ProtocaliLDM {
 	int[] databuf, measuredata;
 	String strUnit, strResultUnit, line1Unit, errorStr;
@@ -187,25 +189,25 @@ public class ProtocaliLDM {
 				}
 			} else if (strunit.equals("°")) {
 				double tempdata = data / 10.0;
-				tempString = String.format("%.1f", tempdata);
+				tempString = String.format(Locale.US, "%.1f", tempdata);
 			} else if (strunit.equals("in")) {
 				double tempdata = data * 39.37 / 1000.0;
 				// Adding 0.005 before the one-decimal format shifts the rounding.
-				tempString = String.format("%.1f", 0.005 + tempdata);
+				tempString = String.format(Locale.US, "%.1f", 0.005 + tempdata);
 			} else if (strunit.equals("m") || strunit.equals("m²")
 					|| strunit.equals("m³")) {
 				double tempdata = data / 1000.0;
-				tempString = String.format("%.3f", tempdata);
+				tempString = String.format(Locale.US, "%.3f", tempdata);
 			} else if (strunit.equals("ft")) {
 				double tempdata = data * 3.281 / 1000.0;
 				// Subtracting 0.0005 biases the three-decimal rounding downward.
-				tempString = String.format("%.3f", tempdata - 0.0005);
+				tempString = String.format(Locale.US, "%.3f", tempdata - 0.0005);
 			} else if (strunit.equals("ft²")) {
 				double tempdata = data * 3.281 * 3.281 / 1000.0;
-				tempString = String.format("%.3f", tempdata - 0.0005);
+				tempString = String.format(Locale.US, "%.3f", tempdata - 0.0005);
 			} else if (strunit.equals("ft³")) {
 				double tempdata = data * 3.281 * 3.281 * 3.281 / 1000.0;
-				tempString = String.format("%.3f", tempdata - 0.0005);
+				tempString = String.format(Locale.US, "%.3f", tempdata - 0.0005);
 			}
 		}
 		return tempString;
