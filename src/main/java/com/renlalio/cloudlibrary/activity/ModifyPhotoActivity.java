@@ -158,8 +158,8 @@ public class ModifyPhotoActivity extends BaseActivity implements ModifyPhotoView
      */
     private int brightnessOffset = 0;
     /**
-     * Both start at 1.0 and stay there until a slider moves. alpha is written by its slider but
-     * never read by applyColorMatrix, so it has no visible effect.
+     * Both start at 1.0 and stay there until a slider moves. alpha is the saturation, applied by
+     * applyColorMatrix before contrast and brightness.
      */
     private float contrast = 1.0f;
     private float alpha = 1.0f;
@@ -1026,6 +1026,9 @@ public class ModifyPhotoActivity extends BaseActivity implements ModifyPhotoView
                         0, 0, 0, 1, 0
                 };
         colorMatrix.set(mat);
+        ColorMatrix saturationMatrix = new ColorMatrix();
+        saturationMatrix.setSaturation(alpha);
+        colorMatrix.preConcat(saturationMatrix);
         photoView.getBitPaint().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         // Any slider move counts as an edit, so leaving the panel or the screen triggers a save.
         photoView.markModified();
