@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -306,7 +307,8 @@ public class RoomsAndPhotosTest {
 	public void roomTagsAreSavedAndShownAgain() throws Exception {
 		Intent tag = new Intent().putExtra("cid", "C20").putExtra("roomId", "R21").putExtra("roomType", "65").putExtra("isTemp", false);
 		RoomTagActivity screen = Robolectric.buildActivity(RoomTagActivity.class, tag).setup().get();
-		((RadioButton) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(1)).setChecked(true);
+		((CheckBox) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(1)).setChecked(true);
+		((CheckBox) ((RadioGroup) screen.findViewById(R.id.tag_container_r)).getChildAt(2)).setChecked(true);
 		((RadioButton) ((RadioGroup) screen.findViewById(R.id.tag_container_s)).getChildAt(0)).setChecked(true);
 		((EditText) screen.findViewById(R.id.et_comment)).setText("朝南");
 		screen.findViewById(R.id.tv_right).performClick();
@@ -314,6 +316,7 @@ public class RoomsAndPhotosTest {
 
 		RoomLabel label = PaintFactory.readRoomLabel(screen, StoragePaths.getDataRoot() + "/C20/R21/R21tag.xml");
 		assertEquals("衣柜", label.getTag_r().get(0));
+		assertEquals(2, label.getTag_r().size());
 		assertEquals("1", label.getTag_s());
 		assertEquals("朝南", label.getTag_comment());
 		RoomTagActivity reopened = Robolectric.buildActivity(RoomTagActivity.class, tag).setup().get();

@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -120,7 +121,7 @@ public class RoomTagActivity extends BaseActivity {
 
 			if ((rValues != null) && (rValues.length > 0)) {
 				for (String rValue : rValues) {
-					RadioButton tagView = new RadioButton(this);
+					CheckBox tagView = new CheckBox(this);
 					tagView.setTextColor(Color.BLACK);
 					tagView.setText(rValue);
 					tagContainerR.addView(tagView);
@@ -255,7 +256,7 @@ public class RoomTagActivity extends BaseActivity {
 		if (tagContainerR.getChildCount() > 0) {
 			String tr;
 			for (int i = 0; i < tagContainerR.getChildCount(); i++) {
-				RadioButton tagView = (RadioButton) tagContainerR.getChildAt(i);
+				CheckBox tagView = (CheckBox) tagContainerR.getChildAt(i);
 				if (tagView.isChecked()) {
 					tr = tagView.getText().toString();
 					// Every checked space button is kept, in child order, so the base group may
