@@ -1,6 +1,7 @@
 package com.renlalio.cloudlib.activity;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,7 +143,11 @@ public class SMSActivity extends com.renlalio.cloudlib.activity.BaseActivity imp
         Uri smsToUri = Uri.parse("smsto:" + targetNumber);
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", content);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            t(getString(R.string.SendAllUserSMSActivity_7));
+        }
     }
 
     // 使用代码来静默发送短信
@@ -190,9 +195,10 @@ public class SMSActivity extends com.renlalio.cloudlib.activity.BaseActivity imp
             smstemp = getSMSTemplate(R.string.ruler_late);
             smstemp = String.format(smstemp, NAME, GENDER, REASON, DELAY);
         } else if (id == R.id.btn_after_ruler) { // 测量后短信
-            // Only adds 4 to the day of the month, with no month rollover; on the 30th this gives
-            // "34".
-            String date = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+4);
+            // Day of month four days from today, rolling over into the next month when needed.
+            Calendar returnCal = Calendar.getInstance();
+            returnCal.add(Calendar.DAY_OF_MONTH, 4);
+            String date = String.valueOf(returnCal.get(Calendar.DAY_OF_MONTH));
             smstemp = getSMSTemplate(R.string.after_ruler);
             smstemp = String.format(smstemp, NAME, GENDER,date,date, MYNAME, BRAND);
         } else if (id == R.id.btn_before_shop) {
