@@ -111,13 +111,19 @@ public class DateTimePicker extends Button {
 					}
 				});
 
-		// A neutral button is used for cancel; dismissing the dialog in any other way keeps the
-		// edited date.
+		// A neutral button is used for cancel; the back key puts back the snapshot the same way.
 		builder.setNeutralButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// This puts back the snapshot taken when the dialog opened.
+						date = originalDate;
+						setDate(null);
+					}
+				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						date = originalDate;
 						setDate(null);
 					}
