@@ -169,9 +169,12 @@ public class Dr_Info extends Activity implements View.OnClickListener {
 				if (f.length() == 0) { // 图片大小为0代表文件未保存
 
 					String s1 = getLatestImage();
-					File f1 = new File(s1);
 					f.delete();
-					f1.renameTo(f);
+					if (s1 != null) {
+						new File(s1).renameTo(f);
+					} else {
+						fileName = null;
+					}
 				}
 				retResult(1);
 			} else

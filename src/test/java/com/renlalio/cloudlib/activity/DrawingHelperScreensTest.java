@@ -124,6 +124,12 @@ public class DrawingHelperScreensTest {
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(shot.getPath(), shadowOf(photo).getResultIntent().getStringExtra("InfoFile"));
 		assertEquals(1, shadowOf(photo).getResultIntent().getIntExtra("InfoType", -1));
+
+		// a camera that saved nothing, with no picture in the gallery either, gives no photo
+		Dr_Info none = Robolectric.buildActivity(Dr_Info.class, i).setup().get();
+		none.findViewById(R.id.button1).performClick();
+		shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
 	}
 
 	public static String fetch(String url) throws Exception {
