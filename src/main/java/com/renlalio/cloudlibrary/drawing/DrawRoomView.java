@@ -459,7 +459,7 @@ public class DrawRoomView extends View
 				lastX = downX;
 			}
 			// 如果被捕获，则更新以使相应的点捕捉
-			Point pt = snapPoint(lastX, lastY);
+			Point pt = snapPoint(x, y);
 			if (pt != null) {
 				lastX = pt.x;
 				lastY = pt.y;
