@@ -685,9 +685,9 @@ public class CustomerDetailActivity extends BaseActivity implements
 	 * 处理数据，更新界面
 	 */
 	private void doHanderData(JSONObject obj, boolean write) {
-		// The reply is cached before its retcode is checked, so replies with a non-zero retcode
-		// are cached too.
-		if (write) {
+		// Only a reply whose retcode is 0 is cached, so an error reply keeps the last good copy.
+		if (write && obj.optJSONObject("root") != null
+				&& obj.optJSONObject("root").optInt("retcode", -1) == 0) {
 			FileUtil.save2Local(obj.toString(),
 					FileUtil.getCuurentUserCustomerPath(), cid
 							+ fileSuffixName, false);
