@@ -34,6 +34,10 @@ public class MatchActivity extends BaseActivity
     WebView webView;
     private String match = null;
     private String arrange = null;
+    /**
+     * The address whose load failed last, so refresh can try it again instead of the error page.
+     */
+    String failedUrl;
     Header header;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,7 +61,13 @@ public class MatchActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                webView.reload();
+                if (failedUrl != null) {
+                    String url = failedUrl;
+                    failedUrl = null;
+                    webView.loadUrl(url);
+                } else {
+                    webView.reload();
+                }
             }
         });
         String xtd = getIntent().getStringExtra("xtd");
@@ -213,6 +223,7 @@ public class MatchActivity extends BaseActivity
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
             header.dismissProgress();
+            failedUrl = failingUrl;
             // Any page load error swaps in the local error page.
             view.loadUrl("file:///android_asset/showerror.html");
         }

@@ -33,6 +33,11 @@ public class ViewFocusActivity extends BaseActivity {
      */
     boolean force = false;
 
+    /**
+     * The address whose load failed last, so refresh can try it again instead of the error page.
+     */
+    String failedUrl;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -48,7 +53,13 @@ public class ViewFocusActivity extends BaseActivity {
             @Override
             public void onClick(View v)
             {
-                webView.reload();
+                if (failedUrl != null) {
+                    String url = failedUrl;
+                    failedUrl = null;
+                    webView.loadUrl(url);
+                } else {
+                    webView.reload();
+                }
             }
         });
 
@@ -176,6 +187,7 @@ public class ViewFocusActivity extends BaseActivity {
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
             header.dismissProgress();
+            failedUrl = failingUrl;
             // Any load error replaces the page with the bundled error asset.
             view.loadUrl("file:///android_asset/showerror.html");
         }

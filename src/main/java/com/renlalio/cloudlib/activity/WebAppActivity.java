@@ -167,6 +167,10 @@ public class WebAppActivity extends BaseActivity {
     }
 
     WebView webView;
+    /**
+     * The address whose load failed last, so refresh can try it again instead of the error page.
+     */
+    String failedUrl;
 
     ProgressBar pb;
     //弹出菜单
@@ -245,6 +249,7 @@ public class WebAppActivity extends BaseActivity {
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             pb.setVisibility(View.INVISIBLE);
+            failedUrl = failingUrl;
             // On any load error the bundled error page replaces the content. This is also a load,
             // so the progress bar shows again when it starts.
             view.loadUrl("file:///android_asset/showerror.html");
@@ -365,7 +370,13 @@ public class WebAppActivity extends BaseActivity {
                     share2WXfriend(this.activity);
 
                 } else if (id == R.id.wx_refresh) {
-                    webView.reload();
+                    if (failedUrl != null) {
+                        String url = failedUrl;
+                        failedUrl = null;
+                        webView.loadUrl(url);
+                    } else {
+                        webView.reload();
+                    }
                 }
 
             }
