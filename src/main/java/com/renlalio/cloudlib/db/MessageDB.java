@@ -45,8 +45,8 @@ public class MessageDB {
 		String sql = "select _id,title,content,type,time,isNew,extra from message order by time desc limit ?,?";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The two values fill "limit ?,?" as offset then count; for example limit 20 and pageSize
-		// 10 bind 20 and 30.
-		Cursor c = db.rawQuery(sql,new String[]{String.valueOf(limit),String.valueOf(limit+pageSize)});
+		// 10 bind 20 and 10.
+		Cursor c = db.rawQuery(sql,new String[]{String.valueOf(limit),String.valueOf(pageSize)});
 		while(c.moveToNext()){
 			messages.add(mkMessage(c));
 		}
