@@ -3012,32 +3012,37 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	}
 
 	/**
-	 * Download, parsing and wall snapping run on a worker thread. Message 0x3E8 tells mHandler to
-	 * refresh on the UI thread.
+	 * The download runs on a worker thread; parsing and wall snapping are posted to mHandler, so
+	 * the furniture list is changed on the UI thread only. Message 0x3E8 then refreshes.
 	 */
 	private void saveMatchData(final String xmlUrl) {
 		final String path = FileUtil.getRootPath();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result=DrawUtil.downloadFile1(xmlUrl,true,null,path);
+				final String result=DrawUtil.downloadFile1(xmlUrl,true,null,path);
 				if (!DrawUtil.stringIsEmpty(result)) {
-					readMatchFurns(result);
-					genFurnDisplayData();
-					for (int i = 0; i < m_Man.m_lstFurn.size(); i++) {
-						GMFurn pFurn = m_Man.m_lstFurn.get(i);
-						// Snap distance is 120 plus half the touch tolerance converted from pixels
-						// to model length.
-						pFurn.closeWall(m_Man, 120.0
-								+ Preference.g_iTouchTolerence
-								* m_Trans.GetPixelLength() / 2.0);
-					}
-					// The downloaded file is deleted once its contents are loaded.
-					File delefile = new File(result);
-					delefile.delete();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							readMatchFurns(result);
+							genFurnDisplayData();
+							for (int i = 0; i < m_Man.m_lstFurn.size(); i++) {
+								GMFurn pFurn = m_Man.m_lstFurn.get(i);
+								// Snap distance is 120 plus half the touch tolerance converted
+								// from pixels to model length.
+								pFurn.closeWall(m_Man, 120.0
+										+ Preference.g_iTouchTolerence
+										* m_Trans.GetPixelLength() / 2.0);
+							}
+							// The downloaded file is deleted once its contents are loaded.
+							File delefile = new File(result);
+							delefile.delete();
 
-					Message msg=mHandler.obtainMessage(0x3E8);
-					mHandler.sendMessage(msg);
+							Message msg=mHandler.obtainMessage(0x3E8);
+							mHandler.sendMessage(msg);
+						}
+					});
 				}
 			}
 		}).start();
