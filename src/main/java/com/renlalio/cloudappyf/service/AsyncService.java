@@ -381,6 +381,9 @@ public class AsyncService extends Service {
 					}
 					next();
 				}
+			} else {
+				// A reply without "mobileapi" downloads nothing and moves on to the next customer.
+				next();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
