@@ -21,6 +21,7 @@ import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.cloudlib.utils.RoomController;
 import com.renlalio.common.YFConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Program B's drawing screen, started as PhotoListActivity.jumpToDrawRoom starts it, and the
@@ -45,12 +47,18 @@ public class DrawRoomTest {
 	private String savePath;
 	// Event time of the next gesture; a second again so that no two taps count as a double tap.
 	private static long clock = 100000;
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		savePath = FileUtil.getCuurentUserRoomPath() + "/c1/r1";
 		Global.currentRoom = new RoomController.Rooms.NRoom("r1", "主卧", "", "65");
+	}
+
+	@After
+	public void tearDown() {
+		Locale.setDefault(locale);
 	}
 
 	private DrawRoom start() {
@@ -123,6 +131,8 @@ public class DrawRoomTest {
 
 	@Test
 	public void drawsMeasuresSavesAndReopensARoom() {
+		// on a phone whose numbers have a decimal comma
+		Locale.setDefault(Locale.GERMANY);
 		DrawRoom d = start();
 		assertEquals(0, d.m_Man.m_nWorkMode);
 		// Four strokes round a rectangle; the corners need not meet exactly.
