@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Program B's customer lists, their actions, temporary customers and SMS (issue 13). */
+/** Program B's customer lists, their actions, temporary customers and SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
 public class ProgramBCustomersTest {

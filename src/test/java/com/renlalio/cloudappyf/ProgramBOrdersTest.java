@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Program B's orders: groups, details, recheck, comments, attachments, the order notice (issue 15). */
+/** Program B's orders: groups, details, recheck, comments, attachments, the order notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
 public class ProgramBOrdersTest {

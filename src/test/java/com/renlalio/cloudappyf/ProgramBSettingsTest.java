@@ -59,7 +59,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Program B's settings, messages, web pages and its upload and sync services (issue 16). */
+/** Program B's settings, messages, web pages and its upload and sync services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
 public class ProgramBSettingsTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Program B's start, home screen and login (issue 12). */
+/** Program B's start, home screen and login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
 public class ProgramBStartTest {

@@ -169,7 +169,7 @@ public class StartProgramB {
 		}
 	}
 
-	/** Issue 15's order actions: the call button, and a refused order sent for recheck. */
+	/** The order actions: the call button, and a refused order sent for recheck. */
 	private static void orderActions(Activity order, Activity orders) {
 		order.findViewById(R.id.ctel).performClick();
 		System.out.println("[call] " + shadowOf(order).getNextStartedActivity().getData());
@@ -184,7 +184,7 @@ public class StartProgramB {
 		show("B06f_order_rechecked", refused);
 	}
 
-	/** Issue 16's settings actions: the update check, the data sync with its progress, log out. */
+	/** The settings actions: the update check, the data sync with its progress, log out. */
 	private static void settingsActions(Activity more) {
 		// the stand-in's latest version is the one running
 		DemoData.row("appyf_versions", "name", com.renlalio.cloudlib.utils.Util.getVersionName(more), "url", Backend.url("/appyf/app.apk"));
@@ -201,7 +201,7 @@ public class StartProgramB {
 		show("B15_logged_out", next(more));
 	}
 
-	/** Issue 13's list actions: a new temporary customer saved and deleted again, the lists refreshed, SMS to a group. */
+	/** The customer list actions: a new temporary customer saved and deleted again, the lists refreshed, SMS to a group. */
 	private static void customerActions(Activity task, Activity add) {
 		((EditText) add.findViewById(R.id.temp_name)).setText("孙丽");
 		((EditText) add.findViewById(R.id.temp_mobile)).setText("13900000009");

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 11: program A's background services.
+ * Program A's background services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 10: the discovery page and the brand's pages, plans and communication kit of program A.
+ * The discovery page and the brand's pages, plans and communication kit of program A.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 4: program A's customers.
+ * Program A's customers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {

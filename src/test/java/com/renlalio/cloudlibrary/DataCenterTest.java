@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 10: the data center (DataCenterActivity with DataCenterBusiness and the data migration).
+ * The data center (DataCenterActivity with DataCenterBusiness and the data migration).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataCenterTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the customer's address on the map and a route to it (on the map SDK stand-ins).
+ * The customer's address on the map and a route to it (on the map SDK stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteTest {

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 11: program A's "me" page, the screens it opens and the update.
+ * Program A's "me" page, the screens it opens and the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {

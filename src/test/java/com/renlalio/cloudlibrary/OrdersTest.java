@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8: program A's orders, on the backend stand-in's order routes.
+ * Program A's orders, on the backend stand-in's order routes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9: program A's push messages, delivered the way the push service delivers them.
+ * Program A's push messages, delivered the way the push service delivers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {

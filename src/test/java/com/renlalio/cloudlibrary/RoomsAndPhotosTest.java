@@ -63,7 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Issue 5: program A's rooms and photos.
+ * Program A's rooms and photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsAndPhotosTest {

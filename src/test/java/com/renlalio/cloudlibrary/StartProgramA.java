@@ -173,7 +173,7 @@ public class StartProgramA {
 	}
 
 	/**
-	 * Issues 4 and 5: the user adds a temporary customer, opens it, texts it, goes to its rooms,
+	 * The user adds a temporary customer, opens it, texts it, goes to its rooms,
 	 * makes a room, takes its photo with the in-app camera, sees it in the editor and on the wall.
 	 */
 	private void walkCustomersAndRooms(Activity homepage) throws Exception {
@@ -231,7 +231,7 @@ public class StartProgramA {
 	}
 
 	/**
-	 * Issues 4 and 5, continued: on the room's photo wall the user records a sound, imports a
+	 * Continued: on the room's photo wall the user records a sound, imports a
 	 * picture from the album and deletes a photo; renames the room, adds a room and deletes it;
 	 * pulls the customer page to fetch the formal customer the backend holds and searches; merges
 	 * the temporary customer into it; uploads its photos and backs it up; opens its page (call,
@@ -509,7 +509,7 @@ public class StartProgramA {
 		}
 	}
 	/**
-	 * Orders, push messages, the discovery page's content and the "me" page (issues 8 to 11): an
+	 * Orders, push messages, the discovery page's content and the "me" page: an
 	 * order message is pushed and its notification tapped, the order list opens a returned order, a
 	 * comment is added, its attachments and packages are listed, its phone is dialled and it is
 	 * resubmitted; a note is pushed and read in the message
@@ -695,7 +695,7 @@ public class StartProgramA {
 	}
 
 	/**
-	 * Issues 10 and 11, continued: the discovery page's house type reference (at the location fix)
+	 * Continued: the discovery page's house type reference (at the location fix)
 	 * and teaching videos, the design island; a head image taken with the camera and sent; the app
 	 * shared; the data center fetches the customers' data from the cloud and clears the empty
 	 * temporary customers; a customer's address on the map with a walking and a driving route; the
@@ -838,7 +838,7 @@ public class StartProgramA {
 	}
 
 	/**
-	 * Issue 7: a customer fetched from the backend gets a room, whose drawing is drawn by hand and
+	 * A customer fetched from the backend gets a room, whose drawing is drawn by hand and
 	 * measured with the iLDM-30 laser meter (found by the screen's own scan, its length frame lands
 	 * in the tapped wall); the drawing's tips; the customer's measure report and measuring
 	 * registration from the room list's menu; the measure page finds the customer and opens its
