@@ -95,7 +95,7 @@ public final class Backend {
 		// each area of the apps registers its routes here
 		RoomRoutes.register();
 		ProgramBRoutes.register();
-		AMiscRoutes.register();
+		ProgramARoutes.register();
 		LoginRoutes.register();
 		CustomerRoutes.register();
 		// Robolectric loads this class once per sandbox: the server of another sandbox in this JVM

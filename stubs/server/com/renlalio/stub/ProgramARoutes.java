@@ -25,12 +25,12 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-public final class AMiscRoutes {
+public final class ProgramARoutes {
 
 	/** The communication kit's seeds, items and pictures that the app's bundled list names. */
 	static final int GTB_SEEDS = 2, GTB_ITEMS = 2, GTB_IMAGES = 2;
 
-	private AMiscRoutes() {
+	private ProgramARoutes() {
 	}
 
 	public static void register() {
