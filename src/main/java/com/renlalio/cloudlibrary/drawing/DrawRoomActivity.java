@@ -180,7 +180,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     private int pendingType = 0;               // 待处理的转角窗类型
     private int maxWorkMode = thirdMode;
     int drawStep = 0;                                 // 绘制步骤
-    boolean autoRotate = true;
+    boolean searchOK = true;
 
     // 转角窗拾取
     boolean pendingPair = false;
@@ -776,9 +776,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             if (drawState.m_nWorkMode > maxWorkMode) {
                 drawState.m_nWorkMode = maxWorkMode;
             }
-            // Auto-rotate is computed only for files past stage 0 that have no room outline.
+            // The room search runs only for files past stage 0 that have no room outline.
             if (drawState.m_nWorkMode >= 1 && drawState.m_pCurRoom == null) {
-                autoRotate = drawState.searchRoom();
+                searchOK = drawState.searchRoom();
             }
 
             if (drawState.m_nWorkMode == 0 && drawState.hasSureWall()) {
@@ -2005,9 +2005,9 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private boolean tryStartWall(boolean showTip) {
         hideView(deleteWallButton);
-        autoRotate = true;
+        searchOK = true;
         // Building the room is the gate to stage 1. On success the room is saved without a dialog.
-        // On failure the build is rolled back and auto-rotate is turned off.
+        // On failure the build is rolled back and the search flag is cleared.
         if (drawState.dealRoom()) {
             saveRoom(false);
             applyWorkMode(1, showTip);
@@ -2016,7 +2016,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
             showToast(R.string.draw_room_failed,
                     Toast.LENGTH_LONG);
             drawState.collectSegOnPt();
-            autoRotate = false;
+            searchOK = false;
             drawState.clearWallData();
             drawView.invalidate();
             return false;
@@ -4190,7 +4190,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     @Override
     public boolean isSearchOK() {
-        return autoRotate;
+        return searchOK;
     }
 
     @Override

@@ -518,11 +518,11 @@ public class DrawRoomView extends View
 			downX = x;
 			downY = y;
 
-			// The first touch in draw mode turns auto-rotate on once, and the activity flag keeps
-			// it from being set again.
-			if (!activity.autoRotate) {
+			// After a failed room search, the first touch in draw mode clears the type-1 wall nodes
+			// collected for it once; setting the activity's search flag keeps this from repeating.
+			if (!activity.searchOK) {
 				editor.clearSegOnPt(1);
-				activity.autoRotate = true;
+				activity.searchOK = true;
 			}
 		}
 
