@@ -704,7 +704,7 @@ public class CloudLibUtil {
 			rootpath = "";
 		}
 		// After this step, rootpath always ends with a separator.
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(rootpath)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(rootpath)) {
 			rootpath += File.separator;
 		}
 		String srcFileName = srcFile.getName();
@@ -788,7 +788,7 @@ public class CloudLibUtil {
 		if (rootpath == null || "".equals(rootpath.trim())) {
 			rootpath = "";
 		}
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(rootpath)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(rootpath)) {
 			rootpath += File.separator;
 		}
 		String srcFileName = srcFile.getName();

@@ -484,7 +484,7 @@ public class FileOperateUtil {
 	 * @param filepath
 	 * @return
 	 */
-	public static boolean notEmptyAndEndWithFileSeparate(String filepath) {
+	public static boolean isEmptyOrEndsWithSeparator(String filepath) {
 		// True for null or empty paths as well as for paths ending in a separator.
 		return (filepath == null || "".equals(filepath) || filepath.endsWith(File.separator) || filepath.endsWith("/")) ? true
 				: false;

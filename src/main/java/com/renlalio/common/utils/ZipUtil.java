@@ -58,7 +58,7 @@ public class ZipUtil {
 			rootpath = "";
 		// Entry names are built by plain concatenation, so a non-empty root must end with a
 		// separator; an empty root becomes just the separator, giving names like "/a.txt".
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(rootpath)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(rootpath)) {
 			rootpath = rootpath + File.separator;
 		}
 		String ZipEntryName = rootpath + srcFile.getName();
@@ -113,7 +113,7 @@ public class ZipUtil {
 		zipout.setEncoding(charset);
 		if (rootpath == null ||"".equals(rootpath.trim()))
 			rootpath = "";
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(rootpath)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(rootpath)) {
 				rootpath = rootpath + File.separator;
 		}
 		String ZipEntryName = rootpath + srcFile.getName();
@@ -191,7 +191,7 @@ public class ZipUtil {
 		} else if ("".equals(decompressDir.trim())) {
 			decompressDir = "";
 		}
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(decompressDir)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(decompressDir)) {
 			decompressDir = decompressDir + File.separator;
 		}
 		ZipFile zf = new ZipFile(zipfilePath);
@@ -254,7 +254,7 @@ public class ZipUtil {
 		if (decompressDir == null || "".equals(decompressDir.trim())) {
 			decompressDir = "";
 		}
-		if (!FileOperateUtil.notEmptyAndEndWithFileSeparate(decompressDir)) {
+		if (!FileOperateUtil.isEmptyOrEndsWithSeparator(decompressDir)) {
 			decompressDir = decompressDir + File.separator;
 		}
 
