@@ -53,14 +53,14 @@ public abstract class BaseCustomerListFragment extends StageFragment {
      * This always builds the concrete CustomerListFragment. The lists are cast to Serializable, so
      * callers must pass serializable list types such as ArrayList.
      */
-    public static ViewPagerFrament newInstance(List<Customer> paramListCustomer1, List<Customer> paramListCustomer2, List<Customer> paramListCustomer3, List<Customer> paramListCustomer4) {
+    public static ViewPagerFrament newInstance(List<Customer> tempCustomers, List<Customer> measureCustomers, List<Customer> designCustomers, List<Customer> productCustomers) {
 
         CustomerListFragment vl = new CustomerListFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("tempCustomer", (Serializable) paramListCustomer1);
-        bundle.putSerializable("measureCustomer", (Serializable) paramListCustomer2);
-        bundle.putSerializable("designCustomer", (Serializable) paramListCustomer3);
-        bundle.putSerializable("productCustomer", (Serializable) paramListCustomer4);
+        bundle.putSerializable("tempCustomer", (Serializable) tempCustomers);
+        bundle.putSerializable("measureCustomer", (Serializable) measureCustomers);
+        bundle.putSerializable("designCustomer", (Serializable) designCustomers);
+        bundle.putSerializable("productCustomer", (Serializable) productCustomers);
         vl.setArguments(bundle);
         return vl;
     }
@@ -130,10 +130,10 @@ public abstract class BaseCustomerListFragment extends StageFragment {
     }
 
     @Override
-    public void setPagingEnabled(boolean paramBoolean) {
+    public void setPagingEnabled(boolean enabled) {
         // When paging is switched off with an empty query, the current tab is reloaded so the
         // filtered results do not stay on screen.
-        if (!paramBoolean && searchEdit != null && TextUtils.isEmpty(searchEdit.getText())) {
+        if (!enabled && searchEdit != null && TextUtils.isEmpty(searchEdit.getText())) {
             loadTab(selectedTabIndex);
         }
     }
