@@ -348,7 +348,7 @@ public class NetWorkListenerService extends Service {
                         				u, name, c.getCid(), nr.room_id,
                         				roomName, nr.room_type, appver,
                         				YFConfig.instance().get("userToken", ""));
-                        		uploadFile2(urlUpload, s, c, nr.room_id);
+                        		uploadPhotoWithXml(urlUpload, s, c, nr.room_id);
                         	}else{
                         		urlUpload = String.format(
                         				config.get(Key.KEY_URL_UPLOAD_IMAGE, ""),
@@ -565,8 +565,8 @@ public class NetWorkListenerService extends Service {
      * Works like uploadFile, but sends two parts: the JPEG in "uploadedfile" and its sidecar XML
      * in "xmlfile".
      */
-    private void uploadFile2(String uploadUrl, String srcPath, Customer c, String rid) {
-    	Log.v(TAG, "uploadFile2");
+    private void uploadPhotoWithXml(String uploadUrl, String srcPath, Customer c, String rid) {
+    	Log.v(TAG, "uploadPhotoWithXml");
     	if (!Util.isWifiConnected(this) && !cmnet) {
             return;
         }
