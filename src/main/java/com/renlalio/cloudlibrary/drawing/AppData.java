@@ -54,7 +54,7 @@ public class AppData implements IApp {
 		return context;
 	}
 
-	public String getString2(int id) {
+	public String getString(int id) {
 		return context.getResources().getString(id);
 	}
 
@@ -151,24 +151,24 @@ public class AppData implements IApp {
 	}
 
 	public String findPathById(int dirId, boolean create) throws Exception {
-		String name = getString2(dirId);
+		String name = getString(dirId);
 		return findPath(name, create);
 	}
 
 	public String findFileById(int dirId, String fileName) throws Exception {
-		String name = getString2(dirId);
+		String name = getString(dirId);
 		return findFile(name, fileName);
 	}
 
 	public InputStream openFileById(int dirId, String fileName, String assetName)
 			throws Exception {
-		String name = getString2(dirId);
+		String name = getString(dirId);
 		return openFile(name, fileName, assetName);
 	}
 
 	public OutputStream saveFileById(int dirId, String fileName)
 			throws Exception {
-		String name = getString2(dirId);
+		String name = getString(dirId);
 		return saveFile(name, fileName);
 	}
 	
@@ -181,12 +181,12 @@ public class AppData implements IApp {
 	}
 	
 	@Override
-	public INamedData getNamedData(CharSequence token2) throws Exception {
+	public INamedData getNamedData(CharSequence catalog) throws Exception {
 		// The cache key is the CharSequence as passed; the cast below assumes it is a String.
-		if (stores.containsKey(token2)) {
-			return stores.get(token2);
+		if (stores.containsKey(catalog)) {
+			return stores.get(catalog);
 		}
-		String token = (String) token2;
+		String token = (String) catalog;
 		String fileName = token + ".xml";
 		// The same name is used for the file under "app" and for the asset fallback, so a bundled
 		// default is used until a local copy exists.
@@ -236,7 +236,7 @@ public class AppData implements IApp {
 		String now = DrawUtil.date2String(new Date());
 		node.setValue("create", now);
 		node.setValue("access", now);
-		String version = getString2(R.string.common_app_version);
+		String version = getString(R.string.common_app_version);
 		node.setValue("version", version);
 		// The root is created without any create flag, so rootPath must already exist at this
 		// point.
@@ -251,7 +251,7 @@ public class AppData implements IApp {
 		ConfigNode root = ConfigFile.load(is);
 		ConfigNode node = root.getChild("com.renlalio.cloudlib");
 		node.setValue("access", DrawUtil.date2String(new Date()));
-		node.setValue("version", getString2(R.string.common_app_version));//存入当前应用的版本号
+		node.setValue("version", getString(R.string.common_app_version));//存入当前应用的版本号
 		OutputStream os = saveFile(null, "/.root");
 		ConfigFile.save(root, os);
 		return true;
