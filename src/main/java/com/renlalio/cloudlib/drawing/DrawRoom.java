@@ -3020,7 +3020,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String result=DrawUtil.downloadFile1(xmlUrl,true,null,path);
+				final String result=DrawUtil.downloadFile(xmlUrl,true,null,path);
 				if (!DrawUtil.stringIsEmpty(result)) {
 					mHandler.post(new Runnable() {
 						@Override

@@ -1364,8 +1364,8 @@ public class DrawUtil {
      *
      * @return the local file name, null on failure.
      */
-    public static String downloadFile1(String sUrl, boolean bDeleteIfExist, IApp app) {
-        return downloadFile1(sUrl, bDeleteIfExist, app, null);
+    public static String downloadFile(String sUrl, boolean bDeleteIfExist, IApp app) {
+        return downloadFile(sUrl, bDeleteIfExist, app, null);
     }
 
     /**
@@ -1375,7 +1375,7 @@ public class DrawUtil {
      *
      * @return the local file name, null on failure.
      */
-    public static String downloadFile1(String sUrl, boolean bDeleteIfExist, IApp app, String dstPath) {
+    public static String downloadFile(String sUrl, boolean bDeleteIfExist, IApp app, String dstPath) {
         String fileName = null;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {

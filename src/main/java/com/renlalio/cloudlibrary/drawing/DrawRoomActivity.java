@@ -1716,7 +1716,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
 
     private void readRoomXml(final String path) {
         String note = DrawUtil
-                .downloadFile1(path, true, null, StoragePaths.getTempDir());
+                .downloadFile(path, true, null, StoragePaths.getTempDir());
         if (!DrawUtil.stringIsEmpty(note)) {
             handler.post(() -> {
                 parseRoomXml(note);
