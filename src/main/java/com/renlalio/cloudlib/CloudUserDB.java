@@ -82,7 +82,6 @@ public class CloudUserDB {
     }
     
     static public CloudUserDB create(Context context){
-    	CloudUserDB db = new CloudUserDB(context);
-    	return db;
+    	return new CloudUserDB(context);
     }
 }

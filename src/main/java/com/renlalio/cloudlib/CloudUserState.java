@@ -154,7 +154,7 @@ public class CloudUserState {
             if( !DrawUtil.stringIsEmpty(sToken)){
 	            // A stored token equal to the CloudUserState_0 string also sets
 	            // Global.isTemCLient, while still counting as logged in.
-	            if( sToken.compareTo((String) Global.globalContext.getString(R.string.CloudUserState_0))==0){
+	            if( sToken.compareTo(Global.globalContext.getString(R.string.CloudUserState_0))==0){
 	            	Global.isTemCLient = true;
 	            }
             }
@@ -364,7 +364,7 @@ public class CloudUserState {
 		String fmt = context_.getString(R.string.web_query_order_ip1);
 		String url = String.format(fmt, userName_, userToken_, kID);
     	CloudUserXml data = CloudUserXml.create(context_, isValidNetwork());
-    	IDataContext dc = data.query(url, (String)"" + kID + ".xml");
+    	IDataContext dc = data.query(url, "" + kID + ".xml");
     	KeyValueAdapter ovr;
     	if(dc==null) {
     		ovr = getNotFound();
@@ -429,8 +429,7 @@ public class CloudUserState {
     			public String keyForPosition(int position) {
     				// Only the attachments and comments rows have a non-empty key, which marks
     				// them as leading to a sub-list.
-    				String key = titleAndAttrData_.get(position).key_;
-    				return key;
+    				return titleAndAttrData_.get(position).key_;
     			}
 
     			class TitleAndAttr{
@@ -462,7 +461,7 @@ public class CloudUserState {
     	// Always created with the network flag false, so this reads the order file cached earlier
     	// by getOrderDetails.
     	CloudUserXml data = CloudUserXml.create(context_, false);
-    	IDataContext dc = data.query(url, (String)"" + kID + ".xml");
+    	IDataContext dc = data.query(url, "" + kID + ".xml");
     	KeyValueAdapter ovr;
     	if(dc==null) {
     		ovr = getNotFound();
@@ -499,7 +498,7 @@ public class CloudUserState {
 		String url = String.format(fmt, userName_, userToken_, kID);
 
     	CloudUserXml data = CloudUserXml.create(context_, false);
-    	IDataContext dc = data.query(url, (String)"" + kID + ".xml");
+    	IDataContext dc = data.query(url, "" + kID + ".xml");
     	KeyValueAdapter ovr;
     	if(dc==null) {
     		ovr = getNotFound();

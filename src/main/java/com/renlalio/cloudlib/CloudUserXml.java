@@ -89,8 +89,7 @@ public class CloudUserXml {
     }
     
     static public CloudUserXml create(Context context, boolean isWifiConnected){
-    	CloudUserXml data = new CloudUserXml(context, isWifiConnected);
-    	return data;
+    	return new CloudUserXml(context, isWifiConnected);
     }
     
     public String postX(String url) {

@@ -743,7 +743,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 		Log.v(TAG, "options.outWidth = " + options.outWidth
 				+ ",options.outHeight = " + options.outHeight);
 		double realScale = options.outHeight
-				/ ((double) (options.outWidth * 1.0));
+				/ (options.outWidth * 1.0);
 		double tmpscale = realScale;
 		boolean bNeedRotate = false;
 		// rotateAngle and isRotate are static, so they are shared by every instance of this view.
@@ -3196,7 +3196,7 @@ public class ModifyPhotoView extends View implements View.OnTouchListener {
 				// the hit. That hit has mode 1 and the projected distance.
 				for (int i = 0; i < ps.size() - 1; i++) {
 					Point3d pts = new Point3d(ps.get(i).x, ps.get(i).y, 0);
-					Point3d pte = new Point3d((int) ps.get(i + 1).x,
+					Point3d pte = new Point3d(ps.get(i + 1).x,
 							ps.get(i + 1).y, 0);
 					if (GGeFunc.IsPointOnLineSeg(ptCoord, pts, pte, dTol)) {
 						Point3d ptPrj = new Point3d();

@@ -94,7 +94,7 @@ public class YfApplication extends GCApp {
     }
 
     public static void showToastResource(int infoResId, int duration) {
-        showToast((String) getStringById(infoResId), duration);
+        showToast(getStringById(infoResId), duration);
     }
 
     public static void showToast(String info) {

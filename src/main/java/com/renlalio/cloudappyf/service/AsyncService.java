@@ -198,7 +198,7 @@ public class AsyncService extends Service {
 						array.toString(), Customer.class);
 			} else if (customs.getInt("count") == 1) {
 				JSONObject one = customs.getJSONObject("custom");
-				Customer base = (Customer) com.alibaba.fastjson.JSONObject
+				Customer base = com.alibaba.fastjson.JSONObject
 						.parseObject(one.toString(), Customer.class);
 				bases = new ArrayList<Customer>();
 				bases.add(base);

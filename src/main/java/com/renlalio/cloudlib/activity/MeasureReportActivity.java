@@ -187,7 +187,7 @@ public class MeasureReportActivity extends BaseActivity {
 						String comment = rl.getTag_comment();
 						String s = "";
 						if(rl.getTag_r()!=null&&rl.getTag_r().size()>0){
-							s = (String) rl.getTag_r().get(0);
+							s = rl.getTag_r().get(0);
 						}
 						String s1 = getTagName(tagArray, "s", rl.getTag_s());
 						String m = getTagName(tagArray, "m", rl.getTag_m());

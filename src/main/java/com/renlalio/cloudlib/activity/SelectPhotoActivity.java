@@ -456,7 +456,7 @@ public class SelectPhotoActivity extends BaseActivity{
 				options.inJustDecodeBounds = false; 
 				// The sample size aims for about 200 px of width. For example, 1600 px wide gives
 				// 8. Widths under 200 fall back to 10.
-				int be = (int)(options.outWidth/200);
+				int be = options.outWidth/200;
 				if(be <= 0) be = 10;
 				options.inSampleSize = be;
 				bitmap = BitmapFactory.decodeFile(ps[position].getAbsolutePath(), options);

@@ -1124,10 +1124,9 @@ public class TaskActivity extends IndicatorFragmentActivity implements ElasticSc
 		protected void onProgressUpdate(String... values) {
 			if(mIndicator!=null&&mIndicator.getTabCount()>0){
 				for(int i = 0;i<mIndicator.getTabCount();i++){
-					TitleIndicator tabLayout = (TitleIndicator) mIndicator;
 					// Tab views are found by a fixed id base plus the tab index, so tab i shows
 					// the flag stored under key i.
-					View tab = tabLayout.findViewById(0xffff00+i);
+					View tab = mIndicator.findViewById(0xffff00+i);
 					ImageView tips = (ImageView)tab.findViewById(R.id.tab_title_tips);
 					if(tabIndicator.get(i)){
 						tips.setVisibility(View.VISIBLE);

@@ -121,8 +121,7 @@ public class LoginDBManger {
 	 */
 	public Cursor queryTheCursor() {
 		// The caller owns the returned cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM user", null);
-		return c;
+		return db.rawQuery("SELECT * FROM user", null);
 	}
 
 	/**

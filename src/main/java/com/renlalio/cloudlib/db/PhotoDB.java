@@ -108,8 +108,7 @@ public class PhotoDB {
 
 	public Map<String, String> getMapConfig(int cid) {
 		String filePath = String.format(mPath, cid);
-		Map<String, String> map = readProperties(filePath);
-		return map;
+		return readProperties(filePath);
 	}
 
 	/**
@@ -160,7 +159,7 @@ public class PhotoDB {
 			Set<?> set = map.entrySet();
 			// The casts assume every key and value is a String; other types throw
 			// ClassCastException, which is not caught.
-			entries = (Map.Entry<?, ?>[]) set.toArray(new Entry<?, ?>[set.size()]);
+			entries = set.toArray(new Entry<?, ?>[set.size()]);
 			for (int i = 0; i < entries.length; i++) {
 				String keyi = (String) entries[i].getKey();
 				String valuei = (String) entries[i].getValue();
@@ -206,7 +205,7 @@ public class PhotoDB {
 			// copy map entries into properties
 			Entry<?, ?>[] entries;
 			Set<?> set = map.entrySet();
-			entries = (Map.Entry<?, ?>[]) set.toArray(new Entry<?, ?>[set.size()]);
+			entries = set.toArray(new Entry<?, ?>[set.size()]);
 			for (int i = 0; i < entries.length; i++) {
 				String keyi = (String) entries[i].getKey();
 				String valuei = (String) entries[i].getValue();

@@ -107,14 +107,14 @@ public class DrawGrid
 		{
 
 			// 横向划线
-			int i = (int) (ptOrg.y);
+			int i = ptOrg.y;
 			for (; i > 0; i -= nYPix)
 			{
 				lstPt.add(new Point(0, i));
 				lstPt.add(new Point(rect.right, i));
 			}
 
-			i = (int) (ptOrg.y + nYPix);
+			i = ptOrg.y + nYPix;
 			for (; i < rect.bottom; i += nYPix)
 			{
 				lstPt.add(new Point(0, i));
@@ -122,14 +122,14 @@ public class DrawGrid
 			}
 
 			// 纵向划线
-			i = (int) (ptOrg.x);
+			i = ptOrg.x;
 			for (; i > 0; i -= nXPix)
 			{
 				lstPt.add(new Point(i, 0));
 				lstPt.add(new Point(i, rect.bottom));
 			}
 
-			i = (int) (ptOrg.x + nXPix);
+			i = ptOrg.x + nXPix;
 			for (; i < rect.right; i += nXPix)
 			{
 				lstPt.add(new Point(i, 0));

@@ -718,8 +718,7 @@ public class DrawUtil {
 
             File file2 = thumSrc != null ? new File(thumSrc) : null;
             if (file2 != null && file2.exists()) {
-                Bitmap pBitmap = BitmapFactory.decodeFile(thumSrc);
-                return pBitmap;
+                return BitmapFactory.decodeFile(thumSrc);
             }
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -109,7 +109,7 @@ class GDimension {
 			// Arrow size is half the touch tolerance in model units, so it keeps the same pixel
 			// size at any zoom.
 			double dDist = (double) Preference.g_iTouchTolerence
-					* (double) mTrans.GetPixelLength() / 2.0;
+					* mTrans.GetPixelLength() / 2.0;
 			Point3d ptTemp = m_ptEnd.subtract(vDir.scale(dDist));
 			Vector3d vPer = vDir.perpVector();
 

@@ -234,7 +234,7 @@ public class GIPreDealWall{
                 GMWall pWall = (GMWall)pOn.m_lstSeg.get(j);
                 pts.add(pWall.m_pStartNode == pOn ? pWall.m_ptStart : pWall.m_ptEnd);
                 //2.判断线在轴线上的性质
-                Constaints[j] = (int)(pWall.SureAxis());
+                Constaints[j] = pWall.SureAxis();
                 lens[j] = pWall.m_ptStart.distanceTo( pWall.m_ptEnd);
             }
 

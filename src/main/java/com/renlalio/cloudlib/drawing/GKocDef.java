@@ -41,7 +41,7 @@ public class GKocDef {
 
         int i;
         for (i = 0; i < m_Man.m_lstWall.size(); i++) {
-            search.m_lstSeg.add(((GMWall) m_Man.m_lstWall.get(i)));
+            search.m_lstSeg.add(m_Man.m_lstWall.get(i));
         }
 
         search.SetTol(M_TOL);              //设置搜索的参数
@@ -52,7 +52,7 @@ public class GKocDef {
 
             for (i = 0; i < search.m_lstCell.size(); i++)
             {
-                pCell = ((GSCell) search.m_lstCell.get(i));
+                pCell = search.m_lstCell.get(i);
 
                 if (pCell == pExtCell)
                 // 外部房间
@@ -100,14 +100,14 @@ public class GKocDef {
         m_Man.m_lstDWin.clear();
         int i;
         for (i = 0; i < m_Man.m_lstWall.size(); i++) {
-            pWall = (GMWall) (m_Man.m_lstWall.get(i));
+            pWall = m_Man.m_lstWall.get(i);
             // Each wall's opening list is emptied first, so a repeat call does not attach an
             // opening twice.
             pWall.m_lstDWin.clear();
         }
 
         for (i = 0; i < lstDWin.size(); i++) {
-            GMDWin pDWin = (GMDWin) (lstDWin.get(i));
+            GMDWin pDWin = lstDWin.get(i);
 
             if ((pWall = DrawUtil.DWinPtFindWall(m_Man.m_lstWall, pDWin.m_ptPosition, ptPos)) != null) {
                 pDWin.m_pWall = pWall;
@@ -261,7 +261,7 @@ public class GKocDef {
         if (lstId.size() == 0)
             return false;
 
-        SegPair pair = (SegPair) lstId.get(0);
+        SegPair pair = lstId.get(0);
 
         int i;
 
@@ -275,7 +275,7 @@ public class GKocDef {
         ArrayList<Point3d> lstPts = new ArrayList<Point3d>();
 
         for (i = 0; i < nTotal; i++) {
-            SegPair id = (SegPair) lstId.get(i);
+            SegPair id = lstId.get(i);
             if (id.type == -1) {
                 ptEnd = ptStart.plusSelf(vDir.scale(id.length));
                 ptStart.set(ptEnd);
@@ -326,10 +326,10 @@ public class GKocDef {
         }
 
         for (i = 0; i < lstInnerSeg.size(); i++) {
-            pInnerSeg = ((GMWallInnerSeg) lstInnerSeg.get(i));
+            pInnerSeg = lstInnerSeg.get(i);
             if (pInnerSeg.m_nType == 0) {
                 if (lstSegs.size() > 0) {
-                    SegPair pi = (SegPair) lstSegs.get(lstSegs.size() - 1);
+                    SegPair pi = lstSegs.get(lstSegs.size() - 1);
                     if (pi.type == -1) {
                         // Adjacent plain runs are merged into one -1 pair; note that this adds 0.1
                         // with no truncation, while a new pair is rounded with +0.5.
@@ -363,12 +363,12 @@ public class GKocDef {
             } else if (pInnerSeg.m_nType == 2) // 内退
             {
                 if (lstSegs.size() > 0) {
-                    SegPair pi = (SegPair) lstSegs.get(lstSegs.size() - 1);
+                    SegPair pi = lstSegs.get(lstSegs.size() - 1);
                     if (pi.type == -1)
                         pi.length += pInnerSeg.length() + 0.5;
                     else {
                         if (lstInnerSeg.size() > i + 1) {
-                            GMWallInnerSeg pNextSeg = ((GMWallInnerSeg) lstInnerSeg.get(i + 1));
+                            GMWallInnerSeg pNextSeg = lstInnerSeg.get(i + 1);
                             if (pNextSeg.m_nType == 0) {
                                 Vector3d vDir = pNextSeg.Direct();
                                 // This moves the start point of the next inner segment in place,
@@ -384,7 +384,7 @@ public class GKocDef {
                     }
                 } else {
                     if (lstInnerSeg.size() > i + 1) {
-                        GMWallInnerSeg pNextSeg = ((GMWallInnerSeg) lstInnerSeg.get(i + 1));
+                        GMWallInnerSeg pNextSeg = lstInnerSeg.get(i + 1);
                         if (pNextSeg.m_nType == 0) {
                             Vector3d vDir = pNextSeg.Direct();
                             pNextSeg.m_ptStart.subtractSelf(vDir.scale(pInnerSeg.length()));
@@ -437,7 +437,7 @@ public class GKocDef {
         pRoom.CollectDWin(lstDWin);
 
         for (i = 0; i < lstDWin.size(); i++) {
-            GMDWin pDWin = (GMDWin) lstDWin.get(i);
+            GMDWin pDWin = lstDWin.get(i);
             if (pDWin.m_DwKind == 8)
                 continue;
 
@@ -646,7 +646,7 @@ public class GKocDef {
         double dLen;
         Point3d pt;
         for (i = 0; i < lstDWin.size(); i++) {
-            pDWin = (GMDWin) lstDWin.get(i);
+            pDWin = lstDWin.get(i);
             pt = new Point3d(pDWin.m_ptPosition.x, pDWin.m_ptPosition.y, 0);
             // Moves from the opening's centre back by half its width to reach its near edge, so
             // the -1 pair measures only the solid wall before the opening.

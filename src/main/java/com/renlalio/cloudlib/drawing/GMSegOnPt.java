@@ -93,7 +93,7 @@ public class GMSegOnPt {
         int i = 0;
 
         for (i = 0; i < nLen; i++) {
-            pS = (GSPathSeg) m_lstSeg.get(i);
+            pS = m_lstSeg.get(i);
             if (pSeg == pS) {
                 break;
             }
@@ -106,15 +106,15 @@ public class GMSegOnPt {
         // Neighbours wrap around the sorted list: after the last comes the first, and before the
         // first comes the last.
         if (i + 1 >= nLen) {
-            pS = (GSPathSeg) m_lstSeg.get(i + 1 - nLen);
+            pS = m_lstSeg.get(i + 1 - nLen);
         } else {
-            pS = (GSPathSeg) m_lstSeg.get(i + 1);
+            pS = m_lstSeg.get(i + 1);
         }
 
         if (i - 1 < 0) {
-            pS = (GSPathSeg) m_lstSeg.get(i - 1 + nLen);
+            pS = m_lstSeg.get(i - 1 + nLen);
         } else {
-            pS = (GSPathSeg) m_lstSeg.get(i - 1);
+            pS = m_lstSeg.get(i - 1);
         }
 
     }
@@ -129,12 +129,12 @@ public class GMSegOnPt {
     {
         for (int i = 0; i < m_lstSeg.size(); i++) {
             if (pWall == m_lstSeg.get(i)) {
-                GSPathSeg pWallN = (GSPathSeg) m_lstSeg.get((i + 1) % m_lstSeg.size());
+                GSPathSeg pWallN = m_lstSeg.get((i + 1) % m_lstSeg.size());
 
                 if (pWallN.m_pLCell == pRefCell || pWallN.m_pRCell == pRefCell) {
                     return pWallN;
                 } else {
-                    pWallN = (GSPathSeg) m_lstSeg.get((i - 1 + m_lstSeg.size()) % m_lstSeg.size());
+                    pWallN = m_lstSeg.get((i - 1 + m_lstSeg.size()) % m_lstSeg.size());
                     if (pWallN.m_pLCell == pRefCell || pWallN.m_pRCell == pRefCell) {
                         return pWallN;
                     }

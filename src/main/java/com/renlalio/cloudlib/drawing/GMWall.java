@@ -46,8 +46,7 @@ GMWall(Point3d ptS, Point3d ptE) {
 protected GMWall clone() {
 	// The copy gets only the base data and width; its lists start empty and its height is the
 	// default.
-	GMWall seg = new GMWall(this);
-	return  seg; 
+	return new GMWall(this);
 } 
 
 void GenWallPts(ArrayList<Point3d> lstPt,boolean bGenDWin, ModelManager man){

@@ -71,15 +71,13 @@ public class GSSeg {
 
 	@Override
 	protected GSSeg clone() {
-		GSSeg seg = new GSSeg(this);
-		return seg;
+		return new GSSeg(this);
 	}
 
 	public double GetAngle(boolean bIsStart) {
 
 		Vector3d vDir = GetVector(bIsStart);
-		double d = Vector3d.kXAxis.angleTo(vDir, Vector3d.kZAxis);
-		return d;
+		return Vector3d.kXAxis.angleTo(vDir, Vector3d.kZAxis);
 	}
 
 	public Vector3d GetVector(boolean bIsStart) {

@@ -2921,8 +2921,7 @@ public class ModelManager {
                 return info;
             }
         }
-        GInfo info = findInfo(pOn);
-        return info;
+        return findInfo(pOn);
 
     }
 
@@ -3405,7 +3404,7 @@ public class ModelManager {
             return false;
         int i = 0;
         for (i = 0; i < m_lstWall.size(); i++) {
-            GMWall pWall = (GMWall) m_lstWall.get(i);
+            GMWall pWall = m_lstWall.get(i);
             if (pWall.m_pLCell != m_pCurRoom && pWall.m_pRCell != m_pCurRoom) {
                 return false;
             }

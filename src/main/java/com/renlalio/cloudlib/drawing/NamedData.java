@@ -74,8 +74,7 @@ public class NamedData implements IApp.INamedData {
 	
 	@Override
 	public IApp.INamedData.IAdapter createAdapter(Context context) {
-		NamedDataAdapter adapter = new NamedDataAdapter(context, this);		
-		return adapter;
+		return new NamedDataAdapter(context, this);
 	}
 
 	class NamedDataAdapter implements IApp.INamedData.IAdapter {

@@ -222,7 +222,7 @@ public class CloudPlanActivity extends BaseActivity {
             if (label.getTag_r() != null) {
                 if (label.getTag_r().size() > 0) {
                     if (label.getTag_r().get(0) != null) {
-                        params.put("pt", (String) label.getTag_r().get(0));
+                        params.put("pt", label.getTag_r().get(0));
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class CloudPlanActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            CloudPlanBean plan = (CloudPlanBean) getItem(position);
+            CloudPlanBean plan = getItem(position);
 
             holder.title.setText(plan.getTitle());  // 设置标题
 

@@ -227,7 +227,7 @@ public class CustomerInfoActivity extends BaseActivity {
                             // processTempCustomer returns a result code. Only 3, 4 and 5 get a
                             // response here (two toasts, or closing the page); any other value
                             // does nothing.
-                            int flag = BluetoothPermissionHelper.processTempCustomer((Context) CustomerInfoActivity.this, (Customer) customer);
+                            int flag = BluetoothPermissionHelper.processTempCustomer(CustomerInfoActivity.this, customer);
                             switch (flag) {
                                 case 3:
                                     showToast(getString(R.string.common_no_customer));

@@ -175,7 +175,7 @@ public class GoutongbaoActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final Map<String, Object> seed = (Map<String, Object>) getItem(position);
+            final Map<String, Object> seed = getItem(position);
             final ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.goutongbao_grid_item, parent, false);

@@ -91,7 +91,7 @@ public class GoutongbaoSeedActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // This local seed is one item; the outer seed, reached through
             // GoutongbaoSeedActivity.this, gives the "description" directory.
-            final Map<String, Object> seed = (Map<String, Object>) getItem(position);
+            final Map<String, Object> seed = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.gtb_seed_grid_item, parent, false);

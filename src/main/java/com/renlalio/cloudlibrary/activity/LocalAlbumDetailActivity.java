@@ -339,7 +339,7 @@ public class LocalAlbumDetailActivity extends BaseActivity implements CompoundBu
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final AlbumItem item = (AlbumItem) getItem(position);
+            final AlbumItem item = getItem(position);
             ImageLoader.getInstance().displayImage(item.getImageUri(), new ImageViewAware(holder.imageView), displayOptions, item.getLoadParam(),
                     imageLoadingListener, null);
             // The tag is set before setChecked so the shared listener acts on this row's item; a

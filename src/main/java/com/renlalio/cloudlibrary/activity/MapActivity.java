@@ -1447,7 +1447,7 @@ public class MapActivity extends BaseActivity
 		{
 			apps.add(getString(R.string.common_gaode_map));
 		}
-		return (String[]) apps.toArray(new String[] {});
+		return apps.toArray(new String[] {});
 	}
 
 	/**

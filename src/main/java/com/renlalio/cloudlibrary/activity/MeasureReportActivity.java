@@ -225,7 +225,7 @@ public class MeasureReportActivity extends BaseActivity {
 						String r = rlb.getTag_comment();
 						String plus = "";
 						if (rlb.getTag_r() != null && rlb.getTag_r().size() > 0) {
-							plus = (String) rlb.getTag_r().get(0);
+							plus = rlb.getTag_r().get(0);
 						}
 						String sh = findLabelValue(data, "s", rlb.getTag_s());
 						String yt = findLabelValue(data, "m", rlb.getTag_m());

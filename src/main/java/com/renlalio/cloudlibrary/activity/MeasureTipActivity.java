@@ -99,7 +99,7 @@ public class MeasureTipActivity extends BaseActivity {
 		});
 		// With no tips the WebView stays blank until an item is chosen.
 		if (CustomerDao2.getInstance().getMeasureTipContents().size() > 0) {
-			MeasureTipContent content = (MeasureTipContent) CustomerDao2.getInstance().getMeasureTipContents().get(0);
+			MeasureTipContent content = CustomerDao2.getInstance().getMeasureTipContents().get(0);
 			webView.loadUrl(content.getUrl());
 		}
 	}

@@ -893,7 +893,7 @@ public class RoomListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RoomBean room = (RoomBean) getItem(position);
+            RoomBean room = getItem(position);
             RoomViewHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(
@@ -1014,7 +1014,7 @@ public class RoomListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Map gridItem = (Map) getItem(position);
+            Map gridItem = getItem(position);
 
             OperateMenuViewHolder holder;
             if (convertView == null) {

@@ -97,8 +97,7 @@ public class LoginDBManger {
 	 */
 	public Cursor queryAll() {
 		String sql = "SELECT * FROM user";
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	public void close() {

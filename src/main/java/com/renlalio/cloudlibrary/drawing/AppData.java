@@ -146,8 +146,7 @@ public class AppData implements IApp {
 		}
 		String path = findPath(pathName, false);
 		file = DrawUtil.appendFileName(path, fileName);
-		OutputStream os = new FileOutputStream(file);
-		return os;
+		return new FileOutputStream(file);
 	}
 
 	public String findPathById(int dirId, boolean create) throws Exception {

@@ -261,7 +261,7 @@ public abstract class BaseCustomerListFragment extends StageFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Customer customer = (Customer) this.getItem(position);
+            Customer customer = this.getItem(position);
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.contacts_group_item, parent, false);

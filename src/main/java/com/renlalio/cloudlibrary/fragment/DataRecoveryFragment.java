@@ -136,7 +136,7 @@ public class DataRecoveryFragment extends BaseCustomerListFragment {
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			final Customer customer = (Customer) getItem(position);
+			final Customer customer = getItem(position);
 			ViewHolder holder;
 
 			if (null == view) {

@@ -311,7 +311,7 @@ public class MeasureFragment extends ViewPagerFrament{
 		@Override
 		public View getView(int index, View convertView, ViewGroup parent) {
 			View view = convertView;
-			Customer customer = (Customer) this.getItem(index);
+			Customer customer = this.getItem(index);
 			ViewHolder holder;
 			if(view == null){
 				view = inflater.inflate(R.layout.fragment_measure_listitem, parent, false);

@@ -172,7 +172,7 @@ public class XmlDomContext implements IDataContext
 			if( Node.ATTRIBUTE_NODE == node.getNodeType() )
 				res.add(node.getNodeName()) ;
 		}
-		return (String[])res.toArray(new String[res.size()]) ;
+		return res.toArray(new String[res.size()]) ;
 	}
 	
 	public String getValue(String valueName)
@@ -387,7 +387,7 @@ public class XmlDomContext implements IDataContext
 			Element del = null;
 			int len = children_.size();
 			for (int i = 0; i < len; i++) {
-				Element ele = (Element) children_.elementAt(i);
+				Element ele = children_.elementAt(i);
 				// Only the first child with a case-insensitive tag match is removed.
 				if (ele.getTagName().equalsIgnoreCase(child)) {
 					del = ele;

@@ -324,7 +324,6 @@ public class ProtocaliLDM {
 
 	private static byte toByte(char c) {
 		// Only uppercase hex digits map. Any other character gives -1.
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 }

@@ -31,8 +31,7 @@ public class FragmentDesign extends BaseFragment implements TaskActivity.DataCal
     
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     

@@ -30,8 +30,7 @@ public class FragmentProduce extends BaseFragment implements TaskActivity.DataCa
 
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     
