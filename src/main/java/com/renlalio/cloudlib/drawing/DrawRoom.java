@@ -250,7 +250,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					
 					if(m_Man.m_nWorkMode==MODE_SETBASEPT){
 						
-						if(m_Man.m_nHitType==11)
+						if(m_Man.m_nHitType==ModelManager.HIT_WALL)
 						{
 							// In base-point mode a hit type of 11 applies the value to the whole
 							// wall, but only when checkWallHit returns 2; any other result shows
@@ -265,7 +265,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 							else{
 								doNotify(getString(R.string.DrawRoom_0), true);
 							}
-						}else if(m_Man.m_nHitType==18&&m_Man.m_nHitType!=10)
+						}else if(m_Man.m_nHitType==ModelManager.HIT_INFO&&m_Man.m_nHitType!=ModelManager.HIT_NONE)
 						{
 							doNotify(getString(R.string.DrawRoom_2), true);
 						}else{
@@ -275,7 +275,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 						
 						// In modify mode the value goes to the current segment when one is
 						// selected, and to the whole wall otherwise.
-						if(m_Man.m_nHitType==11)
+						if(m_Man.m_nHitType==ModelManager.HIT_WALL)
 						{
 							if(m_Man.m_pCurSeg!=null){
 								mModifyMode=MODIFY_WALLSEG;
@@ -288,7 +288,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 								doNotify(ret, true);
 							}
 						}
-						else if(m_Man.m_nHitType==12||m_Man.m_nHitType==13){
+						else if(m_Man.m_nHitType==ModelManager.HIT_DOOR||m_Man.m_nHitType==ModelManager.HIT_WIN){
 							setDWinWidth(num, true);
 							switchNextSeg(false);
 						}else{
@@ -725,7 +725,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	 */
 	private void setBtnWallState() {
 		btnBack.setVisibility(View.GONE);
-		if (m_Man.m_nHitType == 10) {
+		if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(R.string.draw_room_clear);
 			btnZoomL.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				btnUndo.setText("");
 			}
 		}
-		else if (m_Man.m_nHitType == 11) {
+		else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(R.string.draw_room_delete);
 			btnNew.requestFocus();
@@ -785,7 +785,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			firstStageNext();
 			
 		}
-		if (m_Man.m_nHitType == 10) {
+		if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
 			if (v == btnNew) {
 
 				Vibrator vibrator = (Vibrator)getSystemService(this.VIBRATOR_SERVICE);
@@ -899,7 +899,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				setBtnState();
 				invalidateView();
 			} 
-		} else if (m_Man.m_nHitType == 11) {
+		} else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
 			if (v == btnNew) {
 				// A confirmation is asked only when deleting would lose data: the wall is measured
 				// or has info attached. The message names whichever loss applies, with attached
@@ -997,7 +997,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	private void setBtnBaseState() {
 		btnBack.setVisibility(View.GONE);
 		
-		if (m_Man.m_nHitType == 10) {
+		if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
 			
 			btnNew.setVisibility(View.VISIBLE);
 			// The fill-parameters button appears only once the walls can be confirmed.
@@ -1026,7 +1026,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				
 			}
 			
-		} else if (m_Man.m_nHitType == 11) {
+		} else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(R.string.draw_room_insert_door);
 			btnZoomL.setVisibility(View.VISIBLE);
@@ -1044,7 +1044,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			btnBack.setText( getString(R.string.DrawRoom_7));
 			btnDeal.setVisibility(View.GONE);
 			
-		} else if (m_Man.m_nHitType == 12) {
+		} else if (m_Man.m_nHitType == ModelManager.HIT_DOOR) {
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(R.string.draw_room_delete);
 			btnZoomL.setVisibility(View.VISIBLE);
@@ -1064,8 +1064,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			btnUndo.setText(R.string.draw_room_finish);
 			}
 			btnDeal.setVisibility(View.GONE);
-		} else if (m_Man.m_nHitType == 16 || m_Man.m_nHitType == 13
-				|| m_Man.m_nHitType == 15 || m_Man.m_nHitType == 17) {
+		} else if (m_Man.m_nHitType == ModelManager.HIT_CORWIN || m_Man.m_nHitType == ModelManager.HIT_WIN
+				|| m_Man.m_nHitType == ModelManager.HIT_COLUMN || m_Man.m_nHitType == ModelManager.HIT_GIRDER) {
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(R.string.draw_room_delete);
 			btnZoomL.setVisibility(View.VISIBLE);
@@ -1103,7 +1103,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    	
 	    	// This is a separate if, not an else-if, so after a zoom button the hit-type branches
 	    	// are still checked; the zoom buttons never match them.
-	    	if(m_Man.m_nHitType == 10)
+	    	if(m_Man.m_nHitType == ModelManager.HIT_NONE)
 	    	{
 	    		if(view == btnNew)//				天花板
 		    	{
@@ -1141,10 +1141,10 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    		}
 	    		else if(view == btnUndo)
 	    		{
-	    			showDialog(33);
+	    			showDialog(DIALOG_NEW_ROOMUNIT);
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 14)
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_NODE)
 	    	{
 	    		if(view == btnNew)//				ROOM
 		    	{
@@ -1182,7 +1182,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    			switchView(2);
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 11)//新的墙体
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_WALL)//新的墙体
             {
             	if(view == btnNew)
             	{
@@ -1198,7 +1198,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             	}
             	else if(view == btnUndo)
             	{
-            		showDialog(33);
+            		showDialog(DIALOG_NEW_ROOMUNIT);
             	}
             	else if(view == btnBack)//				上一步
             	{
@@ -1234,7 +1234,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		doNotify(getString(R.string.draw_room_msg10), false);
             	}
             }
-            else if(m_Man.m_nHitType == 12)//				门
+            else if(m_Man.m_nHitType == ModelManager.HIT_DOOR)//				门
             {
             	if(view == btnNew)
             	{
@@ -1270,7 +1270,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             	}
             	else if(view == btnBack)
             	{
-            		showDialog(22);
+            		showDialog(DIALOG_MODIFYDOOR);
             	}
             	else
             	{
@@ -1309,7 +1309,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		invalidateView();
             	}
             }
-            else if(m_Man.m_nHitType == 13)//				窗
+            else if(m_Man.m_nHitType == ModelManager.HIT_WIN)//				窗
             {
             	if(view == btnNew)
             	{
@@ -1352,7 +1352,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		doNotify(getString(R.string.draw_room_msg11), false);
            		}
             }
-            else if(m_Man.m_nHitType == 15)//				柱
+            else if(m_Man.m_nHitType == ModelManager.HIT_COLUMN)//				柱
             {
             	if(view == btnNew)
             	{
@@ -1395,7 +1395,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		modifyColu(0);
            		}
             }
-            else if(m_Man.m_nHitType == 17)//				梁
+            else if(m_Man.m_nHitType == ModelManager.HIT_GIRDER)//				梁
             {
             	if(view == btnNew)
             	{
@@ -1438,7 +1438,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		modifyGirder();           			
            		}
             }
-            else if(m_Man.m_nHitType == 16)//				角窗
+            else if(m_Man.m_nHitType == ModelManager.HIT_CORWIN)//				角窗
             {
             	if(view == btnNew)
             	{
@@ -1477,7 +1477,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             		doNotify(getString(R.string.draw_room_msg11), false);
            		}
             }
-            else if(m_Man.m_nHitType == 18)
+            else if(m_Man.m_nHitType == ModelManager.HIT_INFO)
             {
             	if(view == btnNew)//				删除信息点
             	{
@@ -1540,13 +1540,13 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    	btnUndo.setVisibility(View.GONE);
 	    	switch(m_Man.m_nHitType)
 	    	{
-	    		case 10:
+	    		case ModelManager.HIT_NONE:
 	    			btnNew.setVisibility(View.VISIBLE);
 	    	    	btnNew.setText(R.string.draw_room_ceiling_h);
 	    	    	 // When AvalibleWorkMode is 2, the next-step button shows a different label.
 	    	    	 if(AvalibleWorkMode == 2){btnDeal.setText(getString(R.string.DrawRoom_12));}
 	    	    	break;
-	    		case 11:
+	    		case ModelManager.HIT_WALL:
 	    			if(m_Man.m_pCurSeg != null && 
 	   				    m_Man.m_pCurSeg.m_nType == 0)//墙体
 	   				{
@@ -1608,7 +1608,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    		    }
 	    	    	btnUndo.setVisibility(View.GONE);
 	    	    	break;
-	    		case 12:
+	    		case ModelManager.HIT_DOOR:
 	    			btnNew.setText(R.string.draw_room_default_param);
     	    		btnNew.setVisibility(View.VISIBLE);
     	    		btnZoomL.setVisibility(View.VISIBLE);
@@ -1616,8 +1616,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     	    		btnZoomS.setVisibility(View.GONE);
     	    		btnUndo.setVisibility(View.GONE);
     	    		break;
-	    		case 15:
-	    		case 13:
+	    		case ModelManager.HIT_COLUMN:
+	    		case ModelManager.HIT_WIN:
 	    			btnNew.setText(R.string.draw_room_default_param);	    	    		
     	    		btnNew.setVisibility(View.VISIBLE);;
     	    		btnZoomL.setVisibility(View.VISIBLE);
@@ -1625,7 +1625,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     	    		btnZoomS.setVisibility(View.GONE);
     	    		btnUndo.setVisibility(View.GONE);
     	    		break;
-    	    	case 16:    	    		
+    	    	case ModelManager.HIT_CORWIN:    	    		
     	    		btnNew.setText(R.string.draw_room_default_param);
     	    		btnNew.setVisibility(View.VISIBLE);;
     	    		btnZoomL.setVisibility(View.VISIBLE);;
@@ -1668,7 +1668,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
         	    	btnZoomS.setText(R.string.draw_room_find_next);
         	    	btnUndo.setVisibility(View.GONE);
     	    		break;
-    	    	case 17:
+    	    	case ModelManager.HIT_GIRDER:
     	    		btnNew.setText(R.string.draw_room_default_param);
     	    		btnNew.setVisibility(View.VISIBLE);
     	    		btnZoomL.setVisibility(View.GONE);
@@ -1707,8 +1707,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    	{
 	    		thirthStageNext();
 	    	}
-	    	else if(m_Man.m_nHitType == 13 ||
-	    			m_Man.m_nHitType == 12)//				门窗
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_WIN ||
+	    			m_Man.m_nHitType == ModelManager.HIT_DOOR)//				门窗
 	    	{
 	    		if(view == btnNew)
 	    		{
@@ -1719,7 +1719,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    			switchNextSeg(false);
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 16)//				角窗
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_CORWIN)//				角窗
 	    	{
 	    		if(view == btnNew)
 	    		{
@@ -1740,7 +1740,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    			switchNextSeg(false);
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 15)//				柱
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_COLUMN)//				柱
 	    	{
 	    		if(view == btnNew)
 	    		{
@@ -1751,14 +1751,14 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	    			switchNextSeg(false);
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 17)//				梁
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_GIRDER)//				梁
 	    	{
 	    		if(view == btnNew)
 	    		{
 	    			modifyGirder();
 	    		}
 	    	}
-	    	else if(m_Man.m_nHitType == 11)
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_WALL)
 	    	 {
 	    		 if(m_Man.m_pCurSeg != null)
 	    		 {
@@ -1807,11 +1807,11 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		    		}
 	    		 }
 	    	 }
-	    	else if(m_Man.m_nHitType == 10)
+	    	else if(m_Man.m_nHitType == ModelManager.HIT_NONE)
 	    	 {
 	    		if(view == btnNew)
 	    		{
-	    			showDialog(34);
+	    			showDialog(DIALOG_ROOMHEIGHT);
 	    		}
 	    	 }
 	    }
@@ -1876,7 +1876,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     		    	m_Man.m_ptHit.set(curseg.midPoint());
     		    	if(curseg.m_nType == 0)//墙体
     			    {
-    		    		m_Man.m_nHitType = 11;
+    		    		m_Man.m_nHitType = ModelManager.HIT_WALL;
     		    		m_Man.m_pCurWall = curseg.m_pWall;
     			    }
     		    	else if(curseg.m_nType == 1)//门窗
@@ -1885,20 +1885,20 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     		    		// that the segment's door/window refers to, not to the door/window itself.
     		    		if(curseg.m_pRefDWin.m_DwKind == 8)
     		    		{
-    		    			m_Man.m_nHitType = 16;
+    		    			m_Man.m_nHitType = ModelManager.HIT_CORWIN;
     		    			m_Man.m_pCurCorWin = curseg.m_pRefDWin.m_pRef;
     		    		}
     		    		else
     		    		{
     		    			// Doors map to hit type 12 and other openings to 13, which matches the
     		    			// door and window branches in the click handlers.
-    		    			m_Man.m_nHitType = curseg.m_pRefDWin.isDoor() ? 12 : 13;
+    		    			m_Man.m_nHitType = curseg.m_pRefDWin.isDoor() ? ModelManager.HIT_DOOR : ModelManager.HIT_WIN;
     		    			m_Man.m_pCurDWin = curseg.m_pRefDWin;
     		    		}
     			    }
     		    	else//柱
     			    {
-    		    		m_Man.m_nHitType = 15;
+    		    		m_Man.m_nHitType = ModelManager.HIT_COLUMN;
     		    		m_Man.m_pCurColumn = curseg.m_pRefColu;
     			    }
     		    	
@@ -1952,7 +1952,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		{
 			// The photo picker opens only for a hit that hitIsOther accepts or hit type 11. Its
 			// result comes back under request code 30.
-			if ( m_Man.hitIsOther() || m_Man.m_nHitType == 11 )
+			if ( m_Man.hitIsOther() || m_Man.m_nHitType == ModelManager.HIT_WALL )
 			{
 				Intent intent = new Intent(this, SelectPhotoActivity.class);
 				intent.putExtra("roomId", roomId);
@@ -2058,7 +2058,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	
 	private void setBtnFurnState()
 	{
-		if (m_Man.m_nHitType == 10)
+		if (m_Man.m_nHitType == ModelManager.HIT_NONE)
 		{
 			btnNew.setVisibility(View.GONE);
 			
@@ -2101,7 +2101,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				this.btnBack.setVisibility(View.GONE);
 			
 		}
-		else if (m_Man.m_nHitType == 19)
+		else if (m_Man.m_nHitType == ModelManager.HIT_FURN)
 		{
 			btnNew.setVisibility(View.VISIBLE);
 			btnNew.setText(getString(R.string.DrawRoom_16));
@@ -2114,7 +2114,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			this.btnBack.setVisibility(View.GONE);
 			btnDeal.setVisibility(View.GONE);
 		}
-		else if (m_Man.m_nHitType == 18)
+		else if (m_Man.m_nHitType == ModelManager.HIT_INFO)
 		{
 			this.btnBack.setVisibility(View.GONE);
 			// Selecting an info node turns dimension display off.
@@ -2135,7 +2135,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			btnDeal.setVisibility(View.GONE);
 			btnInfo.setVisibility(View.GONE);
 		}
-		else if ( m_Man.hitIsOther() || m_Man.m_nHitType == 11 )
+		else if ( m_Man.hitIsOther() || m_Man.m_nHitType == ModelManager.HIT_WALL )
 		{
 			btnZoomL.setVisibility(View.GONE);
 			btnZoomS.setVisibility(View.GONE);
@@ -2150,11 +2150,11 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	{
 		if (v == btnZoomS)
 		{
-			if (m_Man.m_nHitType == 19)		// 选中了家具
+			if (m_Man.m_nHitType == ModelManager.HIT_FURN)		// 选中了家具
 			{
-				showDialog(40);
+				showDialog(DIALOG_CUSTFURN);
 			}
-			else if (m_Man.m_nHitType == 10)		// 选中空白
+			else if (m_Man.m_nHitType == ModelManager.HIT_NONE)		// 选中空白
 			{
 				// The cached feature on the view is dropped so it is rebuilt from the current
 				// model.
@@ -2190,13 +2190,13 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		}
 		else if (v == btnNew) 		// 删除
 		{
-			if (m_Man.m_nHitType == 19) // 删除所选家具
+			if (m_Man.m_nHitType == ModelManager.HIT_FURN) // 删除所选家具
 			{
 				m_Man.deleteCurFurn();
 				setBtnState();
 				invalidateView();
 			}
-			else if (m_Man.m_nHitType == 18)
+			else if (m_Man.m_nHitType == ModelManager.HIT_INFO)
 			{
 				m_Man.removeInfoNode(m_Man.m_pCurOn);
 				m_Man.resetHit();
@@ -2204,14 +2204,14 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				invalidateView();
 		
 			}
-			else if (m_Man.m_nHitType == 10)
+			else if (m_Man.m_nHitType == ModelManager.HIT_NONE)
 			{
-				showDialog(34);
+				showDialog(DIALOG_ROOMHEIGHT);
 			}
 		}
 		else if (v == btnZoomL)
 		{
-			if (m_Man.m_nHitType == 19) // 旋转选中家具
+			if (m_Man.m_nHitType == ModelManager.HIT_FURN) // 旋转选中家具
 			{
 				// Each press turns the selected furniture by a further 45 degrees. Display data
 				// must be regenerated, or the old outline stays on screen.
@@ -2219,7 +2219,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 				m_Man.m_pCurFurn.genDisplayData(false, m_Trans);
 				invalidateView();
 			}
-			else if (m_Man.m_nHitType == 18)
+			else if (m_Man.m_nHitType == ModelManager.HIT_INFO)
 			{
 				GInfo pInfo = m_Man.m_pCurInfo;
 				if(pInfo != null){
@@ -2240,15 +2240,15 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					startActivityForResult(intent, 18);
 				}
 			}
-			else if (m_Man.m_nHitType == 10)
+			else if (m_Man.m_nHitType == ModelManager.HIT_NONE)
 			{
-				showDialog(38);
+				showDialog(DIALOG_NEW_FURNITURE);
 			}
 		}
 		else if (v == btnUndo)		// 软装改造
 		{
 
-			if (m_Man.m_nHitType == 10)
+			if (m_Man.m_nHitType == ModelManager.HIT_NONE)
 			{
 				if (roomId == null || m_sPath == null)
 					doNotify(getString(R.string.DrawRoom_22), false);
@@ -2297,7 +2297,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 							intent.putExtra("xtd", xtfData);
 							intent.putExtra("xoc", xoc);
 							intent.putExtra("type", "arrange");
-							startActivityForResult(intent, 41);
+							startActivityForResult(intent, CLOUD_MATCH_BACK);
 						}
 						else
                         {
@@ -2306,7 +2306,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					}
 				}
 			}
-			else if (m_Man.m_nHitType == 19 || m_Man.m_nHitType == 18)
+			else if (m_Man.m_nHitType == ModelManager.HIT_FURN || m_Man.m_nHitType == ModelManager.HIT_INFO)
 			{
 				m_Man.resetHit();
 				setBtnState();
@@ -2390,7 +2390,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					m_Man.resetHit();
 					// The new corner window becomes the current selection (hit type 16), and the
 					// hit point is placed at its start.
-					m_Man.m_nHitType = 16;
+					m_Man.m_nHitType = ModelManager.HIT_CORWIN;
 					m_Man.m_pCurCorWin = pC;
 					m_Man.m_ptHit.set(m_ptCorWinStart);
 					setBtnState();
@@ -2422,8 +2422,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	{
 		if (nFlag == 0)
 		{
-			mModifyMode = 15;
-			showDialog(32);
+			mModifyMode = MODIFY_CORWIN;
+			showDialog(DIALOG_MODIFYCORWIN);
 		}
 		else if (nFlag == 1)
 			m_Man.m_pCurCorWin.m_bSurePar = true;
@@ -2442,7 +2442,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		this.btnZoomL.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		
 		this.btnInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		if(m_Man.m_nWorkMode == 3 && m_Man.m_nHitType != 10)
+		if(m_Man.m_nWorkMode == 3 && m_Man.m_nHitType != ModelManager.HIT_NONE)
 		{
 			this.btnInfo.setVisibility(View.VISIBLE);
 		}
@@ -2527,12 +2527,12 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 	        			// The room-height dialog waits until the tooltip is dismissed, so the two
 	        			// dialogs do not overlap. It opens while the height is below 1.
 	        			if(m_Man.m_dRoomHeight < 1)
-	        				showDialog(34);
+	        				showDialog(DIALOG_ROOMHEIGHT);
 					}
 				});
 			}else{
     			if(m_Man.m_dRoomHeight < 1)
-    				showDialog(34);
+    				showDialog(DIALOG_ROOMHEIGHT);
     			doNotify(getString(R.string.DrawRoom_27), true);
 			}
 
@@ -2604,10 +2604,10 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					m_Man.m_pCurDWin = pDWin;
 					m_Man.m_ptHit.set(ptOn);
 					if (pDWin.isDoor()) {
-						m_Man.m_nHitType = 12;
+						m_Man.m_nHitType = ModelManager.HIT_DOOR;
 						doNotify(getString(R.string.draw_room_msg29), true);
 					} else {
-						m_Man.m_nHitType = 13;
+						m_Man.m_nHitType = ModelManager.HIT_WIN;
 						doNotify(getString(R.string.draw_room_msg30), true);
 					}
 					setBtnState();
@@ -2655,7 +2655,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					if (pGirder != null) {
 						m_Man.resetHit();
 						m_Man.m_pCurGirder = pGirder;
-						m_Man.m_nHitType = 17;
+						m_Man.m_nHitType = ModelManager.HIT_GIRDER;
 						m_Man.m_ptHit.set(GGeFunc
 								.MidPoint(pGirder.m_ptStart, pGirder.m_ptEnd));
 						doNotify(getString(R.string.draw_room_msg31), true);
@@ -2681,7 +2681,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			if (pC != null) {
 				m_Man.resetHit();
 				m_Man.m_pCurColumn = pC;
-				m_Man.m_nHitType = 15;
+				m_Man.m_nHitType = ModelManager.HIT_COLUMN;
 				m_Man.m_ptHit.set(ptOn);
 				pWall.GenInnerSeg(m_Man);
 				doNotify(getString(R.string.draw_room_msg30), true);
@@ -2697,8 +2697,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		// instead marks the wall as confirmed once one end node is already confirmed, by
 		// confirming the other node.
 		if (nWhole != 3) {
-			mModifyMode = (nWhole == 1 ? 11 : 12);
-			showDialog(21);
+			mModifyMode = (nWhole == 1 ? MODIFY_WALLALL : MODIFY_WALLSEG);
+			showDialog(DIALOG_MODIFYWALLLEN);
 		} else {
 			if (m_Man.m_pCurWall != null
 					&& (m_Man.m_pCurWall.m_pStartNode.m_bSure || m_Man.m_pCurWall.m_pEndNode.m_bSure)) {
@@ -2714,12 +2714,12 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 
 	public void modifyDWin(int nFlag) {
 		if (nFlag == 0) {
-			mModifyMode = 13;
+			mModifyMode = MODIFY_DWIN;
 			// The dialog is chosen by opening kind: 0, 1 to 5, 6 and 7 each have their own editor.
 			// Other kinds show nothing.
 			switch (m_Man.m_pCurDWin.m_DwKind) {
 			case 0: {
-				showDialog(23);
+				showDialog(DIALOG_MODIFYWIN);
 				break;
 			}
 			case 1:
@@ -2727,15 +2727,15 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			case 3:
 			case 4:
 			case 5: {
-				showDialog(22);
+				showDialog(DIALOG_MODIFYDOOR);
 				break;
 			}
 			case 6:{
-				showDialog(24);
+				showDialog(DIALOG_MODIFYPROWIN);
 				break;
 			}
 			case 7:{
-				showDialog(42);
+				showDialog(DIALOG_MODIFY_WALLHOLE);
 				break;
 			}
 			default:
@@ -2752,16 +2752,16 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 
 	public void modifyColu(int i) {
 		if (i != 3) {
-			mModifyMode = 14;
-			showDialog(25);
+			mModifyMode = MODIFY_COLUMN;
+			showDialog(DIALOG_MODIFYCOLUMN);
 		} else {
 			m_Man.m_pCurColumn.m_bSurePar = true;
 		}
 	}
 
 	void modifyGirder() {
-		mModifyMode = 19;
-		showDialog(37);
+		mModifyMode = MODIFY_GIRDER;
+		showDialog(DIALOG_MODIFYGIRDER);
 	}
 
 	/**
@@ -2894,7 +2894,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			}
 			break;
 		}
-		case 41: {
+		case CLOUD_MATCH_BACK: {
 			if(resultCode==Activity.RESULT_OK&&data!=null){
 				String xml = data.getStringExtra("xml");
 				if(!DrawUtil.stringIsEmpty(xml)){
@@ -2963,7 +2963,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 
 				// Attach the info to the currently hit object by hit type. Type 18 renames the
 				// selected info instead of adding one.
-				if (m_Man.m_nHitType == 10) {
+				if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
 					// A hit point at the origin means it was never set, so use the centre of the
 					// whole extents.
 					if (m_Man.m_ptHit.distanceTo(Point3d.kOrigin) < 1.0) {
@@ -2974,32 +2974,32 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 					}
 					pInfo = m_Man.addHitInfo(aa, nType, m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 11) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
 					pInfo = m_Man.m_pCurWall.addHitInfo(aa, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if ((m_Man.m_nHitType == 12)
-						|| (m_Man.m_nHitType == 13)) {
+				} else if ((m_Man.m_nHitType == ModelManager.HIT_DOOR)
+						|| (m_Man.m_nHitType == ModelManager.HIT_WIN)) {
 					pInfo = m_Man.m_pCurDWin.addHitInfo(aa, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 16) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_CORWIN) {
 					pInfo = m_Man.m_pCurCorWin.addHitInfo(aa, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 15) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_COLUMN) {
 					pInfo = m_Man.m_pCurColumn.addHitInfo(aa,
 							nType, m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 17) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_GIRDER) {
 					pInfo = m_Man.m_pCurGirder.addHitInfo(aa, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 19) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_FURN) {
 					pInfo = m_Man.m_pCurFurn.addHitInfo(aa, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
-				} else if (m_Man.m_nHitType == 18) {
+				} else if (m_Man.m_nHitType == ModelManager.HIT_INFO) {
 					if (m_Man.m_pCurInfo != null)
 						m_Man.m_pCurInfo.m_sInfo = new String(aa);
 				}
@@ -3013,7 +3013,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 
 	/**
 	 * The download runs on a worker thread; parsing and wall snapping are posted to mHandler, so
-	 * the furniture list is changed on the UI thread only. Message 0x3E8 then refreshes.
+	 * the furniture list is changed on the UI thread only. Message CMD_UPDATE then refreshes.
 	 */
 	private void saveMatchData(final String xmlUrl) {
 		final String path = FileUtil.getRootPath();
@@ -3039,7 +3039,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 							File delefile = new File(result);
 							delefile.delete();
 
-							Message msg=mHandler.obtainMessage(0x3E8);
+							Message msg=mHandler.obtainMessage(CMD_UPDATE);
 							mHandler.sendMessage(msg);
 						}
 					});
@@ -3236,63 +3236,63 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		 // base class and is not recorded.
 		 switch (id) 
 	     {
-        case 21: // wall
+        case DIALOG_MODIFYWALLLEN: // wall
              	mDialog = createWallDialog();
             	m_lstDlg.add(mDialog);
         	break;
-        case 22: // door
+        case DIALOG_MODIFYDOOR: // door
         	mDialog = createDoorDialog();
             m_lstDlg.add(mDialog);			
         	break;
-        case 23: // window
-        		mDialog = createWinDialog(23);
+        case DIALOG_MODIFYWIN: // window
+        		mDialog = createWinDialog(DIALOG_MODIFYWIN);
    	        	m_lstDlg.add(mDialog);
         	break;
-        case 42: // second window type
-    		mDialog = createWinDialog(42);
+        case DIALOG_MODIFY_WALLHOLE: // second window type
+    		mDialog = createWinDialog(DIALOG_MODIFY_WALLHOLE);
 	        m_lstDlg.add(mDialog);
         	break;
-        case 24: // projecting window
+        case DIALOG_MODIFYPROWIN: // projecting window
         	mDialog = createProWinDialog();
         	m_lstDlg.add(mDialog);
         	break;
-        case 25: // column
+        case DIALOG_MODIFYCOLUMN: // column
         	mDialog = createColumnDialog();
         	m_lstDlg.add(mDialog);
         	break;
-        case 37: // girder
+        case DIALOG_MODIFYGIRDER: // girder
         	mDialog = createGirderDialog();
         	m_lstDlg.add(mDialog);
         	break;
-        case 26:                  //关于
+        case DIALOG_ABOUT:                  //关于
         	mDialog = createAboutDialog();
         	m_lstDlg.add(mDialog);
         	break;
-        case 27:                  // quit
+        case DIALOG_QUIT:                  // quit
            	mDialog = createQuitDialog();
         	m_lstDlg.add(mDialog);
         	break;
-        case 28: // save
+        case DIALOG_SAVEFILE: // save
         	 mDialog = createSaveDialog();
          	 m_lstDlg.add(mDialog);
         	break;
-        case 32: // corner window
+        case DIALOG_MODIFYCORWIN: // corner window
         	 mDialog = createCorWinDialog();
         	 m_lstDlg.add(mDialog);
         	break;
-        case 33: // room unit
+        case DIALOG_NEW_ROOMUNIT: // room unit
        	     mDialog = createRoomUnitDialog();
        	     m_lstDlg.add(mDialog);
          	break;
-        case 34: // room height
+        case DIALOG_ROOMHEIGHT: // room height
      	     mDialog = createRoomHeightDialog();
      	     m_lstDlg.add(mDialog);
          	break;
-        case 38://新家具
+        case DIALOG_NEW_FURNITURE://新家具
  	     mDialog = createFurnitureDialog();
  	     m_lstDlg.add(mDialog);
  	     break;
-        case 40: // custom furniture
+        case DIALOG_CUSTFURN: // custom furniture
      	    mDialog = createCustFurnDialog();
      	    m_lstDlg.add(mDialog);
      	    break;
@@ -3418,29 +3418,29 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		super.onPrepareDialog(id, dialog);
 		// Ids 23 and 42 share one fill method because both window dialogs use the same layout
 		// fields.
-		if(id == 21){
+		if(id == DIALOG_MODIFYWALLLEN){
         	setWallDlgData(dialog);
-        }else if(id == 22){
+        }else if(id == DIALOG_MODIFYDOOR){
         	setDoorDlgData(dialog);
-        }else if(id == 23){
+        }else if(id == DIALOG_MODIFYWIN){
  	        setWinDlgData(dialog);
-         }else if(id == 42){
+         }else if(id == DIALOG_MODIFY_WALLHOLE){
   	        setWinDlgData(dialog);
-        }else if(id == 24){
+        }else if(id == DIALOG_MODIFYPROWIN){
         	setProwinDlgData(dialog);
-        }else if(id == 25){
+        }else if(id == DIALOG_MODIFYCOLUMN){
             setColumnDlgData(dialog);
-        }else if(id == 37){
+        }else if(id == DIALOG_MODIFYGIRDER){
             setGirderDlgData(dialog);
-        }else if(id == 32){
+        }else if(id == DIALOG_MODIFYCORWIN){
             setCorwinDlgData(dialog);
-        }else if(id == 34){
+        }else if(id == DIALOG_ROOMHEIGHT){
             setRoomHeightDialogData(dialog);
-        }else if(id == 40){
+        }else if(id == DIALOG_CUSTFURN){
             setCustFurnDialogData(dialog);
-        }else if(id == 33){
+        }else if(id == DIALOG_NEW_ROOMUNIT){
         	setRoomUnitData(dialog);
-        }else if(id == 38){
+        }else if(id == DIALOG_NEW_FURNITURE){
             setFurnitureData(dialog);        	
         } 
 		
@@ -3457,7 +3457,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		// Mode 20 starts a new custom furniture with defaults of 1600 by 400 and an empty name;
 		// any other mode loads the current furniture, and with none selected the fields keep what
 		// they last held.
-		if (mModifyMode == 20) {
+		if (mModifyMode == MODIFY_FURN) {
 			// create custom furniture
 			mInput1.setText("1600");
 			mInput2.setText("400");
@@ -3570,7 +3570,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
         if(m_Man.m_pCurWall != null){
         	// Mode 11 edits the whole wall's inner length; any other mode edits only the current
         	// segment, so the same dialog serves both.
-        	if (mModifyMode == 11) {
+        	if (mModifyMode == MODIFY_WALLALL) {
         		dLen = m_Man.getWallInnerLen(m_Man.m_pCurWall);
         		if (m_Man.m_pCurWall.m_bSure == false) {
             		dialog.setTitle(R.string.draw_room_please_input);
@@ -3943,7 +3943,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                 xml.writeMobileDataToXML(fileName);
                 cleanupModifyDialog();
                 // return the saved room to the caller
-                if (mModifyMode == 17) {
+                if (mModifyMode == MODIFY_QUITSAVE) {
                 	Intent mIntent = new Intent();
                 	mIntent.putExtra("file", m_Man.lastImageFilePath);
                 	mIntent.putExtra("roomId", roomId);
@@ -4083,7 +4083,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
         Button btnOk = (Button) d.findViewById(R.id.btnOK);
         Button btnCancel = (Button) d.findViewById(R.id.btnCancel);
 
-        if(type == 42)
+        if(type == DIALOG_MODIFY_WALLHOLE)
         {
         	d.findViewById(R.id.tableRow5).setVisibility(View.GONE);
         }
@@ -4361,12 +4361,12 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
          // An empty model quits without a save prompt (mode 16) and cannot be cancelled by back.
          // Otherwise mode 17 asks whether to save first.
          if(m_Man.isEmpty() == 1){
-             mModifyMode = 16;
+             mModifyMode = MODIFY_QUIT;
              builder.setMessage(R.string.draw_room_exit_drawing);
              builder.setCancelable(false);
          }
          else{
-             mModifyMode = 17;
+             mModifyMode = MODIFY_QUITSAVE;
              builder.setCancelable(true);
              builder.setMessage(R.string.draw_room_save_before_exit);
          }
@@ -4380,18 +4380,18 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
              public void onClick(DialogInterface dialog, int id) {
                  // In mode 17, "yes" opens dialog 28 and "no" leaves without saving. In mode 16,
                  // "no" just cancels, which runs the cancel listener.
-                 if (mModifyMode == 16) {
+                 if (mModifyMode == MODIFY_QUIT) {
                      finish();
                  }
                  else {
-                     mModifyMode = 17;
-                     showDialog(28);
+                     mModifyMode = MODIFY_QUITSAVE;
+                     showDialog(DIALOG_SAVEFILE);
                  }
              }
          });
          builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int id) {
-                 if(mModifyMode == 16){
+                 if(mModifyMode == MODIFY_QUIT){
                      dialog.cancel();
                  }
                  else{
@@ -4553,7 +4553,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     private String applyModify(double dLen, boolean isSpeak){
 
         String ret = null;
-        if(mModifyMode == 11){
+        if(mModifyMode == MODIFY_WALLALL){
 
             if(!m_Man.hasSureWall()){
                 // While no wall has been confirmed, the first measured length rescales the whole
@@ -4888,30 +4888,30 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
         // notice for the stage.
         switch (whichStage) {
             case 0:// 第一阶段提示语
-                if (m_Man.m_nHitType == 10) {
+                if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
                     showTooltipDialog("s1_", "drawroom_show_tooltip1", null);
-                } else if (m_Man.m_nHitType == 11) {
+                } else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
                     doNotify(getString(R.string.DrawRoom_36), true);
                 } else {
                     doNotify(getString(R.string.draw_room_stage1), true);
                 }
                 break;
             case 1:// 第二阶段提示语
-                if (m_Man.m_nHitType == 10) {
+                if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
                     showTooltipDialog("s2_", "drawroom_show_tooltip2", null);
                 } else {
                     tipWhenClickTwo();
                 }
                 break;
             case 2:// 第三阶段提示语
-                if (m_Man.m_nHitType == 10) {
+                if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
                     showTooltipDialog("s3_", "drawroom_show_tooltip4", new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // A room height below 1 counts as not measured, so dialog 34 is shown
                             // once the stage-three tooltip is dismissed.
                             if (m_Man.m_dRoomHeight < 1) {// 层高未测量时弹出对话框
-                                showDialog(34);
+                                showDialog(DIALOG_ROOMHEIGHT);
                             }
                         }
                     });
@@ -4920,15 +4920,15 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                 }
                 break;
             case 3:// 第四阶段提示语
-                if (m_Man.m_nHitType == 10) {
+                if (m_Man.m_nHitType == ModelManager.HIT_NONE) {
                     showTooltipDialog("s4_", "drawroom_show_tooltip3", null);
-                } else if (m_Man.m_nHitType == 19) {
+                } else if (m_Man.m_nHitType == ModelManager.HIT_FURN) {
                     doNotify(getString(R.string.DrawRoom_37), true);
-                } else if (m_Man.m_nHitType == 18) {
+                } else if (m_Man.m_nHitType == ModelManager.HIT_INFO) {
                     doNotify(getString(R.string.DrawRoom_38), true);
-                } else if (m_Man.m_nHitType == 11
-                        || m_Man.m_nHitType == 12
-                        || m_Man.m_nHitType == 13) {
+                } else if (m_Man.m_nHitType == ModelManager.HIT_WALL
+                        || m_Man.m_nHitType == ModelManager.HIT_DOOR
+                        || m_Man.m_nHitType == ModelManager.HIT_WIN) {
                     doNotify(getString(R.string.DrawRoom_39), true);
                 } else {
                     doNotify(getString(R.string.DrawRoom_40), true);
@@ -4968,7 +4968,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
         Window window = dialog.getWindow();
         // Flag value 4 is passed as both the flags and the mask, so only that one window flag is
         // changed.
-        window.setFlags(4, 4);
+        window.setFlags(LayoutParams.FLAG_BLUR_BEHIND, LayoutParams.FLAG_BLUR_BEHIND);
         dialog.setContentView(R.layout.dr_custfurn);
         Button btnOk = (Button) dialog.findViewById(R.id.btnOK);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
@@ -4998,7 +4998,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                 // Mode 20 builds a new piece from block record 0 and appends it, then drops back
                 // to mode 11; any other mode edits the selected piece in place and does nothing if
                 // none is selected.
-                if (mModifyMode == 20) {
+                if (mModifyMode == MODIFY_FURN) {
                     GMFurn pFurn = new GMFurn(0);
                     // The block record is loaded and put in the shared g_lstBlock cache only when
                     // loadData cannot find it there, so later pieces with the same id reuse the
@@ -5015,7 +5015,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                     pFurn.genDisplayData(true, m_Trans);
                     pFurn.m_nAutoNear = nAutoNear;
                     m_Man.appendFurn(pFurn);
-                    mModifyMode = 11;
+                    mModifyMode = MODIFY_WALLALL;
                 } else {
                     if (null != m_Man.m_pCurFurn) {
                         m_Man.m_pCurFurn.m_sName = mInput.getText().toString();
@@ -5222,23 +5222,23 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
     private void tipWhenClickTwo() {
         // Hit types are tested in a fixed order, and the overall wall checks run only when nothing
         // specific is hit; wallOk is tested before the weaker wallCanOk.
-        if (m_Man.m_nHitType == 11) {
+        if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
             if (m_Man.curwallOk()) {
                 doNotify(getString(R.string.draw_room_wall_measured), false);
             } else {
                 doNotify(getString(R.string.draw_room_msg1), false);
             }
-        } else if (m_Man.m_nHitType == 18) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_INFO) {
             doNotify(getString(R.string.DrawRoom_41), true);
-        } else if (m_Man.m_nHitType == 12) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_DOOR) {
             doNotify(getString(R.string.draw_room_msg2), true);
-        } else if (m_Man.m_nHitType == 13) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_WIN) {
             doNotify(getString(R.string.draw_room_msg3), false);
-        } else if (m_Man.m_nHitType == 15) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_COLUMN) {
             doNotify(getString(R.string.draw_room_msg4), false);
-        } else if (m_Man.m_nHitType == 17) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_GIRDER) {
             doNotify(getString(R.string.draw_room_msg5), false);
-        } else if (m_Man.m_nHitType == 16) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_CORWIN) {
             doNotify(getString(R.string.draw_room_msg6), false);
         } else if (m_Man.wallOk()) {
             doNotify(getString(R.string.draw_room_enough_param), true);
@@ -5261,7 +5261,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             } else {
                 doNotify(getString(R.string.DrawRoom_42), false);
             }
-        } else if (m_Man.m_nHitType == 11) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
             if (m_Man.m_pCurSeg != null) {
                 if (m_Man.m_pCurSeg.m_nType == 0 && m_Man.m_pCurSeg.m_pWall
                         .hasNoSureSeg(m_Man.m_pCurSeg)) {
@@ -5270,7 +5270,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                     doNotify(getString(R.string.draw_room_wall_finished), false);
                 }
             }
-        } else if (m_Man.m_nHitType == 12) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_DOOR) {
             // For doors, windows, columns and corner windows, nothing is shown when neither the
             // parameters nor the position are confirmed.
             if (m_Man.m_pCurDWin.m_bSurePar && m_Man.m_pCurDWin.m_nSurePos > 0) {
@@ -5280,7 +5280,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             } else if (m_Man.m_pCurDWin.m_nSurePos > 0) {
                 doNotify(getString(R.string.draw_room_door_param), false);
             }
-        } else if (m_Man.m_nHitType == 13) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_WIN) {
             if (m_Man.m_pCurDWin.m_bSurePar && m_Man.m_pCurDWin.m_nSurePos > 0) {
                 doNotify(getString(R.string.draw_room_win_finished), false);
             } else if (m_Man.m_pCurDWin.m_bSurePar) {
@@ -5288,7 +5288,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             } else if (m_Man.m_pCurDWin.m_nSurePos > 0) {
                 doNotify(getString(R.string.draw_room_win_param), false);
             }
-        } else if (m_Man.m_nHitType == 15) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_COLUMN) {
             if (m_Man.m_pCurColumn.m_bSurePar && m_Man.m_pCurColumn.m_nSurePos > 0) {
                 doNotify(getString(R.string.draw_room_column_finished), false);
             } else if (m_Man.m_pCurColumn.m_bSurePar) {
@@ -5296,13 +5296,13 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
             } else if (m_Man.m_pCurColumn.m_nSurePos > 0) {
                 doNotify(getString(R.string.draw_room_column_param), false);
             }
-        } else if (m_Man.m_nHitType == 17) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_GIRDER) {
             if (m_Man.m_pCurGirder.m_bSurePar) {
                 doNotify(getString(R.string.draw_room_girder_finished), false);
             } else {
                 doNotify(getString(R.string.draw_room_girder_pos), false);
             }
-        } else if (m_Man.m_nHitType == 16) {
+        } else if (m_Man.m_nHitType == ModelManager.HIT_CORWIN) {
             // A corner window counts as finished only when m_nSurePos is exactly 2, while a single
             // position above 0 is enough for the other items.
             if (m_Man.m_pCurCorWin.m_bSurePar && m_Man.m_pCurCorWin.m_nSurePos == 2) {

@@ -100,7 +100,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 					mView.mPath.reset();
 					for (int i=0; i<lstSeg.size(); i++)
 					{
-						GSSeg pSeg = (GSSeg)lstSeg.get(i);
+						GSSeg pSeg = lstSeg.get(i);
 						if (i==0)
 							mView.mPath.moveTo((int)pSeg.m_ptStart.x, (int)pSeg.m_ptStart.y);
 						
@@ -303,7 +303,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 					boolean bAdd = false;
 					if (lstWall.size() >=2)			//可合并为垂直或倾斜线
 					{
-						WallPointStruct pWall1 = (WallPointStruct)lstWall.get(lstWall.size()-2);
+						WallPointStruct pWall1 = lstWall.get(lstWall.size()-2);
 						if (pWall1.canAdd(pt2,fuzz))
 						{
 							lstWall.remove(pPreWall);
@@ -314,7 +314,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 						}
 						else if (!pWall1.m_bIsHorVerWall&&lstWall.size() >=3)
 						{
-							WallPointStruct pWall2 = (WallPointStruct)lstWall.get(lstWall.size()-3);
+							WallPointStruct pWall2 = lstWall.get(lstWall.size()-3);
 							if (pWall2.canAdd(pt2,fuzz))
 							{
 								lstWall.remove(pPreWall);
@@ -340,7 +340,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 		int i = 0;
 		for (i=0; i<lstWall.size(); i++)
 		{
-			WallPointStruct pW = (WallPointStruct)lstWall.get(i);
+			WallPointStruct pW = lstWall.get(i);
 			GSSeg seg = new GSSeg(pW.m_ptStart,pW.getEndPoint());
 			lstSeg.add(seg);
 		}
@@ -634,32 +634,32 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 		{
 			switch (m_Man.m_nHitType)
 			{
-				case 10:
-				case 18:
+				case ModelManager.HIT_NONE:
+				case ModelManager.HIT_INFO:
 					break;
-				case 11:
+				case ModelManager.HIT_WALL:
 					if (drawer.m_Man.m_nWorkMode == 1)
 						drawer.modifyWallSeg(1);
 					else if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyWallSeg(2);
 					break;
-				case 12:
+				case ModelManager.HIT_DOOR:
 					if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyDWin(0);
 					break;
-				case 13:
+				case ModelManager.HIT_WIN:
 					if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyDWin(0);
 					break;
-				case 15:
+				case ModelManager.HIT_COLUMN:
 					if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyColu(1);
 					break;
-				case 16:
+				case ModelManager.HIT_CORWIN:
 					if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyCorWin(0);
 					break;
-				case 17:
+				case ModelManager.HIT_GIRDER:
 					if (drawer.m_Man.m_nWorkMode == 2)
 						drawer.modifyGirder();
 					break;
@@ -958,7 +958,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 					// hit. In that case the previous corner window, hit type and hit point are put
 					// back.
 					if (drawer.m_Man.m_nWorkMode == 1
-							&& m_Man.m_nHitType == 16)
+							&& m_Man.m_nHitType == ModelManager.HIT_CORWIN)
 					{
 						GMCorWin pWin = m_Man.m_pCurCorWin;
 						Point3d ptHit = new Point3d(m_Man.m_ptHit);
@@ -967,7 +967,7 @@ public class DrawRoomView extends View implements GestureDetector.OnGestureListe
 						if (m_Man.m_pCurCorWin != pWin)
 						{
 							m_Man.resetHit();
-							m_Man.m_nHitType = 16;
+							m_Man.m_nHitType = ModelManager.HIT_CORWIN;
 							m_Man.m_ptHit.set(ptHit);
 							m_Man.m_pCurCorWin = pWin;
 							invalidate();

@@ -83,7 +83,7 @@ public class GHitSelect
 			dDist = pt.distanceTo(m_ptHitTest);
 			dDistMin = dDist;
 			
-			man.m_nHitType = 11; // wall
+			man.m_nHitType = ModelManager.HIT_WALL; // wall
 		}
 		
 		if(m_pHitDWin != null)
@@ -96,7 +96,7 @@ public class GHitSelect
 			if(dDist < dDistMin)
 			{
 				dDistMin = dDist;				
-				man.m_nHitType = (m_pHitDWin.isDoor()) ? 12 : 13; // door : window
+				man.m_nHitType = (m_pHitDWin.isDoor()) ? ModelManager.HIT_DOOR : ModelManager.HIT_WIN; // door : window
 			}
 		}
 		
@@ -109,7 +109,7 @@ public class GHitSelect
 			if(dDist < dDistMin)
 			{
 				dDistMin = dDist;
-				man.m_nHitType = 15; // column
+				man.m_nHitType = ModelManager.HIT_COLUMN; // column
 			}
 		}
 		
@@ -126,7 +126,7 @@ public class GHitSelect
 				if(dDist < dDistMin)
 				{
 					dDistMin = dDist;
-					man.m_nHitType = 16; // corner window
+					man.m_nHitType = ModelManager.HIT_CORWIN; // corner window
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class GHitSelect
 			if(dDist < dDistMin)
 			{
 				dDistMin = dDist;
-				man.m_nHitType = 17; // girder
+				man.m_nHitType = ModelManager.HIT_GIRDER; // girder
 			}
 		}
 		
@@ -153,7 +153,7 @@ public class GHitSelect
 			if(dDist < dDistMin)
 			{
 				dDistMin = dDist;
-				man.m_nHitType = 19; // furniture
+				man.m_nHitType = ModelManager.HIT_FURN; // furniture
 			}
 		}
 		
@@ -163,7 +163,7 @@ public class GHitSelect
 			if(dDist < dDistMin)
 			{
 				dDistMin = dDist;
-				man.m_nHitType = 14; // node
+				man.m_nHitType = ModelManager.HIT_NODE; // node
 			}
 		}
 		
@@ -174,7 +174,7 @@ public class GHitSelect
 			// dDistMin need not be updated.
 			if(dDist <= 1 + dDistMin)
 			{
-				man.m_nHitType = 18; // info node
+				man.m_nHitType = ModelManager.HIT_INFO; // info node
 			}
 		}
 		
@@ -182,40 +182,40 @@ public class GHitSelect
 		// as nothing hit.
 		switch(man.m_nHitType)
 		{
-		case 10: // nothing hit
+		case ModelManager.HIT_NONE: // nothing hit
 			man.resetHit();
 			break;
-		case 11:
+		case ModelManager.HIT_WALL:
 			man.m_pCurWall = m_pHitWall;
 			man.m_ptHit.set(m_ptWall);
 			break;
-		case 12:
-		case 13:
+		case ModelManager.HIT_DOOR:
+		case ModelManager.HIT_WIN:
 			man.m_pCurDWin = m_pHitDWin;
 			man.m_ptHit.set(m_ptDWin);
 			// The door or window's segment is looked up on its own wall at the stored hit point.
 			man.m_pCurSeg = m_pHitDWin.m_pWall.getHitSeg(m_ptDWin);
 			break;
-		case 14:
+		case ModelManager.HIT_NODE:
 			man.m_pCurOn = m_pNode;
 			man.m_ptHit.set(m_ptNode);
 			break;
-		case 15:
+		case ModelManager.HIT_COLUMN:
 			man.m_pCurColumn = m_pHitColu;
 			man.m_ptHit.set(m_ptColu);
 			man.m_pCurSeg = m_pHitColu.m_pParWall.getHitSeg(m_ptColu);
 			break;
-		case 16:
+		case ModelManager.HIT_CORWIN:
 			man.m_pCurCorWin = m_pHitCorWin;
 			man.m_ptHit.set(m_ptCorWin);
 			// The corner window uses the segment recorded by the hit test, not a lookup.
 			man.m_pCurSeg = m_pHitSeg;
 			break;
-		case 17:
+		case ModelManager.HIT_GIRDER:
 			man.m_pCurGirder = m_pHitGirder;
 			man.m_ptHit.set(m_ptGirder);
 			break;
-		case 18:
+		case ModelManager.HIT_INFO:
 			man.m_pCurInfo = man.findInfoByNode(m_pInfoNode);
 			man.m_pCurOn = m_pInfoNode;
 			man.m_ptHit.set(m_ptInfoNode);	
@@ -226,7 +226,7 @@ public class GHitSelect
 				man.lastImageFilePath = man.m_pCurInfo.m_sInfo;
 			}
 			break;
-		case 19:
+		case ModelManager.HIT_FURN:
 			man.m_pCurFurn = m_pHitFurn;
 			man.m_ptHit.set(m_ptFurn);
 			break;

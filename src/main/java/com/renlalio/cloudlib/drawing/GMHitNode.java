@@ -29,25 +29,25 @@ public class GMHitNode {
         man.m_ptHit.set(this.m_pt);
         if (this.m_nType == 2) {
             man.m_pCurGirder = this.m_pGirder;
-            man.m_nHitType = 17;
+            man.m_nHitType = ModelManager.HIT_GIRDER;
             return;
         }
         man.m_pCurSeg = this.m_pSeg;
         if (man.m_pCurSeg.m_nType == 0) {
             man.m_pCurWall = man.m_pCurSeg.m_pWall;
-            man.m_nHitType = 11;
+            man.m_nHitType = ModelManager.HIT_WALL;
         } else if (man.m_pCurSeg.m_nType == 1) {
             // Kind 8 selects the referenced item instead of the window itself.
             if (this.m_pSeg.m_pRefDWin.m_DwKind == 8) {
                 man.m_pCurCorWin = this.m_pSeg.m_pRefDWin.m_pRef;
-                man.m_nHitType = 16;
+                man.m_nHitType = ModelManager.HIT_CORWIN;
                 return;
             }
             man.m_pCurDWin = this.m_pSeg.m_pRefDWin;
-            man.m_nHitType = man.m_pCurDWin.isDoor() ? 12 : 13;
+            man.m_nHitType = man.m_pCurDWin.isDoor() ? ModelManager.HIT_DOOR : ModelManager.HIT_WIN;
         } else if (man.m_pCurSeg.m_nType == 2) {
             man.m_pCurColumn = man.m_pCurSeg.m_pRefColu;
-            man.m_nHitType = 15;
+            man.m_nHitType = ModelManager.HIT_COLUMN;
         }
     }
 }

@@ -15,13 +15,13 @@ public class Preference
 	{
 		// Mode 0 is private to the app. The editor commits without any values put, so nothing is
 		// stored.
-		SharedPreferences sp = v.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences sp = v.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.commit();
 	}
 	static public void doFetch(Context context)
 	{
-		context.getSharedPreferences(PREFERENCES_NAME, 0);
+		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		try
 		{
 			// With the default of 50 this branch never runs; it only runs after the tolerance has

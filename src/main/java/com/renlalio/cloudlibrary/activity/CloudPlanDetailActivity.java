@@ -112,8 +112,7 @@ public class CloudPlanDetailActivity extends BaseActivity {
 
         String sign = xorEncode(str, key);
 
-        String encodeStr = new String(Base64.encodeToString(sign.getBytes(), 2));
-        return encodeStr;
+        return Base64.encodeToString(sign.getBytes(), Base64.NO_WRAP);
     }
 
 

@@ -206,7 +206,7 @@ public class DataCenterBusiness {
                                  KeyEvent event) {
                 // 4 is KeyEvent.KEYCODE_BACK. Returning false leaves normal back-key handling in
                 // place after the dismiss.
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dialog.dismiss();
                 }
                 return false;

@@ -84,9 +84,9 @@ public class BlueToothControl {
 		}
 		boolean bBindService = context.getApplicationContext().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		if (bBindService) {
-			Toast.makeText(context, context.getString(R.string.BlueToothControl_0), 1).show();
+			Toast.makeText(context, context.getString(R.string.BlueToothControl_0), Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(context, context.getString(R.string.BlueToothControl_1), 1).show();
+			Toast.makeText(context, context.getString(R.string.BlueToothControl_1), Toast.LENGTH_LONG).show();
 		}
 		return bBindService;
 	}
@@ -98,7 +98,7 @@ public class BlueToothControl {
 		if (mDeviceAddress != null) {  
 			if (!mBluetoothLeService.initialize()) {  
 				Log.e(TAG, "无法初始化蓝牙");
-				Toast.makeText(context, context.getString(R.string.BlueToothControl_2), 1).show();
+				Toast.makeText(context, context.getString(R.string.BlueToothControl_2), Toast.LENGTH_LONG).show();
             } else{  
             	Log.e(TAG, "初始化蓝牙成功");
             	mBluetoothLeService.connect(mDeviceAddress); 
