@@ -86,8 +86,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			String mType = _intent.getStringExtra("mType");
 
 			// mType "1" refreshes the ddgl badge, "2" or "4" the khgl badge, and "0" the xxtz
-			// badge. The counts are read back from YFConfig, so handle1 must store them before it
-			// broadcasts.
+			// badge. The counts are read back from YFConfig, so handleNotificationMessage must store
+			// them before it broadcasts.
 			if (mType.compareTo("1") == 0) {
 				bv_qfdx.setText(String.valueOf(config.getInt("remind_ddgl", 0)));
 				bv_qfdx.show(true);
@@ -110,8 +110,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		if (!Global.isTemCLient) {
 			requestImage();
 		}
-		// The action string is TAG, the same action handle1 broadcasts on. The receiver is
-		// unregistered in onDestroy, so it only lives as long as this activity.
+		// The action string is TAG, the same action handleNotificationMessage broadcasts on. The
+		// receiver is unregistered in onDestroy, so it only lives as long as this activity.
 		registerReceiver(badgeRemindReceiver, new IntentFilter(TAG));
 		autoupdateChecker_ = new AutoupdateChecker(this);
 		if (!MainApp.isDebug) {
@@ -598,7 +598,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * param1 is a JSON string with title, description and custom_content.type. Any missing field
 	 * makes the whole message be dropped silently.
 	 */
-	private void handle1(String message) {
+	private void handleNotificationMessage(String message) {
 		try {
 			YFConfig config = YFConfig.instance();
 			JSONObject obj = new JSONObject(message);
@@ -781,7 +781,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				switch (code) {
 //				code： 1.显示通知消息；2.询问型建议更新；3.强制型建议更新
 				case 1:
-					handle1(msg);
+					handleNotificationMessage(msg);
 					break;
 				case 2:
 					//建议更新 系统自带浏览器打开

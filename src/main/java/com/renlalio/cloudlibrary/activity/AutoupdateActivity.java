@@ -79,10 +79,10 @@ public class AutoupdateActivity extends BaseActivity {
         // Force update applies when "isforce" parses to 3 or the intent flag forceUpdate is set. A
         // missing or non-numeric value is caught and, without the flag, leaves the update optional.
         String sForceUpdate = versionBundle.getString("isforce");
-        boolean forceUpdate2 = getIntent().getBooleanExtra(
+        boolean forceUpdateExtra = getIntent().getBooleanExtra(
                 "forceUpdate", false);
         try {
-            if (forceUpdate2 || Integer.parseInt(sForceUpdate) == 3) {
+            if (forceUpdateExtra || Integer.parseInt(sForceUpdate) == 3) {
                 forceUpdate = true;
                 // With force on, cancel is disabled and onCancel only shows a toast, so the user
                 // can leave only by updating or through the quit and error views.

@@ -50,14 +50,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     /**
      * 震动200毫秒
      */
-    private void vibrate2(){
+    private void vibrate(){
     	Vibrator myVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     	myVibrator.vibrate( 200);
     }
 
 	@Override
 	public void onScanQRCodeSuccess(String result) {
-		vibrate2();
+		vibrate();
 		// Returns the decoded text under the "QRcode" extra.
 		Intent backYwm = new Intent();
 		backYwm.putExtra("QRcode", result);

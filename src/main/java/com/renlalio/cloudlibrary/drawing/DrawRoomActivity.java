@@ -2573,7 +2573,7 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         popupWindow = createPopup(view, autoDismiss, true);
         cancelBtn.setOnClickListener(v -> BluetoothHelper.trigger());
         comfirmBtn.setOnClickListener(v -> onTotalLengthConfirm(lengthInput, type, v));
-        popupWindow.setOnDismissListener(() -> clearInputs2());
+        popupWindow.setOnDismissListener(() -> clearInputs());
         popupWindow.showFromAnchor(findViewById(R.id.fl_header), (int) x, (int) y, 10);
     }
 
@@ -2581,10 +2581,6 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         if (applyTotalLength(lengthInput, type)) {
             dismissPopup();
         }
-    }
-
-    private void clearInputs2() {
-        clearInputs();
     }
 
     /**
