@@ -2905,8 +2905,8 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		}
 		case 35:{
 			if(data!=null){
-				int aa=data.getIntExtra("Change", 0);
-				switchView(aa);
+				int nType=data.getIntExtra("Change", 0);
+				switchView(nType);
 			}
 			break;
 		}
@@ -2944,11 +2944,11 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 		case 30:{
 			m_bInfoGetting = false;
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				String aa = data.getStringExtra("InfoFile");
+				String infoFile = data.getStringExtra("InfoFile");
 				// Strip the directory only when a slash is past index 0. A path starting with its
 				// only slash keeps that slash.
-				if (aa.lastIndexOf('/') > 0) {
-					aa = aa.substring(aa.lastIndexOf('/') + 1);
+				if (infoFile.lastIndexOf('/') > 0) {
+					infoFile = infoFile.substring(infoFile.lastIndexOf('/') + 1);
 				}
 				int nType = data.getIntExtra("InfoType", 1);
 				m_bCalled = data
@@ -2972,36 +2972,36 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 						m_Man.GetExtents(ext, true);
 						m_Man.m_ptHit = ext.getCenter();
 					}
-					pInfo = m_Man.addHitInfo(aa, nType, m_Man.m_ptHit);
+					pInfo = m_Man.addHitInfo(infoFile, nType, m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_WALL) {
-					pInfo = m_Man.m_pCurWall.addHitInfo(aa, nType,
+					pInfo = m_Man.m_pCurWall.addHitInfo(infoFile, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if ((m_Man.m_nHitType == ModelManager.HIT_DOOR)
 						|| (m_Man.m_nHitType == ModelManager.HIT_WIN)) {
-					pInfo = m_Man.m_pCurDWin.addHitInfo(aa, nType,
+					pInfo = m_Man.m_pCurDWin.addHitInfo(infoFile, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_CORWIN) {
-					pInfo = m_Man.m_pCurCorWin.addHitInfo(aa, nType,
+					pInfo = m_Man.m_pCurCorWin.addHitInfo(infoFile, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_COLUMN) {
-					pInfo = m_Man.m_pCurColumn.addHitInfo(aa,
+					pInfo = m_Man.m_pCurColumn.addHitInfo(infoFile,
 							nType, m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_GIRDER) {
-					pInfo = m_Man.m_pCurGirder.addHitInfo(aa, nType,
+					pInfo = m_Man.m_pCurGirder.addHitInfo(infoFile, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_FURN) {
-					pInfo = m_Man.m_pCurFurn.addHitInfo(aa, nType,
+					pInfo = m_Man.m_pCurFurn.addHitInfo(infoFile, nType,
 							m_Man.m_ptHit);
 					m_Man.addInfoNode(pInfo);
 				} else if (m_Man.m_nHitType == ModelManager.HIT_INFO) {
 					if (m_Man.m_pCurInfo != null)
-						m_Man.m_pCurInfo.m_sInfo = new String(aa);
+						m_Man.m_pCurInfo.m_sInfo = new String(infoFile);
 				}
 				m_Man.setModified();
 				invalidateView();

@@ -105,8 +105,8 @@ public class GMDWin {
 		return false;
 	}
 
-	public GInfo addHitInfo(String aa, int nType, Point3d pt) {
-		GInfo pInfo = new GInfo(nType, aa, pt);
+	public GInfo addHitInfo(String info, int nType, Point3d pt) {
+		GInfo pInfo = new GInfo(nType, info, pt);
 		m_lstInfo.add(pInfo);
 		return pInfo;
 	}

@@ -643,9 +643,9 @@ public class GMFurn {
 			transformDisplayData(mat);
 		}
 	}
-	public GInfo addHitInfo(String aa,int nType,Point3d pt)
+	public GInfo addHitInfo(String info,int nType,Point3d pt)
 	{
-		GInfo pInfo = new GInfo(nType,aa,pt);
+		GInfo pInfo = new GInfo(nType,info,pt);
 		m_lstInfo.add(pInfo);
 		return pInfo;
 	}

@@ -129,8 +129,8 @@ public class GMGirder extends GSPathSeg {
     /**
      * Appends without checking for an existing entry, so the same reference can be added twice.
      */
-    public GInfo addHitInfo(String aa, int nType, Point3d pt) {
-        GInfo pInfo = new GInfo(nType, aa, pt);
+    public GInfo addHitInfo(String info, int nType, Point3d pt) {
+        GInfo pInfo = new GInfo(nType, info, pt);
         this.m_lstInfo.add(pInfo);
         return pInfo;
     }

@@ -850,8 +850,8 @@ void autoMoveWallDWin(boolean bNotMovePtIsStart) {
 			pInfo.m_pRef .m_pt .set( ptPrj );
 	}
 }
-public GInfo addHitInfo(String aa, int nType, Point3d pt) {
-	  GInfo pInfo= new GInfo(nType, aa, pt );
+public GInfo addHitInfo(String info, int nType, Point3d pt) {
+	  GInfo pInfo= new GInfo(nType, info, pt );
 	m_lstInfo.add(pInfo);
 	return pInfo;
 }
