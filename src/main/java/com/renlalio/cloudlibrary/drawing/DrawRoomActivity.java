@@ -114,8 +114,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -245,7 +243,6 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
         }
     });
 
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
@@ -331,7 +328,6 @@ public class DrawRoomActivity extends BaseActivity implements SensorEventListene
     protected void onDestroy() {
         // 注销传感器
         sensorManager.unregisterListener(this);
-        executor.shutdown();
         super.onDestroy();
     }
 

@@ -56,10 +56,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,18 +112,6 @@ public class DrawRoomActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // The screen saves on its own thread; this waits for the saves asked for so far.
-    private static void waitForSaves(DrawRoomActivity activity) throws Exception {
-        Field field = DrawRoomActivity.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ((ExecutorService) field.get(activity)).submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get();
-        idle();
     }
 
     private void touch(DrawRoomActivity activity, int action, float x, float y) {
@@ -198,7 +184,7 @@ public class DrawRoomActivityTest {
         stroke(activity, 700, 900, 100, 900);
         stroke(activity, 100, 900, 100, 100);
         click(activity, R.id.next_step);
-        waitForSaves(activity);
+        idle();
         return activity;
     }
 
@@ -212,11 +198,11 @@ public class DrawRoomActivityTest {
         pick(2);
         tap(activity, 3500, 3900);
         click(activity, R.id.next_step);
-        waitForSaves(activity);
+        idle();
         operation(activity, 1);
         type(R.id.et_ceiling_height, "2800");
         click(activity, R.id.next_step);
-        waitForSaves(activity);
+        idle();
         return activity;
     }
 
@@ -388,7 +374,7 @@ public class DrawRoomActivityTest {
         pick(2);
         tap(activity, 3500, 3900);
         click(activity, R.id.next_step);
-        waitForSaves(activity);
+        idle();
         DrawRoomActivity reopened = start();
         assertEquals(90, reopened.drawState.rotation.getDegree(), 0);
         assertTrue(reopened.drawState.rotation.isLocked());
@@ -410,12 +396,12 @@ public class DrawRoomActivityTest {
         stroke(activity, 700, 900, 100, 900);
         stroke(activity, 100, 900, 100, 100);
         click(activity, R.id.next_step);
-        waitForSaves(activity);
+        idle();
         operation(activity, 1);
         pick(2);
         tap(activity, 3500, 3900);
         click(activity, R.id.goback);
-        waitForSaves(activity);
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
