@@ -41,15 +41,12 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         right = 0;
         rowTop = 5;
         rowBottom = 0;
-        int rowWidth = 0, rowStart = 0, previousChildRowHeight = 0;
+        int rowStart = 0, previousChildRowHeight = 0;
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             // Children are measured unconstrained, ignoring their layout params.
             child.measure(0, 0);
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-            rowWidth += childWidth;
 
             ChildBounds cb = new ChildBounds();
 
@@ -65,7 +62,6 @@ public class AutoNextLineLinearlayout extends LinearLayout {
                 // The new row starts 5px below the previous row's lowest bottom edge.
                 rowTop = previousChildRowHeight + 5;
                 rowStart = i;
-                rowWidth = childWidth;
             }
 
             rowBottom = rowTop + child.getMeasuredHeight();
