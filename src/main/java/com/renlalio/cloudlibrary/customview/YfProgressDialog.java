@@ -83,9 +83,6 @@ public class YfProgressDialog extends Dialog{
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
             }
-            if(percentView != null) {
-                percentView.setText("0" + "%");
-            }
         }
 
         if(sizeView != null) {
