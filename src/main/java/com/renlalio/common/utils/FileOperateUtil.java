@@ -306,28 +306,10 @@ public class FileOperateUtil {
 	 *            是否要覆盖指定目录下的相同文件
 	 */
 	public static boolean copyFile(String srcFileName, String desDir, boolean overlayable) {
-		// With overlayable false files that already exist in the target are skipped; true goes to
-		// the plain copy.
-		return overlayable ? copyFile(srcFileName, desDir) : copyFileKeepExisting(srcFileName, desDir);
+		// With overlayable false nothing is copied and false is returned; true goes to the plain
+		// copy.
+		return overlayable ? copyFile(srcFileName, desDir) : false;
 
-	}
-
-	private static boolean copyFileKeepExisting(String srcFileName, String desDir) {
-		File srcFile = new File(srcFileName);
-		if (!srcFile.isDirectory()) {
-			return (srcFile.exists() && new File(desDir + File.separator + srcFile.getName()).exists())
-					|| copyFile(srcFileName, desDir);
-		}
-		File descFile = new File(desDir);
-		if (!descFile.exists() && !descFile.mkdirs()) {
-			return false;
-		}
-		for (File itemSrcFile : srcFile.listFiles()) {
-			if (!copyFileKeepExisting(itemSrcFile.getPath(), desDir + File.separator + srcFile.getName())) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/**

@@ -213,23 +213,9 @@ public class IOstreamUtil {
 	 * @throws IOException
 	 */
 	public static byte[] readBytesFromInput(InputStream inputStream) throws IOException {
-		InputStream bufferedInputStream = null;
-		byte[] bufferarray;
-		try {
-			// available() is only an estimate of what can be read without blocking, so the array
-			// serves as a read buffer and reading continues until the end of the stream.
-			int availableLenght = inputStream.available();
-			bufferarray = new byte[Math.max(availableLenght, 1024)];
-			bufferedInputStream = new BufferedInputStream(inputStream);
-			ByteArrayOutputStream bArrayOutputStream = new ByteArrayOutputStream(bufferarray.length);
-			int bytesread;
-			while ((bytesread = bufferedInputStream.read(bufferarray)) != -1) {
-				bArrayOutputStream.write(bufferarray, 0, bytesread);
-			}
-			return bArrayOutputStream.toByteArray();
-		} finally {
-			IOstreamUtil.closeInputStream(bufferedInputStream);
-		}
+		// available() is only an estimate of what can be read without blocking, so it only sizes
+		// the buffer, and reading continues until the end of the stream.
+		return readBytesFromInputByteArrayOutputStream(inputStream, Math.max(inputStream.available(), 1024));
 	}
 
 	/**
