@@ -21,6 +21,7 @@ import android.text.format.DateFormat;
 import com.renlalio.cloudlib.R;
 import com.renlalio.cloudlib.utils.FileUtil;
 import com.renlalio.common.IDataContext;
+import com.renlalio.common.utils.IOstreamUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1441,14 +1442,8 @@ public class DrawUtil {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (is != null) is.close();
-            } catch (IOException e1) {
-            }
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e1) {
-            }
+            IOstreamUtil.closeInputStream(is);
+            IOstreamUtil.closeOutputStream(fos);
             if (fos != null && fileName != null) {
                 new File(fileName).delete();
             }
