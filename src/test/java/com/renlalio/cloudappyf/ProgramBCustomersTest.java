@@ -98,6 +98,28 @@ public class ProgramBCustomersTest {
 	}
 
 	@Test
+	public void theSmsTemplatesKeepTheTitleAndLeaveOutAMissingName() {
+		Customer li = new Customer();
+		li.setCname("李四");
+		li.setCsex("男");
+		li.setCtel("13800000001");
+		li.setCtime("2026-12-03 09:30:00");
+		java.util.ArrayList<Customer> one = new java.util.ArrayList<Customer>(java.util.Arrays.asList(li));
+		Activity sms = Robolectric.buildActivity(SMSActivity.class, new Intent().putExtra("customer_data", one)).setup().get();
+		sms.findViewById(R.id.btn_before_ruler).performClick();
+		shadowOf(sms).getNextStartedActivity();
+		sms.findViewById(R.id.btn_before_ruler).performClick();
+		assertTrue(shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body").startsWith("李四先生您好"));
+		sms.findViewById(R.id.btn_before_shop).performClick();
+		assertTrue(shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body").startsWith("李四男您好"));
+
+		one.add(li);
+		sms = Robolectric.buildActivity(SMSActivity.class, new Intent().putExtra("customer_data", one)).setup().get();
+		sms.findViewById(R.id.btn_before_shop).performClick();
+		assertTrue(shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body").startsWith("您好"));
+	}
+
+	@Test
 	public void anInvalidCustomerIsReportedWithItsReasons() {
 		task.findViewById(1002).performLongClick();
 		AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,6 +158,8 @@ public class ProgramBCustomersTest {
 		intent.putExtra("gps", "113.33,23.13");
 		intent.putExtra("dest", "花园小区");
 		Activity map = com.renlalio.Screens.start(intent);
+		// the known point is searched by bus at the first fix
+		assertEquals(R.id.map_rb_bus, ((android.widget.RadioGroup) map.findViewById(R.id.map_rg_route)).getCheckedRadioButtonId());
 		((android.widget.RadioButton) map.findViewById(R.id.map_rb_walk)).setChecked(true);
 		settle();
 		android.widget.LinearLayout routes = (android.widget.LinearLayout) map.findViewById(R.id.map_mode_list);

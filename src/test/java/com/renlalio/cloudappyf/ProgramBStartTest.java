@@ -109,6 +109,15 @@ public class ProgramBStartTest {
 	}
 
 	@Test
+	public void theHistoryKeepsNoPasswordThatWasNotToBeSaved() {
+		Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.CheckBox) login.findViewById(R.id.login_savePassword)).setChecked(false);
+		login(login, DemoData.USER, DemoData.PASSWORD);
+		assertTrue(login.isFinishing());
+		assertEquals("", new LoginDBManger(login).query(DemoData.USER).get(0).getDr_PW());
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedAtTheStart() {
 		DemoData.row("appyf_versions", "name", "2.0", "url", "http://127.0.0.1:18080/appyf/app.apk", "desc", "新的量房报告");
 		Activity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -141,5 +150,10 @@ public class ProgramBStartTest {
 		assertEquals("yf", attr.getString("content"));
 		assertEquals("", Utils.xml2JSON("<list/>").get("list"));
 		assertNull(Utils.xml2JSON("not xml <"));
+		// nested elements become bundles under their own tags
+		android.os.Bundle b = com.renlalio.common.DataContextBuilder.newXmlDomDC(new java.io.ByteArrayInputStream(
+				"<root><a><x>1</x></a><b><y>2</y></b></root>".getBytes("UTF-8"))).toBundle();
+		assertEquals("1", b.getBundle("a").getString("x"));
+		assertEquals("2", b.getBundle("b").getString("y"));
 	}
 }

@@ -112,6 +112,14 @@ public class ContentPagesTest {
 	}
 
 	@Test
+	public void theMeasuringReferenceEncodesTheAddressOnceWhenRecreated() throws Exception {
+		ActivityController<MeasurereferenceActivity> reference = Robolectric.buildActivity(MeasurereferenceActivity.class,
+				new Intent().putExtra("type", 2).putExtra("cid", "C1").putExtra("caddr", "长江路1号")).setup();
+		reference.recreate();
+		assertTrue(loaded(reference.get()).contains("addr=" + java.net.URLEncoder.encode("长江路1号", "UTF-8") + "&"));
+	}
+
+	@Test
 	public void aPageThatFailsShowsItsErrorTextAndADownloadIsHandedToAViewer() {
 		MagazineActivity page = open(MagazineActivity.class, new Intent());
 		WebView webView = (WebView) page.findViewById(R.id.webview);

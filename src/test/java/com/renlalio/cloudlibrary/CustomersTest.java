@@ -284,8 +284,9 @@ public class CustomersTest {
 
 	@Test
 	public void thePhoneRowCallsOrTextsFromTheSmsTemplates() throws Exception {
-		Customer jiang = customer("C11", "蒋女士", "待量房", false);
+		Customer jiang = customer("C11", "蒋", "待量房", false);
 		jiang.setCtime("2026-12-03 09:30");
+		jiang.setCsex("女");
 		CustomerFixture.store(jiang);
 		CustomerInfoActivity info = info("C11");
 		info.findViewById(R.id.rl_phonenumber).performClick();
@@ -293,7 +294,12 @@ public class CustomersTest {
 		Intent sms = shadowOf(info).getNextStartedActivity();
 		assertEquals(SMStemplateActivity.class.getName(), sms.getComponent().getClassName());
 
-		SMStemplateActivity templates = Robolectric.buildActivity(SMStemplateActivity.class, sms).setup().get();
+		ActivityController<SMStemplateActivity> controller = Robolectric.buildActivity(SMStemplateActivity.class, sms).setup();
+		SMStemplateActivity templates = controller.get();
+		templates.findViewById(R.id.btn_before_ruler).performClick();
+		// back from the SMS app, a second tap keeps the title
+		shadowOf(templates).getNextStartedActivity();
+		controller.pause().resume();
 		templates.findViewById(R.id.btn_before_ruler).performClick();
 		Intent text = shadowOf(templates).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -13,6 +14,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.renlalio.Screens;
 import com.renlalio.cloudlibrary.activity.MapActivity;
+import com.renlalio.cloudlibrary.customview.BounceScrollView;
 import com.renlalio.res.R;
 
 import org.junit.Before;
@@ -38,6 +40,8 @@ public class MapRouteTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("gps", "121.59,31.20")
 				.putExtra("dest", "长江路1号").putExtra("isTemp", false)).setup().get();
 		Screens.settle();
+		// the known point is searched by bus at the first fix
+		assertEquals(R.id.map_rb_bus, ((RadioGroup) map.findViewById(R.id.map_rg_route)).getCheckedRadioButtonId());
 		assertEquals(map.getString(R.string.MapActivity_destination) + "长江路1号",
 				((TextView) map.findViewById(R.id.list_mode_dest_text)).getText().toString());
 
@@ -54,6 +58,24 @@ public class MapRouteTest {
 		Screens.settle();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.map_slidedrawer).getVisibility());
 		assertTrue(((LinearLayout) map.findViewById(R.id.map_mode_detail)).getChildCount() > 0);
+	}
+
+	@Test
+	public void aReleaseWithoutAPullLetsTheNextPullStartWhereItTouches() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("gps", "121.59,31.20")).setup().get();
+		BounceScrollView list = (BounceScrollView) map.findViewById(R.id.scroll_map_mode_list);
+		View content = list.getChildAt(0);
+		content.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, 100, 300);
+		list.layout(0, 0, 100, 100);
+		// a drag in the middle of the list, then one at its top
+		list.scrollTo(0, 100);
+		list.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 50, 0));
+		list.handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 50, 0));
+		list.scrollTo(0, 0);
+		list.handleTouch(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 0, 10, 0));
+		assertEquals(0, content.getTop());
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     JSONObject jobj = Utils.xml2JSON(response).getJSONObject("mobileapi");
                     if (jobj != null && "SUCCESS".equals(jobj.getString("retcode"))) {
-                        saveUser(usernam, pass);
+                        saveUser(usernam, cb_savepass.isChecked() ? pass : "");
                         l(TGT, "登录成功返回=" + jobj.toString());
                         JSONObject inte = jobj.getJSONObject("interface");
                         YFConfig config = YFConfig.instance();

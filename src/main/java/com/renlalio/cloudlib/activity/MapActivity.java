@@ -971,7 +971,7 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 			}
 			city = location.getCity();
 
-			if (city != null && startPN != null && gCoder != null) {
+			if (city != null && startPN != null && (gCoder != null || !bIsTemp && endPN != null)) {
 
 				// For "isTemp" the destination is always geocoded from its text in the current
 				// city, even when endPN is already set.
@@ -982,8 +982,7 @@ public class MapActivity extends BaseActivity implements OnClickListener{
 						t(getString(R.string.MapActivity_44));
 					}
 				} else {
-					// A known endPN triggers the transit search at once. gCoder is created only
-					// when "gps" has no comma, so in the other case this block is not reached.
+					// A known endPN, from the "gps" pair, triggers the transit search at once.
 					if (endPN != null) {
 						selectRadioButton(R.id.map_rb_bus);
 						map_mode_loc_btn.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class SMSActivity extends com.renlalio.cloudlib.activity.BaseActivity imp
             String s = cumData.get(i).getCtel();
             phones[i] = s;
             // Name, sex and time are read only for a single customer. With several customers, NAME
-            // is null and the templates get "null".
+            // is empty, so the templates greet no one by name.
             if (cumData.size() == 1) {
                 name = cumData.get(i).getCname();
                 sex = cumData.get(i).getCsex();
@@ -94,7 +94,7 @@ public class SMSActivity extends com.renlalio.cloudlib.activity.BaseActivity imp
             }
         }
         MOBILE = tel;
-        NAME = name;
+        NAME = name == null ? "" : name;
         if (sex == null)
             sex = "";
         GENDER = sex;
@@ -172,16 +172,17 @@ public class SMSActivity extends com.renlalio.cloudlib.activity.BaseActivity imp
         int id = v.getId();
         if (id == R.id.btn_before_ruler) { // 测量前短信
             smstemp = getSMSTemplate(R.string.before_ruler);
-            // GENDER is replaced in place, so pressing this button again finds the converted value
-            // and falls through to "".
+            // The title is worked out from GENDER each time; GENDER itself is kept for the other
+            // templates.
+            String title;
             if(getString(R.string.SMSActivity_3).equals(GENDER)){
-                GENDER = getString(R.string.SMSActivity_4);
+                title = getString(R.string.SMSActivity_4);
             }else if(getString(R.string.SMSActivity_5).equals(GENDER)){
-                GENDER = getString(R.string.SMSActivity_6);
+                title = getString(R.string.SMSActivity_6);
             }else {
-                GENDER = "";
+                title = "";
             }
-            smstemp = String.format(smstemp, NAME, GENDER, MYNAME, DAY, HOUR, BRAND);
+            smstemp = String.format(smstemp, NAME, title, MYNAME, DAY, HOUR, BRAND);
         } else if (id == R.id.btn_before_ruler_cancel_1) { // 测量前取消短信
             smstemp = getSMSTemplate(R.string.before_ruler_cancel_1);
         } else if (id == R.id.btn_before_ruler_delay_notconfirm_2) { // 测量前短信、未确认因时间问题调取预约时间

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * IApp backed by the app context, with paths resolved under rootPath_, which only makeRoot sets.
+ * IApp backed by the app context, with paths resolved under rootPath_, which makeRoot sets.
  */
 public class AppData implements IApp {
 
@@ -40,10 +40,12 @@ public class AppData implements IApp {
 	}
 
 	/**
-	 * Always succeeds, so the constructor's exception is never thrown.
+	 * Always succeeds, so the constructor's exception is never thrown. The root is the package's
+	 * folder on the external storage, as for CloudUserDB.
 	 */
 	private boolean init(Context rootContext) {
 		rootContext_ = rootContext;
+		makeRoot("/" + rootContext.getPackageName());
 		return true;
 	}
 

@@ -2910,6 +2910,7 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
 			}
 			break;
 		}
+		case 36:
 		case 18: {
 			if (data != null) {
 				boolean del = data
@@ -4105,10 +4106,9 @@ public class DrawRoom extends Activity implements View.OnClickListener, IDrawer 
                 setDWinWidth(dWidth, false);
                 m_Man.m_pCurDWin.m_dHeight = dHeight;
                 m_Man.m_pCurDWin.m_ptPosition.z = dElev;
-                // Both cover and door-stone flags follow the same checkbox, mBox, bound by
-                // setWinDlgData.
+                // The cover and door-stone flags follow mBox and mBox1, bound by setWinDlgData.
                 m_Man.m_pCurDWin.m_nHasCover = mBox.isChecked() ? 1:0;
-                m_Man.m_pCurDWin.m_nHasDoorStone = mBox.isChecked() ? 1:0;
+                m_Man.m_pCurDWin.m_nHasDoorStone = mBox1.isChecked() ? 1:0;
                 m_Man.m_pCurDWin.m_bSurePar = true;
 
                 invalidateView();

@@ -735,14 +735,13 @@ public class GPolyline {
     }
 
     /**
-     * bulge is a value parameter, so the caller never sees the read value. Only the range check
-     * shows in the return.
+     * The bulge is returned in bulge[0]; the return tells whether the index is in range.
      */
-    public boolean getBulgeAt(int index, double bulge) {
+    public boolean getBulgeAt(int index, double[] bulge) {
         if (index < 0 || index >= m_lstPt.size()) {
             return false;
         }
-        bulge = m_lstBulge[index];
+        bulge[0] = m_lstBulge[index];
         return true;
     }
 

@@ -1145,9 +1145,9 @@ public class MapActivity extends BaseActivity
 			}
 			city = location.getCity();
 			// Without a city the transit search and geocoding cannot be scoped, so the callback
-			// stops here. It also stops when geoCoder is null, which happens whenever "gps" held
-			// coordinates, so that path never auto-selects a route.
-			if (city == null || startNode == null || geoCoder == null)
+			// stops here. geoCoder is null whenever "gps" held coordinates; then only a
+			// destination that is not temporary goes on, to the transit search for endNode.
+			if (city == null || startNode == null || geoCoder == null && (tempDestination || endNode == null))
 			{
 				// 没有城市信息不能区分
 				return;

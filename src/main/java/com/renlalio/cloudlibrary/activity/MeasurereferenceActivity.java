@@ -68,10 +68,10 @@ public class MeasurereferenceActivity extends WebviewActivity {
     }
 
     private void loadReferPage(String lat, String lng) {
+        String address = customerAddress;
         try {
-            // The address field itself is replaced by its encoded form, so each further call
-            // encodes it again; on failure the raw value is used.
-            customerAddress = URLEncoder.encode(customerAddress, "UTF-8");
+            // The address is encoded for this page only; on failure the raw value is used.
+            address = URLEncoder.encode(customerAddress, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class MeasurereferenceActivity extends WebviewActivity {
 		// The configured template must take eight %s arguments in this order: user, customer id,
 		// address, estate, brand, device serial, latitude, longitude.
 		String url = String.format(key_url_measurereference ,
-				userName, customerId, customerAddress, estateName,
+				userName, customerId, address, estateName,
 				region,deviceSNCode,lat,lng);
 
         webView.loadUrl(url);

@@ -95,18 +95,17 @@ public class SMStemplateActivity extends BaseActivity{
         ((Button) findViewById(R.id.btn_before_ruler)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Converts the stored sex to a display word on every tap; after the first tap
-                // customerSex holds that word, so it must still match "男" or "女" on later taps or
-                // it becomes empty. Only the before-ruler tap converts it; other templates use the
-                // value as it stands.
+                // Converts the stored sex to a display word on every tap, leaving customerSex as it
+                // is; other templates use the value as it stands.
+                String title;
                 if ("男".equals(customerSex)) {
-                    customerSex = getString(R.string.common_man);
+                    title = getString(R.string.common_man);
                 } else if ("女".equals(customerSex)) {
-                    customerSex = getString(R.string.common_woman);
+                    title = getString(R.string.common_woman);
                 } else {
-                    customerSex = "";
+                    title = "";
                 }
-                firstSegment(getString(R.string.before_ruler, customerName, customerSex, userName, day, hour
+                firstSegment(getString(R.string.before_ruler, customerName, title, userName, day, hour
                         , brandLabel));
             }
         });

@@ -68,11 +68,11 @@ public class BounceScrollView extends ScrollView {
                 pulled = true;
                 break;
             case MotionEvent.ACTION_UP:
-                // Only a pull that shifted content resets pulled; otherwise it stays true.
+                // A pull that shifted content is reset; every release ends the pull.
                 if (hasOffset()){
                     resetPosition();
-                    pulled = false;
                 }
+                pulled = false;
                 break;
             default:
                 break;

@@ -47,6 +47,8 @@ public class AppData implements IApp {
 	 */
 	private boolean setContext(Context c) {
 		context = c;
+		// The root is the package's folder on the external storage.
+		makeRoot("/" + c.getPackageName());
 		return true;
 	}
 

@@ -33,7 +33,7 @@ public class DiscoveryFragment extends ViewPagerFrament {
 	private FileDownloader magazineDownloader;
 
 	private final String magazineUrl = PreferenceManager.getInstance().getConfigString("key_url_magazine",
-			"http://cloud1.vendor.example/mobi/download/magazine/magazine.zip");
+			"https://cloud1.vendor.example/mobi/download/magazine/magazine.zip");
 
 	public static ViewPagerFrament newInstance() {
 		return new DiscoveryFragment();

@@ -88,6 +88,8 @@ class AsyncHttpRequest implements Runnable {
 			//这里处理老百会遇到的一些异常，减轻用户体验
 			if (responseHandler != null) {
 				responseHandler.sendFinishMessage();
+				// An exception without a cause, as on the local response path, reports itself.
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
 				String msg = "";
 				if(e instanceof ConnectTimeoutException){
 					msg = "";
@@ -112,14 +114,14 @@ class AsyncHttpRequest implements Runnable {
 						msg = "";
 					}
 					else{
-						msg = e.getCause().getMessage();
+						msg = cause.getMessage();
 					}
 				}
 				else{
-					msg = e.getCause().getMessage();
+					msg = cause.getMessage();
 				}
 				
-				responseHandler.sendFailureMessage(e.getCause(), msg);
+				responseHandler.sendFailureMessage(cause, msg);
 			}
 		}
 	}

@@ -18,12 +18,12 @@ public class CommonMultiPartEntity extends MultipartEntity {
 	}
 
 	public CommonMultiPartEntity(final HttpMultipartMode mode, final ProgressMessageHandler responseHandler) {
-		super();
+		super(org.apache.http.entity.mime.HttpMultipartMode.valueOf(mode.name()));
 		this.responseHandler = responseHandler;
 	}
 
 	public CommonMultiPartEntity(HttpMultipartMode mode, final String boundary, final Charset charset, final ProgressMessageHandler responseHandler) {
-		super();
+		super(org.apache.http.entity.mime.HttpMultipartMode.valueOf(mode.name()), boundary, charset);
 		this.responseHandler = responseHandler;
 	}
 
@@ -50,7 +50,7 @@ public class CommonMultiPartEntity extends MultipartEntity {
 			if(!listener.isCanced){
 				out.write(b, off, len);
 				this.transferred += len;
-				this.listener.sendProgressMessage(this.multiPartentity.getContentLength(), this.transferred);
+				this.listener.sendProgressMessage(this.transferred, this.multiPartentity.getContentLength());
 				
 			}
 		}
@@ -59,7 +59,7 @@ public class CommonMultiPartEntity extends MultipartEntity {
 			if(!listener.isCanced){
 				out.write(b);
 				this.transferred++;
-				this.listener.sendProgressMessage(this.multiPartentity.getContentLength(), this.transferred);
+				this.listener.sendProgressMessage(this.transferred, this.multiPartentity.getContentLength());
 			}
 		}
 	}

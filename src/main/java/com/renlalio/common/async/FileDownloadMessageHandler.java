@@ -68,7 +68,8 @@ public class FileDownloadMessageHandler extends ProgressMessageHandler {
 					Random r = new Random();
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss_" + r.nextInt() % 100);
 					String tmpInfo = sdf.format(new Date());
-					dstFile = new File(tmpDir, filename);
+					// Without a given name the file is named after the time.
+					dstFile = new File(tmpDir, filename != null ? filename : tmpInfo);
 					mDstFilePath = dstFile;
 				}
 				out = new FileOutputStream(mDstFilePath);

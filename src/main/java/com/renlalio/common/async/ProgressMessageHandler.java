@@ -27,7 +27,7 @@ public abstract class ProgressMessageHandler extends AsyncAbsHttpResponseHandler
 	public void onSuccess(String content) {}
 	
 	public void sendProgressMessage(long progress,long total) {
-		handleMessage(obtainMessage(PROGRESS_MESSAGE, new ProgressValue(progress,total)));
+		sendMessage(obtainMessage(PROGRESS_MESSAGE, new ProgressValue(progress,total)));
 	}
 
 	@Override
@@ -37,8 +37,10 @@ public abstract class ProgressMessageHandler extends AsyncAbsHttpResponseHandler
 			sendSuccessOKMessage(content);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			sendFailureMessage(e, e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendFailureMessage(e, e.getMessage());
 		}
 
 	}

@@ -40,8 +40,10 @@ public class StringMessageHandler extends AsyncAbsHttpResponseHandler {
 			this.sendSuccessOKMessage(content);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			this.sendFailureMessage(e, e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.sendFailureMessage(e, e.getMessage());
 		}
 
 	}

@@ -616,9 +616,9 @@ public class XmlDomContext implements IDataContext
 			} else {
 				Bundle temp = new Bundle();
 				res += makeBundle(temp, c);
-				// The nested Bundle is keyed by the parent's name, not the child's; on a clash the
-				// index is appended, e.g. "list" becomes "list2" for i = 2.
-				String name = dc.getName();
+				// The nested Bundle is keyed by the child's name; on a clash the index is appended,
+				// e.g. "list" becomes "list2" for i = 2.
+				String name = c.getName();
 				if (b.get(name) != null)
 					name = name + String.valueOf(i);
 				b.putParcelable(name, temp);

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renlalio.cloudappyf.MainApp;
@@ -252,6 +253,54 @@ public class DrawRoomTest {
 		assertTrue(pt1.x >= door.m_ptPosition.x + 450 && pt2.x <= 3140);
 		assertEquals(2, wall.m_lstDWin.size());
 		assertFalse(d.AddDWin(wallAt(d.m_Man, 1600, 3800), null, 0, new Point3d(1600, 3800, 0)).isDoor());
+	}
+
+	@Test
+	public void theWindowDialogKeepsSillAndCoverApart() {
+		DrawRoom d = start();
+		d.m_Man.createRoom(0);
+		GMDWin win = d.AddDWin(wallAt(d.m_Man, 1600, 3800), null, 0, new Point3d(1600, 3800, 0));
+		d.m_Man.m_pCurDWin = win;
+		d.modifyDWin(0);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.editWidth)).setText("1200");
+		((CheckBox) dlg.findViewById(R.id.addCover)).setChecked(false);
+		((CheckBox) dlg.findViewById(R.id.addSill)).setChecked(true);
+		dlg.findViewById(R.id.btnOK).performClick();
+		assertEquals(1, win.m_nHasDoorStone);
+		assertEquals(0, win.m_nHasCover);
+	}
+
+	@Test
+	public void photosDeletedInTheEditorOfTheStructureStageLeaveTheDrawing() {
+		DrawRoom d = start();
+		d.m_Man.createRoom(0);
+		click(d, R.id.btn_room_structure);
+		GMWall wall = wallAt(d.m_Man, 1600, 0);
+		GInfo photo = wall.addHitInfo("p1.jpg", 1, new Point3d(1600, 0, 0));
+		d.m_Man.addInfoNode(photo);
+		d.m_Man.m_nHitType = ModelManager.HIT_INFO;
+		d.m_Man.m_pCurInfo = photo;
+		click(d, R.id.button2);
+		Intent editor = Shadows.shadowOf(d).getNextStartedActivity();
+		Shadows.shadowOf(d).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("DEL", true)
+				.putStringArrayListExtra("deletePhotos", new java.util.ArrayList<String>(java.util.Arrays.asList("p1.jpg"))));
+		assertTrue(wall.m_lstInfo.isEmpty());
+	}
+
+	@Test
+	public void theDrawingDataLiesUnderTheAppsFolderAndAPolylineHandsBackItsBulge() throws Exception {
+		DrawRoom d = start();
+		String root = new File(Environment.getExternalStorageDirectory(), d.getPackageName()).getPath();
+		assertEquals(root + "/app", ((AppData) GC.me(d).getApp()).findPath("app", true));
+		assertTrue(new File(root, ".root").isFile());
+		assertEquals(root + "/app", new com.renlalio.cloudlibrary.drawing.AppData(d).findPath("app", true));
+
+		GPolyline pl = new GPolyline(0);
+		pl.appendVertex(new Point2d(0, 0), 0.5);
+		double[] bulge = new double[1];
+		assertTrue(pl.getBulgeAt(0, bulge));
+		assertEquals(0.5, bulge[0], 0);
 	}
 
 	@Test
