@@ -99,11 +99,8 @@ public class ProgramBCustomersTest {
 
 	@Test
 	public void theSmsTemplatesKeepTheTitleAndLeaveOutAMissingName() {
-		Customer li = new Customer();
-		li.setCname("李四");
+		Customer li = com.renlalio.cloudlibrary.CustomerFixture.customer("1001", "李四", "待量房", false);
 		li.setCsex("男");
-		li.setCtel("13800000001");
-		li.setCtime("2026-12-03 09:30:00");
 		java.util.ArrayList<Customer> one = new java.util.ArrayList<Customer>(java.util.Arrays.asList(li));
 		Activity sms = Robolectric.buildActivity(SMSActivity.class, new Intent().putExtra("customer_data", one)).setup().get();
 		sms.findViewById(R.id.btn_before_ruler).performClick();

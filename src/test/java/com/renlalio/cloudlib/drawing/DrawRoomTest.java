@@ -289,18 +289,12 @@ public class DrawRoomTest {
 	}
 
 	@Test
-	public void theDrawingDataLiesUnderTheAppsFolderAndAPolylineHandsBackItsBulge() throws Exception {
+	public void theDrawingDataLiesUnderTheAppsFolder() throws Exception {
 		DrawRoom d = start();
 		String root = new File(Environment.getExternalStorageDirectory(), d.getPackageName()).getPath();
 		assertEquals(root + "/app", ((AppData) GC.me(d).getApp()).findPath("app", true));
 		assertTrue(new File(root, ".root").isFile());
 		assertEquals(root + "/app", new com.renlalio.cloudlibrary.drawing.AppData(d).findPath("app", true));
-
-		GPolyline pl = new GPolyline(0);
-		pl.appendVertex(new Point2d(0, 0), 0.5);
-		double[] bulge = new double[1];
-		assertTrue(pl.getBulgeAt(0, bulge));
-		assertEquals(0.5, bulge[0], 0);
 	}
 
 	@Test
@@ -331,7 +325,7 @@ public class DrawRoomTest {
 	}
 
 	@Test
-	public void matricesTurnMirrorAndUndo() {
+	public void matricesTurnMirrorAndUndoAndPolylinesKeepTheirBulge() {
 		Matrix3d turn = new Matrix3d().setToRotation(Math.PI / 2, new Point3d(1000, 0, 0), Vector3d.kZAxis);
 		Point3d pt = new Point3d(2000, 0, 0);
 		pt.transformBy(turn);
@@ -346,5 +340,11 @@ public class DrawRoomTest {
 		pt.set(100, 5, 0);
 		pt.transformBy(all);
 		assertEquals(0.0, pt.distanceTo(new Point3d(-190, 5, 0)), 1e-9);
+		// A polyline hands back the bulge of its arc.
+		GPolyline pl = new GPolyline(0);
+		pl.appendVertex(new Point2d(0, 0), 0.5);
+		double[] bulge = new double[1];
+		assertTrue(pl.getBulgeAt(0, bulge));
+		assertEquals(0.5, bulge[0], 0);
 	}
 }
