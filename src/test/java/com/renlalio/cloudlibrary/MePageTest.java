@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -27,6 +28,7 @@ import com.renlalio.cloudlibrary.activity.SettingActivity;
 import com.renlalio.cloudlibrary.activity.ShareToFriendActivity;
 import com.renlalio.cloudlibrary.activity.UsageHelpActivity;
 import com.renlalio.cloudlibrary.dao.StoragePaths;
+import com.renlalio.cloudlibrary.entity.GlobalVariables;
 import com.renlalio.common.PreferenceManager;
 import com.renlalio.res.R;
 import com.renlalio.stub.Backend;
@@ -201,6 +203,13 @@ public class MePageTest {
 		assertFalse(PreferenceManager.getInstance().getBoolean("SETTING_PUSH", true));
 		assertFalse(PreferenceManager.getInstance().getBoolean("SETTING_BURST", true));
 		assertFalse(PushManager.isPushEnabled(activity));
+	}
+
+	@Test
+	public void theGlobalSettingsAreKeptInTheAppsPrivateFolderNotOnTheCard() {
+		GlobalVariables.getInstance().reset();
+		assertTrue(new File(YfApplication.getInstance().getFilesDir(), "yfcache/GlobalVariables").isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "yfcache/GlobalVariables").exists());
 	}
 
 	@Test

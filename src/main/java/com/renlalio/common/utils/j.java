@@ -8,13 +8,15 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import com.renlalio.cloudlib.drawing.GCApp;
+
 /**
- * Objects kept under a key, serialized into a file of that name in the app's folder on the SD card.
+ * Objects kept under a key, serialized into a file of that name in the app's private files folder.
  */
 public class j {
 
 	private static File file(String key) {
-		File dir = new File(FunctionLibrary.getSdcardPath(), "yfcache");
+		File dir = new File(GCApp.getAppContext().getFilesDir(), "yfcache");
 		dir.mkdirs();
 		return new File(dir, key);
 	}
